@@ -1,0 +1,5 @@
+package com.ju.sdk.cmpm.data.impl;
+
+public class DBImpl {
+
+}

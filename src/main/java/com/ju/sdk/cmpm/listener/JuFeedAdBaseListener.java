@@ -1,0 +1,8 @@
+package com.ju.sdk.cmpm.listener;
+
+public interface JuFeedAdBaseListener {
+
+    void onFail(String message);
+
+    void onDislikeClick();
+}

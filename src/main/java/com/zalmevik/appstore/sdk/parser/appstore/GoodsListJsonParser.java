@@ -1,0 +1,56 @@
+package com.zalmevik.appstore.sdk.parser.appstore;
+
+import com.zalmevik.appstore.sdk.bean.appstore.GoodsListReply;
+import com.zalmevik.appstore.sdk.bean.global.ErrorData;
+import com.zalmevik.appstore.sdk.parser.AppStoreDataParser;
+import com.zalmevik.appstore.sdk.parser.JsonParseUtil;
+import com.zalmevik.appstore.sdk.util.SDKUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 商品列表解析类
+ */
+public class GoodsListJsonParser extends AppStoreDataParser {
+
+    private static final String K_resultCode = "resultCode";
+    private static final String K_errorCode = "errorCode";
+    private static final String K_errorDesc = "errorDesc";
+    private GoodsListReply replay = new GoodsListReply();
+
+    @Override
+    public void parse() {
+        if (SDKUtil.isEmpty(data)) {
+            result = replay;
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            // optInt turns a missing resultCode into 0, and any non-zero code creates an
+            // ErrorData.
+            int resultcode = jsonObject.optInt(K_resultCode);
+            if (resultcode != 0) {
+                errorInfo = new ErrorData();
+            }
+            replay.setStatus(String.valueOf(resultcode));
+            // This is a text search, not a key check, so "errorCode" inside any string value also
+            // takes this branch.
+            if (data.contains(K_errorCode)) {
+                int errorCode = jsonObject.optInt(K_errorCode);
+                String errorDesc = jsonObject.optString(K_errorDesc);
+                errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
+                errorInfo.setErrorCode(String.valueOf(errorCode));
+                errorInfo.setErrorName(errorDesc);
+            } else {
+                // The new object replaces replay, so the status above is lost unless the JSON
+                // carries one.
+                replay = JsonParseUtil.getObjectFromJson(data, GoodsListReply.class);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        result = replay;
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.zalmevik.appstore.sdk.parser.appstore;
+
+import com.zalmevik.appstore.sdk.bean.appstore.QRAndAuthoriseReply;
+import com.zalmevik.appstore.sdk.bean.global.ErrorData;
+import com.zalmevik.appstore.sdk.parser.AppStoreDataParser;
+import com.zalmevik.appstore.sdk.util.SDKUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 获取扫一扫解析
+ *
+ */
+public class QRAndAuthoriseParser extends AppStoreDataParser {
+    private final String mTagErrorCode = "errorCode";
+    private final String mTagErrorDesc = "errorDesc";
+    private final String mTagDeviceid = "deviceid";
+    private final String mTagTicket = "ticket";
+
+    private final String mTagData = "data";
+
+    QRAndAuthoriseReply reply = new QRAndAuthoriseReply();
+
+    @Override
+    public void parse() {
+        if (SDKUtil.isEmpty(data)) {
+            result = reply;
+            return;
+        }
+        try {
+            JSONObject rootobj = new JSONObject(data);
+            // optJSONObject returns null when data is missing or not an object; the resulting
+            // NullPointerException is caught below, so the reply comes back empty and errorInfo
+            // stays unset.
+            JSONObject jo = rootobj.optJSONObject(mTagData);
+            // The substring check covers the whole text, but the code and description are read
+            // from the nested data object.
+            if (data.contains(mTagErrorCode)) {
+                int errorCode = jo.optInt(mTagErrorCode);
+                String errorDesc = jo.optString(mTagErrorDesc);
+                if (null == errorInfo)
+                    errorInfo = new ErrorData();
+                errorInfo.setErrorCode(String.valueOf(errorCode));
+                errorInfo.setErrorName(errorDesc);
+            } else {
+                String deviceid = jo.optString(mTagDeviceid);
+                String ticket = jo.optString(mTagTicket);
+                reply.setDeviceId(deviceid);
+                reply.setQRStr(ticket);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        result = reply;
+    }
+}

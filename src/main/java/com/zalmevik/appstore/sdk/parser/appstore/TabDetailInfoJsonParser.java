@@ -1,0 +1,57 @@
+package com.zalmevik.appstore.sdk.parser.appstore;
+
+import com.zalmevik.appstore.sdk.bean.appstore.datamodel.TabDetailInfo;
+import com.zalmevik.appstore.sdk.bean.global.ErrorData;
+import com.zalmevik.appstore.sdk.parser.AppStoreDataParser;
+import com.zalmevik.appstore.sdk.parser.JsonParseUtil;
+import com.zalmevik.appstore.sdk.util.SDKUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 点击某个TAB得到二级列表
+ *
+ */
+public class TabDetailInfoJsonParser extends AppStoreDataParser {
+
+    private TabDetailInfo replay = new TabDetailInfo();
+
+    private static final String K_resultCode = "resultCode";
+    private static final String K_errorCode = "errorCode";
+    private static final String K_errorDesc = "errorDesc";
+
+    @Override
+    public void parse() {
+        if (SDKUtil.isEmpty(data)) {
+            result = replay;
+            return;
+        }
+        try {
+            JSONObject obj = new JSONObject(data);
+            int resultcode = obj.optInt(K_resultCode);
+            if (0 != resultcode)
+                errorInfo = new ErrorData();
+            // Set first so the error branch returns the code; the else branch replaces replay,
+            // dropping this value.
+            replay.setStatus(String.valueOf(resultcode));
+            // Substring test on the raw text, so errorCode inside a value also counts.
+            if (data.contains(K_errorCode)) {
+                int errorCode = obj.optInt(K_errorCode);
+                String errorDesc = obj.optString(K_errorDesc);
+                if (null == errorInfo)
+                    errorInfo = new ErrorData();
+                errorInfo.setErrorCode(String.valueOf(errorCode));
+                errorInfo.setErrorName(errorDesc);
+            } else {
+                replay = JsonParseUtil.getObjectFromJson(data, TabDetailInfo.class);
+            }
+        } catch (JSONException e) {
+            // Parse failures are only printed; the caller gets replay as it stood when the
+            // exception was thrown.
+            e.printStackTrace();
+        }
+        result = replay;
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.zalmevik.hiphone.base.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.common.ResourceManager;
+
+/**
+ * Description:InkA7风格 update 按钮 click下划线
+ */
+public class ButtonUpdateBottomLine extends Button {
+
+    private Paint mPaint = null;
+    private boolean mIsMatchWidth = false;
+    private boolean mIsMatchHeight = false;
+    private int mBottomLineHeight;
+
+    private Context mContext;
+
+    public ButtonUpdateBottomLine(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
+        initPaint(attrs);
+    }
+
+    /**
+     * Builds the underline paint at the divider thickness. The match flags default to false when
+     * attrs is null.
+     */
+    private void initPaint(AttributeSet attrs) {
+        mPaint = new Paint();
+        mPaint.setColor(getResources().getColor(android.R.color.black));
+        mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        mPaint.setAntiAlias(true);
+        mBottomLineHeight = getResources().getDimensionPixelOffset(R.dimen.commononepxfordividerline3);
+        mPaint.setStrokeWidth(mBottomLineHeight);
+        if (attrs != null) {
+            TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.ICPBAttrs);
+            mIsMatchWidth = ta.getBoolean(R.styleable.ICPBAttrs_match_width, false);
+            mIsMatchHeight = ta.getBoolean(R.styleable.ICPBAttrs_match_height, false);
+            ta.recycle();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // The click underline appears only in InkA7 style.
+        if (ResourceManager.getInstance().isInkA7Style()) {
+            if (mPaint == null) {
+                initPaint(null);
+            }
+
+            int width = getWidth();
+            float textWidth = 0;
+            // Line length is either the view width minus demen_6 per side, or the label width.
+            if (mIsMatchWidth) {
+                textWidth = width - getResources().getDimensionPixelOffset(R.dimen.demen_6) * 2;
+            } else {
+                textWidth = getPaint().measureText(getText().toString());
+            }
+            float yOffset = 0;
+            if (mIsMatchHeight) {
+                yOffset = getResources().getDimensionPixelOffset(R.dimen.commononepxfordividerline3);
+            } else {
+                yOffset = ((getHeight() - getResources().getDimensionPixelOffset(R.dimen.demen_12))/2  - mBottomLineHeight*3);
+            }
+            // Centres the line; width 100 with textWidth 40 draws from 30 to 70.
+            float offset = (width - textWidth) / 2;
+            // Unlike the other underline buttons, selection here changes only the line colour and
+            // leaves the text colour as set.
+            if (isSelected() || isPressed()) {
+                mPaint.setColor(getResources().getColor(android.R.color.black));
+                canvas.drawLine(offset, getHeight() - yOffset, width - offset,
+                        getHeight() - yOffset, mPaint);
+
+            } else {
+                mPaint.setColor(getResources().getColor(android.R.color.transparent));
+                canvas.drawLine(offset, getHeight() - yOffset, width - offset,
+                       getHeight() - yOffset, mPaint);
+            }
+        }
+    }
+
+    /**
+     * These setters force a redraw so the underline state stays current.
+     */
+    @Override
+    public void setTextColor(int color) {
+        super.setTextColor(color);
+        invalidate();
+    }
+
+    @Override
+    public void setTextColor(ColorStateList colors) {
+        super.setTextColor(colors);
+        invalidate();
+    }
+
+    @Override
+    public void setBackgroundResource(int resid) {
+        super.setBackgroundResource(resid);
+        invalidate();
+    }
+}
