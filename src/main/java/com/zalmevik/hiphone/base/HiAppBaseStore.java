@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class HiAppStore extends com.zalmevik.cde.store.HiAppStore {
+public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
     public static List<DownloadTask> mAutoUpdateDownloadTaskList = new ArrayList<DownloadTask>();
     public static List<DownloadTask> sNeedToResumeTasks = new ArrayList<DownloadTask>();
     public static int PERMISSION = 0;
@@ -111,12 +111,12 @@ public abstract class HiAppStore extends com.zalmevik.cde.store.HiAppStore {
         }
     }
 
-    private static HiAppStore application;
-    public static HiAppStore getApplication() {
+    private static HiAppBaseStore application;
+    public static HiAppBaseStore getApplication() {
         if(application == null) {
             if (mApp != null) {
                 try {
-                    application = (HiAppStore) mApp;
+                    application = (HiAppBaseStore) mApp;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class HiAppStore extends com.zalmevik.hiphone.base.HiAppStore {
+public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStore {
 	private boolean mSingoning = false;
 	private boolean mUsingDB = false;
 	private boolean mGetData = false;
@@ -63,8 +63,8 @@ public class HiAppStore extends com.zalmevik.hiphone.base.HiAppStore {
 		setStore(true) ;
 	}
 
-	public static HiAppStore getApplication() {
-		return (HiAppStore) com.zalmevik.hiphone.base.HiAppStore.getApplication();
+	public static HiAppPhoneBaseStore getApplication() {
+		return (HiAppPhoneBaseStore) com.zalmevik.hiphone.base.HiAppBaseStore.getApplication();
 	}
 
 	public void onTerminate() {
@@ -294,7 +294,7 @@ public class HiAppStore extends com.zalmevik.hiphone.base.HiAppStore {
 				}
 
 				if (notifyId != -1) {
-					NotificationManager nm = (NotificationManager) HiAppStore.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+					NotificationManager nm = (NotificationManager) HiAppPhoneBaseStore.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 					nm.cancel(notifyId);
 				}
 			}
