@@ -84,6 +84,20 @@ public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStor
 	}
 
 	@Override
+	public String getCtAppKey() {
+		return "YOUR_CT_APP_KEY";
+	}
+
+	@Override
+	public String getCtAppSecret() {
+		return "YOUR_CT_APP_SECRET";
+	}
+
+	@Override
+	public void startAliService() {
+	}
+
+	@Override
 	public HashMap<String, String> getAppStoreSetting() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("KEY_DOMAIN_API", "api.appstore.example");

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.FileUtils;
 import android.os.Handler;
@@ -20,7 +21,19 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.ju.sdk.cmpm.JuSDKManager;
+import com.ju.sdk.cmpm.bean.ParamBean;
+import com.ju.sdk.cmpm.contract.ADGlideCallBack;
+import com.ju.sdk.cmpm.contract.ADGlideListener;
+import com.zalmevik.appstore.sdk.bean.mobile.MobileSysConfigReply;
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
+import com.zalmevik.appstore.sdk.bean.mobile.entity.TabInfo;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.cde.store.bean.SignOnInfo;
@@ -65,6 +78,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
     public static List<DownloadTask> mAutoUpdateDownloadTaskList = new ArrayList<DownloadTask>();
@@ -82,6 +96,17 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
     public static boolean isHaveUpdate = false;
     public static boolean isRedCircleClicked = false;
     public static boolean WIFI_STATUS = false;
+    public static boolean MOBILE_STATUS = false;
+    public static boolean isInk202N = UtilTools.isInk202N();
+    public static boolean IS_SHOW_PERMISION = false;
+    public static boolean IS_GETTING_TAB = false;
+    public static boolean isClickAdEnter = false;
+    public static boolean isScreenOn = true;
+    public static MobileSysConfigReply mobileSysConfigReply = new MobileSysConfigReply();
+    public static List<TabInfo> tabInfos = new ArrayList<TabInfo>();
+    public static List<MobileAppInfoUpgrade> skipUpdateList = new ArrayList<MobileAppInfoUpgrade>();
+    public static Map<Long, MobileAppListReply> hotTopics = new ConcurrentHashMap<Long, MobileAppListReply>();
+    public static Map<Long, DownloadTask> WaitingTask = new ConcurrentHashMap<Long, DownloadTask>();
     public static Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean isStore;
     public boolean isStore() {
@@ -375,8 +400,10 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
                 if(Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())){
                     BATTERY_LEVEL = intent.getIntExtra("level", 100);
                 }else if(Intent.ACTION_SCREEN_OFF.equals(intent.getAction())){
+                    isScreenOn = false;
                     AutoUpdateService.resetCheckUpdate(false);
                 }else if(Intent.ACTION_SCREEN_ON.equals(intent.getAction())){
+                    isScreenOn = true;
                     AutoUpdateService.resetCheckUpdate(true);
                 }
             }};
@@ -696,6 +723,47 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
         } catch (java.lang.NoClassDefFoundError e) {
             e.printStackTrace();
         }
+    }
+
+    public boolean isMainProcess() {
+        return getPackageName().equals(getCurrentProcessName());
+    }
+
+    public void initAdSDK() {
+        ParamBean bean = new ParamBean();
+        bean.setAppKey(getAppKey());
+        bean.setAppSecret(getAppSecret());
+        bean.setPackageName(getPackageName());
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            bean.setVersionName(info.versionName);
+            bean.setVersionCode(String.valueOf(info.versionCode));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        bean.setAppName(getString(AppNameRes));
+        JuSDKManager.getInstance().init(this, bean, new ADGlideListener() {
+            @Override
+            public void loadImageView(Context context, ImageView imageView, String imagUrl, int placeholder, int defaultImage) {
+                Glide.with(context).load(imagUrl).placeholder(placeholder).error(defaultImage).into(imageView);
+            }
+
+            @Override
+            public void loadImageView(Context context, final ImageView imageView, String imagUrl, final ADGlideCallBack callBack) {
+                Glide.with(context).load(imagUrl).into(new SimpleTarget<Drawable>() {
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        imageView.setImageDrawable(resource);
+                        callBack.onResourceReady(resource, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        callBack.onLoadFailed();
+                    }
+                });
+            }
+        });
     }
 
     @Override
