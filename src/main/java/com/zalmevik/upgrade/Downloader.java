@@ -150,7 +150,7 @@ public class Downloader {
             	//  用于统计连续下载字节数为0的个数，超过一定数量就视为无法再继续下载
             	int countZeroNum = 0;
             	
-	            while (null != SelfUpgradeService.sInstance) {
+	            while (null != SelfUpgradeService.sInstance && downloadPointer < fileSize) {
 	            	if ((fileSize - downloadPointer) <= MAX_BUFFER_SIZE){
 	            		buffer = new byte[(int)(fileSize - downloadPointer)];
 	            	} else {

@@ -2,6 +2,8 @@ package com.ju.sdk.cmpm;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.ju.sdk.cmpm.bean.ParamBean;
@@ -11,6 +13,7 @@ import com.ju.sdk.cmpm.contract.feed.FeedAdManager;
 import com.ju.sdk.cmpm.contract.lock.LockScreenAdManager;
 import com.ju.sdk.cmpm.contract.splash.SplashAdManager;
 import com.ju.sdk.cmpm.data.impl.SPImpl;
+import com.ju.sdk.cmpm.receiver.NetChangeReceiver;
 import com.ju.sdk.cmpm.util.ADLog;
 import com.ju.sdk.cmpm.util.AndroidUtil;
 import com.ju.sdk.cmpm.util.CommonUtils;
@@ -31,6 +34,8 @@ public class JuSDKManager {
     private Application mApplication;
 
     private boolean isDestroyed = false;
+
+    private NetChangeReceiver mNetChangeReceiver;
 
     private JuSDKManager() {
 
@@ -103,6 +108,11 @@ public class JuSDKManager {
             if (CommonUtils.isValidTime(l)) {
                 SPImpl.getInstance().setAppFirstNetTime(mContext, l);
             }
+        }
+        // 未联网时由 NetChangeReceiver 在首次联网时记录
+        if (mNetChangeReceiver == null) {
+            mNetChangeReceiver = new NetChangeReceiver();
+            mApplication.registerReceiver(mNetChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
 

@@ -11,7 +11,7 @@ import com.zalmevik.cde.store.util.AndroidUtil;
 import com.zalmevik.cde.store.util.CDEConst;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.service.AutoUpdateService;
-import com.zalmevik.hitv.hicloud.service.MessageService;
+import com.zalmevik.hiphone.service.message.service.MessageService;
 import com.zalmevik.hitv.logging.HiLog;
 
 import java.io.PrintWriter;

@@ -55,6 +55,17 @@ public class HttpImpl {
                 build();
     }   
 
+    /**
+     * 设置了系统属性 cmpm.adserver (如 http://127.0.0.1:8080) 时, 请求发往该地址, 路径不变
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("cmpm.adserver");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
+
     public void getAdPolicy(final String pid, String blockedCategories,
                             int width, int height, Context context,
                             final GetAdPolicyListener listener) {
@@ -77,7 +88,7 @@ public class HttpImpl {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
         Request request = new Request.Builder()
-                .url(URL_POST_ADFUSION)
+                .url(serverUrl(URL_POST_ADFUSION))
                 .post(body)
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", ParamUtils.getMsUa())
@@ -161,7 +172,7 @@ public class HttpImpl {
 
         String sign = HiCloudKey.encyptStringMD5(param);
         Request request = new Request.Builder()
-                .url(URL_GET_POSITION_INFO)
+                .url(serverUrl(URL_GET_POSITION_INFO))
                 .post(body)
                 .addHeader("X-Sign-For", sign)
                 .build();

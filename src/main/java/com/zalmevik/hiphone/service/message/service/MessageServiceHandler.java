@@ -508,7 +508,7 @@ public class MessageServiceHandler {
 		if(!preExcute()){
 			return null;
 		}
-		HashMap<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		String packageName = "";
 		if (packages != null && packages.size() > 0) {
 			// Package names are joined with commas. For example, "a" and "b" become "a,b".
@@ -655,7 +655,7 @@ public class MessageServiceHandler {
 		List<MessageInfo> msgList = new ArrayList<>();
 		SharedPreferences reference = SettingUtils.getDefaultSharedPreferences(mContext);
 		if(reference != null){
-			long newMaxId = 0;
+			long newMaxId = reference.getLong(MAX_ID_KEY, 0);
 			long maxId = reference.getLong(MAX_ID_KEY, 0);
 			for (MessageInfo info : messageInfos) {
 				if(info!=null&&info.getId()  > maxId){

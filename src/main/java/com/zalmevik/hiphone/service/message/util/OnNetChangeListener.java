@@ -1,0 +1,5 @@
+package com.zalmevik.hiphone.service.message.util;
+
+public interface OnNetChangeListener {
+	void onNetConnect();
+}

@@ -1,0 +1,8 @@
+package com.zalmevik.hitv.download.bean;
+
+import java.io.Serializable;
+
+public interface PrepareDownloadListener extends Serializable {
+
+	void prepareToDownload();
+}

@@ -1,0 +1,10 @@
+package com.zalmevik.hitv.util;
+
+import java.util.Date;
+
+public class CalculateDate {
+
+	public static Date today() {
+		return new Date();
+	}
+}
