@@ -2,15 +2,37 @@ package com.zalmevik.hitv.logging;
 
 import android.util.Log;
 
+import java.lang.reflect.Method;
+
+/**
+ * 日志入口。LogConfigration 给出最低输出级别（android.util.Log 的级别）和输出日志的类名：
+ * 该类有无参构造方法和 println(int priority, String tag, String msg)；未给出时直接写 android.util.Log。
+ */
 public class HiLog {
 
 	private static final String DEFAULT_TAG = "HiLog";
 
 	private static LogConfigration sConfig = new LogConfigration();
+	private static volatile Object sLogger;
+	private static volatile Method sLoggerPrintln;
 
-	public static void setLogConfig(LogConfigration config) {
-		if (config != null) {
-			sConfig = config;
+	public static synchronized void setLogConfig(LogConfigration config) {
+		if (config == null) {
+			return;
+		}
+		sConfig = config;
+		sLogger = null;
+		sLoggerPrintln = null;
+		if (config.getLoggerName() != null) {
+			try {
+				Class<?> cls = Class.forName(config.getLoggerName());
+				Method println = cls.getMethod("println", int.class, String.class, String.class);
+				sLogger = cls.newInstance();
+				sLoggerPrintln = println;
+			} catch (Exception e) {
+				sLoggerPrintln = null;
+				Log.w(DEFAULT_TAG, "logger " + config.getLoggerName() + " unusable: " + e);
+			}
 		}
 	}
 
@@ -18,7 +40,18 @@ public class HiLog {
 		if (priority < sConfig.getLogLevel()) {
 			return;
 		}
-		Log.println(priority, tag == null ? DEFAULT_TAG : tag, String.valueOf(msg));
+		String t = tag == null ? DEFAULT_TAG : tag;
+		String m = String.valueOf(msg);
+		Method loggerPrintln = sLoggerPrintln;
+		if (loggerPrintln != null) {
+			try {
+				loggerPrintln.invoke(sLogger, priority, t, m);
+				return;
+			} catch (Exception e) {
+				// fall through to android.util.Log
+			}
+		}
+		Log.println(priority, t, m);
 	}
 
 	/** depth: 调用栈层数，日志后附上该层调用者的位置 */

@@ -96,7 +96,8 @@ public class CommonTools {
 		if (file == null || !file.isFile() || file.length() == 0) {
 			return null;
 		}
-		Context context = HiCommonService.getInstance().getContext();
+		HiCommonService service = HiCommonService.getInstance();
+		Context context = service == null ? null : service.getContext();
 		if (context == null) {
 			return null;
 		}

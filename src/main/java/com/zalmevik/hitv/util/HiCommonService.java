@@ -28,7 +28,7 @@ public class HiCommonService {
 		this.remoteService = remoteService;
 		this.environmentService = environmentService;
 		this.downloadContext = new DownloadContext();
-		this.dbService = new DownloadDbService(this.context);
+		this.dbService = new DownloadDbService(this.context, downloadContext);
 		this.appService = new AppService(remoteService);
 		this.downloadService = new DownloadService(this.context, downloadContext, dbService,
 				remoteService, environmentService);

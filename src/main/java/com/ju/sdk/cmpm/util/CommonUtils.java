@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.hmct.cloud.sdk.bean.account.SignonReplyInfo;
-import com.hmct.cloud.sdk.utils.DeviceConfig;
-import com.hmct.cloud.sdk.utils.Md5;
+import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
+import com.zalmevik.hitv.hicloud.util.DeviceConfig;
+import com.zalmevik.hitv.hicloud.util.Md5;
 import com.ju.sdk.cmpm.bean.AdPolicyBean;
 import com.ju.sdk.cmpm.bean.ClickContentEntity;
 import com.ju.sdk.cmpm.bean.PositionInfoBean;

@@ -1,6 +1,7 @@
 package com.zalmevik.appstore.sdk.http;
 
 import com.zalmevik.appstore.sdk.util.SDKUtil;
+import com.zalmevik.cde.store.util.UrlEncoderUtils;
 
 import org.apache.http.protocol.BasicHttpContext;
 
@@ -12,8 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
-
-import com.zalmevik.cde.store.util.UrlEncoderUtils;
 
 /**
  * 应用市场服务的 HTTP 请求。返回应答正文(按给定编码读出), 失败时返回 null。

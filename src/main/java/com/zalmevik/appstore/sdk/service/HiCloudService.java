@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public abstract class HiCloudService {
 	private AppSDKInfo hiSDKInfo;
-	private String encode = "UTF-8";
+	private final String encode = "UTF-8";
 	private String defaultParameter = "";
 
 	protected HiCloudService(AppSDKInfo sdkInfo) {
@@ -40,10 +40,6 @@ public abstract class HiCloudService {
 
 	public String getEncode() {
 		return encode;
-	}
-
-	public void setEncode(String encode) {
-		this.encode = encode;
 	}
 
 	public String getDefaultParameter() {

@@ -46,8 +46,8 @@ import com.zalmevik.hitv.util.CommonTools;
 import com.hmct.account.aidl.IHmctAccountService;
 import com.hmct.account.aidl.IQueryTokenListener;
 import com.hmct.account.aidl.TokenInfo;
-import com.hmct.cloud.sdk.factory.HiCloudServiceFactory;
-import com.hmct.cloud.sdk.service.HiCloudAccountService;
+import com.zalmevik.hitv.hicloud.factory.HiCloudServiceFactory;
+import com.zalmevik.hitv.hicloud.service.HiCloudAccountService;
 
 import java.util.HashMap;
 import java.util.Map;

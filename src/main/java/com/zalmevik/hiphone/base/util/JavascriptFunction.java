@@ -41,7 +41,7 @@ import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.hicloud.util.StartAppUtil;
 import com.zalmevik.hitv.logging.HiLog;
 import com.zalmevik.hitv.util.HiCommonService;
-import com.hmct.cloud.sdk.utils.DeviceConfig;
+import com.zalmevik.hitv.hicloud.util.DeviceConfig;
 import com.ju.lib.utils.log.LogUtil;
 
 import java.io.IOException;

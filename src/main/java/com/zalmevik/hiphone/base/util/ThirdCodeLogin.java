@@ -2,8 +2,8 @@ package com.zalmevik.hiphone.base.util;
 
 import android.text.TextUtils;
 
-import com.hmct.cloud.sdk.utils.AESUtil;
-import com.hmct.cloud.sdk.utils.SDKUtil;
+import com.zalmevik.hitv.hicloud.util.AESUtil;
+import com.zalmevik.hitv.hicloud.util.SDKUtil;
 import com.ju.lib.datacommunication.network.http.HttpManager;
 import com.ju.lib.datacommunication.network.http.IHttpApi;
 import com.ju.lib.datacommunication.network.http.core.HiResponse;

@@ -15,7 +15,10 @@ import com.zalmevik.hitv.logging.HiLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 下载任务与其分段（downloading thread）的 SQLite 存储，重启后据此续传 */
+/**
+ * 下载任务与其分段（downloading thread）的 SQLite 存储，重启后据此续传。
+ * 写入或删除任务时同时登记到或移出内存中的 DownloadContext。
+ */
 public class DownloadDbService extends SQLiteOpenHelper {
 
 	private static final String TAG = "DownloadDbService";
@@ -37,8 +40,11 @@ public class DownloadDbService extends SQLiteOpenHelper {
 			"appointment_begin_time", "description", "appointment_url", "extra_info",
 			"apk_version", "error_code", "install_status", "https_task", "error_msg" };
 
-	public DownloadDbService(Context context) {
+	private final DownloadContext downloadContext;
+
+	public DownloadDbService(Context context, DownloadContext downloadContext) {
 		super(context, DB_NAME, null, DB_VERSION);
+		this.downloadContext = downloadContext;
 	}
 
 	@Override
@@ -206,6 +212,7 @@ public class DownloadDbService extends SQLiteOpenHelper {
 		} finally {
 			db.endTransaction();
 		}
+		downloadContext.addDownloadTask(task);
 		HiLog.d(TAG, "insert task " + task);
 	}
 
@@ -268,6 +275,7 @@ public class DownloadDbService extends SQLiteOpenHelper {
 		String[] args = { String.valueOf(taskId) };
 		db.delete(TABLE_THREAD, "task_id = ?", args);
 		db.delete(TABLE_TASK, "task_id = ?", args);
+		downloadContext.removeDownloadTask(downloadContext.getDownloadTaskByTaskId(taskId));
 	}
 
 	private List<Part> getDownloadingThreads(SQLiteDatabase db, long taskId) {

@@ -123,7 +123,7 @@ public class DownloadService {
 		}
 	}
 
-	/** 新任务先登记到内存表和数据库（得到 taskId） */
+	/** 新任务先写入数据库（得到 taskId）并登记到内存表 */
 	private boolean registerTask(DownloadTask task) {
 		if (downloadContext.getDownloadTaskByTaskId(task.getTaskId()) == task) {
 			return true;
@@ -213,8 +213,8 @@ public class DownloadService {
 		}
 		task.setState(DownloadContext.PAUSE);
 		task.setSpeed(0);
-		downloadContext.removeDownloadTask(task);
 		dbService.deleteDownloadingThreadAndDownloadTask(task.getTaskId());
+		downloadContext.removeDownloadTask(task);
 		FileUtil.deleteDownloadFile(task.getSaveFile());
 		FileUtil.deleteDownloadFile(new File(task.getSaveFile().getAbsolutePath() + ".tmp"));
 		FileUtil.deleteDownloadFile(task.getPatchSaveFile());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zalmevik.appstore.sdk.bean.mobile.AppStoreDataReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCategoryListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCommonResultReply;
@@ -14,12 +16,14 @@ import com.zalmevik.appstore.sdk.parser.mobile.MobileCommonResultParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The status and error data that the parser base puts on every reply, as the service's execute()
  * drives it: setData, parse, getResult.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppStoreDataParserTest {
 
 	private static AppStoreDataReply run(AppStoreDataParser parser, String body) {

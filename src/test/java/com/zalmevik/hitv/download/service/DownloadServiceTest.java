@@ -240,6 +240,49 @@ public class DownloadServiceTest {
 	}
 
 	@Test
+	public void taskCutOffByARestartIsReloadedPausedAndResumes() throws Exception {
+		final DownloadTask task = newTask("/app.apk");
+		final File tmp = new File(task.getSaveFile().getAbsolutePath() + ".tmp");
+		slow = true;
+		service.doDownloadTask(task);
+		await("some bytes", new Condition() {
+			public boolean met() {
+				return tmp.length() >= 100 * 1024;
+			}
+		});
+		// the process goes away: the thread stops, the stored row still says downloading
+		task.setState(DownloadContext.PAUSE);
+		await("the thread to stop", new Condition() {
+			public boolean met() {
+				return !task.isThreadStart();
+			}
+		});
+		long stoppedAt = tmp.length();
+
+		Field instance = HiCommonService.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		HiCommonService common = HiCommonService.getInstance(RuntimeEnvironment.getApplication(),
+				new HitvServiceCommService(HitvServiceCommService.OVERRIDE), new EnvironmentService());
+		common.getDownloadService().initDownloadTask();
+		final DownloadTask reloaded = common.getDownloadContext().getDownloadTaskByTaskId(task.getTaskId());
+
+		assertTrue(reloaded.getState() instanceof Pause);
+		assertEquals(stoppedAt, reloaded.getDownloadSize());
+
+		slow = false;
+		common.getDownloadService().doDownloadTask(reloaded);
+		await("finish", new Condition() {
+			public boolean met() {
+				return reloaded.getState() instanceof Finished && !reloaded.isThreadStart();
+			}
+		});
+
+		assertEquals("bytes=" + stoppedAt + "-", ranges.get(ranges.size() - 1));
+		assertArrayEquals(payload, Files.readAllBytes(reloaded.getSaveFile().toPath()));
+	}
+
+	@Test
 	public void failingUrlEndsFailedWithTheThreadsErrorCode() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -28,19 +28,13 @@ public class M3U8 {
 	public static class Ts {
 
 		private final String file;
-		private final float seconds;
 
-		public Ts(String file, float seconds) {
+		public Ts(String file) {
 			this.file = file;
-			this.seconds = seconds;
 		}
 
 		public String getFile() {
 			return file;
-		}
-
-		public float getSeconds() {
-			return seconds;
 		}
 	}
 }

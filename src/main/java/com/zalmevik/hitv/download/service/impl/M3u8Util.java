@@ -14,8 +14,6 @@ import java.util.List;
 
 public class M3u8Util {
 
-	private static final String EXTINF = "#EXTINF:";
-
 	/** 读取并解析 m3u8；分片地址相对 basepath */
 	public static M3U8 getM3U8ByURL(URL url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -31,20 +29,10 @@ public class M3u8Util {
 			M3U8 m3u8 = new M3U8();
 			m3u8.setBasepath(path.substring(0, path.lastIndexOf('/') + 1));
 			String line;
-			float seconds = 0;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
-				if (line.startsWith(EXTINF)) {
-					String value = line.substring(EXTINF.length());
-					int comma = value.indexOf(',');
-					try {
-						seconds = Float.parseFloat(comma >= 0 ? value.substring(0, comma) : value);
-					} catch (NumberFormatException e) {
-						seconds = 0;
-					}
-				} else if (line.length() > 0 && !line.startsWith("#")) {
-					m3u8.addTs(new M3U8.Ts(line, seconds));
-					seconds = 0;
+				if (line.length() > 0 && !line.startsWith("#")) {
+					m3u8.addTs(new M3U8.Ts(line));
 				}
 			}
 			return m3u8;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zalmevik.appstore.sdk.bean.mobile.MobileAppInfoReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
@@ -15,12 +17,14 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The app list and app detail parsers, which every list screen and the detail screen go through
  * (MobileParseUtil.getMobileAppInfo for each app object).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MobileAppParsersTest {
 
 	private static Object run(AppStoreDataParser parser, String body) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCategoryListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileGameCategoryListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileCategoryInfo;
@@ -15,12 +17,14 @@ import com.zalmevik.appstore.sdk.parser.AppStoreDataParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The category tab's parsers: the application category tree and the game categories with their
  * apps, giving the fields FragmentCategory, FragmentCategoryGame and CategoryDetailActivity read.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MobileCategoryParsersTest {
 
 	private static Object run(AppStoreDataParser parser, String body) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCommentAppInfoReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCommentInfoReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCommonResultReply;
@@ -16,12 +18,14 @@ import com.zalmevik.appstore.sdk.parser.AppStoreDataParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The comment parsers: an app's comments (detail screen, reply screen), the user's own comments
  * with their apps (MyCommentsActivity) and the result of commenting, replying or praising.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MobileCommentParsersTest {
 
 	private static Object run(AppStoreDataParser parser, String body) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zalmevik.appstore.sdk.bean.mobile.MobileGiftListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileStartInfoReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileSysConfigReply;
@@ -15,12 +17,14 @@ import com.zalmevik.appstore.sdk.parser.AppStoreDataParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The parsers behind the start page (start info and system parameters, read by
  * StartPageBaseActivity) and the gift list that the start page and gift screens open.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MobileStartParsersTest {
 
 	private static Object run(AppStoreDataParser parser, String body) {
