@@ -27,6 +27,7 @@ import com.zalmevik.hitv.util.HiCommonService;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStore {
 	private boolean mSingoning = false;
@@ -107,6 +108,14 @@ public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStor
 		map.put("KEY_DOMAIN_ACTIVITY", "activity.appstore.example/activityportal");
 		map.put("KEY_DOMAIN_WECHAT_ASSISTANT", "api.comment.example");
 		map.put("KEY_DOMAIN_JSON", "app.device.example/mobilestore");
+		// appstore.server=host:port (e.g. the stand-in store server) takes the place of every domain's host
+		String server = System.getProperty("appstore.server");
+		if (server != null && server.length() > 0) {
+			for (Map.Entry<String, String> entry : map.entrySet()) {
+				int slash = entry.getValue().indexOf('/');
+				entry.setValue(slash < 0 ? server : server + entry.getValue().substring(slash));
+			}
+		}
 
 		// 走统一平台的登陆方式的额外参数
 		String imei = "";
@@ -286,7 +295,7 @@ public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStor
 		this.mGetData = mGetData;
 	}
 
-	protected Class<?> getStartPageClass() {
+	public Class<?> getStartPageClass() {
 		return StartPageActivity.class;
 	}
 
@@ -302,7 +311,7 @@ public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStor
 				if (mMobileInfo != null) {
 					DownloadTask currentTask = HiCommonService.getInstance().getDownloadContext().getDownloadTaskByPackageNameAndVersionCode(mMobileInfo.getPackageName(), mMobileInfo.getVersionCode());
 					if (currentTask == null) {
-						currentTask = UtilTools.getDownloadTaskByMobileAppInfo(mMobileInfo, 0, "23", notifyId + "", PERMISSION, false, -1, false, false, "", -1L);
+						currentTask = UtilTools.getDownloadTaskByMobileAppInfo(mMobileInfo, 0, "23", notifyId + "", PERMISSION, -1, false, false, "", -1L);
 					}
 					UtilTools.doDowbloadTaskNew(currentTask, null, -1);
 				}

@@ -89,7 +89,7 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
     public static ImageCache imageCache = ImageCache.getInstance(60);
     public static int BATTERY_LEVEL = 100;
     public static List<MobileAppInfoUpgrade> updateList = new ArrayList<MobileAppInfoUpgrade>();
-    public static List<String> hotWords = new ArrayList<String>();
+    public static List<MobileAppInfo> hotWords = new ArrayList<MobileAppInfo>();
     public static boolean isHaveNewReply = false;
     public static boolean isPortalRedCircleClicked = false;
     public static boolean isPersonalRedCircleNewReplyClicked = false;
@@ -162,7 +162,7 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
         return mainActivity;
     }
 
-    protected abstract Class<?> getStartPageClass();
+    public abstract Class<?> getStartPageClass();
 
     @Override
     public ReceiverAdapterInterface getAdapterReceiverInterface() {return mInterface;}

@@ -83,6 +83,16 @@ import com.zalmevik.hiphone.base.logreport.BusinessLogReport;
 import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.view.OrderDownloadDialog;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAboutActivityReply;
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAppExtInfoReply;
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAppInfoReply;
+import com.zalmevik.hiphone.base.common.LoginUtils;
+import com.zalmevik.hiphone.base.util.AppExitManager;
+import com.zalmevik.hiphone.base.view.AppDetailCommentDialog;
 
 public class AppDetailActivity extends BaseActivity implements View.OnClickListener,
         ViewPager.OnPageChangeListener, UtilTools.CPDListener {
@@ -640,6 +650,365 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
+
+    @Override
+    public void onPageSelected(int position) {
+        mBtnTabDetail.setSelected(position == Position_Pager_Detail);
+        mBtnTabComment.setSelected(position == Position_Pager_Comment);
+        mBtnTabRecommend.setSelected(position == Position_Pager_Recommend);
+        mLayoutHandleComment.displayed(position == Position_Pager_Comment);
+        mLayoutHandleRecommend.displayed(position == Position_Pager_Recommend);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.equals(mBtnBackRl)) {
+            AppExitManager.getInstance().finishActivity(this);
+        } else if (view.equals(mBtnSearch)) {
+            startActivity(new Intent(this, AppSearchActivity.class));
+        } else if (view.equals(mLayoutNetworkDisconnectedPrompt)) {
+            UtilTools.gotoWifiSettings(this);
+        } else if (view.equals(mPbBottomDownload)) {
+            HiLog.d("CEXX ---> mPbBottomDownload");
+            mAppStatusManager.downloadBtnClicked();
+        } else if (view.equals(mFlBottomDownload)) {
+            mFlBottomDownload.setVisibility(View.GONE);
+            mPbBottomDownload.setVisibility(View.VISIBLE);
+            mAppStatusManager.downloadBtnClicked();
+        } else if (view.equals(mBtnBottomComment)) {
+            if (mMobileAppInfo == null) return;
+            new AppDetailCommentDialog(this, mMobileAppInfo, new AppDetailCommentDialog.CommentDialogCallBackListener() {
+                @Override
+                public void commentDialogCallBack(MobileCommentInfo mobileCommentInfo) {
+                    mLayoutHandleComment.mDataList.add(0, mobileCommentInfo);
+                    mLayoutHandleComment.mAppCommentListAdapter.notifyDataSetChanged();
+                    mLayoutHandleComment.mPromptRl.setVisibility(View.GONE);
+                }
+            }).show();
+        } else if (view.equals(mBtnBottomCollection)) {
+            if (mMobileAppInfo == null) return;
+            if (HiAppBaseStore.mApp.getLoginStatus() != 0) {
+                LoginUtils.getInstance().startLogin();
+                return;
+            }
+            boolean favorited = !mBtnBottomCollection.isSelected();
+            mMobileAppInfo.setFavorited(favorited);
+            refreshCollectionView(favorited);
+            AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).favoriteMobileApps(mMobileAppInfo.getId(),
+                    favorited ? 1 : 2, mMobileAppInfo.getFavoriteId(), mMobileAppInfo.getPackageName(), null);
+        } else if (view.equals(mBtnTabDetail)) {
+            mViewPager.setCurrentItem(Position_Pager_Detail);
+        } else if (view.equals(mBtnTabComment)) {
+            mViewPager.setCurrentItem(Position_Pager_Comment);
+        } else if (view.equals(mBtnTabRecommend)) {
+            mViewPager.setCurrentItem(Position_Pager_Recommend);
+        } else if (view.equals(mTvVirusDetectionForum)) {
+            if (mMobileAppInfo == null || TextUtils.isEmpty(mMobileAppInfo.getForumUrl())) return;
+            Intent intent = new Intent(this, AppWebViewActivity.class);
+            intent.putExtra("appurl", mMobileAppInfo.getForumUrl());
+            intent.putExtra("app_url_name", mMobileAppInfo.getForumName());
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void cpdDownloadRefresh(int position) {
+        mAppStatusManager.refreshStatus();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 2 || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (mLayoutHandleDetail.mLayoutHandleDetailGift == null) {
+            return;
+        }
+        if (data.getBooleanExtra(GiftDetailActivity.KeyMobileGiftGetSuccessful, false)) {
+            mLayoutHandleDetail.mLayoutHandleDetailGift.isHaveGiftGetSuccessful = true;
+        }
+        MobileGiftInfo mobileGiftInfo = (MobileGiftInfo) data.getSerializableExtra(GiftDetailActivity.KeyMobileGiftInfo);
+        if (mobileGiftInfo != null) {
+            mLayoutHandleDetail.mLayoutHandleDetailGift.refreshData(mobileGiftInfo);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAppStatusManager.mDownloadTask != null) {
+            mAppStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
+        }
+        unregisterReceiver();
+    }
+
+    /**
+     * 读取传入参数
+     */
+    private void readDataFromIntent() {
+        Intent intent = getIntent();
+        mAppId = intent.getLongExtra("appId", 0);
+        mPackagename = intent.getStringExtra("packageName");
+        mOwner = intent.getIntExtra("owner", -1);
+        mAttachData = intent.getStringExtra("attachdata");
+        isWash = intent.getBooleanExtra("iswash", false);
+        from = intent.getIntExtra("from", -1);
+        if (from == -1 && isWash) {
+            from = 0;
+        }
+
+        mParentType = intent.getStringExtra("parent_type");
+        if (TextUtils.isEmpty(mParentType)) {
+            mParentType = "12";
+        }
+        mParentMsg = intent.getStringExtra("parent_msg");
+        if (mParentMsg == null) {
+            mParentMsg = "";
+        }
+        // 第三方拉起时带来源包名
+        String thirdPackageName = intent.getStringExtra("THIRDPARTNER_PACKAGENAME");
+        isFromThird = !TextUtils.isEmpty(thirdPackageName);
+        if (isFromThird && "12".equals(mParentType)) {
+            mParentMsg = thirdPackageName;
+        }
+
+        mMobileAppInfo = null;
+        reloadData(null);
+    }
+
+    /**
+     * [功能描述] 注册BroadcastReceiver
+     */
+    private void registerReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addDataScheme("package");
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        registerReceiver(mInstallOrUninstallReceiver, filter);
+
+        IntentFilter filter1 = new IntentFilter();
+        filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mConnectivityReceiver, filter1);
+
+        LoginStatusManager.registerLoginStatusChangedListener(mLoginStatusListener);
+    }
+
+    /**
+     * [功能描述] 反注册BroadcastReceiver
+     */
+    private void unregisterReceiver() {
+        unregisterReceiver(mInstallOrUninstallReceiver);
+        unregisterReceiver(mConnectivityReceiver);
+        LoginStatusManager.unRegisterLoginStatusChangedListener(mLoginStatusListener);
+    }
+
+    private final BroadcastReceiver mInstallOrUninstallReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (mMobileAppInfo == null
+                    || !intent.getData().getSchemeSpecificPart().equals(mMobileAppInfo.getPackageName())) {
+                return;
+            }
+            if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+                mAppStatusManager.refreshStatus();
+            } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
+                mAppStatusManager.refreshStatus();
+            } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+                // 为true时代表是由于升级移除,否则是正常移除
+                if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    mAppStatusManager.refreshStatus();
+                }
+            }
+        }
+    };
+
+    private final BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            HiLog.d("CEXX ---> mConnectivityReceiver ---> action : " + action);
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+                if (UtilTools.isNetWorkAvailable(AppDetailActivity.this)) {
+                    mLayoutNetworkDisconnectedPrompt.setVisibility(View.GONE);
+                } else {
+                    mLayoutNetworkDisconnectedPrompt.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+
+    /**
+     * 登录状态变化后重新获取收藏状态
+     */
+    private void refreshViewByAccount() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                isGetFavoriteData = false;
+                refreshCollectionView(false);
+                if (mOwner != 1) {
+                    AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileExtInfo(mAppId, mPackagename, "1", mAppExtDataRetrieveListener);
+                }
+            }
+        });
+    }
+
+    private void refreshCollectionView(boolean favorited) {
+        mBtnBottomCollection.setSelected(favorited);
+        if (favorited) {
+            ResourceManager.getInstance().setBottomCollectionFavorite(mBtnBottomCollection);
+        } else {
+            ResourceManager.getInstance().setBottomCollectionUnfavorite(mBtnBottomCollection);
+        }
+    }
+
+    /**
+     * 滚动监听会显示标题文案：
+     * 累计同一方向的滑动距离，超过300后切换渐变标题与顶栏标题的显示
+     */
+    private int mScrollY;
+    private final int mScrollHeight = 300;
+
+    private void onScrollChange(int distanceY) {
+        if (Math.signum(distanceY) * Math.signum(mScrollY) < 0) {
+            mScrollY = distanceY;
+        } else {
+            mScrollY += distanceY;
+        }
+
+        if ((mScrollY > mScrollHeight) || (mScrollY < -mScrollHeight)) {
+            // 上滑时头部被遮住，显示渐变标题
+            if (mScrollY > 0) {
+                mGradientTitleTv.setTextColor(Color.BLACK);
+                mCloseTitleTv.setTextColor(Color.TRANSPARENT);
+                mNoScrollTitleRl.setVisibility(View.GONE);
+                mGradientTitleRl.setVisibility(View.VISIBLE);
+            } else {
+                mGradientTitleTv.setTextColor(Color.TRANSPARENT);
+                mCloseTitleTv.setTextColor(Color.BLACK);
+                mGradientTitleRl.setVisibility(View.GONE);
+                mNoScrollTitleRl.setVisibility(View.VISIBLE);
+            }
+            mScrollY = 0;
+        }
+    }
+
+    /**
+     * 应用详情
+     */
+    private final DataRetrieveListener mAppDetailDataRetrieveListener = new DataRetrieveListener() {
+        @Override
+        public void dataRetrieved(int requestId, Object data) {
+            isLoadingData = false;
+            mLayoutLoadingProgressbar.setVisibility(View.GONE);
+            MobileAppInfoReply reply = (MobileAppInfoReply) data;
+            if (reply == null || reply.getErrorData() != null || reply.getMobileAppInfo() == null) {
+                mLayoutLoadFailed.setVisibility(View.VISIBLE);
+                return;
+            }
+            mLayoutLoadFailed.setVisibility(View.GONE);
+
+            mMobileAppInfo = reply.getMobileAppInfo();
+            mAppId = mMobileAppInfo.getId();
+            mPackagename = mMobileAppInfo.getPackageName();
+            mPermission = mMobileAppInfo.getPermissions();
+            mPrivacyProtocolLink = mMobileAppInfo.getPrivacyProtocolLink();
+
+            ImageDownloadHandler.getInstance(AppDetailActivity.this).downloadAppIcon(mMobileAppInfo.getIconUrl(), mViewAppIcon);
+            mTvAppName.setText(mMobileAppInfo.getName());
+            if (mGradientTitleTv != null) {
+                mGradientTitleTv.setText(mMobileAppInfo.getName());
+            }
+            mTvDownloadCount.setText(UtilTools.downloadCountToString(AppDetailActivity.this, mMobileAppInfo.getDownloadNumber()));
+            mMrbStar.setRating(mMobileAppInfo.getGrade());
+
+            // 安全检测与论坛入口
+            boolean hasScanResult = !TextUtils.isEmpty(mMobileAppInfo.getScanResult());
+            boolean hasForum = !TextUtils.isEmpty(mMobileAppInfo.getForumUrl());
+            mTvVirusDetection.setText(hasScanResult ? mMobileAppInfo.getScanResult() : "");
+            mTvVirusDetectionForum.setVisibility(hasForum ? View.VISIBLE : View.GONE);
+            mRlVirusDetectionContainerAll.setVisibility(hasScanResult || hasForum ? View.VISIBLE : View.GONE);
+
+            if (isGetFavoriteData) {
+                mMobileAppInfo.setFavorited(mBtnBottomCollection.isSelected());
+            }
+            refreshCollectionView(mMobileAppInfo.isFavorited());
+
+            mLayoutHandleComment.mAppCommentListAdapter.setMobileAppInfo(mMobileAppInfo);
+
+            mLayoutHead.setVisibility(View.VISIBLE);
+            mLayoutContainer.setVisibility(View.VISIBLE);
+            mLayoutBottom.setVisibility(View.VISIBLE);
+
+            // setData按状态交换简介与更新说明，需先刷新状态
+            mAppStatusManager.refreshStatus();
+            mLayoutHandleDetail.setData(mMobileAppInfo);
+            List<MobileGiftInfo> giftList = mMobileAppInfo.getGiftInfos();
+            if (giftList != null && giftList.size() > 0) {
+                mLayoutHandleDetail.handleGiftLayout(giftList);
+            }
+
+            if (mViewPager.getAdapter() == null) {
+                mViewPager.setAdapter(mPagerAdapter);
+                mViewPager.addOnPageChangeListener(AppDetailActivity.this);
+            }
+        }
+    };
+
+    /**
+     * 收藏状态
+     */
+    private final DataRetrieveListener mAppExtDataRetrieveListener = new DataRetrieveListener() {
+        @Override
+        public void dataRetrieved(int requestId, Object data) {
+            MobileAppExtInfoReply reply = (MobileAppExtInfoReply) data;
+            if (reply == null || reply.getErrorData() != null
+                    || !MobileAppExtInfoReply.APP_EXT_TYPE_COLLECTIONFLAG.equals(reply.getAppExtType())) {
+                return;
+            }
+            isGetFavoriteData = true;
+            boolean favorited = reply.getCollectionflag() != 0;
+            if (mMobileAppInfo != null) {
+                mMobileAppInfo.setFavorited(favorited);
+            }
+            refreshCollectionView(favorited);
+        }
+    };
+
+    /**
+     * 获奖列表
+     */
+    private final DataRetrieveListener mAppAwardDataListener = new DataRetrieveListener() {
+        @Override
+        public void dataRetrieved(int requestId, Object data) {
+            MobileAppListReply reply = (MobileAppListReply) data;
+            if (reply == null || reply.getErrorData() != null) {
+                return;
+            }
+            List<MobileAppInfo> awardList = reply.getMobileAppInfos();
+            if (awardList != null && awardList.size() > 0) {
+                mLayoutHandleDetail.handleAwardLayout(awardList);
+            }
+        }
+    };
+
+    /**
+     * 相关优惠券
+     */
+    private final DataRetrieveListener mAppAboutCouponDataListener = new DataRetrieveListener() {
+        @Override
+        public void dataRetrieved(int requestId, Object data) {
+            MobileAboutActivityReply reply = (MobileAboutActivityReply) data;
+            if (reply == null || reply.getErrorData() != null || reply.getObjectlists() == null) {
+                return;
+            }
+            mAppCouponList.addAll(reply.getObjectlists());
+            mAppDetailCouponAdapter.notifyDataSetChanged();
+        }
+    };
 
     /** 布局详情的相关处理 */
     private class LayoutHandleDetail implements View.OnClickListener, AdapterView.OnItemClickListener {

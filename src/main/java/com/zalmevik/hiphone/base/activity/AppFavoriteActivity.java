@@ -446,7 +446,7 @@ public class AppFavoriteActivity extends Base2ndLevelActivity implements View.On
 			if (canScroll) {
 				params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED);
 			} else {
-				params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
+				params.setScrollFlags(0);
 			}
 			childView.setLayoutParams(params);
 		}

@@ -306,7 +306,6 @@ public abstract class StartPageBaseActivity extends StartupBaseActivity implemen
                 if (isOneClickInstall) {
                     if (stratAppsSelectList != null && stratAppsSelectList.size() > 0) {
                         final List<DownloadTask> taskList = new ArrayList<DownloadTask>();
-                        DownloadTask downloadTask;
                         for (int i = 0; i < stratAppsSelectList.size(); i++) {
                             MobileAppInfoSelect mobileAppInfoSelect = stratAppsSelectList.get(i);
                             MobileAppInfo mobileAppInfo = mobileAppInfoSelect.getMobileAppInfo();
@@ -322,7 +321,7 @@ public abstract class StartPageBaseActivity extends StartupBaseActivity implemen
                                 }
                                 // An existing download task for the same package and version code
                                 // is reused, so pressing install does not queue a second copy.
-                                downloadTask = HiCommonService.getInstance().getDownloadContext().getDownloadTaskByPackageNameAndVersionCode(mobileAppInfo.getPackageName(), mobileAppInfo.getVersionCode());
+                                DownloadTask downloadTask = HiCommonService.getInstance().getDownloadContext().getDownloadTaskByPackageNameAndVersionCode(mobileAppInfo.getPackageName(), mobileAppInfo.getVersionCode());
                                 if (downloadTask == null) {
                                     downloadTask = UtilTools.getDownloadTaskByMobileAppInfo(mobileAppInfo, 0, "1", StartPageBaseActivity.this.mStartPageId + "", HiAppBaseStore.PERMISSION, -1, false, false, "", -1L);
                                 }
@@ -1323,7 +1322,7 @@ public abstract class StartPageBaseActivity extends StartupBaseActivity implemen
                             } else if ((reply.getMobileSystemInfos().get(i) != null && "urlschemes".equals(reply.getMobileSystemInfos().get(i).getCodename()))) {
                                 String schemeStr = reply.getMobileSystemInfos().get(i).getValue();
                                 if (!TextUtils.isEmpty(schemeStr)) {
-                                    Set<String> urlSchemes = new HashSet<>();
+                                    HashSet<String> urlSchemes = new HashSet<>();
                                     // The schemes are a comma-separated list. An empty value keeps
                                     // the schemes already stored.
                                     final String[] split = schemeStr.split(",");

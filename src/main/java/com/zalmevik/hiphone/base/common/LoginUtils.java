@@ -1015,7 +1015,7 @@ public class LoginUtils {
 
                 HiCloudServiceFactory.getHiCloudAccountService();
                 String domain = "auth-gateway.example";
-                Map<String, Object> params = new HashMap<String, Object>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 params.put("thirdPlatformId", "3012");
                 params.put("callbackParams", "code="+tokenCode+"&appId="+HiAppBaseStore.mApp.getCtAppKey());
                 params.put("appKey", HiAppBaseStore.mApp.getAppKey());

@@ -4,7 +4,6 @@ import com.zalmevik.hitv.download.bean.state.DownloadState;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -58,11 +57,11 @@ public class DownloadTask implements Serializable {
 	private Integer errorCode = 0;
 	private int installStatus;
 	private boolean reportStart;
-	private boolean threadStart;
+	private volatile boolean threadStart;
 	private boolean httpsTask;
 	private int httpsRetryCount;
 	private String errorMsg;
-	private DownloadState state;
+	private volatile DownloadState state;
 	private List<Part> parts = new CopyOnWriteArrayList<Part>();
 	private transient List<DownloadListener> downloadListeners = new CopyOnWriteArrayList<DownloadListener>();
 

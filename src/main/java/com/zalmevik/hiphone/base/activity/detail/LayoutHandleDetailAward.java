@@ -120,7 +120,7 @@ public class LayoutHandleDetailAward {
             String name = appInfo.getName();
             tvGiftName.setText(name);
             long endtime = appInfo.getActivitylefttime();
-            String leftTime = UtilTools.formatLeftTime(endtime, mContext, false);
+            CharSequence leftTime = UtilTools.formatLeftTime(endtime, mContext, false);
             tvGiftBrief.setText(leftTime);
         }
 

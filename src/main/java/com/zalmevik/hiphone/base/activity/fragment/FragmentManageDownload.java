@@ -333,7 +333,7 @@ public class FragmentManageDownload extends BaseFragment implements AdapterView.
             }
             DownloadTask downloadTask = data.mDownloadTask;
             // A null subscriber id is sent as owner 0.
-            int owner = downloadTask.getSubscriberId() != null ? downloadTask.getSubscriberId() : 0;
+            int owner = downloadTask.getSubscriberId() != null ? downloadTask.getSubscriberId().intValue() : 0;
             Log.d("CEXX", "CEXX ---> FragmentManageDownload ---> onItemClick ---> parentMsg : " + parentMsg);
             MobileAppInfo mobileAppInfo = new MobileAppInfo();
             mobileAppInfo.setId(downloadTask.getAppId());

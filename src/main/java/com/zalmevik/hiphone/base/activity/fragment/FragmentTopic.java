@@ -600,6 +600,19 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
         }
     }
 
+    public void onStartBanner() {
+        if (mTopicAdapter != null) {
+            mTopicAdapter.setSEEonResume();
+        }
+    }
+
+    public void onStopBanner() {
+        isFront = false;
+        if (mTopicAdapter != null) {
+            mTopicAdapter.setSEEonStop();
+        }
+    }
+
     public void refresh() {
         isFront=true;
         onStartBanner();
