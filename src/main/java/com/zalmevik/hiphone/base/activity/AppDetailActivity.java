@@ -766,14 +766,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         if (mParentMsg == null) {
             mParentMsg = "";
         }
-        // 第三方拉起时带来源包名
+        // Set by the third-party entries; with the default parent type "12" it is the message
+        // that the download task and checkIfShowToast read.
         String thirdPackageName = intent.getStringExtra("THIRDPARTNER_PACKAGENAME");
         isFromThird = !TextUtils.isEmpty(thirdPackageName);
         if (isFromThird && "12".equals(mParentType)) {
             mParentMsg = thirdPackageName;
         }
 
-        mMobileAppInfo = null;
         reloadData(null);
     }
 
@@ -841,7 +841,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     };
 
     /**
-     * 登录状态变化后重新获取收藏状态
+     * The favourite flag belongs to the account, so it is asked for again after a login change.
      */
     private void refreshViewByAccount() {
         mHandler.post(new Runnable() {
@@ -865,13 +865,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    private int mScrollY;
+    private final int mScrollHeight = 300;
+
     /**
      * 滚动监听会显示标题文案：
      * 累计同一方向的滑动距离，超过300后切换渐变标题与顶栏标题的显示
      */
-    private int mScrollY;
-    private final int mScrollHeight = 300;
-
     private void onScrollChange(int distanceY) {
         if (Math.signum(distanceY) * Math.signum(mScrollY) < 0) {
             mScrollY = distanceY;
@@ -880,7 +880,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         }
 
         if ((mScrollY > mScrollHeight) || (mScrollY < -mScrollHeight)) {
-            // 上滑时头部被遮住，显示渐变标题
+            // Scrolling up covers the head with the app name, so the gradient title takes over.
             if (mScrollY > 0) {
                 mGradientTitleTv.setTextColor(Color.BLACK);
                 mCloseTitleTv.setTextColor(Color.TRANSPARENT);
@@ -925,7 +925,6 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             mTvDownloadCount.setText(UtilTools.downloadCountToString(AppDetailActivity.this, mMobileAppInfo.getDownloadNumber()));
             mMrbStar.setRating(mMobileAppInfo.getGrade());
 
-            // 安全检测与论坛入口
             boolean hasScanResult = !TextUtils.isEmpty(mMobileAppInfo.getScanResult());
             boolean hasForum = !TextUtils.isEmpty(mMobileAppInfo.getForumUrl());
             mTvVirusDetection.setText(hasScanResult ? mMobileAppInfo.getScanResult() : "");
@@ -943,7 +942,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             mLayoutContainer.setVisibility(View.VISIBLE);
             mLayoutBottom.setVisibility(View.VISIBLE);
 
-            // setData按状态交换简介与更新说明，需先刷新状态
+            // setData swaps the introduction and release notes by the install status, so the
+            // status is refreshed first.
             mAppStatusManager.refreshStatus();
             mLayoutHandleDetail.setData(mMobileAppInfo);
             List<MobileGiftInfo> giftList = mMobileAppInfo.getGiftInfos();
