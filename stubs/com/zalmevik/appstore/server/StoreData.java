@@ -2,7 +2,8 @@
  * Stand-in for the app store's server side (the open API behind AppStoreServiceImpl): the store's
  * catalogue, read from store-data.json beside this class, and what users do while the stand-in
  * runs (favourites, comments, replies, likes, grades, gift claims, feedback, reports), kept in
- * memory. Each answer is computed from these for the request; StoreServer does the HTTP side.
+ * memory; also the push messages of the cloud SDK's message server. Each answer is computed from
+ * these for the request; StoreServer does the HTTP side.
  */
 package com.zalmevik.appstore.server;
 
@@ -333,6 +334,47 @@ class StoreData {
 			r.addProperty("description", "");
 		}
 		return r.toString();
+	}
+
+	/** The push-message client's settings: pull cycles (seconds) and the licences (packages) it may pull for. */
+	synchronized String messageConfig() {
+		JsonObject c = data.getAsJsonObject("messageconfig");
+		JsonObject r = new JsonObject();
+		r.addProperty("resultCode", "0");
+		r.addProperty("configPullCycle", num(c, "configpullcycle", 3600));
+		r.addProperty("msgPullCycle", num(c, "msgpullcycle", 600));
+		JsonArray licenses = new JsonArray();
+		for (JsonElement e : array(c, "licenses")) {
+			JsonObject l = new JsonObject();
+			l.addProperty("license", e.getAsString());
+			licenses.add(l);
+		}
+		r.add("licenses", licenses);
+		JsonObject wrap = new JsonObject();
+		wrap.add("response", r);
+		return wrap.toString();
+	}
+
+	/** The messages for the licences asked for ("a,b") newer than maxId. */
+	synchronized String messages(Map<String, String> p) {
+		Set<String> licenses = new HashSet<String>();
+		for (String l : nz(p.get("licenses")).split(",")) {
+			licenses.add(l.trim());
+		}
+		long maxId = lng(p, "maxId");
+		JsonArray msgs = new JsonArray();
+		for (JsonElement e : array(data, "messages")) {
+			JsonObject m = e.getAsJsonObject();
+			if (licenses.contains(str(m, "packageName")) && m.get("id").getAsLong() > maxId) {
+				msgs.add(m);
+			}
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("resultCode", "0");
+		r.add("msgs", msgs);
+		JsonObject wrap = new JsonObject();
+		wrap.add("response", r);
+		return wrap.toString();
 	}
 
 	synchronized List<String> feedback() {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app store's servers, which can't be had: the open API that AppStoreServiceImpl
  * calls (https://<domain>/…/api/…, comment/api/…), the download and picture hosts its answers name,
- * and the self-upgrade server (<domain>/sus/checkupgrade) that com.zalmevik.upgrade asks. It runs on
- * loopback on a free port, https with a self-signed certificate made at start (keytool of the
- * running JDK), and beside it a plain http port for the http URLs. The answers come from
- * StoreData (store-data.json beside this class).
+ * the self-upgrade server (<domain>/sus/checkupgrade) that com.zalmevik.upgrade asks, and the push
+ * message server that the cloud SDK's message client asks (<domain>/message/getPhoneMsgConfig,
+ * getPhoneMsg). It runs on loopback on one free port that takes both https (a self-signed
+ * certificate made at start with the running JDK's keytool) and plain http: the first byte of each
+ * connection tells which. The answers come from StoreData (store-data.json beside this class).
  *
  * Point the app at it with the system property appstore.server=<getHostPort()> (read where the
  * domain map is built, HiAppPhoneBaseStore.getAppStoreSetting) and make the JVM trust its
@@ -31,6 +32,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -62,6 +65,7 @@ public class StoreServer {
 	private final StoreData data;
 	private final HttpsServer https;
 	private final HttpServer http;
+	private final ServerSocket front;
 	private final ExecutorService executor;
 	private final File dir;
 	private final File trustStore;
@@ -108,6 +112,15 @@ public class StoreServer {
 		http.setExecutor(executor);
 		https.start();
 		http.start();
+		front = new ServerSocket(0, 50, loopback);
+		Thread accept = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				acceptLoop();
+			}
+		}, "store-server-accept");
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	/** Starts the stand-in on loopback with the data file beside this class. */
@@ -119,13 +132,9 @@ public class StoreServer {
 		}
 	}
 
-	/** host:port of the https side, the value for the appstore.server setting. */
+	/** host:port where it listens (https and http alike), the value for the appstore.server setting. */
 	public String getHostPort() {
-		return HOST + ":" + https.getAddress().getPort();
-	}
-
-	public String getHttpHostPort() {
-		return HOST + ":" + http.getAddress().getPort();
+		return HOST + ":" + front.getLocalPort();
 	}
 
 	public String getBaseUrl() {
@@ -133,7 +142,7 @@ public class StoreServer {
 	}
 
 	public String getHttpBaseUrl() {
-		return "http://" + getHttpHostPort();
+		return "http://" + getHostPort();
 	}
 
 	public File getTrustStore() {
@@ -170,6 +179,11 @@ public class StoreServer {
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		https.stop(0);
 		http.stop(0);
 		executor.shutdownNow();
@@ -185,9 +199,14 @@ public class StoreServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		StoreServer server = start();
-		System.out.println("store stand-in: " + server.getBaseUrl() + " (https), " + server.getHttpBaseUrl()
-				+ " (http)");
+		final StoreServer server = start();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				server.stop();
+			}
+		});
+		System.out.println("store stand-in: " + server.getBaseUrl() + " and " + server.getHttpBaseUrl());
 		System.out.println("-D" + SETTING + "=" + server.getHostPort()
 				+ " -Djavax.net.ssl.trustStore=" + server.getTrustStore().getAbsolutePath()
 				+ " -Djavax.net.ssl.trustStorePassword=" + PASSWORD + " -Djavax.net.ssl.trustStoreType=PKCS12");
@@ -230,6 +249,87 @@ public class StoreServer {
 		}
 	}
 
+	// ---------------------------------------------------------------- the shared port
+
+	private void acceptLoop() {
+		while (!front.isClosed()) {
+			final Socket client;
+			try {
+				client = front.accept();
+			} catch (IOException e) {
+				return;
+			}
+			executor.execute(new Runnable() {
+				@Override
+				public void run() {
+					relay(client);
+				}
+			});
+		}
+	}
+
+	/** A TLS handshake starts with byte 22; anything else is taken for plain http. */
+	private void relay(final Socket client) {
+		Socket backend = null;
+		try {
+			InputStream in = client.getInputStream();
+			int first = in.read();
+			if (first < 0) {
+				client.close();
+				return;
+			}
+			int port = first == 22 ? https.getAddress().getPort() : http.getAddress().getPort();
+			backend = new Socket(InetAddress.getByName(HOST), port);
+			final Socket server = backend;
+			OutputStream toBackend = backend.getOutputStream();
+			toBackend.write(first);
+			toBackend.flush();
+			executor.execute(new Runnable() {
+				@Override
+				public void run() {
+					pump(server, client, true);
+				}
+			});
+			pump(client, backend, false);
+		} catch (IOException e) {
+			close(client);
+			close(backend);
+		}
+	}
+
+	/** Copies until from ends; the answer's end (last) closes both, the request's end half-closes. */
+	private static void pump(Socket from, Socket to, boolean last) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buffer = new byte[16384];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+				out.flush();
+			}
+			if (last) {
+				close(from);
+				close(to);
+			} else {
+				to.shutdownOutput();
+			}
+		} catch (IOException e) {
+			close(from);
+			close(to);
+		}
+	}
+
+	private static void close(Socket socket) {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+	}
+
 	// ---------------------------------------------------------------- requests
 
 	private class Handler implements HttpHandler {
@@ -242,7 +342,7 @@ public class StoreServer {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
 			try {
-				String base = scheme + "://" + (scheme.equals("https") ? getHostPort() : getHttpHostPort());
+				String base = scheme + "://" + getHostPort();
 				String path = exchange.getRequestURI().getRawPath();
 				Map<String, String> params = new HashMap<String, String>();
 				parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -257,6 +357,10 @@ public class StoreServer {
 					serveFile(exchange, picture(path.substring(5, path.length() - 4)), "image/png");
 				} else if (path.endsWith("/sus/checkupgrade")) {
 					sendJson(exchange, data.checkUpgrade(params, base));
+				} else if (path.endsWith("/message/getPhoneMsgConfig")) {
+					sendJson(exchange, data.messageConfig());
+				} else if (path.endsWith("/message/getPhoneMsg")) {
+					sendJson(exchange, data.messages(params));
 				} else if (api >= 0) {
 					String action = VERSION.matcher(path.substring(api + 5)).replaceFirst("");
 					String answer = data.answer(action, params, base);

@@ -1,0 +1,195 @@
+package com.zalmevik.hiphone.appstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.MainPageActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the stand-in store server and runs the app from its launcher as a user who accepts the
+ * network notice and the permissions, then prints what the main page shows:
+ * {@code mvn -q test -Dtest=StartApp}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	private static StoreServer server;
+
+	/** Before the Application is made, so its domains point at the stand-in. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity top = launch();
+		System.out.println("top activity: " + top.getClass().getName());
+		for (String text : visibleTexts(top.getWindow().getDecorView())) {
+			System.out.println("  " + text);
+		}
+	}
+
+	/** From the launcher intent to the main page; returns the main page once its tabs are on screen. */
+	static MainPageActivity launch() throws Exception {
+		runFor(500);
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		Intent launcher = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> startClass =
+				(Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+		final FragmentActivity start = (FragmentActivity) Robolectric.buildActivity(startClass, launcher).setup().get();
+
+		final ShadowActivity startShadow = shadowOf(start);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return netNotice(start) != null || startShadow.getLastRequestedPermission() != null
+						|| startShadow.peekNextStartedActivity() != null;
+			}
+		}, 20000);
+		DialogFragment notice = netNotice(start);
+		if (notice != null) {
+			notice.getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
+			runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return startShadow.getLastRequestedPermission() != null
+							|| startShadow.peekNextStartedActivity() != null;
+				}
+			}, 5000);
+		}
+		ShadowActivity.PermissionsRequest request = startShadow.getLastRequestedPermission();
+		if (request != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			int[] results = new int[request.requestedPermissions.length];
+			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+			start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		}
+
+		Intent next = null;
+		long end = SystemClock.uptimeMillis() + 30000;
+		while (next == null && SystemClock.uptimeMillis() < end) {
+			runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return startShadow.peekNextStartedActivity() != null;
+				}
+			}, 30000);
+			Intent started = startShadow.getNextStartedActivity();
+			if (started != null && MainPageActivity.class.getName().equals(started.getComponent().getClassName())) {
+				next = started;
+			}
+		}
+		if (next == null) {
+			throw new AssertionError("the start page never opened the main page");
+		}
+
+		final MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
+		final ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_buttom);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tabs.getChildCount() > 0;
+			}
+		}, 30000);
+		runFor(3000);
+		return main;
+	}
+
+	private static DialogFragment netNotice(FragmentActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment) {
+				Dialog dialog = ((DialogFragment) fragment).getDialog();
+				if (dialog != null && dialog.isShowing()) {
+					return (DialogFragment) fragment;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper with its clock following the real time that the app's threads take. */
+	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static void runFor(long millis) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		}, millis);
+	}
+
+	/** The texts of the shown text views under a view, in layout order. */
+	static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
