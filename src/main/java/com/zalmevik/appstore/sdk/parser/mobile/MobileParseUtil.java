@@ -516,6 +516,7 @@ public class MobileParseUtil {
                 }
                 errorData.setErrorCode(String.valueOf(errorCode));
                 errorData.setErrorName(errorDesc);
+                reply.setErrorData(errorData);
             } else {
                 // When the data object is absent, dataJson is null and the call below throws. The
                 // catch then returns the reply with status set and no data.
@@ -580,6 +581,7 @@ public class MobileParseUtil {
                 }
                 errorData.setErrorCode(String.valueOf(errorCode));
                 errorData.setErrorName(errorDesc);
+                reply.setErrorData(errorData);
             } else {
                 JSONArray jsonArray = jObject.optJSONArray(objectlists);
                 if (null != jsonArray && jsonArray.length() > 0) {
@@ -643,6 +645,7 @@ public class MobileParseUtil {
                 }
                 errorData.setErrorCode(String.valueOf(errorCode));
                 errorData.setErrorName(errorDesc);
+                reply.setErrorData(errorData);
             } else {
                 // A missing totalnum or groupnum reads as 0, and missing text fields read as empty
                 // strings.

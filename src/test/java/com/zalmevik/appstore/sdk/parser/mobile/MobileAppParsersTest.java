@@ -134,4 +134,14 @@ public class MobileAppParsersTest {
 		assertEquals("app offline", reply.getErrorData().getErrorName());
 		assertEquals(0, reply.getMobileAppInfo().getId());
 	}
+
+	@Test
+	public void appListErrorReplyCarriesTheServerError() {
+		String body = json("{'resultcode':1,'errorcode':2001,'errordesc':'no such list'}");
+
+		MobileAppListReply reply = (MobileAppListReply) run(new MobileAppListParser(), body);
+
+		assertEquals("2001", reply.getErrorData().getErrorCode());
+		assertEquals("no such list", reply.getErrorData().getErrorName());
+	}
 }
