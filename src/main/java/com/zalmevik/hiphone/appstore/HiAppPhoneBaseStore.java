@@ -43,7 +43,7 @@ public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStor
 		// 图片下载的目录
 		ImageDownloader.newInstance(getCacheDir().getAbsolutePath() + "/image");
 
-		mSdkInfo[0].setDomainName("account.device.example");
+		mSdkInfo[0].setDomainName(getAppStoreSetting().get("KEY_DOMAIN_USER"));
 		
 		IntentFilter messageDownloadFilter = new IntentFilter("com.zalmevik.hiphone.service.message.download") ;
 		messageDownloadReceiver = new MessageDownloadBroadcastReceiver() ;
