@@ -43,6 +43,10 @@ import com.zalmevik.cde.store.log.LogUtil;
 import com.zalmevik.cde.store.util.AndroidUtil;
 import com.zalmevik.hiphone.base.activity.AppDetailActivity;
 import com.zalmevik.hiphone.base.activity.AppSearchActivity;
+import com.zalmevik.hiphone.base.activity.AppWebViewActivity;
+import com.zalmevik.hiphone.base.activity.BenifitsActivity;
+import com.zalmevik.hiphone.base.activity.CouponActivity;
+import com.zalmevik.hiphone.base.activity.ManageActivity;
 import com.zalmevik.hiphone.base.activity.TopicDetailActivity;
 import com.zalmevik.hiphone.base.bean.MobileAppInfoUpgrade;
 import com.zalmevik.hiphone.base.broadcast.AppManagerReceiver;
@@ -250,6 +254,10 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
         parterNeedsClass.put("details", AppDetailActivity.class.getName());
         parterNeedsClass.put("start", getStartPageClass().getName());
         parterNeedsClass.put("search", AppSearchActivity.class.getName());
+        parterNeedsClass.put("manage", ManageActivity.class.getName());
+        parterNeedsClass.put("website", AppWebViewActivity.class.getName());
+        parterNeedsClass.put("benifits", BenifitsActivity.class.getName());
+        parterNeedsClass.put("coupon", CouponActivity.class.getName());
 
         setBaseConst();
         setConst();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,13 +19,13 @@ import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.MainPageActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -38,24 +37,34 @@ import java.util.concurrent.Callable;
 /**
  * Starts the stand-in store server and runs the app from its launcher as a user who accepts the
  * network notice and the permissions, then prints what the main page shows:
- * {@code mvn -q test -Dtest=StartApp}.
+ * {@code mvn -q test -Dtest=StartApp}. The stand-in runs in this JVM, whose own TLS serves its https
+ * side, so Conscrypt stays out of the security providers.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
 
 	private static StoreServer server;
 
-	/** Before the Application is made, so its domains point at the stand-in. */
+	/**
+	 * Runs before the Application is made, so its domains point at the stand-in. One stand-in
+	 * serves the whole JVM: the app's singletons and the JVM's default TLS context keep the
+	 * address and the certificate they first saw.
+	 */
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+	public static synchronized void startServer() throws Exception {
+		if (server == null) {
+			server = StoreServer.start();
+			server.useAsTrustStore();
+			server.pointAppHere();
+			final StoreServer started = server;
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				@Override
+				public void run() {
+					started.stop();
+				}
+			});
+		}
 	}
 
 	@Test
@@ -87,6 +96,7 @@ public class StartApp {
 		}, 20000);
 		DialogFragment notice = netNotice(start);
 		if (notice != null) {
+			System.out.println(start.getClass().getSimpleName() + ": network notice shown, accepted");
 			notice.getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
 			runUntil(new Callable<Boolean>() {
 				@Override
@@ -98,6 +108,8 @@ public class StartApp {
 		}
 		ShadowActivity.PermissionsRequest request = startShadow.getLastRequestedPermission();
 		if (request != null) {
+			System.out.println(start.getClass().getSimpleName() + ": permissions asked "
+					+ Arrays.toString(request.requestedPermissions) + ", granted");
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
 			int[] results = new int[request.requestedPermissions.length];
 			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
@@ -105,8 +117,8 @@ public class StartApp {
 		}
 
 		Intent next = null;
-		long end = SystemClock.uptimeMillis() + 30000;
-		while (next == null && SystemClock.uptimeMillis() < end) {
+		long end = System.currentTimeMillis() + 30000;
+		while (next == null && System.currentTimeMillis() < end) {
 			runUntil(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
@@ -114,8 +126,12 @@ public class StartApp {
 				}
 			}, 30000);
 			Intent started = startShadow.getNextStartedActivity();
-			if (started != null && MainPageActivity.class.getName().equals(started.getComponent().getClassName())) {
-				next = started;
+			if (started != null) {
+				System.out.println(start.getClass().getSimpleName() + " started " + started);
+				if (started.getComponent() != null
+						&& MainPageActivity.class.getName().equals(started.getComponent().getClassName())) {
+					next = started;
+				}
 			}
 		}
 		if (next == null) {
@@ -168,7 +184,7 @@ public class StartApp {
 		}, millis);
 	}
 
-	/** The texts of the shown text views under a view, in layout order. */
+	/** The texts (or, where empty, the hints) of the text views on screen under a view, in layout order. */
 	static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();
 		collect(view, texts);
@@ -180,7 +196,8 @@ public class StartApp {
 			return;
 		}
 		if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
-			CharSequence text = ((TextView) view).getText();
+			TextView textView = (TextView) view;
+			CharSequence text = textView.length() > 0 ? textView.getText() : textView.getHint();
 			if (text != null && text.toString().trim().length() > 0) {
 				texts.add(text.toString().trim());
 			}

@@ -2454,7 +2454,7 @@ public void getMobileAssociateList(final int start, final int rows, final String
 	public void getRecommendApps(final int rectype, final long objectID, final String packageName, final int requestId, final DataRetrieveListener listener)
 	{
 		if (!application.isNetworkFlag()) {
-	            postBack(listener, 0,
+	            postBack(listener, requestId,
 	                            assembleData(null, MobileAppListReply.class));
 	            return;
 	    }
@@ -2472,7 +2472,6 @@ public void getMobileAssociateList(final int start, final int rows, final String
 	                    if (reply == null) {
 	                            reply = assembleData(null, MobileAppListReply.class);
 	                    }
-	                    // Only the network result carries requestId. The offline answer uses 0.
 	                    postBack(listener, requestId, reply);
 	            }
 	    });

@@ -10,6 +10,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -642,6 +643,15 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppExitManager.getInstance().finishActivity(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int state) {
 
 	}
@@ -719,6 +729,19 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            MobileCommentInfo info = (MobileCommentInfo) data.getSerializableExtra("key_header_comment_info");
+            for (MobileCommentInfo item : mLayoutHandleComment.mDataList) {
+                if (info != null && item.getCommentId() == info.getCommentId()) {
+                    item.setReplyNum(info.getReplyNum());
+                    item.setUp(info.isUp());
+                    item.setUpNum(info.getUpNum());
+                    mLayoutHandleComment.mAppCommentListAdapter.notifyDataSetChanged();
+                    break;
+                }
+            }
+            return;
+        }
         if (requestCode != 2 || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentSort;
+import com.zalmevik.hiphone.base.listener.FragmentScrollInterface;
 import com.zalmevik.hiphone.base.util.AppExitManager;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hiphone.base.view.FrameLayoutBottomLine;
@@ -21,7 +22,7 @@ import com.zalmevik.hitv.logging.HiLog;
  * Hosts the game ranking FragmentSort and reloads it or shows the no-network state when
  * connectivity changes while the screen is started.
  */
-public class GameRankingListActivity extends BaseActivity implements View.OnClickListener {
+public class GameRankingListActivity extends BaseActivity implements View.OnClickListener, FragmentScrollInterface {
     private NetStatusReveiver netStatusReveiver;
     private FragmentSort mFragmentSort;
     private FrameLayout flSearch;
@@ -41,6 +42,7 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
         flSearch.setOnClickListener(this);
 
         mFragmentSort = FragmentSort.newGameRanklist();
+        mFragmentSort.refreshData();
         // commitAllowingStateLoss avoids the exception a plain commit throws once state is saved.
         getSupportFragmentManager().beginTransaction().add(R.id.root_continer, mFragmentSort).commitAllowingStateLoss();
     }
@@ -50,6 +52,10 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
         if (mFragmentSort != null) {
             mFragmentSort.reloadNet();
         }
+    }
+
+    @Override
+    public void autoShowOrHideHeader(boolean isShow) {
     }
 
     @Override

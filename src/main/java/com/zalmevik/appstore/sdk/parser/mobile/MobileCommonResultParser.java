@@ -47,6 +47,7 @@ public class MobileCommonResultParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();				
 			}
 			reply.setResultcode(status);
+			reply.setGiftCode(jo.optString(giftcode));
 			if(data.contains(mTagErrorCode)){
 				int errorCode = jo.optInt(mTagErrorCode);
 				String errorDesc = jo.optString(mTagErrorDesc);
@@ -60,7 +61,6 @@ public class MobileCommonResultParser extends AppStoreDataParser {
 				reply.setHasNewReply(jo.optInt(replyflag)==0?false:true);
 				reply.setCommentid(jo.optLong(commentid));
 				reply.setUp(jo.optInt(upflag)==0?false:true);
-				reply.setGiftCode(jo.optString(giftcode));
 			}
 		}catch(Exception e)
 		{

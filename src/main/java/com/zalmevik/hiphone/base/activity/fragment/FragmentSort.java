@@ -251,7 +251,7 @@ public class FragmentSort extends BaseFragment {
         // Distance in pixels the title slides up when the header hides.
         mSensityY = getResources().getDimensionPixelSize(R.dimen.demen_40);
 
-        // Only the SR and GR layouts look up the title and container here.
+        // The SGR title is looked up when the header first hides (refreshTopHide).
         switch (ranklistType) {
             case RANKLIST_TYPE_GR:
                 top = inflater.inflate(R.layout.fragment_ranklist_game, container, false);
@@ -260,6 +260,7 @@ public class FragmentSort extends BaseFragment {
                 break;
             case RANKLIST_TYPE_SGR:
                 top = inflater.inflate(R.layout.fragment_ranklist_store_game, container, false);
+                mFrameLayoutContainer = (FrameLayout) top.findViewById(R.id.fragment_contioner);
                 break;
             case RANKLIST_TYPE_SR:
                 top = inflater.inflate(R.layout.fragment_ranklist_store,container,false);

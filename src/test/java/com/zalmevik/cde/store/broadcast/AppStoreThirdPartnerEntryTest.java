@@ -1,0 +1,155 @@
+package com.zalmevik.cde.store.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.cde.store.util.CDEConst;
+import com.zalmevik.hiphone.base.activity.AppDetailActivity;
+import com.zalmevik.hiphone.base.activity.AppSearchActivity;
+import com.zalmevik.hiphone.base.activity.TopicDetailActivity;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Store pages opened from other apps: himarket:// links through AppStoreThirdPartnerEntry, and the
+ * entry broadcasts through AppStoreEntryBroadcastReceiver and the start page's redirect
+ * (StartupBaseActivity.gotoTargetActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppStoreThirdPartnerEntryTest {
+
+	private static StoreServer server;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void consented() {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
+	}
+
+	@Test
+	public void detailsLinkOpensTheAppsDetailPage() {
+		Intent detail = follow("himarket://details?id=com.example.notes&appId=1001&isAutoDownload=1");
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("com.example.notes", detail.getStringExtra("packageName"));
+		assertEquals(1001L, detail.getLongExtra("appId", -1));
+		assertEquals("1", detail.getStringExtra("isAutoDownload"));
+		assertEquals("com.example.launcher", detail.getStringExtra("THIRDPARTNER_PACKAGENAME"));
+	}
+
+	@Test
+	public void searchLinkOpensSearchWithTheWords() {
+		Intent search = follow("himarket://search?q=notes");
+		assertEquals(AppSearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("notes", search.getStringExtra(CDEConst.SEARCH_WORDS));
+	}
+
+	@Test
+	public void searchByPackageNameGoesStraightToTheDetailPage() {
+		Intent detail = follow("himarket://search?q=pname:com.example.notes");
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("com.example.notes", detail.getStringExtra("packageName"));
+		assertEquals(0L, detail.getLongExtra("appId", -1));
+	}
+
+	@Test
+	public void albumLinkOpensTheTopicWithItsId() {
+		Intent album = follow("himarket://album?categoryId=5001&isCategory=false");
+		assertEquals(TopicDetailActivity.class.getName(), album.getComponent().getClassName());
+		assertEquals(5001L, album.getLongExtra("categoryId", 0));
+		Intent badId = follow("himarket://album?categoryId=abc");
+		assertEquals(-1L, badId.getLongExtra("categoryId", 0));
+	}
+
+	@Test
+	public void detailBroadcastBeforeTheStoreIsOpenGoesThroughTheStartPage() throws Exception {
+		HiAppStore.mApp.setIsEnter(false);
+		Intent broadcast = new Intent("com.zalmevik.store.tv.AppDetailEntryBroadcast",
+				Uri.parse("himarket://details?appId=1001&packageName=com.example.notes"));
+		// Delivered to the receiver itself: its manifest filter names no data, so the system would not match an intent with a URI.
+		new AppStoreEntryBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), broadcast);
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(HiAppStore.parterNeedsClass.get("start"), start.getComponent().getClassName());
+		assertEquals("details", start.getStringExtra("from"));
+
+		@SuppressWarnings("unchecked")
+		Class<? extends android.app.Activity> startClass =
+				(Class<? extends android.app.Activity>) Class.forName(start.getComponent().getClassName());
+		final android.app.Activity startPage = Robolectric.buildActivity(startClass, start).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowOf(startPage).peekNextStartedActivity();
+				return next != null && AppDetailActivity.class.getName().equals(next.getComponent().getClassName());
+			}
+		});
+		Intent detail = shadowOf(startPage).getNextStartedActivity();
+		assertEquals("com.example.notes", detail.getStringExtra("packageName"));
+		assertEquals(1001L, detail.getLongExtra("appId", -1));
+		assertTrue(detail.getStringExtra("upJson").contains("\"appid\":\"1001\""));
+	}
+
+	/** Another app opens the link; returns what the store's entry started. */
+	private static Intent follow(String link) {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+		view.putExtra("thirdPackageName", "com.example.launcher");
+		AppStoreThirdPartnerEntry entry = Robolectric.buildActivity(AppStoreThirdPartnerEntry.class, view).setup().get();
+		assertTrue(entry.isFinishing());
+		return shadowOf(entry).getNextStartedActivity();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (crash != null) {
+				throw new AssertionError("a thread of the app failed", crash);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

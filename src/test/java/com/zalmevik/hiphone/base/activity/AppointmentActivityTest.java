@@ -1,0 +1,310 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
+import com.zalmevik.cde.store.service.AppStoreServiceHandler;
+import com.zalmevik.cde.store.service.DownloadEnvironmentService;
+import com.zalmevik.cde.store.service.HitvServiceCommService;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.adapter.AppItemHolder;
+import com.zalmevik.hiphone.base.bean.DownloadExtraInfo;
+import com.zalmevik.hiphone.base.broadcast.AppointmentReceiver;
+import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+import com.zalmevik.hitv.download.bean.DownloadTask;
+import com.zalmevik.hitv.util.HiCommonService;
+
+import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs 27 and 28: book an upcoming app from a store list (the appointment states of AppItemHolder,
+ * the alarm to AppointmentReceiver) and see it under "My bookings" (AppointmentActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppointmentActivityTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * A user who accepted the network notice and granted the permissions on an earlier start; the
+	 * engine, notification and service singletons that an earlier test's Application left behind
+	 * are made again for this one.
+	 */
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		HiAppStore.isSafe = true;
+		setStatic(AppStoreServiceHandler.class, "instance", null);
+		setStatic(AppStoreDaoHandler.class, "instance", null);
+		setStatic(HiCommonService.class, "sInstance", null);
+		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
+		setStatic(UtilTools.class, "isInit", false);
+		setStatic(UtilTools.class, "appDownloadPath", "");
+		UtilTools.initDownloadTask(app);
+		setStatic(DownloadNotificationManager.class, "sInstance", null);
+		DownloadNotificationManager.getInstance(app).init();
+		HiAppBaseStore.MOBILE_STATUS = false;
+		setNetwork();
+		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
+	}
+
+	@Test
+	public void bookingFromAListKeepsTheAppForLaterAndListsItUnderMyBookings() throws Exception {
+		FragmentActivity list = openLabelList("预约");
+		View row = rowOf(list, SPACE);
+		assertTrue(buttonText(row), buttonText(row).startsWith("Book"));
+
+		row.findViewById(R.id.app_list_button).performClick();
+		runFor(2000);
+
+		DownloadTask task = taskOf(SPACE);
+		assertNotNull("no booking", task);
+		assertTrue(task.isAppointmentTask());
+		assertTrue(task.getAppointmentBeginTime() > System.currentTimeMillis());
+		assertEquals("downloaded before its release", 0, task.getDownloadSize());
+		assertEquals(list.getString(R.string.app_detail_download_appointmented), buttonText(row));
+
+		final Activity bookings = openBookings();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shownNames(bookings).contains("星际探险");
+			}
+		}, 20000);
+		assertEquals(Arrays.asList("星际探险"), shownNames(bookings));
+	}
+
+	@Test
+	public void theBookingArmsAnAlarmAndAPostponedReleaseMovesIt() throws Exception {
+		FragmentActivity list = openLabelList("预约");
+		rowOf(list, SPACE).findViewById(R.id.app_list_button).performClick();
+		runFor(2000);
+		DownloadTask task = taskOf(SPACE);
+		assertNotNull("no booking", task);
+		final long booked = task.getAppointmentBeginTime();
+
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = scheduled.operation == null ? null : shadowOf(scheduled.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null
+					&& AppointmentReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+				alarm = scheduled;
+			}
+		}
+		assertNotNull("no alarm for the booking", alarm);
+		assertEquals(booked, alarm.getTriggerAtMs());
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals("appointment_sending", new DownloadExtraInfo(task.getExtraInfo()).getSendingAppointment());
+
+		Thread.sleep(50);
+		new AppointmentReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return taskOf(SPACE).getAppointmentBeginTime() > booked;
+			}
+		}, 20000);
+		assertTrue("the later release date was not taken", taskOf(SPACE).getAppointmentBeginTime() > booked);
+		assertEquals(0, taskOf(SPACE).getDownloadSize());
+	}
+
+	@Test
+	public void withoutBookingsThePageSaysSo() throws Exception {
+		Activity bookings = openBookings();
+		runFor(300);
+		assertEquals(View.VISIBLE, bookings.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(View.GONE, bookings.findViewById(R.id.app_appointment_load_failed).getVisibility());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static final String SPACE = "com.example.game.space";
+
+	/** As the personal page's "My bookings" entry opens it. */
+	private static Activity openBookings() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class);
+		return Robolectric.buildActivity(AppointmentActivity.class, intent).setup().get();
+	}
+
+	private static List<String> shownNames(Activity activity) {
+		List<String> names = new ArrayList<String>();
+		ListView list = (ListView) activity.findViewById(R.id.refresh_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.app_list_title);
+			if (title != null) {
+				names.add(title.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	private static DownloadTask taskOf(String pkg) {
+		for (DownloadTask task : HiCommonService.getInstance().getDownloadContext().getAllTasks()) {
+			if (pkg.equals(task.getAppPackName())) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	private static View rowOf(FragmentActivity activity, String pkg) throws Exception {
+		ListView list = (ListView) activity.findViewById(R.id.refresh_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			if (child.findViewById(R.id.app_list_button) != null && pkg.equals(appPackage(child))) {
+				return child;
+			}
+		}
+		throw new AssertionError(pkg + " not listed");
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** A label list, opened the way the detail page's label chips open it. */
+	private static FragmentActivity openLabelList(String label) throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		CategoryDetailActivity.newIntent(from, CategoryDetailActivity.CATEGORY_LIST_TYPE_LABEL, label);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		final FragmentActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return firstRow(activity) != null;
+			}
+		}, 20000);
+		assertNotNull("the list never filled", firstRow(activity));
+		return activity;
+	}
+
+	private static void setNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static View firstRow(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.refresh_listview);
+		if (list == null) {
+			return null;
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			if (child.findViewById(R.id.app_list_button) != null) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	private static String appPackage(View row) throws Exception {
+		Object holder = row.getTag();
+		Field info = AppItemHolder.class.getDeclaredField("mMobileInfo");
+		info.setAccessible(true);
+		return ((com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo) info.get(holder)).getPackageName();
+	}
+
+	private static String buttonText(View row) throws Exception {
+		Field text = InverseColorProgressBarText.FIELD;
+		return (String) text.get(row.findViewById(R.id.app_list_button));
+	}
+
+	private static final class InverseColorProgressBarText {
+		static final Field FIELD;
+		static {
+			try {
+				FIELD = com.zalmevik.hiphone.base.view.InverseColorProgressBar.class.getDeclaredField("mText");
+				FIELD.setAccessible(true);
+			} catch (NoSuchFieldException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static void runFor(long millis) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		}, millis);
+	}
+}

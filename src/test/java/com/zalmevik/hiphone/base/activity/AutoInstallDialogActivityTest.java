@@ -1,0 +1,279 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
+import com.zalmevik.cde.store.service.AppStoreServiceHandler;
+import com.zalmevik.cde.store.service.DataRetrieveListener;
+import com.zalmevik.cde.store.service.DownloadEnvironmentService;
+import com.zalmevik.cde.store.service.HitvServiceCommService;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+import com.zalmevik.hitv.download.bean.DownloadTask;
+import com.zalmevik.hitv.download.bean.state.Finished;
+import com.zalmevik.hitv.util.HiCommonService;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 26: the silent auto-install offers (after the 3rd and 6th install, AutoInstallDialogActivity;
+ * AutoInstallCloseDialogActivity) and the Settings switch, on a device where the store may install
+ * silently (HiAppBaseStore.IS_SHOW_PERMISION).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AutoInstallDialogActivityTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * A user who accepted the network notice and granted the permissions on an earlier start; the
+	 * engine, notification and service singletons that an earlier test's Application left behind
+	 * are made again for this one.
+	 */
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		HiAppStore.isSafe = true;
+		setStatic(AppStoreServiceHandler.class, "instance", null);
+		setStatic(AppStoreDaoHandler.class, "instance", null);
+		setStatic(HiCommonService.class, "sInstance", null);
+		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
+		setStatic(UtilTools.class, "isInit", false);
+		setStatic(UtilTools.class, "appDownloadPath", "");
+		UtilTools.initDownloadTask(app);
+		setStatic(DownloadNotificationManager.class, "sInstance", null);
+		DownloadNotificationManager.getInstance(app).init();
+		HiAppBaseStore.MOBILE_STATUS = false;
+		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
+	}
+
+	@After
+	public void tearDown() {
+		HiAppBaseStore.IS_SHOW_PERMISION = false;
+	}
+
+	@Test
+	public void theThirdInstallOffersAutoInstallAndConfirmTurnsItOn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HiAppBaseStore.IS_SHOW_PERMISION = true;
+		SettingUtils.setAutoInstallApk(app, -1);
+		SettingUtils.setInstallAppCount(app, 3);
+
+		installDownloaded(labelApps("工具").get(0));
+		Intent offer = waitStarted(AutoInstallDialogActivity.class);
+		assertNotNull("no auto-install offer after the third install", offer);
+		assertEquals(4, SettingUtils.getInstallAppCount(app));
+
+		AutoInstallDialogActivity dialog = Robolectric.buildActivity(AutoInstallDialogActivity.class, offer).setup().get();
+		dialog.findViewById(R.id.button_sure_autoinstall).performClick();
+		assertTrue(dialog.isFinishing());
+		assertEquals(0, SettingUtils.getAutoInstallApk(app));
+		assertEquals(0, HiAppBaseStore.PERMISSION);
+		assertFalse(SettingUtils.isNeedShowAutoInstallDialog(app));
+	}
+
+	@Test
+	public void theFourthInstallDoesNotAsk() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HiAppBaseStore.IS_SHOW_PERMISION = true;
+		SettingUtils.setAutoInstallApk(app, -1);
+		SettingUtils.setInstallAppCount(app, 4);
+
+		installDownloaded(labelApps("工具").get(0));
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SettingUtils.getInstallAppCount(RuntimeEnvironment.getApplication()) == 5;
+			}
+		}, 5000);
+		assertEquals(5, SettingUtils.getInstallAppCount(app));
+		assertNull("asked after the fourth install", waitStarted(AutoInstallDialogActivity.class));
+	}
+
+	@Test
+	public void keepingItOffInTheCloseDialogStoresOff() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HiAppBaseStore.IS_SHOW_PERMISION = true;
+		AutoInstallCloseDialogActivity dialog = Robolectric.buildActivity(AutoInstallCloseDialogActivity.class,
+				new Intent(app, AutoInstallCloseDialogActivity.class)).setup().get();
+		assertEquals(0, SettingUtils.getAutoInstallApk(app));
+
+		dialog.findViewById(R.id.button_cancel).performClick();
+		assertTrue(dialog.isFinishing());
+		assertEquals(-1, SettingUtils.getAutoInstallApk(app));
+		assertEquals(-1, HiAppBaseStore.PERMISSION);
+	}
+
+	@Test
+	public void theSettingsSwitchShowsAndStoresTheChoice() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HiAppBaseStore.IS_SHOW_PERMISION = true;
+		SettingUtils.setAutoInstallApk(app, -1);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+				new Intent(app, SettingsActivity.class)).setup().get();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.auto_install_view_2).getVisibility());
+		CompoundButton toggle = (CompoundButton) settings.findViewById(R.id.cb_auto_install_apk);
+		assertFalse(toggle.isChecked());
+
+		toggle.setChecked(true);
+		assertEquals(0, SettingUtils.getAutoInstallApk(app));
+		toggle.setChecked(false);
+		assertEquals(-1, SettingUtils.getAutoInstallApk(app));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** Downloads the app through the app's own task builder, then the system reports it installed. */
+	private static void installDownloaded(MobileAppInfo app) throws Exception {
+		DownloadTask task = UtilTools.getDownloadTaskByMobileAppInfoNew(app, 0, "16", "0",
+				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
+		UtilTools.doDowbloadTaskNew(task, null, -1);
+		waitFinished(task);
+		PackageInfo info = new PackageInfo();
+		info.packageName = app.getPackageName();
+		info.versionName = app.getVersionName();
+		info.setLongVersionCode(app.getVersionCode());
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = app.getPackageName();
+		info.applicationInfo.nonLocalizedLabel = app.getName();
+		Application context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).installPackage(info);
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
+	}
+
+	private static Intent waitStarted(final Class<?> activity) throws Exception {
+		final Intent[] found = new Intent[1];
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next;
+				while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+					if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+						found[0] = next;
+					}
+				}
+				return found[0] != null;
+			}
+		}, 5000);
+		return found[0];
+	}
+
+	private static List<MobileAppInfo> labelApps(String label) throws Exception {
+		final Object[] got = new Object[1];
+		AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileAppListByLabel(label, 0, 15,
+				new DataRetrieveListener() {
+					@Override
+					public void dataRetrieved(int type, Object o) {
+						got[0] = o;
+					}
+				});
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return got[0] != null;
+			}
+		}, 20000);
+		MobileAppListReply reply = (MobileAppListReply) got[0];
+		assertNotNull("no answer from the store", reply);
+		assertNull(reply.getErrorData());
+		assertTrue(reply.getMobileAppInfos().size() >= 2);
+		return reply.getMobileAppInfos();
+	}
+
+	private static void waitFinished(final DownloadTask task) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return task.getState() instanceof Finished;
+			}
+		}, 30000);
+		assertTrue(task.getAppName() + " " + task.getState(), task.getState() instanceof Finished);
+		// the app's finish thread opens the installer right after
+		runFor(1000);
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static void runFor(long millis) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		}, millis);
+	}
+}

@@ -1,0 +1,176 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.common.LoginUtils;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
+import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Me → My coupons: the user's coupons under the usable and expired tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CouponActivityTest {
+
+	private static StoreServer server;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The next test's Application signs on as it starts: nobody stays signed in to the account stand-in. */
+	@After
+	public void signOut() {
+		AccountApplication.getInstance(null, null, null, null, null).exit();
+	}
+
+	@Before
+	public void consented() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
+		HiAppStore.isSafe = true;
+	}
+
+	@Test
+	public void couponsAreListedUnderTheUsableTab() throws Exception {
+		logIn("saver");
+		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		final RecyclerView list = coupons.findViewById(R.id.rv_coupon);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getItemCount() > 0;
+			}
+		});
+		assertEquals(String.format(coupons.getString(R.string.coupon_enable), 2), text(coupons.getWindow().getDecorView(), R.id.coupon_rb_enable));
+		assertEquals(String.format(coupons.getString(R.string.coupon_expired), 0), text(coupons.getWindow().getDecorView(), R.id.coupon_rb_expired));
+		View first = row(list, 0);
+		assertEquals("¥ 5", text(first, R.id.tv_rmb));
+		assertEquals(coupons.getString(R.string.coupon_part), text(first, R.id.coupon_name));
+		assertEquals(coupons.getString(R.string.coupon_pay) + "满30元可用" + coupons.getString(R.string.coupon_pay_enable),
+				text(first, R.id.coupon_rule));
+		assertEquals(View.GONE, first.findViewById(R.id.coupon_index).getVisibility());
+		View second = row(list, 1);
+		assertEquals("三国策略", text(second, R.id.coupon_name));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.coupon_index).getVisibility());
+		assertEquals(coupons.getString(R.string.coupon_index_expireSoonFlag), text(second, R.id.coupon_index));
+	}
+
+	@Test
+	public void anEmptyExpiredTabShowsTheNoCouponPanelAndUsableBringsTheListBack() throws Exception {
+		logIn("saver");
+		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
+		final RecyclerView list = coupons.findViewById(R.id.rv_coupon);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getItemCount() > 0;
+			}
+		});
+		coupons.findViewById(R.id.coupon_rb_expired).performClick();
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, coupons.findViewById(R.id.rl_nodata).getVisibility());
+		coupons.findViewById(R.id.coupon_rb_enable).performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(2, list.getAdapter().getItemCount());
+	}
+
+	/** A row bound the way the list binds it. */
+	@SuppressWarnings("unchecked")
+	private static View row(RecyclerView list, int position) {
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+		adapter.bindViewHolder(holder, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return holder.itemView;
+	}
+
+	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
+	private static void logIn(String name) throws Exception {
+		LoginUtils.getInstance().startLogin();
+		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
+		ViewGroup content = login.findViewById(android.R.id.content);
+		LinearLayout fields = (LinearLayout) content.getChildAt(0);
+		((EditText) fields.getChildAt(0)).setText(name);
+		((Button) fields.getChildAt(2)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppBaseStore.mApp.getLoginStatus() == 0;
+			}
+		});
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		waitFor(done, 20000);
+	}
+
+	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (crash != null) {
+				throw new AssertionError("a thread of the app failed", crash);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

@@ -1,0 +1,144 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
+import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FeedbackActivityTest {
+
+	private static StoreServer server;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The user accepted the network notice and granted the permissions on an earlier start. */
+	/** The next test's Application signs on as it starts: nobody stays signed in to the account stand-in. */
+	@After
+	public void signOut() {
+		AccountApplication.getInstance(null, null, null, null, null).exit();
+	}
+
+	@Before
+	public void consented() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+			}
+		});
+		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
+		HiAppBaseStore.isSafe = true;
+	}
+
+	@Test
+	public void loggedOutSendOpensLoginAndKeepsText() throws Exception {
+		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		EditText input = activity.findViewById(R.id.feedback_bottom_comment_et);
+		input.setText("slow downloads");
+		activity.findViewById(R.id.feedback_bottom_commit_btn).performClick();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginRegisterDialog.class.getName(), login.getComponent().getClassName());
+		assertEquals("slow downloads", input.getText().toString());
+	}
+
+	@Test
+	public void loggedInSendReachesServerAndShowsReply() throws Exception {
+		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		activity.findViewById(R.id.feedback_bottom_commit_btn).performClick();
+		logIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "reader");
+
+		EditText input = activity.findViewById(R.id.feedback_bottom_comment_et);
+		input.setText("please add dark mode");
+		activity.findViewById(R.id.feedback_bottom_commit_btn).performClick();
+		final ListView list = activity.findViewById(R.id.feedback_comment_list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		assertTrue(server.getFeedback().toString(), server.getFeedback().get(0).endsWith("please add dark mode"));
+		assertEquals("", input.getText().toString());
+		View row = list.getAdapter().getView(1, null, list);
+		TextView replyText = row.findViewById(R.id.feedback_list_item_right_content);
+		assertEquals(activity.getString(R.string.feedback_auto_reply), replyText.getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.feedback_list_item_right).getVisibility());
+	}
+
+	/** Signs in on the login screen the app opened and waits until the app counts the user as logged in. */
+	private static void logIn(Intent loginIntent, String name) throws Exception {
+		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
+		ViewGroup content = login.findViewById(android.R.id.content);
+		LinearLayout fields = (LinearLayout) content.getChildAt(0);
+		((EditText) fields.getChildAt(0)).setText(name);
+		((Button) fields.getChildAt(2)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppBaseStore.mApp.getLoginStatus() == 0;
+			}
+		});
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (crash != null) {
+				throw new AssertionError("a thread of the app failed", crash);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentChildAppList;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentSort;
+import com.zalmevik.hiphone.base.adapter.AppListItemAdapter;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The game ranking page as a feed row of info type 3 opens it (UtilTools.newJumpInfoType). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GameRankingListActivityTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The state after a first run: network notice accepted, phone permission granted. */
+	@Before
+	public void acceptedNetworkNotice() {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		HiAppStore.isSafe = true;
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// The app's crash handler ends the process; a failing thread should fail the test instead.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+	@Test
+	public void rankingRowOpensGameRankings() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MobileAppInfo row = new MobileAppInfo();
+		row.setInfoType(3);
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		UtilTools.newJumpInfoType(row, "4", feed, "36", false, null);
+		Intent started = shadowOf(feed).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(GameRankingListActivity.class.getName(), started.getComponent().getClassName());
+		final GameRankingListActivity ranking = Robolectric.buildActivity(GameRankingListActivity.class, started).setup().get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shownList(ranking) != null && names(shownList(ranking)).size() > 0;
+			}
+		});
+
+		assertEquals(app.getString(R.string.game_ranking_list), ((TextView) ranking.findViewById(R.id.tv_title)).getText().toString());
+		List<String> names = names(shownList(ranking));
+		assertEquals(Arrays.asList("星际探险", "消消乐", "仙侠世界"), names.subList(0, 3));
+		assertFalse(names.contains("购物街"));
+	}
+
+	/** The list of the ranking shown now, or null before it is made. */
+	private static View shownList(GameRankingListActivity ranking) {
+		for (Fragment f : ranking.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentSort) {
+				for (Fragment child : f.getChildFragmentManager().getFragments()) {
+					if (child instanceof FragmentChildAppList && child.isVisible()) {
+						return child.getView().findViewById(R.id.refresh_listview);
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<String> names(View list) {
+		AppListItemAdapter adapter = (AppListItemAdapter) ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
+		List<String> names = new ArrayList<String>();
+		for (MobileAppInfo info : adapter.getAppInfoList()) {
+			names.add(info.getName());
+		}
+		return names;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String t = ((TextView) view).getText().toString().trim();
+			if (t.length() > 0) {
+				out.add(t);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

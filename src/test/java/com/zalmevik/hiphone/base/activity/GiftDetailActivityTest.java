@@ -1,0 +1,290 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.common.LoginUtils;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
+import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * A gift's own page as the gift list opens it (for a result), claimed there by a signed-in user who has
+ * the game installed; the list takes the claimed gift back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GiftDetailActivityTest {
+
+	private static final String PACKAGE = "com.example.game.match";
+
+	private static StoreServer server;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The next test's Application signs on as it starts: nobody stays signed in to the account stand-in. */
+	@After
+	public void signOut() {
+		AccountApplication.getInstance(null, null, null, null, null).exit();
+	}
+
+	@Before
+	public void consented() throws Exception {
+		// The app keeps one toast for its process; every test here has a new Application.
+		Field toast = UtilTools.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
+		HiAppStore.isSafe = true;
+	}
+
+	@Test
+	public void claimOnTheGiftPageCopiesTheCodeAndTheListShowsIt() throws Exception {
+		logIn("collector");
+		install(PACKAGE, 210);
+		GiftListActivity list = openList();
+		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		rows.getChildAt(0).performClick();
+		Intent detailIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+		GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, detailIntent).setup().get();
+		assertEquals("新手礼包", text(detail.getWindow().getDecorView(), R.id.gift_detail_gift_name));
+		assertEquals("金币x500，体力x10", text(detail.getWindow().getDecorView(), R.id.gift_detail_gift_brief));
+		assertEquals("进入游戏-设置-兑换码", text(detail.getWindow().getDecorView(), R.id.gift_detail_gift_use_method));
+
+		detail.findViewById(R.id.gift_detail_btn_operate).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog success = ShadowDialog.getLatestDialog();
+		success.findViewById(R.id.gift_get_successful_btn_operate).performClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		String code = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(code, code.startsWith("MATCH-"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(detail.getString(R.string.gift_status_copied), toastText());
+		assertEquals(detail.getString(R.string.gift_status_have_gained), text(detail.getWindow().getDecorView(), R.id.gift_detail_btn_operate));
+
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+		shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		View row = rows.getChildAt(0);
+		assertEquals(String.format(list.getString(R.string.gift_code_gift_code), code), text(row, R.id.app_detail_gift_item_gift_brief));
+		assertEquals(list.getString(R.string.gift_detail_operate_copy), text(row, R.id.app_detail_gift_item_btn_operate));
+	}
+
+	@Test
+	public void whenOthersTookTheLastCodesMeanwhileTheClaimShowsNoneLeft() throws Exception {
+		logIn("latecomer");
+		install(PACKAGE, 210);
+		GiftListActivity list = openList();
+		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		rows.getChildAt(1).performClick();
+		Intent detailIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+		GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, detailIntent).setup().get();
+		assertEquals(detail.getString(R.string.gift_status_not_gain), text(detail.getWindow().getDecorView(), R.id.gift_detail_btn_operate));
+		claimAs("other-1", 7002);
+		claimAs("other-2", 7002);
+
+		detail.findViewById(R.id.gift_detail_btn_operate).performClick();
+		final TextView operate = detail.findViewById(R.id.gift_detail_btn_operate);
+		final String noneLeft = detail.getString(R.string.gift_status_have_not);
+		// The service retries a refused claim three times, 21 s in all, before it answers.
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return noneLeft.equals(operate.getText().toString());
+			}
+		}, 40000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(detail.getString(R.string.gift_prompt_have_not), toastText());
+	}
+
+	@Test
+	public void aGiftTheUserClaimedElsewhereMeanwhileShowsItsCode() throws Exception {
+		logIn("twice");
+		install(PACKAGE, 210);
+		GiftListActivity list = openList();
+		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		rows.getChildAt(0).performClick();
+		Intent detailIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+		final GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, detailIntent).setup().get();
+		String code = claimAs(HiAppStore.mApp.getToken(), 7001);
+
+		detail.findViewById(R.id.gift_detail_btn_operate).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 40000);
+		String shownCode = String.format(detail.getString(R.string.gift_code_gift_code), code);
+		assertEquals(shownCode, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gift_get_successful_gift_code));
+		assertEquals(shownCode, text(detail.getWindow().getDecorView(), R.id.gift_detail_gift_brief));
+	}
+
+	/** A claim sent straight to the store server with the given token; returns the code it handed out. */
+	private static String claimAs(String token, long giftId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpBaseUrl()
+				+ "/api/getgift?giftid=" + giftId + "&accessToken=" + URLEncoder.encode(token, "UTF-8")).openConnection();
+		assertEquals(200, c.getResponseCode());
+		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		c.getInputStream().close();
+		return new JSONObject(body).optString("giftcode");
+	}
+
+	private static GiftListActivity openList() throws Exception {
+		MobileAppInfo app = new MobileAppInfo();
+		app.setId(1017);
+		app.setPackageName(PACKAGE);
+		app.setName("消消乐");
+		app.setVersionCode(210);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
+		intent.putExtra("key_mobile_app_info", app);
+		GiftListActivity list = Robolectric.buildActivity(GiftListActivity.class, intent).setup().get();
+		final ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getChildCount() == 2;
+			}
+		});
+		return list;
+	}
+
+	/** The system installs the package and announces it. */
+	private static void install(final String packageName, long versionCode) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionName = "1.0";
+		info.setLongVersionCode(versionCode);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppBaseStore.getApplication().getLocalInstalledApps().containsKey(packageName);
+			}
+		});
+	}
+
+	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
+	private static void logIn(String name) throws Exception {
+		LoginUtils.getInstance().startLogin();
+		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
+		ViewGroup content = login.findViewById(android.R.id.content);
+		LinearLayout fields = (LinearLayout) content.getChildAt(0);
+		((EditText) fields.getChildAt(0)).setText(name);
+		((Button) fields.getChildAt(2)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppBaseStore.mApp.getLoginStatus() == 0;
+			}
+		});
+	}
+
+	private static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		assertNotNull("no toast", toast);
+		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		waitFor(done, 20000);
+	}
+
+	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (crash != null) {
+				throw new AssertionError("a thread of the app failed", crash);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

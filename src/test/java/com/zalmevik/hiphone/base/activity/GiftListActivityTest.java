@@ -1,0 +1,247 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileGiftInfo;
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.common.LoginUtils;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
+import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Gifts of one app as the welfare area opens them (GiftTopicTabAdapter puts the app under
+ * key_mobile_app_info), claimed by a signed-in user who has the game installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GiftListActivityTest {
+
+	private static final String PACKAGE = "com.example.game.match";
+
+	private static StoreServer server;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The next test's Application signs on as it starts: nobody stays signed in to the account stand-in. */
+	@After
+	public void signOut() {
+		AccountApplication.getInstance(null, null, null, null, null).exit();
+	}
+
+	@Before
+	public void consented() throws Exception {
+		// The app keeps one toast for its process; every test here has a new Application.
+		Field toast = UtilTools.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
+		HiAppStore.isSafe = true;
+	}
+
+	@Test
+	public void claimFromTheListShowsTheCodeAndCopyPutsItOnTheClipboard() throws Exception {
+		logIn("gamer");
+		install(PACKAGE, 210);
+		GiftListActivity list = openList();
+		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		assertEquals("新手礼包", text(rows.getChildAt(0), R.id.app_detail_gift_item_gift_name));
+		assertEquals("周末礼包", text(rows.getChildAt(1), R.id.app_detail_gift_item_gift_name));
+		final View row = rows.getChildAt(0);
+		assertEquals(list.getString(R.string.gift_detail_operate_get), text(row, R.id.app_detail_gift_item_btn_operate));
+
+		row.findViewById(R.id.app_detail_gift_item_btn_operate).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog success = ShadowDialog.getLatestDialog();
+		String shownCode = String.format(list.getString(R.string.gift_code_gift_code), "MATCH-0001");
+		assertEquals(shownCode, text(success.getWindow().getDecorView(), R.id.gift_get_successful_gift_code));
+		assertEquals(shownCode, text(row, R.id.app_detail_gift_item_gift_brief));
+		assertEquals(list.getString(R.string.gift_detail_operate_copy), text(row, R.id.app_detail_gift_item_btn_operate));
+
+		success.findViewById(R.id.gift_get_successful_btn_iknow).performClick();
+		row.findViewById(R.id.app_detail_gift_item_btn_operate).performClick();
+		ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("MATCH-0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void rowOpensTheGiftDetailForAResult() throws Exception {
+		GiftListActivity list = openList();
+		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		rows.getChildAt(1).performClick();
+		Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(GiftDetailActivity.class.getName(), detail.getComponent().getClassName());
+		MobileGiftInfo gift = (MobileGiftInfo) detail.getSerializableExtra(GiftDetailActivity.KeyMobileGiftInfo);
+		assertEquals(7002, gift.getGiftId());
+		assertEquals(PACKAGE, ((MobileAppInfo) detail.getSerializableExtra(GiftDetailActivity.KeyMobileAppInfo)).getPackageName());
+	}
+
+	@Test
+	public void claimWithoutTheGameInstalledAsksToInstallFirst() throws Exception {
+		logIn("gamer");
+		GiftListActivity list = openList();
+		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		rows.getChildAt(0).findViewById(R.id.app_detail_gift_item_btn_operate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getString(R.string.gift_status_install_prompt), toastText());
+		assertEquals(list.getString(R.string.gift_detail_operate_get),
+				text(rows.getChildAt(0), R.id.app_detail_gift_item_btn_operate));
+	}
+
+	@Test
+	public void claimWhileLoggedOutOpensTheLoginScreen() throws Exception {
+		install(PACKAGE, 210);
+		GiftListActivity list = openList();
+		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		rows.getChildAt(0).findViewById(R.id.app_detail_gift_item_btn_operate).performClick();
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginRegisterDialog.class.getName(), login.getComponent().getClassName());
+	}
+
+	private static GiftListActivity openList() throws Exception {
+		MobileAppInfo app = new MobileAppInfo();
+		app.setId(1017);
+		app.setPackageName(PACKAGE);
+		app.setName("消消乐");
+		app.setVersionCode(210);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
+		intent.putExtra("key_mobile_app_info", app);
+		GiftListActivity list = Robolectric.buildActivity(GiftListActivity.class, intent).setup().get();
+		final ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getChildCount() == 2;
+			}
+		});
+		return list;
+	}
+
+	/** The system installs the package and announces it. */
+	private static void install(final String packageName, long versionCode) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionName = "1.0";
+		info.setLongVersionCode(versionCode);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppBaseStore.getApplication().getLocalInstalledApps().containsKey(packageName);
+			}
+		});
+	}
+
+	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
+	private static void logIn(String name) throws Exception {
+		LoginUtils.getInstance().startLogin();
+		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
+		ViewGroup content = login.findViewById(android.R.id.content);
+		LinearLayout fields = (LinearLayout) content.getChildAt(0);
+		((EditText) fields.getChildAt(0)).setText(name);
+		((Button) fields.getChildAt(2)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppBaseStore.mApp.getLoginStatus() == 0;
+			}
+		});
+	}
+
+	private static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		assertNotNull("no toast", toast);
+		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (crash != null) {
+				throw new AssertionError("a thread of the app failed", crash);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

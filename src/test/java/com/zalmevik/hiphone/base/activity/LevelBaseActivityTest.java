@@ -1,0 +1,210 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentChildAppList;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentTopic;
+import com.zalmevik.hiphone.base.adapter.AppListItemAdapter;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The second-level pages that feed rows of info types 15 to 19 open (UtilTools.newJumpInfoType):
+ * one main-page tab's fragment in LevelBaseActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LevelBaseActivityTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The state after a first run: network notice accepted, phone permission granted. */
+	@Before
+	public void acceptedNetworkNotice() {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		HiAppStore.isSafe = true;
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// The app's crash handler ends the process; a failing thread should fail the test instead.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+	@Test
+	public void topicPageRowOpensThatChannelsFeed() throws Exception {
+		final LevelBaseActivity page = open(15, 2, "游戏专区");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View list = shown(page, FragmentTopic.class);
+				return list != null && names(list).size() > 0;
+			}
+		});
+
+		assertEquals("游戏专区", ((CollapsingToolbarLayout) page.findViewById(R.id.coll_toolbar_layout)).getTitle().toString());
+		List<String> names = names(shown(page, FragmentTopic.class));
+		assertEquals("消消乐", names.get(0));
+		assertTrue(names.toString(), names.contains("休闲小游戏"));
+		assertFalse(names.contains("购物街"));
+	}
+
+	@Test
+	public void appCategoryRowOpensAppCategoriesOnly() throws Exception {
+		final LevelBaseActivity page = open(17, 0, null);
+		final View root = page.findViewById(android.R.id.content);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(root).contains("实用工具");
+			}
+		});
+
+		assertEquals(page.getString(R.string.category_head_soft),
+				((CollapsingToolbarLayout) page.findViewById(R.id.coll_toolbar_layout)).getTitle().toString());
+		assertFalse(texts(root).contains("休闲益智"));
+		assertEquals(View.GONE, page.findViewById(R.id.sort_ll_title).getVisibility());
+	}
+
+	@Test
+	public void rankingRowOpensStoreRankings() throws Exception {
+		final LevelBaseActivity page = open(19, 0, "");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View list = shown(page, FragmentChildAppList.class);
+				return list != null && names(list).size() > 0;
+			}
+		});
+
+		assertEquals(page.getString(R.string.main_tab_sort),
+				((CollapsingToolbarLayout) page.findViewById(R.id.coll_toolbar_layout)).getTitle().toString());
+		assertEquals("购物街", names(shown(page, FragmentChildAppList.class)).get(0));
+	}
+
+	private static LevelBaseActivity open(int infoType, long id, String name) {
+		MobileAppInfo row = new MobileAppInfo();
+		row.setInfoType(infoType);
+		row.setId(id);
+		row.setName(name);
+		Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+		UtilTools.newJumpInfoType(row, "4", feed, "36", false, null);
+		Intent started = shadowOf(feed).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(LevelBaseActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(LevelBaseActivity.class, started).setup().get();
+	}
+
+	/** The list of the shown fragment of this class, looked for among the page's fragments and theirs. */
+	private static View shown(LevelBaseActivity page, Class<? extends Fragment> type) {
+		List<Fragment> fragments = new ArrayList<Fragment>(page.getSupportFragmentManager().getFragments());
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment f = fragments.get(i);
+			if (type.isInstance(f) && f.isVisible()) {
+				return f.getView().findViewById(R.id.refresh_listview);
+			}
+			if (f.isAdded()) {
+				fragments.addAll(f.getChildFragmentManager().getFragments());
+			}
+		}
+		return null;
+	}
+
+	private static List<String> names(View list) {
+		AppListItemAdapter adapter = (AppListItemAdapter) ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
+		List<String> names = new ArrayList<String>();
+		for (MobileAppInfo info : adapter.getAppInfoList()) {
+			names.add(info.getName());
+		}
+		return names;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String t = ((TextView) view).getText().toString().trim();
+			if (t.length() > 0) {
+				out.add(t);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

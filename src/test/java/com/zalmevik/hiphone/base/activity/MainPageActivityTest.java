@@ -1,0 +1,231 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.activity.StartPageActivity;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentCategoryContainer;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentPersonal;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentSort;
+import com.zalmevik.hiphone.base.activity.fragment.FragmentTopic;
+import com.zalmevik.hiphone.base.adapter.MainPageViewPageAdapter;
+import com.zalmevik.hiphone.base.ui.recommand.RecommandAppsActivity;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The main page as the start page opens it: its bottom tabs come from the stand-in server's tab
+ * list, a tap on a tab shows that tab's page, and on the first run it offers the server's groups of
+ * essential apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MainPageActivityTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void tappingTabsShowsTheirPages() throws Exception {
+		MainPageActivity main = open();
+		final ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_buttom);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main);
+		PagerAdapter adapter = pager.getAdapter();
+
+		assertEquals(5, adapter.getCount());
+		MainPageViewPageAdapter pages = (MainPageViewPageAdapter) adapter;
+		assertTrue(pages.getItem(0) instanceof FragmentTopic);
+		assertTrue(pages.getItem(1) instanceof FragmentTopic);
+		assertTrue(pages.getItem(2) instanceof FragmentCategoryContainer);
+		assertTrue(pages.getItem(3) instanceof FragmentSort);
+		assertTrue(pages.getItem(4) instanceof FragmentPersonal);
+		assertEquals(0, pager.getCurrentItem());
+
+		tabs.getChildAt(3).performClick();
+		idle();
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(main.getResources().getColor(R.color.color_258bfa), title(tabs, 3).getCurrentTextColor());
+		assertEquals(main.getResources().getColor(R.color.black), title(tabs, 0).getCurrentTextColor());
+
+		tabs.getChildAt(4).performClick();
+		idle();
+		assertEquals(4, pager.getCurrentItem());
+		assertEquals(main.getResources().getColor(R.color.black), title(tabs, 3).getCurrentTextColor());
+
+		pager.setCurrentItem(1, false);
+		idle();
+		assertEquals(main.getResources().getColor(R.color.color_258bfa), title(tabs, 1).getCurrentTextColor());
+		assertEquals(main.getResources().getColor(R.color.black), title(tabs, 4).getCurrentTextColor());
+	}
+
+	@Test
+	public void firstRunOffersServerEssentialAppGroups() throws Exception {
+		final MainPageActivity main = open();
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent found = recommendations(main);
+				if (found != null) {
+					started[0] = found;
+				}
+				return started[0] != null;
+			}
+		});
+
+		Intent offer = started[0];
+		assertNotNull("no essential apps offered", offer);
+		@SuppressWarnings("unchecked")
+		ArrayList<MobileAppListReply> groups =
+				(ArrayList<MobileAppListReply>) offer.getSerializableExtra("key_recommand_list");
+		List<String> titles = new ArrayList<String>();
+		for (MobileAppListReply group : groups) {
+			titles.add(group.getTitle());
+		}
+		assertEquals(Arrays.asList("装机必备", "热门游戏"), titles);
+		assertEquals(6, groups.get(0).getMobileAppInfos().size());
+		assertTrue(SettingUtils.isHaveShowHotApps(main));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/**
+	 * From the launcher to the main page: the user accepts the network notice, grants the
+	 * permissions and skips the start picture.
+	 */
+	private static MainPageActivity open() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		final StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launcher).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return notice(start) != null;
+			}
+		});
+		notice(start).getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
+		idle();
+		grant(start);
+		final Button skip = (Button) start.findViewById(R.id.bt_time_count_down);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return skip.getVisibility() == View.VISIBLE;
+			}
+		});
+		skip.performClick();
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+
+		final MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
+		final ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_buttom);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tabs.getChildCount() > 0;
+			}
+		});
+		return main;
+	}
+
+	private static DialogFragment notice(FragmentActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+					&& ((DialogFragment) fragment).getDialog().isShowing()) {
+				return (DialogFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	/** Grants the pending permission request the way the system answers it. */
+	private static void grant(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		Intent ask = shadowOf(activity).getNextStartedActivity();
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		Intent data = new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, data);
+		idle();
+	}
+
+	private static TextView title(ViewGroup tabs, int index) {
+		return (TextView) tabs.getChildAt(index).findViewById(R.id.tab_tv_text);
+	}
+
+	private static Intent recommendations(MainPageActivity main) {
+		Intent found = null;
+		Intent next;
+		while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null
+					&& RecommandAppsActivity.class.getName().equals(next.getComponent().getClassName())) {
+				found = next;
+			}
+		}
+		return found;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs what the app's threads post to the main looper, without moving its clock. */
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		idle();
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+}

@@ -1,0 +1,184 @@
+package com.zalmevik.hiphone.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.common.LoginUtils;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
+import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Me → My gifts for a signed-in user: the gifts the user claimed, each with its code to copy.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MyGiftActivityTest {
+
+	private static StoreServer server;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The next test's Application signs on as it starts: nobody stays signed in to the account stand-in. */
+	@After
+	public void signOut() {
+		AccountApplication.getInstance(null, null, null, null, null).exit();
+	}
+
+	@Before
+	public void consented() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
+		HiAppStore.isSafe = true;
+	}
+
+	@Test
+	public void claimedGiftIsListedWithItsCodeToCopy() throws Exception {
+		logIn("keeper");
+		String code = claimAs(HiAppStore.mApp.getToken(), 7003);
+		MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+		final ListView list = gifts.findViewById(R.id.refresh_listview);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		ListAdapter adapter = list.getAdapter();
+		assertEquals(1, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		View row = adapter.getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("仙侠世界", text(row, R.id.gift_app_title));
+		assertEquals("仙侠豪礼", text(row, R.id.gift_name));
+		assertEquals(gifts.getString(R.string.gift_li_bao_ma, code), text(row, R.id.gift_code));
+
+		row.findViewById(R.id.gift_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		row.findViewById(R.id.gift_expand_retract).performClick();
+		assertEquals("角色界面-礼包-输入兑换码", text(row, R.id.gift_instruction));
+		assertEquals(gifts.getString(R.string.gift_extract), text(row, R.id.gift_expand_retract));
+	}
+
+	@Test
+	public void withoutGiftsTheGamesThatHaveGiftsAreOffered() throws Exception {
+		logIn("newcomer");
+		MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+		final View hotApps = gifts.findViewById(R.id.search_hot_app_view);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hotApps.getVisibility() == View.VISIBLE;
+			}
+		});
+		ListView apps = gifts.findViewById(R.id.hot_app_gridview);
+		assertTrue(apps.getAdapter().getCount() > 0);
+	}
+
+	/** A claim sent straight to the store server with the given token; returns the code it handed out. */
+	private static String claimAs(String token, long giftId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getHttpBaseUrl()
+				+ "/api/getgift?giftid=" + giftId + "&accessToken=" + URLEncoder.encode(token, "UTF-8")).openConnection();
+		assertEquals(200, c.getResponseCode());
+		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		c.getInputStream().close();
+		return new JSONObject(body).optString("giftcode");
+	}
+
+	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
+	private static void logIn(String name) throws Exception {
+		LoginUtils.getInstance().startLogin();
+		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
+		ViewGroup content = login.findViewById(android.R.id.content);
+		LinearLayout fields = (LinearLayout) content.getChildAt(0);
+		((EditText) fields.getChildAt(0)).setText(name);
+		((Button) fields.getChildAt(2)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppBaseStore.mApp.getLoginStatus() == 0;
+			}
+		});
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		waitFor(done, 20000);
+	}
+
+	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (crash != null) {
+				throw new AssertionError("a thread of the app failed", crash);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

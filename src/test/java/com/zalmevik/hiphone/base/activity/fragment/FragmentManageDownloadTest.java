@@ -1,0 +1,298 @@
+package com.zalmevik.hiphone.base.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
+import com.zalmevik.cde.store.service.AppStoreServiceHandler;
+import com.zalmevik.cde.store.service.DataRetrieveListener;
+import com.zalmevik.cde.store.service.DownloadEnvironmentService;
+import com.zalmevik.cde.store.service.HitvServiceCommService;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.AppDetailActivity;
+import com.zalmevik.hiphone.base.activity.ManageActivity;
+import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
+import com.zalmevik.hitv.download.bean.DownloadTask;
+import com.zalmevik.hitv.download.bean.state.Finished;
+import com.zalmevik.hitv.util.HiCommonService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 18: the download manager page (ManageActivity with KEY_TYPE 3), with tasks made by the app's
+ * own task builder for apps served by the stand-in store server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FragmentManageDownloadTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * A user who accepted the network notice and granted the permissions on an earlier start; the
+	 * engine, notification and service singletons that an earlier test's Application left behind
+	 * are made again for this one.
+	 */
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		HiAppStore.isSafe = true;
+		setStatic(AppStoreServiceHandler.class, "instance", null);
+		setStatic(AppStoreDaoHandler.class, "instance", null);
+		setStatic(HiCommonService.class, "sInstance", null);
+		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
+		setStatic(UtilTools.class, "isInit", false);
+		setStatic(UtilTools.class, "appDownloadPath", "");
+		UtilTools.initDownloadTask(app);
+		setStatic(DownloadNotificationManager.class, "sInstance", null);
+		DownloadNotificationManager.getInstance(app).init();
+		HiAppBaseStore.MOBILE_STATUS = false;
+		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
+	}
+
+	@Test
+	public void listsTasksBySectionResumesAPausedOneAndDeletesARecord() throws Exception {
+		List<MobileAppInfo> apps = labelApps("工具");
+		DownloadTask done = UtilTools.getDownloadTaskByMobileAppInfoNew(apps.get(0), 0, "16", "0",
+				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
+		UtilTools.doDowbloadTaskNew(done, null, -1);
+		waitFinished(done);
+		DownloadTask paused = UtilTools.getDownloadTaskByMobileAppInfoNew(apps.get(1), 0, "16", "1",
+				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
+		UtilTools.updateDownloadTaskSubscribeType(paused, false);
+
+		final FragmentActivity manage = openManage();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return taskRows(manage).size() == 2;
+			}
+		}, 5000);
+		List<View> rows = taskRows(manage);
+		assertEquals(2, rows.size());
+		assertEquals(paused.getAppName(), name(rows.get(0)));
+		assertEquals(manage.getString(R.string.app_detail_download_continue), buttonText(rows.get(0)));
+		assertEquals(done.getAppName(), name(rows.get(1)));
+		assertEquals(manage.getString(R.string.app_detail_download_install), buttonText(rows.get(1)));
+		assertEquals(manage.getString(R.string.fragment_manage_download_task, 1),
+				text(manage, R.id.fragment_download_manage_item0_tv));
+		assertEquals(manage.getString(R.string.fragment_manage_download_record, 1),
+				text(manage, R.id.fragment_download_manage_item1_tv));
+
+		rows.get(0).findViewById(R.id.fragment_download_manage_item2_btn_0).performClick();
+		waitFinished(paused);
+
+		File apk = done.getSaveFile();
+		assertTrue(apk.isFile());
+		taskRows(manage).get(1).findViewById(R.id.fragment_download_manage_item2_iv_1).performClick();
+		runFor(300);
+		DialogFragment confirm = shownDialog(manage);
+		assertNotNull("no delete confirmation", confirm);
+		confirm.getDialog().findViewById(R.id.button_sure).performClick();
+		runFor(500);
+		assertFalse("the deleted task is still in the engine",
+				HiCommonService.getInstance().getDownloadContext().getAllTasks().contains(done));
+		assertFalse("the file of the deleted task is still there", apk.exists());
+		for (View row : taskRows(manage)) {
+			assertFalse("the deleted task is still listed", done.getAppName().equals(name(row)));
+		}
+	}
+
+	@Test
+	public void withoutTasksThePageSaysSo() throws Exception {
+		FragmentActivity manage = openManage();
+		runFor(300);
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.fragment_manage_download_no_task_prompt).getVisibility());
+		assertTrue(taskRows(manage).isEmpty());
+	}
+
+	@Test
+	public void tappingATaskOpensTheAppPage() throws Exception {
+		MobileAppInfo app = labelApps("工具").get(0);
+		DownloadTask task = UtilTools.getDownloadTaskByMobileAppInfoNew(app, 0, "16", "0",
+				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
+		UtilTools.updateDownloadTaskSubscribeType(task, false);
+		final FragmentActivity manage = openManage();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return taskRows(manage).size() == 1;
+			}
+		}, 5000);
+
+		ListView list = (ListView) manage.findViewById(R.id.fragment_manage_download_list);
+		View row = taskRows(manage).get(0);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+
+		Intent detail = shadowOf(manage).getNextStartedActivity();
+		assertNotNull("no page opened", detail);
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** As the personal page's Downloads entry opens it. */
+	private static FragmentActivity openManage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageActivity.class);
+		intent.putExtra("KEY_TYPE", ManageActivity.POSITION_INDEX_DOWNLOAD);
+		FragmentActivity activity = Robolectric.buildActivity(ManageActivity.class, intent).setup().get();
+		runFor(200);
+		return activity;
+	}
+
+	private static List<MobileAppInfo> labelApps(String label) throws Exception {
+		final Object[] got = new Object[1];
+		AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileAppListByLabel(label, 0, 15,
+				new DataRetrieveListener() {
+					@Override
+					public void dataRetrieved(int type, Object o) {
+						got[0] = o;
+					}
+				});
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return got[0] != null;
+			}
+		}, 20000);
+		MobileAppListReply reply = (MobileAppListReply) got[0];
+		assertNotNull("no answer from the store", reply);
+		assertNull(reply.getErrorData());
+		assertTrue(reply.getMobileAppInfos().size() >= 2);
+		return reply.getMobileAppInfos();
+	}
+
+	private static List<View> taskRows(FragmentActivity activity) {
+		List<View> rows = new ArrayList<View>();
+		ListView list = (ListView) activity.findViewById(R.id.fragment_manage_download_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			if (child.findViewById(R.id.fragment_download_manage_item2_name) != null) {
+				rows.add(child);
+			}
+		}
+		return rows;
+	}
+
+	private static String text(FragmentActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.fragment_download_manage_item2_name)).getText().toString();
+	}
+
+	private static String buttonText(View row) throws Exception {
+		Field text = InverseColorProgressBar.class.getDeclaredField("mText");
+		text.setAccessible(true);
+		return (String) text.get(row.findViewById(R.id.fragment_download_manage_item2_btn_0));
+	}
+
+	private static void waitFinished(final DownloadTask task) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return task.getState() instanceof Finished;
+			}
+		}, 30000);
+		assertTrue(task.getAppName() + " " + task.getState(), task.getState() instanceof Finished);
+		// the app's finish thread opens the installer right after
+		runFor(1000);
+	}
+
+	private static DialogFragment shownDialog(FragmentActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+					&& ((DialogFragment) fragment).getDialog().isShowing()) {
+				return (DialogFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static void runFor(long millis) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		}, millis);
+	}
+}

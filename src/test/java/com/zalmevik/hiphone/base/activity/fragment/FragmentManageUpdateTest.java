@@ -1,0 +1,253 @@
+package com.zalmevik.hiphone.base.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
+import com.zalmevik.cde.store.service.AppStoreServiceHandler;
+import com.zalmevik.cde.store.service.DownloadEnvironmentService;
+import com.zalmevik.cde.store.service.HitvServiceCommService;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.ManageActivity;
+import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
+import com.zalmevik.hitv.download.bean.DownloadTask;
+import com.zalmevik.hitv.download.bean.state.Finished;
+import com.zalmevik.hitv.util.HiCommonService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 20: the update page (ManageActivity with KEY_TYPE 0) for apps installed in older versions than
+ * the stand-in store server offers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FragmentManageUpdateTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * A user who accepted the network notice and granted the permissions on an earlier start; the
+	 * engine, notification and service singletons that an earlier test's Application left behind
+	 * are made again for this one.
+	 */
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		HiAppStore.isSafe = true;
+		setStatic(AppStoreServiceHandler.class, "instance", null);
+		setStatic(AppStoreDaoHandler.class, "instance", null);
+		setStatic(HiCommonService.class, "sInstance", null);
+		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
+		setStatic(UtilTools.class, "isInit", false);
+		setStatic(UtilTools.class, "appDownloadPath", "");
+		UtilTools.initDownloadTask(app);
+		setStatic(DownloadNotificationManager.class, "sInstance", null);
+		DownloadNotificationManager.getInstance(app).init();
+		HiAppBaseStore.MOBILE_STATUS = false;
+		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
+	}
+
+	@Test
+	public void listsUpdatesUpdatesOneAndIgnoresAnother() throws Exception {
+		install("com.example.weather", 30, "Weather");
+		install("com.example.music", 80, "Music");
+		install("com.example.calculator", 7, "Calculator");
+		final FragmentActivity manage = openManage(ManageActivity.POSITION_INDEX_UPDATE);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return updateRows(manage).size() >= 2;
+			}
+		}, 20000);
+		List<View> rows = updateRows(manage);
+		List<String> names = new ArrayList<String>();
+		for (View row : rows) {
+			names.add(text(row, R.id.tv_app_name));
+		}
+		assertEquals(2, rows.size());
+		assertTrue(names.toString(), names.contains("Weather") && names.contains("Music"));
+		View weather = rows.get(names.indexOf("Weather"));
+		assertEquals(manage.getString(R.string.btn_text_update), buttonText(weather.findViewById(R.id.btn_update)));
+
+		weather.findViewById(R.id.btn_update).performClick();
+		final DownloadTask[] task = new DownloadTask[1];
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				task[0] = HiCommonService.getInstance().getDownloadContext()
+						.getDownloadTaskByPackageNameAndVersionCode("com.example.weather", 40);
+				return task[0] != null && task[0].getState() instanceof Finished;
+			}
+		}, 30000);
+		assertNotNull("no update task", task[0]);
+		assertTrue(task[0].getState().toString(), task[0].getState() instanceof Finished);
+		assertEquals(1, task[0].getDownloadType());
+		runFor(1000);
+
+		View music = updateRows(manage).get(names.indexOf("Music"));
+		music.findViewById(R.id.item_update_btn_ignore).performClick();
+		runFor(500);
+		assertTrue(SettingUtils.getSkipedApps(manage, new HashSet<String>()).contains("com.example.music"));
+		for (View row : updateRows(manage)) {
+			if ("Music".equals(text(row, R.id.tv_app_name))) {
+				assertEquals(manage.getString(R.string.manage_update_skip_app_delete),
+						text(row, R.id.item_update_btn_ignore));
+			}
+		}
+	}
+
+	@Test
+	public void anIgnoredAppStaysOutOfTheUpdatesOnTheNextVisit() throws Exception {
+		install("com.example.weather", 30, "Weather");
+		install("com.example.music", 80, "Music");
+		SettingUtils.addSkipUpdateApp(RuntimeEnvironment.getApplication(), "com.example.music");
+		final FragmentActivity manage = openManage(ManageActivity.POSITION_INDEX_UPDATE);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !HiAppBaseStore.updateList.isEmpty();
+			}
+		}, 20000);
+		runFor(300);
+		assertEquals(1, HiAppBaseStore.updateList.size());
+		assertEquals("com.example.weather", HiAppBaseStore.updateList.get(0).getMobileAppInfo().getPackageName());
+		assertEquals(1, HiAppBaseStore.skipUpdateList.size());
+		assertEquals("com.example.music", HiAppBaseStore.skipUpdateList.get(0).getMobileAppInfo().getPackageName());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static void install(String pkg, long versionCode, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = versionCode + ".0";
+		info.setLongVersionCode(versionCode);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir;
+		info.firstInstallTime = System.currentTimeMillis() - 86400000L;
+		info.lastUpdateTime = info.firstInstallTime;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** As the personal page's entries open it. */
+	private static FragmentActivity openManage(int type) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageActivity.class);
+		intent.putExtra("KEY_TYPE", type);
+		FragmentActivity activity = Robolectric.buildActivity(ManageActivity.class, intent).setup().get();
+		runFor(200);
+		return activity;
+	}
+
+	private static List<View> updateRows(FragmentActivity activity) {
+		List<View> rows = new ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), R.id.app_update_item, rows);
+		return rows;
+	}
+
+	private static void collect(View view, int id, List<View> found) {
+		if (view.getId() == id && view.isShown()) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String buttonText(View button) throws Exception {
+		Field text = InverseColorProgressBar.class.getDeclaredField("mText");
+		text.setAccessible(true);
+		return (String) text.get(button);
+	}
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static void runFor(long millis) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		}, millis);
+	}
+}

@@ -1,0 +1,180 @@
+package com.zalmevik.hiphone.base.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hitv.hicloud.account.customer.SelfServiceAccount;
+import com.zalmevik.hiphone.base.activity.MyGiftActivity;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
+import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The account header of the Me tab: a tap signs in through the account screen and the header shows the
+ * account; a second tap opens the account page, whose log-out brings the anonymous header back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FragmentPersonalTest {
+
+	private static StoreServer server;
+	private static volatile Throwable crash;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** The next test's Application signs on as it starts: nobody stays signed in to the account stand-in. */
+	@After
+	public void signOut() {
+		AccountApplication.getInstance(null, null, null, null, null).exit();
+	}
+
+	@Before
+	public void consented() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crash = e;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
+		HiAppStore.isSafe = true;
+	}
+
+	@Test
+	public void headerSignsInShowsTheAccountAndLogsOut() throws Exception {
+		final View me = showMe();
+		assertEquals(me.getContext().getString(R.string.psersonal_anonymous), text(me, R.id.accountText));
+
+		me.findViewById(R.id.ll_personal_login).performClick();
+		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginRegisterDialog.class.getName(), loginIntent.getComponent().getClassName());
+		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
+		LinearLayout fields = (LinearLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) fields.getChildAt(0)).setText("alice");
+		((Button) fields.getChildAt(2)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "alice".equals(text(me, R.id.accountText));
+			}
+		});
+
+		me.findViewById(R.id.ll_personal_login).performClick();
+		Intent accountIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SelfServiceAccount.class.getName(), accountIntent.getComponent().getClassName());
+		Activity account = Robolectric.buildActivity(SelfServiceAccount.class, accountIntent).setup().get();
+		LinearLayout page = (LinearLayout) ((ViewGroup) account.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("alice", ((TextView) page.getChildAt(0)).getText().toString());
+		page.getChildAt(1).performClick();
+		final String anonymous = me.getContext().getString(R.string.psersonal_anonymous);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return anonymous.equals(text(me, R.id.accountText));
+			}
+		});
+		assertTrue(HiAppStore.mApp.getLoginStatus() != 0);
+	}
+
+	@Test
+	public void myGiftsAsksAnonymousUsersToSignInFirst() throws Exception {
+		View me = showMe();
+		me.findViewById(R.id.ll_personal_my_gift).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginRegisterDialog.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void myGiftsOpensForASignedInUser() throws Exception {
+		View me = showMe();
+		me.findViewById(R.id.ll_personal_login).performClick();
+		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
+		LinearLayout fields = (LinearLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) fields.getChildAt(0)).setText("bob");
+		((Button) fields.getChildAt(2)).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HiAppStore.mApp.getLoginStatus() == 0;
+			}
+		});
+		me.findViewById(R.id.ll_personal_my_gift).performClick();
+		Intent started = shadowOf((Activity) me.getContext()).getNextStartedActivity();
+		assertEquals(MyGiftActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	/** The Me tab in its host, with its header drawn. */
+	private static View showMe() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentPersonal me = new FragmentPersonal();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		return me.getView();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		waitFor(done, 20000);
+	}
+
+	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call()) {
+			if (crash != null) {
+				throw new AssertionError("a thread of the app failed", crash);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

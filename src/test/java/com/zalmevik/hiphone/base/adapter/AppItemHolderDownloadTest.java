@@ -1,0 +1,347 @@
+package com.zalmevik.hiphone.base.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+
+import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
+import com.zalmevik.cde.store.service.AppStoreServiceHandler;
+import com.zalmevik.cde.store.service.DownloadEnvironmentService;
+import com.zalmevik.cde.store.service.HitvServiceCommService;
+import com.zalmevik.hiphone.base.HiAppBaseStore;
+import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.CategoryDetailActivity;
+import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
+import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
+import com.zalmevik.hitv.download.bean.DownloadTask;
+import com.zalmevik.hitv.download.bean.state.Finished;
+import com.zalmevik.hitv.util.HiCommonService;
+
+import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 16 (download and install from a list button) and the mobile-data branch of the same button
+ * (job 17), on a label list of apps served by the stand-in store server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppItemHolderDownloadTest {
+
+	private static StoreServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StoreServer.start();
+		server.useAsTrustStore();
+		server.pointAppHere();
+		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * A user who accepted the network notice and granted the permissions on an earlier start; the
+	 * engine, notification and service singletons that an earlier test's Application left behind
+	 * are made again for this one.
+	 */
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		HiAppStore.isSafe = true;
+		setStatic(AppStoreServiceHandler.class, "instance", null);
+		setStatic(AppStoreDaoHandler.class, "instance", null);
+		setStatic(HiCommonService.class, "sInstance", null);
+		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
+		setStatic(UtilTools.class, "isInit", false);
+		setStatic(UtilTools.class, "appDownloadPath", "");
+		UtilTools.initDownloadTask(app);
+		setStatic(DownloadNotificationManager.class, "sInstance", null);
+		DownloadNotificationManager.getInstance(app).init();
+		HiAppBaseStore.MOBILE_STATUS = false;
+		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
+	}
+
+	@Test
+	public void downloadButtonDownloadsTheServedFileAndOffersInstall() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		FragmentActivity list = openLabelList("工具");
+		View row = firstRow(list);
+		String pkg = appPackage(row);
+		assertEquals(list.getString(R.string.app_detail_download_download), buttonText(row));
+
+		row.findViewById(R.id.app_list_button).performClick();
+
+		DownloadTask task = waitFinished(pkg);
+		File apk = task.getSaveFile();
+		assertTrue(apk + " missing", apk.isFile());
+		assertEquals(task.getAppSize(), apk.length());
+		final String install = list.getString(R.string.app_detail_download_install);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return install.equals(buttonText(row));
+			}
+		}, 5000);
+		assertEquals(install, buttonText(row));
+		assertEquals(100, ((ProgressBar) row.findViewById(R.id.app_list_button)).getProgress());
+
+		final String waitInstall = list.getString(R.string.download_notification_download_wait_install);
+		final DownloadTask finished = task;
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Notification n = notificationFor(finished);
+				return n != null && waitInstall.equals(n.extras.getString(Notification.EXTRA_TEXT));
+			}
+		}, 5000);
+		Notification notification = notificationFor(task);
+		assertNotNull("no notification for the finished download", notification);
+		assertEquals(waitInstall, notification.extras.getString(Notification.EXTRA_TEXT));
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("the installer was not opened", installer);
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		notification.contentIntent.send();
+		runFor(500);
+		Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("tapping the notification did not open the installer", again);
+		assertEquals("application/vnd.android.package-archive", again.getType());
+	}
+
+	/** Mobile data, "ask" setting: the button asks; "wait for Wi-Fi" keeps the task until Wi-Fi comes back. */
+	@Test
+	public void onMobileDataTheButtonAsksAndWifiStartsTheWaitingTask() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		assertEquals(0, SettingUtils.getFlowType(RuntimeEnvironment.getApplication()));
+		FragmentActivity list = openLabelList("工具");
+		View row = firstRow(list);
+		String pkg = appPackage(row);
+
+		row.findViewById(R.id.app_list_button).performClick();
+		runFor(300);
+		DialogFragment dialog = shownDialog(list);
+		assertNotNull("no mobile-data dialog", dialog);
+		assertNull("the download started without asking", taskOf(pkg));
+
+		dialog.getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
+		runFor(1000);
+		DownloadTask task = taskOf(pkg);
+		assertNotNull("no waiting task after choosing Wi-Fi", task);
+		assertEquals(1, task.getStoreType());
+		assertEquals(0, task.getDownloadSize());
+
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		task = waitFinished(pkg);
+		assertEquals(0, task.getStoreType());
+	}
+
+	/** "Don't ask again" with "continue" downloads now and keeps downloading on mobile data without asking. */
+	@Test
+	public void continueWithDontAskAgainDownloadsNowAndStopsAsking() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		FragmentActivity list = openLabelList("工具");
+		View row = firstRow(list);
+		String pkg = appPackage(row);
+
+		row.findViewById(R.id.app_list_button).performClick();
+		runFor(300);
+		Dialog dialog = shownDialog(list).getDialog();
+		dialog.findViewById(R.id.cb_never_show).performClick();
+		dialog.findViewById(R.id.tv_dlg_cancel).performClick();
+		waitFinished(pkg);
+		assertEquals(2, SettingUtils.getFlowType(list));
+
+		View second = ((ListView) list.findViewById(R.id.refresh_listview)).getChildAt(1);
+		String pkg2 = appPackage(second);
+		second.findViewById(R.id.app_list_button).performClick();
+		runFor(300);
+		assertNull("asked again", shownDialog(list));
+		waitFinished(pkg2);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static void setNetwork(int type) {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A label list, opened the way the detail page's label chips open it. */
+	private static FragmentActivity openLabelList(String label) throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		CategoryDetailActivity.newIntent(from, CategoryDetailActivity.CATEGORY_LIST_TYPE_LABEL, label);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		final FragmentActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return firstRow(activity) != null;
+			}
+		}, 20000);
+		assertNotNull("the list never filled", firstRow(activity));
+		return activity;
+	}
+
+	private static View firstRow(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.refresh_listview);
+		if (list == null) {
+			return null;
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			if (child.findViewById(R.id.app_list_button) != null) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	private static String appPackage(View row) throws Exception {
+		Object holder = row.getTag();
+		Field info = AppItemHolder.class.getDeclaredField("mMobileInfo");
+		info.setAccessible(true);
+		return ((com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo) info.get(holder)).getPackageName();
+	}
+
+	private static String buttonText(View row) throws Exception {
+		Field text = InverseColorProgressBarText.FIELD;
+		return (String) text.get(row.findViewById(R.id.app_list_button));
+	}
+
+	private static final class InverseColorProgressBarText {
+		static final Field FIELD;
+		static {
+			try {
+				FIELD = com.zalmevik.hiphone.base.view.InverseColorProgressBar.class.getDeclaredField("mText");
+				FIELD.setAccessible(true);
+			} catch (NoSuchFieldException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static DownloadTask taskOf(String pkg) {
+		for (DownloadTask task : HiCommonService.getInstance().getDownloadContext().getAllTasks()) {
+			if (pkg.equals(task.getAppPackName())) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	private static DownloadTask waitFinished(final String pkg) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				DownloadTask task = taskOf(pkg);
+				return task != null && task.getState() instanceof Finished;
+			}
+		}, 30000);
+		DownloadTask task = taskOf(pkg);
+		assertNotNull("no task for " + pkg, task);
+		assertTrue("state " + task.getState(), task.getState() instanceof Finished);
+		// the app's finish thread opens the installer right after
+		runFor(1000);
+		return task;
+	}
+
+	private static Notification notificationFor(DownloadTask task) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification((int) task.getTaskId());
+	}
+
+	private static DialogFragment shownDialog(FragmentActivity activity) {
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+		for (Fragment fragment : fragments) {
+			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+					&& ((DialogFragment) fragment).getDialog().isShowing()) {
+				return (DialogFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
+		long last = System.currentTimeMillis();
+		long end = last + timeoutMillis;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+		}
+	}
+
+	private static void runFor(long millis) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return false;
+			}
+		}, millis);
+	}
+}
