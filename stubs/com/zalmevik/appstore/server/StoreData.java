@@ -1000,7 +1000,7 @@ class StoreData {
 		return commentPage(commentsOf(c.appId, c.id), p, token);
 	}
 
-	/** optype 1 likes (again: takes the like back), 2 replies, 3 deletes one's own comment or reply. */
+	/** optype 1 likes (upflag 1: liked before, the like stays), 2 replies, 3 deletes one's own comment or reply. */
 	private JsonObject commentOp(int opType, long commentId, Map<String, String> p, String token) {
 		Comment c = comment(commentId);
 		if (c == null) {
@@ -1009,10 +1009,7 @@ class StoreData {
 		JsonObject r = ok();
 		r.addProperty("commentid", c.id);
 		if (opType == 1) {
-			if (!c.ups.remove(token)) {
-				c.ups.add(token);
-			}
-			r.addProperty("upflag", c.ups.contains(token) ? 1 : 0);
+			r.addProperty("upflag", c.ups.add(token) ? 0 : 1);
 		} else if (opType == 2) {
 			String text = nz(p.get("comment")).trim();
 			if (text.length() == 0) {

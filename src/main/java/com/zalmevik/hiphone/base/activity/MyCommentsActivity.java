@@ -164,6 +164,7 @@ public class MyCommentsActivity extends Base2ndLevelActivity implements View.OnC
 
         mMyCommentsListAdapter = new MyCommentsListAdapter(this, mDataList);
         mListView.setAdapter(mMyCommentsListAdapter);
+        mListView.setOnScrollListener(this);
         // Set before the first request so onScroll cannot start a page fetch before the first
         // reply.
         isLoading = true;
@@ -284,8 +285,7 @@ public class MyCommentsActivity extends Base2ndLevelActivity implements View.OnC
         HiLog.d("CEXX => getMobileAppCommentsReply => start : " + totalItemCount);
         HiLog.d("CEXX => getMobileAppCommentsReply => expectedCount : " + 15);
         HiLog.d("CEXX => getMobileAppCommentsReply => requestId : " + totalItemCount);
-        AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileAppCommentsReply(
-                mHeaderMobileCommentInfo.getCommentId(),
+        AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileUserComments(
                 totalItemCount,
                 15,
                 totalItemCount,

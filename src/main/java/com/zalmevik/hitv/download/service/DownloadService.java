@@ -73,6 +73,7 @@ public class DownloadService {
 	 * 剩余空间不够时任务记为失败并返回 false。
 	 */
 	public boolean checkCreateSpaceAvailable(DownloadTask task) {
+		checkPatchTask(task);
 		long fileSize = task.isPatchTask() ? task.getPatchFileSize() : task.getAppSize();
 		File saveDir = new File(task.isPatchTask() ? task.getPatchSavePath() : task.getSavePath());
 		if (!saveDir.exists()) {
@@ -156,6 +157,10 @@ public class DownloadService {
 			if (task.getState() instanceof Finished) {
 				return;
 			}
+			// 预约任务在发布时间前只登记，到时再下载
+			if (task.isAppointmentTask() && task.getAppointmentBeginTime() > System.currentTimeMillis()) {
+				return;
+			}
 			if (task.isThreadStart()) {
 				if (!(task.getState() instanceof Downloading)) {
 					task.setState(DownloadContext.DOWNLOADING);
@@ -213,6 +218,7 @@ public class DownloadService {
 		}
 		task.setState(DownloadContext.PAUSE);
 		task.setSpeed(0);
+		reportDownloadCancel(task);
 		dbService.deleteDownloadingThreadAndDownloadTask(task.getTaskId());
 		downloadContext.removeDownloadTask(task);
 		FileUtil.deleteDownloadFile(task.getSaveFile());
@@ -221,13 +227,11 @@ public class DownloadService {
 		FileUtil.deleteDownloadFile(new File(task.getPatchSaveFile().getAbsolutePath() + ".tmp"));
 	}
 
-	/** 报告取消（此时任务仍在内存表中），再删除任务 */
+	/** 取消即删除任务，删除时报告取消 */
 	public void cancelDownloadTask(DownloadTask task) {
 		if (task == null) {
 			return;
 		}
-		task.setState(DownloadContext.PAUSE);
-		reportDownloadCancel(task);
 		deleteDownloadTask(task);
 	}
 

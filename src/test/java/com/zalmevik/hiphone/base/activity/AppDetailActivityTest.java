@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +59,7 @@ import java.util.concurrent.Callable;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppDetailActivityTest {
 
-	private static StoreServer server;
+	static StoreServer server;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -110,7 +111,12 @@ public class AppDetailActivityTest {
 			}
 		}, 10000);
 		assertEquals(1, coupons.getAdapter().getItemCount());
-		runFor(100);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return coupons.getChildCount() > 0;
+			}
+		}, 3000);
 		assertEquals("充值返券", text(coupons.getChildAt(0), R.id.tv_coupon));
 		coupons.getChildAt(0).findViewById(R.id.rl_coupon).performClick();
 		Intent coupon = shadowOf(detail).getNextStartedActivity();
@@ -250,7 +256,7 @@ public class AppDetailActivityTest {
 		runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+				return texts(list).contains("记事本");
 			}
 		}, 10000);
 		assertTrue(texts(list).toString(), texts(list).contains("记事本"));
@@ -323,6 +329,7 @@ public class AppDetailActivityTest {
 		first.findViewById(R.id.app_comment_list_item_praise_icon).performClick();
 		assertEquals("1", text(first, R.id.app_comment_list_item_praise_count));
 		runFor(1500);
+		assertEquals("1", text(commentRow(comments, 0), R.id.app_comment_list_item_praise_count));
 
 		// the like is kept by the server: the comments read again carry it
 		AppDetailActivity again = openDetail(1001, "com.example.notes");
@@ -419,6 +426,22 @@ public class AppDetailActivityTest {
 		assertEquals("预报挺准，就是广告有点多。", text(commentRow(comments, 0), R.id.app_comment_list_item_comment_content));
 	}
 
+	/** Dragging the page up past 300 px swaps the top bar's title for the app's name, dragging down swaps it back. */
+	@Test
+	public void dragUpShowsAppNameInTopBar() throws Exception {
+		AppDetailActivity detail = openDetail(1001, "com.example.notes");
+		assertEquals(detail.getString(R.string.app_detail), text(detail, R.id.close_title_tv));
+
+		drag(detail, 1500, 1100, 700);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.gradient_title_rl).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.rl_top).getVisibility());
+		assertEquals("记事本", text(detail, R.id.gradient_title_tv));
+
+		drag(detail, 700, 1100, 1500);
+		assertEquals(View.GONE, detail.findViewById(R.id.gradient_title_rl).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_top).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	static ListView openCommentTab(final AppDetailActivity detail) throws Exception {
@@ -447,11 +470,31 @@ public class AppDetailActivityTest {
 
 	/** The row shown for a comment (under the list's header), laid out as the screen shows it. */
 	static View commentRow(ListView list, int index) throws Exception {
-		runFor(100);
-		int position = list.getHeaderViewsCount() + index;
+		return shownRow(list, list.getHeaderViewsCount() + index);
+	}
+
+	/** The row view of a list position once the list has laid it out. */
+	static View shownRow(final ListView list, final int position) throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildAt(position - list.getFirstVisiblePosition()) != null;
+			}
+		}, 3000);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertNotNull("row " + index + " not shown", row);
+		assertNotNull("row " + position + " not shown", row);
 		return row;
+	}
+
+	/** A finger pressed at the first y, moved through the others and lifted, at x 500. */
+	static void drag(android.app.Activity activity, int... ys) throws Exception {
+		long down = android.os.SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 500, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, 500, ys[i], 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * ys.length, MotionEvent.ACTION_UP, 500, ys[ys.length - 1], 0));
+		runFor(200);
 	}
 
 	static int countComments(ListView list) {

@@ -6,6 +6,7 @@ import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.openComme
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.openDetail;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.runFor;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.runUntil;
+import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.shownRow;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,9 +64,8 @@ public class CommentReplyActivityTest {
 		CommentReplyActivity reply = openReplies(forResult.intent);
 		final ListView replies = (ListView) reply.findViewById(R.id.comment_reply_comment_list);
 		assertEquals(2, replies.getAdapter().getCount());
-		runFor(100);
-		assertEquals("界面干净，同步很快。", text(replies.getChildAt(0), R.id.app_comment_list_item_comment_content));
-		assertEquals("同感，一直在用。", text(replies.getChildAt(1), R.id.app_comment_list_item_comment_content));
+		assertEquals("界面干净，同步很快。", text(shownRow(replies, 0), R.id.app_comment_list_item_comment_content));
+		assertEquals("同感，一直在用。", text(shownRow(replies, 1), R.id.app_comment_list_item_comment_content));
 
 		EditText input = (EditText) reply.findViewById(R.id.comment_reply_bottom_comment_et);
 		input.setText("我也觉得");
@@ -99,8 +99,8 @@ public class CommentReplyActivityTest {
 		CommentReplyActivity reply = openReplies(intent);
 		ListView replies = (ListView) reply.findViewById(R.id.comment_reply_comment_list);
 		assertEquals(1, replies.getAdapter().getCount());
-		runFor(100);
-		View header = replies.getChildAt(0);
+		// the header row as the list's adapter makes it
+		View header = replies.getAdapter().getView(0, null, replies);
 
 		header.findViewById(R.id.app_comment_list_item_praise_icon).performClick();
 		logInThroughDialog(reply, "frank");

@@ -35,11 +35,13 @@ import com.zalmevik.cde.store.service.HitvServiceCommService;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.CategoryDetailActivity;
+import com.zalmevik.hiphone.base.util.Const;
 import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.download.bean.state.Finished;
+import com.zalmevik.hitv.download.bean.state.Pause;
 import com.zalmevik.hitv.util.HiCommonService;
 
 import org.junit.Before;
@@ -208,6 +210,31 @@ public class AppItemHolderDownloadTest {
 		runFor(300);
 		assertNull("asked again", shownDialog(list));
 		waitFinished(pkg2);
+	}
+
+	/** A download running when the phone drops from Wi-Fi to mobile data is paused, and the pages are told. */
+	@Test
+	public void droppingToMobileDataPausesTheRunningDownload() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		FragmentActivity list = openLabelList("工具");
+		View row = firstRow(list);
+		String pkg = appPackage(row);
+
+		row.findViewById(R.id.app_list_button).performClick();
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+
+		DownloadTask task = taskOf(pkg);
+		assertTrue("state " + task.getState(), task.getState() instanceof Pause);
+		Intent told = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (Const.getPauseTaskAction(list).equals(sent.getAction())) {
+				told = sent;
+			}
+		}
+		assertNotNull("no pause broadcast", told);
+		assertEquals(1, told.getIntExtra("KEY_APPSTORE_PAUSETASK_NUMS", 0));
+		runFor(1500);
+		assertTrue("state " + task.getState(), task.getState() instanceof Pause);
 	}
 
 	// ------------------------------------------------------------------ helpers
