@@ -1,5 +1,7 @@
 package com.zalmevik.hiphone.appstore;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,9 +54,7 @@ public class StartApp {
 	@BeforeClass
 	public static synchronized void startServer() throws Exception {
 		if (server == null) {
-			server = StoreServer.start();
-			server.useAsTrustStore();
-			server.pointAppHere();
+			server = AppTestSupport.startStoreServer();
 			final StoreServer started = server;
 			Runtime.getRuntime().addShutdownHook(new Thread() {
 				@Override
@@ -160,28 +158,6 @@ public class StartApp {
 			}
 		}
 		return null;
-	}
-
-	/** Runs the main looper with its clock following the real time that the app's threads take. */
-	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long last = System.currentTimeMillis();
-		long end = last + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
-
-	private static void runFor(long millis) throws Exception {
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		}, millis);
 	}
 
 	/** The texts (or, where empty, the hints) of the text views on screen under a view, in layout order. */

@@ -1,5 +1,8 @@
 package com.zalmevik.cde.store.broadcast;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.cde.store.HiAppStore;
@@ -27,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,13 +41,10 @@ import java.util.concurrent.Callable;
 public class AppStoreThirdPartnerEntryTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = startStoreServer();
 	}
 
 	@AfterClass
@@ -56,12 +54,7 @@ public class AppStoreThirdPartnerEntryTest {
 
 	@Before
 	public void consented() {
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
+		catchCrashes();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
@@ -116,13 +109,13 @@ public class AppStoreThirdPartnerEntryTest {
 		Class<? extends android.app.Activity> startClass =
 				(Class<? extends android.app.Activity>) Class.forName(start.getComponent().getClassName());
 		final android.app.Activity startPage = Robolectric.buildActivity(startClass, start).setup().get();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				Intent next = shadowOf(startPage).peekNextStartedActivity();
 				return next != null && AppDetailActivity.class.getName().equals(next.getComponent().getClassName());
 			}
-		});
+		}, 30000);
 		Intent detail = shadowOf(startPage).getNextStartedActivity();
 		assertEquals("com.example.notes", detail.getStringExtra("packageName"));
 		assertEquals(1001L, detail.getLongExtra("appId", -1));
@@ -136,20 +129,5 @@ public class AppStoreThirdPartnerEntryTest {
 		AppStoreThirdPartnerEntry entry = Robolectric.buildActivity(AppStoreThirdPartnerEntry.class, view).setup().get();
 		assertTrue(entry.isFinishing());
 		return shadowOf(entry).getNextStartedActivity();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

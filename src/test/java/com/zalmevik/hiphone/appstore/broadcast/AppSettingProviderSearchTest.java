@@ -1,5 +1,6 @@
 package com.zalmevik.hiphone.appstore.broadcast;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,7 @@ public class AppSettingProviderSearchTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = startStoreServer();
 	}
 
 	@AfterClass

@@ -1,5 +1,6 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +37,7 @@ public class AboutActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = startStoreServer();
 	}
 
 	@AfterClass

@@ -1,5 +1,9 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +15,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileGiftInfo;
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.hiphone.base.util.SettingUtils;
@@ -45,8 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,9 +65,7 @@ public class AppDetailActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = startStoreServer();
 	}
 
 	/** The state after a first run: network notice accepted, phone permission granted, nobody signed in. */
@@ -570,50 +570,5 @@ public class AppDetailActivityTest {
 
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			String t = ((TextView) view).getText().toString().trim();
-			if (t.length() > 0) {
-				out.add(t);
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** Runs the main looper, its clock following real time, until done or the timeout. */
-	static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long last = System.currentTimeMillis();
-		long end = last + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
-
-	static void runFor(long millis) throws Exception {
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		}, millis);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalmevik.hiphone.base.activity;
 
-import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.runUntil;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.base.R;
 
 import org.junit.AfterClass;
@@ -31,14 +33,16 @@ import java.util.concurrent.Callable;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppFavoriteActivityTest {
 
+	private static StoreServer server;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		AppDetailActivityTest.startServer();
+		server = startStoreServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		AppDetailActivityTest.stopServer();
+		server.stop();
 	}
 
 	@Before
@@ -51,7 +55,7 @@ public class AppFavoriteActivityTest {
 	public void noFavouritesShowsNoticeLinkingToMainPage() throws Exception {
 		final AppFavoriteActivity favourites = Robolectric.buildActivity(AppFavoriteActivity.class).setup().get();
 		final View notice = favourites.findViewById(R.id.rl_nodata);
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return notice.getVisibility() == View.VISIBLE;

@@ -1,5 +1,8 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -61,13 +63,10 @@ import java.util.concurrent.Callable;
 public class AppWebViewActivityTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = startStoreServer();
 	}
 
 	@AfterClass
@@ -83,12 +82,7 @@ public class AppWebViewActivityTest {
 
 	@Before
 	public void consented() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
+		catchCrashes();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
@@ -113,7 +107,7 @@ public class AppWebViewActivityTest {
 		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginRegisterDialog.class.getName(), loginIntent.getComponent().getClassName());
 		signIn(loginIntent, "player");
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:jsApi4Native.tokenRefresh(");
@@ -208,7 +202,7 @@ public class AppWebViewActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppBaseStore.getApplication().getLocalInstalledApps().containsKey(packageName);
@@ -223,7 +217,7 @@ public class AppWebViewActivityTest {
 		LinearLayout fields = (LinearLayout) content.getChildAt(0);
 		((EditText) fields.getChildAt(0)).setText(name);
 		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppBaseStore.mApp.getLoginStatus() == 0;
@@ -233,24 +227,5 @@ public class AppWebViewActivityTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 20000);
-	}
-
-	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

@@ -1,5 +1,10 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,31 +15,20 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
-import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
-import com.zalmevik.cde.store.service.AppStoreServiceHandler;
-import com.zalmevik.cde.store.service.DownloadEnvironmentService;
-import com.zalmevik.cde.store.service.HitvServiceCommService;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.adapter.AppItemHolder;
 import com.zalmevik.hiphone.base.bean.DownloadExtraInfo;
 import com.zalmevik.hiphone.base.broadcast.AppointmentReceiver;
-import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
-import com.zalmevik.hiphone.base.util.SettingUtils;
-import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.util.HiCommonService;
 
@@ -49,13 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,10 +62,7 @@ public class AppointmentActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
-		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+		server = startStoreServer();
 	}
 
 	@AfterClass
@@ -90,23 +78,10 @@ public class AppointmentActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SettingUtils.setNeedShowNetNotice(app, false);
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		HiAppStore.isSafe = true;
-		setStatic(AppStoreServiceHandler.class, "instance", null);
-		setStatic(AppStoreDaoHandler.class, "instance", null);
-		setStatic(HiCommonService.class, "sInstance", null);
-		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
-		setStatic(UtilTools.class, "isInit", false);
-		setStatic(UtilTools.class, "appDownloadPath", "");
-		UtilTools.initDownloadTask(app);
-		setStatic(DownloadNotificationManager.class, "sInstance", null);
-		DownloadNotificationManager.getInstance(app).init();
+		consented(app);
+		freshSingletons(app);
 		HiAppBaseStore.MOBILE_STATUS = false;
 		setNetwork();
-		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	@Test
@@ -220,12 +195,6 @@ public class AppointmentActivityTest {
 		throw new AssertionError(pkg + " not listed");
 	}
 
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
 	/** A label list, opened the way the detail page's label chips open it. */
 	private static FragmentActivity openLabelList(String label) throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -285,26 +254,5 @@ public class AppointmentActivityTest {
 				throw new IllegalStateException(e);
 			}
 		}
-	}
-
-	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long last = System.currentTimeMillis();
-		long end = last + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
-
-	private static void runFor(long millis) throws Exception {
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		}, millis);
 	}
 }

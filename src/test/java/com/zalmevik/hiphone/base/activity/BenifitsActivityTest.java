@@ -1,11 +1,12 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,11 +19,10 @@ import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentActivityTopic;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentGiftTopic;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 
 import org.junit.AfterClass;
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -47,13 +46,10 @@ import java.util.concurrent.Callable;
 public class BenifitsActivityTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -63,16 +59,8 @@ public class BenifitsActivityTest {
 
 	@Before
 	public void consented() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
-		HiAppStore.isSafe = true;
+		catchCrashes();
+		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -86,7 +74,7 @@ public class BenifitsActivityTest {
 		assertEquals(View.GONE, welfare.findViewById(R.id.benifits_radiobutton4).getVisibility());
 
 		final RecyclerView games = fragment(welfare, FragmentGiftTopic.class, 0).getView().findViewById(R.id.recyclerViewGifts);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return games.getAdapter().getItemCount() == 3;
@@ -106,7 +94,7 @@ public class BenifitsActivityTest {
 		BenifitsActivity welfare = openWelfare();
 		View group = fragment(welfare, FragmentGiftTopic.class, 0).getView();
 		final RecyclerView games = group.findViewById(R.id.recyclerViewGifts);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return games.getAdapter().getItemCount() == 3;
@@ -116,7 +104,7 @@ public class BenifitsActivityTest {
 		search.setText("仙侠");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final RecyclerView found = group.findViewById(R.id.recyclerViewGiftsSearch);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return found.getVisibility() == View.VISIBLE;
@@ -136,7 +124,7 @@ public class BenifitsActivityTest {
 		BenifitsActivity welfare = openWelfare();
 		welfare.findViewById(R.id.benifits_radiobutton3).performClick();
 		final RecyclerView activities = fragment(welfare, FragmentActivityTopic.class, 2).getView().findViewById(R.id.recyclerViewGifts);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return activities.getAdapter().getItemCount() > 0;
@@ -160,7 +148,7 @@ public class BenifitsActivityTest {
 		Intent intent = shadowOf(listScreen).getNextStartedActivity();
 		assertEquals(BenifitsActivity.class.getName(), intent.getComponent().getClassName());
 		final BenifitsActivity welfare = Robolectric.buildActivity(BenifitsActivity.class, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return welfare.findViewById(R.id.fragment_contioner).getVisibility() == View.VISIBLE;
@@ -190,24 +178,5 @@ public class BenifitsActivityTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 20000);
-	}
-
-	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

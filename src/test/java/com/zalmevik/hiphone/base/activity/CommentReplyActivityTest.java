@@ -1,11 +1,11 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.commentRow;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.logInThroughDialog;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.openCommentTab;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.openDetail;
-import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.runFor;
-import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.runUntil;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.shownRow;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;

@@ -1,9 +1,10 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,11 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.common.LoginUtils;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -46,13 +45,10 @@ import java.util.concurrent.Callable;
 public class CouponActivityTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -68,16 +64,8 @@ public class CouponActivityTest {
 
 	@Before
 	public void consented() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
-		HiAppStore.isSafe = true;
+		catchCrashes();
+		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -85,7 +73,7 @@ public class CouponActivityTest {
 		logIn("saver");
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		final RecyclerView list = coupons.findViewById(R.id.rv_coupon);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getAdapter().getItemCount() > 0;
@@ -110,7 +98,7 @@ public class CouponActivityTest {
 		logIn("saver");
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		final RecyclerView list = coupons.findViewById(R.id.rv_coupon);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getAdapter().getItemCount() > 0;
@@ -143,7 +131,7 @@ public class CouponActivityTest {
 		LinearLayout fields = (LinearLayout) content.getChildAt(0);
 		((EditText) fields.getChildAt(0)).setText(name);
 		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppBaseStore.mApp.getLoginStatus() == 0;
@@ -153,24 +141,5 @@ public class CouponActivityTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 20000);
-	}
-
-	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

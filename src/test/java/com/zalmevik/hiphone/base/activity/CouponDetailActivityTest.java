@@ -1,9 +1,10 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,10 +18,9 @@ import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.Const;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,13 +50,10 @@ import java.util.concurrent.Callable;
 public class CouponDetailActivityTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -73,16 +69,8 @@ public class CouponDetailActivityTest {
 
 	@Before
 	public void consented() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
-		HiAppStore.isSafe = true;
+		catchCrashes();
+		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -98,7 +86,7 @@ public class CouponDetailActivityTest {
 
 		CouponDetailActivity campaign = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup().get();
 		final RecyclerView apps = campaign.findViewById(R.id.rv_app);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return apps.getAdapter().getItemCount() == 2;
@@ -144,7 +132,7 @@ public class CouponDetailActivityTest {
 		LinearLayout fields = (LinearLayout) content.getChildAt(0);
 		((EditText) fields.getChildAt(0)).setText(name);
 		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppBaseStore.mApp.getLoginStatus() == 0;
@@ -154,24 +142,5 @@ public class CouponDetailActivityTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 20000);
-	}
-
-	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

@@ -1,13 +1,13 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +41,10 @@ import java.util.concurrent.Callable;
 public class FeedbackActivityTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -56,25 +52,17 @@ public class FeedbackActivityTest {
 		server.stop();
 	}
 
-	/** The user accepted the network notice and granted the permissions on an earlier start. */
 	/** The next test's Application signs on as it starts: nobody stays signed in to the account stand-in. */
 	@After
 	public void signOut() {
 		AccountApplication.getInstance(null, null, null, null, null).exit();
 	}
 
+	/** The user accepted the network notice and granted the permissions on an earlier start. */
 	@Before
-	public void consented() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
-		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
-		HiAppBaseStore.isSafe = true;
+	public void consented() throws Exception {
+		catchCrashes();
+		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -98,7 +86,7 @@ public class FeedbackActivityTest {
 		input.setText("please add dark mode");
 		activity.findViewById(R.id.feedback_bottom_commit_btn).performClick();
 		final ListView list = activity.findViewById(R.id.feedback_comment_list);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getAdapter().getCount() == 2;
@@ -119,26 +107,11 @@ public class FeedbackActivityTest {
 		LinearLayout fields = (LinearLayout) content.getChildAt(0);
 		((EditText) fields.getChildAt(0)).setText(name);
 		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppBaseStore.mApp.getLoginStatus() == 0;
 			}
 		});
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

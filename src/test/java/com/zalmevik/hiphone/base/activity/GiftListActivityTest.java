@@ -1,10 +1,11 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -25,11 +26,10 @@ import android.widget.Toast;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileGiftInfo;
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.common.LoginUtils;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
@@ -47,8 +47,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,13 +60,10 @@ public class GiftListActivityTest {
 	private static final String PACKAGE = "com.example.game.match";
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -85,19 +80,9 @@ public class GiftListActivityTest {
 	@Before
 	public void consented() throws Exception {
 		// The app keeps one toast for its process; every test here has a new Application.
-		Field toast = UtilTools.class.getDeclaredField("toast");
-		toast.setAccessible(true);
-		toast.set(null, null);
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
-		HiAppStore.isSafe = true;
+		AppTestSupport.setStatic(UtilTools.class, "toast", null);
+		catchCrashes();
+		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -112,7 +97,7 @@ public class GiftListActivityTest {
 		assertEquals(list.getString(R.string.gift_detail_operate_get), text(row, R.id.app_detail_gift_item_btn_operate));
 
 		row.findViewById(R.id.app_detail_gift_item_btn_operate).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -175,7 +160,7 @@ public class GiftListActivityTest {
 		intent.putExtra("key_mobile_app_info", app);
 		GiftListActivity list = Robolectric.buildActivity(GiftListActivity.class, intent).setup().get();
 		final ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return rows.getChildCount() == 2;
@@ -195,7 +180,7 @@ public class GiftListActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppBaseStore.getApplication().getLocalInstalledApps().containsKey(packageName);
@@ -212,7 +197,7 @@ public class GiftListActivityTest {
 		LinearLayout fields = (LinearLayout) content.getChildAt(0);
 		((EditText) fields.getChildAt(0)).setText(name);
 		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppBaseStore.mApp.getLoginStatus() == 0;
@@ -228,20 +213,5 @@ public class GiftListActivityTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

@@ -1,32 +1,28 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.texts;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentChildAppList;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentTopic;
 import com.zalmevik.hiphone.base.adapter.AppListItemAdapter;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 
 import org.junit.AfterClass;
@@ -39,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,9 +51,7 @@ public class LevelBaseActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -66,13 +59,10 @@ public class LevelBaseActivityTest {
 		server.stop();
 	}
 
-	/** The state after a first run: network notice accepted, phone permission granted. */
+	/** The state after a first run: network notice accepted, permissions granted. */
 	@Before
-	public void acceptedNetworkNotice() {
-		Application app = RuntimeEnvironment.getApplication();
-		SettingUtils.setNeedShowNetNotice(app, false);
-		HiAppStore.isSafe = true;
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	public void acceptedNetworkNotice() throws Exception {
+		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 		// The app's crash handler ends the process; a failing thread should fail the test instead.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -168,43 +158,5 @@ public class LevelBaseActivityTest {
 			names.add(info.getName());
 		}
 		return names;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long last = System.currentTimeMillis();
-		long end = last + 20000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
-
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			String t = ((TextView) view).getText().toString().trim();
-			if (t.length() > 0) {
-				out.add(t);
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 }

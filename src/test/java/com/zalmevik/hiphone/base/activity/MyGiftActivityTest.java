@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.common.LoginUtils;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 
@@ -45,7 +43,6 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,9 +57,7 @@ public class MyGiftActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -84,10 +79,7 @@ public class MyGiftActivityTest {
 				crash = e;
 			}
 		});
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
-		HiAppStore.isSafe = true;
+		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -163,22 +155,19 @@ public class MyGiftActivityTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 20000);
-	}
-
-	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
+	/** As AppTestSupport.waitFor, failing at once when a thread of the app failed. */
+	private static void waitFor(final Callable<Boolean> done) throws Exception {
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				if (done.call()) {
+					return true;
+				}
+				if (crash != null) {
+					throw new AssertionError("a thread of the app failed", crash);
+				}
+				return false;
 			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		});
 	}
 }

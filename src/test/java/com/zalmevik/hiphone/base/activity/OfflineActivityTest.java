@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The page the start page opens when there is no network: it offers the network settings and the
@@ -47,9 +49,7 @@ public class OfflineActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
 	}
 
@@ -86,11 +86,12 @@ public class OfflineActivityTest {
 
 		// Without the server the main page still gets its built-in tabs.
 		final ViewGroup tabs = (ViewGroup) page.findViewById(R.id.ll_buttom);
-		long end = System.currentTimeMillis() + 20000;
-		while (tabs.getChildCount() == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tabs.getChildCount() > 0;
+			}
+		});
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			titles.add(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_tv_text)).getText().toString());

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,16 +22,10 @@ import android.widget.TextView;
 
 
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
-import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
-import com.zalmevik.cde.store.service.AppStoreServiceHandler;
-import com.zalmevik.cde.store.service.DownloadEnvironmentService;
-import com.zalmevik.cde.store.service.HitvServiceCommService;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
 import com.zalmevik.hiphone.base.util.SettingUtils;
-import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.util.HiCommonService;
 
@@ -47,11 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,10 +56,7 @@ public class OrderDownPrefsActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
-		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -86,22 +72,9 @@ public class OrderDownPrefsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SettingUtils.setNeedShowNetNotice(app, false);
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		HiAppStore.isSafe = true;
-		setStatic(AppStoreServiceHandler.class, "instance", null);
-		setStatic(AppStoreDaoHandler.class, "instance", null);
-		setStatic(HiCommonService.class, "sInstance", null);
-		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
-		setStatic(UtilTools.class, "isInit", false);
-		setStatic(UtilTools.class, "appDownloadPath", "");
-		UtilTools.initDownloadTask(app);
-		setStatic(DownloadNotificationManager.class, "sInstance", null);
-		DownloadNotificationManager.getInstance(app).init();
+		AppTestSupport.consented(app);
+		AppTestSupport.freshSingletons(app);
 		HiAppBaseStore.MOBILE_STATUS = false;
-		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	@Test
@@ -199,12 +172,6 @@ public class OrderDownPrefsActivityTest {
 		for (int id : new int[] {R.id.alwaysCheckLinear, R.id.preferWlanDownloadLinear, R.id.preferDataDownloadLinear}) {
 			assertEquals(id == selectedId, prefs.findViewById(id).isSelected());
 		}
-	}
-
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 
 	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {

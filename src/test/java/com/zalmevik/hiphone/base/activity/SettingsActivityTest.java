@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.view.NetNoticeDialog;
@@ -36,9 +37,7 @@ public class SettingsActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass

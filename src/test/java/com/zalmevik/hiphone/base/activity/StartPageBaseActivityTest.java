@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.appstore.activity.StartPageActivity;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
@@ -64,9 +65,7 @@ public class StartPageBaseActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
 	}
 

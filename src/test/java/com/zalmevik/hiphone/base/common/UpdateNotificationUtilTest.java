@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
@@ -167,9 +167,7 @@ public class UpdateNotificationUtilTest {
 	 */
 	private void pointTheAppAt(StoreServer server) throws Exception {
 		server.pointAppHere();
-		Field domains = com.zalmevik.cde.store.HiAppStore.class.getDeclaredField("sDomainMap");
-		domains.setAccessible(true);
-		domains.set(null, new HashMap<String, String>());
+		AppTestSupport.setStatic(com.zalmevik.cde.store.HiAppStore.class, "sDomainMap", new HashMap<String, String>());
 		Method init = com.zalmevik.cde.store.HiAppStore.class.getDeclaredMethod("initDomainName");
 		init.setAccessible(true);
 		init.invoke(app);

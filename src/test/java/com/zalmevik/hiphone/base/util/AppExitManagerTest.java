@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.AboutActivity;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -42,9 +42,7 @@ public class AppExitManagerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -61,9 +59,7 @@ public class AppExitManagerTest {
 	@Before
 	public void freshToast() throws Exception {
 		// The app keeps one toast for its process; every test here has a new Application.
-		Field toast = UtilTools.class.getDeclaredField("toast");
-		toast.setAccessible(true);
-		toast.set(null, null);
+		AppTestSupport.setStatic(UtilTools.class, "toast", null);
 	}
 
 	@Test

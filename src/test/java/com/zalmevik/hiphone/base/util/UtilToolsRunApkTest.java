@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,23 +22,17 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 
 
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
-import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
-import com.zalmevik.cde.store.service.AppStoreServiceHandler;
-import com.zalmevik.cde.store.service.DownloadEnvironmentService;
-import com.zalmevik.cde.store.service.HitvServiceCommService;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.CategoryDetailActivity;
 import com.zalmevik.hiphone.base.adapter.AppItemHolder;
 import com.zalmevik.hiphone.base.view.FreezeDialog;
-import com.zalmevik.hitv.util.HiCommonService;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -52,11 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -72,10 +63,7 @@ public class UtilToolsRunApkTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
-		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+		server = AppTestSupport.startStoreServer();
 	}
 
 	@AfterClass
@@ -91,23 +79,10 @@ public class UtilToolsRunApkTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SettingUtils.setNeedShowNetNotice(app, false);
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		HiAppStore.isSafe = true;
-		setStatic(AppStoreServiceHandler.class, "instance", null);
-		setStatic(AppStoreDaoHandler.class, "instance", null);
-		setStatic(HiCommonService.class, "sInstance", null);
-		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
-		setStatic(UtilTools.class, "isInit", false);
-		setStatic(UtilTools.class, "appDownloadPath", "");
-		UtilTools.initDownloadTask(app);
-		setStatic(DownloadNotificationManager.class, "sInstance", null);
-		DownloadNotificationManager.getInstance(app).init();
+		AppTestSupport.consented(app);
+		AppTestSupport.freshSingletons(app);
 		HiAppBaseStore.MOBILE_STATUS = false;
 		setNetwork();
-		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	@Test
@@ -201,13 +176,6 @@ public class UtilToolsRunApkTest {
 			}
 		}
 		throw new AssertionError(pkg + " not listed");
-	}
-
-
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 
 	/** A label list, opened the way the detail page's label chips open it. */

@@ -1,5 +1,10 @@
 package com.zalmevik.hiphone.base.activity.fragment;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,18 +25,12 @@ import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
-import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
 import com.zalmevik.cde.store.service.AppStoreServiceHandler;
 import com.zalmevik.cde.store.service.DataRetrieveListener;
-import com.zalmevik.cde.store.service.DownloadEnvironmentService;
-import com.zalmevik.cde.store.service.HitvServiceCommService;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.AppDetailActivity;
 import com.zalmevik.hiphone.base.activity.ManageActivity;
-import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
-import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
 import com.zalmevik.hitv.download.bean.DownloadTask;
@@ -50,13 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -72,10 +65,7 @@ public class FragmentManageDownloadTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
-		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+		server = startStoreServer();
 	}
 
 	@AfterClass
@@ -91,22 +81,9 @@ public class FragmentManageDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SettingUtils.setNeedShowNetNotice(app, false);
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		HiAppStore.isSafe = true;
-		setStatic(AppStoreServiceHandler.class, "instance", null);
-		setStatic(AppStoreDaoHandler.class, "instance", null);
-		setStatic(HiCommonService.class, "sInstance", null);
-		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
-		setStatic(UtilTools.class, "isInit", false);
-		setStatic(UtilTools.class, "appDownloadPath", "");
-		UtilTools.initDownloadTask(app);
-		setStatic(DownloadNotificationManager.class, "sInstance", null);
-		DownloadNotificationManager.getInstance(app).init();
+		consented(app);
+		freshSingletons(app);
 		HiAppBaseStore.MOBILE_STATUS = false;
-		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	@Test
@@ -121,7 +98,7 @@ public class FragmentManageDownloadTest {
 		UtilTools.updateDownloadTaskSubscribeType(paused, false);
 
 		final FragmentActivity manage = openManage();
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return taskRows(manage).size() == 2;
@@ -172,7 +149,7 @@ public class FragmentManageDownloadTest {
 				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
 		UtilTools.updateDownloadTaskSubscribeType(task, false);
 		final FragmentActivity manage = openManage();
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return taskRows(manage).size() == 1;
@@ -208,7 +185,7 @@ public class FragmentManageDownloadTest {
 						got[0] = o;
 					}
 				});
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return got[0] != null;
@@ -248,7 +225,7 @@ public class FragmentManageDownloadTest {
 	}
 
 	private static void waitFinished(final DownloadTask task) throws Exception {
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return task.getState() instanceof Finished;
@@ -267,32 +244,5 @@ public class FragmentManageDownloadTest {
 			}
 		}
 		return null;
-	}
-
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long last = System.currentTimeMillis();
-		long end = last + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
-
-	private static void runFor(long millis) throws Exception {
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		}, millis);
 	}
 }

@@ -1,5 +1,10 @@
 package com.zalmevik.hiphone.base.activity.fragment;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,28 +14,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.HiAppStore;
-import com.zalmevik.cde.store.dao.AppStoreDaoHandler;
-import com.zalmevik.cde.store.service.AppStoreServiceHandler;
-import com.zalmevik.cde.store.service.DownloadEnvironmentService;
-import com.zalmevik.cde.store.service.HitvServiceCommService;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.ManageActivity;
-import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.SortComparator;
-import com.zalmevik.hiphone.base.util.UtilTools;
-import com.zalmevik.hitv.util.HiCommonService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,15 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,10 +57,7 @@ public class FragmentManageUninstallTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
-		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
+		server = startStoreServer();
 	}
 
 	@AfterClass
@@ -86,22 +73,9 @@ public class FragmentManageUninstallTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		SettingUtils.setNeedShowNetNotice(app, false);
-		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-				PackageManager.GET_PERMISSIONS).requestedPermissions);
-		HiAppStore.isSafe = true;
-		setStatic(AppStoreServiceHandler.class, "instance", null);
-		setStatic(AppStoreDaoHandler.class, "instance", null);
-		setStatic(HiCommonService.class, "sInstance", null);
-		HiCommonService.getInstance(app, new HitvServiceCommService(1), new DownloadEnvironmentService());
-		setStatic(UtilTools.class, "isInit", false);
-		setStatic(UtilTools.class, "appDownloadPath", "");
-		UtilTools.initDownloadTask(app);
-		setStatic(DownloadNotificationManager.class, "sInstance", null);
-		DownloadNotificationManager.getInstance(app).init();
+		consented(app);
+		freshSingletons(app);
 		HiAppBaseStore.MOBILE_STATUS = false;
-		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-		setStatic(FileProvider.class, "sCache", new HashMap<String, Object>());
 	}
 
 	@Rule
@@ -176,7 +150,7 @@ public class FragmentManageUninstallTest {
 
 	/** Waits until the listed apps named here show in this relative order. */
 	private static void waitForOrder(final FragmentActivity activity, final String... names) throws Exception {
-		runUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return shownOrder(activity, names).equals(Arrays.asList(names));
@@ -213,32 +187,5 @@ public class FragmentManageUninstallTest {
 	private static String name(View row) {
 		TextView name = (TextView) row.findViewById(R.id.fragment_uninstall_manage_item_name);
 		return name == null ? null : name.getText().toString();
-	}
-
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long last = System.currentTimeMillis();
-		long end = last + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
-
-	private static void runFor(long millis) throws Exception {
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		}, millis);
 	}
 }

@@ -1,5 +1,8 @@
 package com.zalmevik.hiphone.base.activity.fragment;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,13 +50,10 @@ import java.util.concurrent.Callable;
 public class FragmentPersonalTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = startStoreServer();
 	}
 
 	@AfterClass
@@ -70,12 +69,7 @@ public class FragmentPersonalTest {
 
 	@Before
 	public void consented() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
+		catchCrashes();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		SettingUtils.setNeedShowNetNotice(RuntimeEnvironment.getApplication(), false);
@@ -85,7 +79,12 @@ public class FragmentPersonalTest {
 	@Test
 	public void headerSignsInShowsTheAccountAndLogsOut() throws Exception {
 		final View me = showMe();
-		assertEquals(me.getContext().getString(R.string.psersonal_anonymous), text(me, R.id.accountText));
+		waitForNoCrash(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return me.getContext().getString(R.string.psersonal_anonymous).equals(text(me, R.id.accountText));
+			}
+		});
 
 		me.findViewById(R.id.ll_personal_login).performClick();
 		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -94,7 +93,7 @@ public class FragmentPersonalTest {
 		LinearLayout fields = (LinearLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) fields.getChildAt(0)).setText("alice");
 		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "alice".equals(text(me, R.id.accountText));
@@ -109,7 +108,7 @@ public class FragmentPersonalTest {
 		assertEquals("alice", ((TextView) page.getChildAt(0)).getText().toString());
 		page.getChildAt(1).performClick();
 		final String anonymous = me.getContext().getString(R.string.psersonal_anonymous);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return anonymous.equals(text(me, R.id.accountText));
@@ -135,7 +134,7 @@ public class FragmentPersonalTest {
 		LinearLayout fields = (LinearLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) fields.getChildAt(0)).setText("bob");
 		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return HiAppStore.mApp.getLoginStatus() == 0;
@@ -157,24 +156,5 @@ public class FragmentPersonalTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		waitFor(done, 20000);
-	}
-
-	private static void waitFor(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call()) {
-			if (crash != null) {
-				throw new AssertionError("a thread of the app failed", crash);
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

@@ -28,13 +28,17 @@ import android.widget.TextView;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
+import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.appstore.activity.StartPageActivity;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.MainPageActivity;
 import com.zalmevik.hitv.download.bean.DownloadTask;
+import com.zalmevik.hitv.download.bean.state.Downloading;
 import com.zalmevik.hitv.util.HiCommonService;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,15 +68,35 @@ public class RecommandAppsActivityTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StoreServer.start();
-		server.useAsTrustStore();
-		server.pointAppHere();
+		server = AppTestSupport.startStoreServer();
 		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The download engine and file provider singletons are made again for this test's Application. */
+	@Before
+	public void freshApp() throws Exception {
+		AppTestSupport.freshSingletons(RuntimeEnvironment.getApplication());
+	}
+
+	/** Downloads a test started end within it, so none finishes into the next test's Application. */
+	@After
+	public void downloadsSettled() throws Exception {
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (DownloadTask task : HiCommonService.getInstance().getDownloadContext().getAllTasks()) {
+					if (task.getState() instanceof Downloading) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}, 60000);
 	}
 
 	@Test
