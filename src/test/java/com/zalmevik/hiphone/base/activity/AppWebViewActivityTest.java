@@ -1,7 +1,10 @@
 package com.zalmevik.hiphone.base.activity;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.installAndAnnounce;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.signIn;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,25 +17,16 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.cde.store.HiAppStore;
-import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.util.JavascriptFunction;
 import com.zalmevik.hiphone.base.util.SettingUtils;
@@ -169,7 +163,7 @@ public class AppWebViewActivityTest {
 
 	@Test
 	public void aQuickAppItemWithTheEngineOpensAsAQuickAppPage() throws Exception {
-		install("org.hapjs.mockup");
+		installAndAnnounce("org.hapjs.mockup", 0);
 		MobileAppInfo item = new MobileAppInfo();
 		item.setInfoType(4);
 		item.setUrltype(1);
@@ -190,42 +184,5 @@ public class AppWebViewActivityTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(AppWebViewActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AppWebViewActivity.class, intent).setup().get();
-	}
-
-	/** The system installs the package and announces it. */
-	private static void install(final String packageName) throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.versionName = "1.0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.getApplication().getLocalInstalledApps().containsKey(packageName);
-			}
-		});
-	}
-
-	/** Signs in on the login screen the app opened, and waits until the app counts the user as logged in. */
-	private static void signIn(Intent loginIntent, String name) throws Exception {
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		ViewGroup content = login.findViewById(android.R.id.content);
-		LinearLayout fields = (LinearLayout) content.getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText(name);
-		((Button) fields.getChildAt(2)).performClick();
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.mApp.getLoginStatus() == 0;
-			}
-		});
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -1,9 +1,14 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.appRowOf;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.downloadTaskOf;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.listButtonText;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.openLabelList;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.setWifiNetwork;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +20,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -26,11 +29,9 @@ import android.widget.TextView;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.adapter.AppItemHolder;
 import com.zalmevik.hiphone.base.bean.DownloadExtraInfo;
 import com.zalmevik.hiphone.base.broadcast.AppointmentReceiver;
 import com.zalmevik.hitv.download.bean.DownloadTask;
-import com.zalmevik.hitv.util.HiCommonService;
 
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -41,10 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,24 +80,24 @@ public class AppointmentActivityTest {
 		consented(app);
 		freshSingletons(app);
 		HiAppBaseStore.MOBILE_STATUS = false;
-		setNetwork();
+		setWifiNetwork();
 	}
 
 	@Test
 	public void bookingFromAListKeepsTheAppForLaterAndListsItUnderMyBookings() throws Exception {
 		FragmentActivity list = openLabelList("预约");
-		View row = rowOf(list, SPACE);
-		assertTrue(buttonText(row), buttonText(row).startsWith("Book"));
+		View row = appRowOf(list, SPACE);
+		assertTrue(listButtonText(row), listButtonText(row).startsWith("Book"));
 
 		row.findViewById(R.id.app_list_button).performClick();
 		runFor(2000);
 
-		DownloadTask task = taskOf(SPACE);
+		DownloadTask task = downloadTaskOf(SPACE);
 		assertNotNull("no booking", task);
 		assertTrue(task.isAppointmentTask());
 		assertTrue(task.getAppointmentBeginTime() > System.currentTimeMillis());
 		assertEquals("downloaded before its release", 0, task.getDownloadSize());
-		assertEquals(list.getString(R.string.app_detail_download_appointmented), buttonText(row));
+		assertEquals(list.getString(R.string.app_detail_download_appointmented), listButtonText(row));
 
 		final Activity bookings = openBookings();
 		runUntil(new Callable<Boolean>() {
@@ -113,9 +112,9 @@ public class AppointmentActivityTest {
 	@Test
 	public void theBookingArmsAnAlarmAndAPostponedReleaseMovesIt() throws Exception {
 		FragmentActivity list = openLabelList("预约");
-		rowOf(list, SPACE).findViewById(R.id.app_list_button).performClick();
+		appRowOf(list, SPACE).findViewById(R.id.app_list_button).performClick();
 		runFor(2000);
-		DownloadTask task = taskOf(SPACE);
+		DownloadTask task = downloadTaskOf(SPACE);
 		assertNotNull("no booking", task);
 		final long booked = task.getAppointmentBeginTime();
 
@@ -138,11 +137,11 @@ public class AppointmentActivityTest {
 		runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return taskOf(SPACE).getAppointmentBeginTime() > booked;
+				return downloadTaskOf(SPACE).getAppointmentBeginTime() > booked;
 			}
 		}, 20000);
-		assertTrue("the later release date was not taken", taskOf(SPACE).getAppointmentBeginTime() > booked);
-		assertEquals(0, taskOf(SPACE).getDownloadSize());
+		assertTrue("the later release date was not taken", downloadTaskOf(SPACE).getAppointmentBeginTime() > booked);
+		assertEquals(0, downloadTaskOf(SPACE).getDownloadSize());
 	}
 
 	@Test
@@ -173,86 +172,5 @@ public class AppointmentActivityTest {
 			}
 		}
 		return names;
-	}
-
-	private static DownloadTask taskOf(String pkg) {
-		for (DownloadTask task : HiCommonService.getInstance().getDownloadContext().getAllTasks()) {
-			if (pkg.equals(task.getAppPackName())) {
-				return task;
-			}
-		}
-		return null;
-	}
-
-	private static View rowOf(FragmentActivity activity, String pkg) throws Exception {
-		ListView list = (ListView) activity.findViewById(R.id.refresh_listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (child.findViewById(R.id.app_list_button) != null && pkg.equals(appPackage(child))) {
-				return child;
-			}
-		}
-		throw new AssertionError(pkg + " not listed");
-	}
-
-	/** A label list, opened the way the detail page's label chips open it. */
-	private static FragmentActivity openLabelList(String label) throws Exception {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		CategoryDetailActivity.newIntent(from, CategoryDetailActivity.CATEGORY_LIST_TYPE_LABEL, label);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		final FragmentActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return firstRow(activity) != null;
-			}
-		}, 20000);
-		assertNotNull("the list never filled", firstRow(activity));
-		return activity;
-	}
-
-	private static void setNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	private static View firstRow(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.refresh_listview);
-		if (list == null) {
-			return null;
-		}
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (child.findViewById(R.id.app_list_button) != null) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	private static String appPackage(View row) throws Exception {
-		Object holder = row.getTag();
-		Field info = AppItemHolder.class.getDeclaredField("mMobileInfo");
-		info.setAccessible(true);
-		return ((com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo) info.get(holder)).getPackageName();
-	}
-
-	private static String buttonText(View row) throws Exception {
-		Field text = InverseColorProgressBarText.FIELD;
-		return (String) text.get(row.findViewById(R.id.app_list_button));
-	}
-
-	private static final class InverseColorProgressBarText {
-		static final Field FIELD;
-		static {
-			try {
-				FIELD = com.zalmevik.hiphone.base.view.InverseColorProgressBar.class.getDeclaredField("mText");
-				FIELD.setAccessible(true);
-			} catch (NoSuchFieldException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 }

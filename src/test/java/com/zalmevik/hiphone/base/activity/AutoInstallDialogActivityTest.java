@@ -2,9 +2,10 @@ package com.zalmevik.hiphone.base.activity;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
-import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.storeAppsWithLabel;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitDownloadFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,18 +21,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.service.AppStoreServiceHandler;
-import com.zalmevik.cde.store.service.DataRetrieveListener;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.download.bean.DownloadTask;
-import com.zalmevik.hitv.download.bean.state.Finished;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -93,7 +89,7 @@ public class AutoInstallDialogActivityTest {
 		SettingUtils.setAutoInstallApk(app, -1);
 		SettingUtils.setInstallAppCount(app, 3);
 
-		installDownloaded(labelApps("工具").get(0));
+		installDownloaded(storeAppsWithLabel("工具").get(0));
 		Intent offer = waitStarted(AutoInstallDialogActivity.class);
 		assertNotNull("no auto-install offer after the third install", offer);
 		assertEquals(4, SettingUtils.getInstallAppCount(app));
@@ -113,7 +109,7 @@ public class AutoInstallDialogActivityTest {
 		SettingUtils.setAutoInstallApk(app, -1);
 		SettingUtils.setInstallAppCount(app, 4);
 
-		installDownloaded(labelApps("工具").get(0));
+		installDownloaded(storeAppsWithLabel("工具").get(0));
 		runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -162,7 +158,7 @@ public class AutoInstallDialogActivityTest {
 		DownloadTask task = UtilTools.getDownloadTaskByMobileAppInfoNew(app, 0, "16", "0",
 				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
 		UtilTools.doDowbloadTaskNew(task, null, -1);
-		waitFinished(task);
+		waitDownloadFinished(task);
 		PackageInfo info = new PackageInfo();
 		info.packageName = app.getPackageName();
 		info.versionName = app.getVersionName();
@@ -190,39 +186,5 @@ public class AutoInstallDialogActivityTest {
 			}
 		}, 5000);
 		return found[0];
-	}
-
-	private static List<MobileAppInfo> labelApps(String label) throws Exception {
-		final Object[] got = new Object[1];
-		AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileAppListByLabel(label, 0, 15,
-				new DataRetrieveListener() {
-					@Override
-					public void dataRetrieved(int type, Object o) {
-						got[0] = o;
-					}
-				});
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return got[0] != null;
-			}
-		}, 20000);
-		MobileAppListReply reply = (MobileAppListReply) got[0];
-		assertNotNull("no answer from the store", reply);
-		assertNull(reply.getErrorData());
-		assertTrue(reply.getMobileAppInfos().size() >= 2);
-		return reply.getMobileAppInfos();
-	}
-
-	private static void waitFinished(final DownloadTask task) throws Exception {
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return task.getState() instanceof Finished;
-			}
-		}, 30000);
-		assertTrue(task.getAppName() + " " + task.getState(), task.getState() instanceof Finished);
-		// the app's finish thread opens the installer right after
-		runFor(1000);
 	}
 }

@@ -1,28 +1,19 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.boundRow;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.logIn;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
-import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.common.LoginUtils;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
-import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -81,13 +72,13 @@ public class CouponActivityTest {
 		});
 		assertEquals(String.format(coupons.getString(R.string.coupon_enable), 2), text(coupons.getWindow().getDecorView(), R.id.coupon_rb_enable));
 		assertEquals(String.format(coupons.getString(R.string.coupon_expired), 0), text(coupons.getWindow().getDecorView(), R.id.coupon_rb_expired));
-		View first = row(list, 0);
+		View first = boundRow(list, 0);
 		assertEquals("¥ 5", text(first, R.id.tv_rmb));
 		assertEquals(coupons.getString(R.string.coupon_part), text(first, R.id.coupon_name));
 		assertEquals(coupons.getString(R.string.coupon_pay) + "满30元可用" + coupons.getString(R.string.coupon_pay_enable),
 				text(first, R.id.coupon_rule));
 		assertEquals(View.GONE, first.findViewById(R.id.coupon_index).getVisibility());
-		View second = row(list, 1);
+		View second = boundRow(list, 1);
 		assertEquals("三国策略", text(second, R.id.coupon_name));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.coupon_index).getVisibility());
 		assertEquals(coupons.getString(R.string.coupon_index_expireSoonFlag), text(second, R.id.coupon_index));
@@ -110,36 +101,5 @@ public class CouponActivityTest {
 		coupons.findViewById(R.id.coupon_rb_enable).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getItemCount());
-	}
-
-	/** A row bound the way the list binds it. */
-	@SuppressWarnings("unchecked")
-	private static View row(RecyclerView list, int position) {
-		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-		adapter.bindViewHolder(holder, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return holder.itemView;
-	}
-
-	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
-	private static void logIn(String name) throws Exception {
-		LoginUtils.getInstance().startLogin();
-		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		ViewGroup content = login.findViewById(android.R.id.content);
-		LinearLayout fields = (LinearLayout) content.getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText(name);
-		((Button) fields.getChildAt(2)).performClick();
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.mApp.getLoginStatus() == 0;
-			}
-		});
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

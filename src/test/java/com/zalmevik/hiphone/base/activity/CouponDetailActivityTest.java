@@ -1,29 +1,25 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.boundRow;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.progressBarText;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.signIn;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
-import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.util.Const;
 import com.zalmevik.hiphone.base.util.UtilTools;
-import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -97,50 +92,14 @@ public class CouponDetailActivityTest {
 		assertEquals("游戏内充值满30元返5元券", text(page, R.id.tv_activity));
 		assertEquals(campaign.getString(R.string.coupon_app_login), text(page, R.id.tv_activtiy_tip));
 		assertEquals(View.VISIBLE, campaign.findViewById(R.id.ll_app_titile).getVisibility());
-		View first = row(apps, 0);
+		View first = boundRow(apps, 0);
 		assertEquals("消消乐", text(first, R.id.app_name));
-		assertEquals(campaign.getString(R.string.coupon_login), buttonText(first));
+		assertEquals(campaign.getString(R.string.coupon_login), progressBarText(first.findViewById(R.id.app_button)));
 
 		first.findViewById(R.id.app_button).performClick();
 		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginRegisterDialog.class.getName(), loginIntent.getComponent().getClassName());
 		signIn(loginIntent, "buyer");
-		assertEquals(UtilTools.getStringByAppStatusDis(campaign, Const.AppStatusDis.AppStatusDis_Download), buttonText(row(apps, 1)));
-	}
-
-	/** The label the row's progress button draws. */
-	private static String buttonText(View row) throws Exception {
-		Field label = InverseColorProgressBar.class.getDeclaredField("mText");
-		label.setAccessible(true);
-		return (String) label.get(row.findViewById(R.id.app_button));
-	}
-
-	/** A row bound the way the grid binds it. */
-	@SuppressWarnings("unchecked")
-	private static View row(RecyclerView list, int position) {
-		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-		adapter.bindViewHolder(holder, position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return holder.itemView;
-	}
-
-	/** Signs in on the login screen the app opened, and waits until the app counts the user as logged in. */
-	private static void signIn(Intent loginIntent, String name) throws Exception {
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		ViewGroup content = login.findViewById(android.R.id.content);
-		LinearLayout fields = (LinearLayout) content.getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText(name);
-		((Button) fields.getChildAt(2)).performClick();
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.mApp.getLoginStatus() == 0;
-			}
-		});
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		assertEquals(UtilTools.getStringByAppStatusDis(campaign, Const.AppStatusDis.AppStatusDis_Download), progressBarText(boundRow(apps, 1).findViewById(R.id.app_button)));
 	}
 }

@@ -1,24 +1,20 @@
 package com.zalmevik.hiphone.base.activity;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.signIn;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
-import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
@@ -80,7 +76,7 @@ public class FeedbackActivityTest {
 	public void loggedInSendReachesServerAndShowsReply() throws Exception {
 		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		activity.findViewById(R.id.feedback_bottom_commit_btn).performClick();
-		logIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "reader");
+		signIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "reader");
 
 		EditText input = activity.findViewById(R.id.feedback_bottom_comment_et);
 		input.setText("please add dark mode");
@@ -98,20 +94,5 @@ public class FeedbackActivityTest {
 		TextView replyText = row.findViewById(R.id.feedback_list_item_right_content);
 		assertEquals(activity.getString(R.string.feedback_auto_reply), replyText.getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.feedback_list_item_right).getVisibility());
-	}
-
-	/** Signs in on the login screen the app opened and waits until the app counts the user as logged in. */
-	private static void logIn(Intent loginIntent, String name) throws Exception {
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		ViewGroup content = login.findViewById(android.R.id.content);
-		LinearLayout fields = (LinearLayout) content.getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText(name);
-		((Button) fields.getChildAt(2)).performClick();
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.mApp.getLoginStatus() == 0;
-			}
-		});
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.listedAppNames;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
@@ -21,7 +20,6 @@ import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentChildAppList;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentSort;
-import com.zalmevik.hiphone.base.adapter.AppListItemAdapter;
 import com.zalmevik.hiphone.base.util.UtilTools;
 
 import org.junit.AfterClass;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,12 +80,12 @@ public class GameRankingListActivityTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return shownList(ranking) != null && names(shownList(ranking)).size() > 0;
+				return shownList(ranking) != null && listedAppNames(shownList(ranking)).size() > 0;
 			}
 		});
 
 		assertEquals(app.getString(R.string.game_ranking_list), ((TextView) ranking.findViewById(R.id.tv_title)).getText().toString());
-		List<String> names = names(shownList(ranking));
+		List<String> names = listedAppNames(shownList(ranking));
 		assertEquals(Arrays.asList("星际探险", "消消乐", "仙侠世界"), names.subList(0, 3));
 		assertFalse(names.contains("购物街"));
 	}
@@ -105,14 +102,5 @@ public class GameRankingListActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static List<String> names(View list) {
-		AppListItemAdapter adapter = (AppListItemAdapter) ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
-		List<String> names = new ArrayList<String>();
-		for (MobileAppInfo info : adapter.getAppInfoList()) {
-			names.add(info.getName());
-		}
-		return names;
 	}
 }

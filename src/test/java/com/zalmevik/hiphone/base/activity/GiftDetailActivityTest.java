@@ -1,40 +1,32 @@
 package com.zalmevik.hiphone.base.activity;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.installAndAnnounce;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.logIn;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.openGiftList;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.toastText;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
-import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.common.LoginUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
-import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,8 +87,8 @@ public class GiftDetailActivityTest {
 	@Test
 	public void claimOnTheGiftPageCopiesTheCodeAndTheListShowsIt() throws Exception {
 		logIn("collector");
-		install(PACKAGE, 210);
-		GiftListActivity list = openList();
+		installAndAnnounce(PACKAGE, 210);
+		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		rows.getChildAt(0).performClick();
 		Intent detailIntent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -133,8 +124,8 @@ public class GiftDetailActivityTest {
 	@Test
 	public void whenOthersTookTheLastCodesMeanwhileTheClaimShowsNoneLeft() throws Exception {
 		logIn("latecomer");
-		install(PACKAGE, 210);
-		GiftListActivity list = openList();
+		installAndAnnounce(PACKAGE, 210);
+		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		rows.getChildAt(1).performClick();
 		Intent detailIntent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -160,8 +151,8 @@ public class GiftDetailActivityTest {
 	@Test
 	public void aGiftTheUserClaimedElsewhereMeanwhileShowsItsCode() throws Exception {
 		logIn("twice");
-		install(PACKAGE, 210);
-		GiftListActivity list = openList();
+		installAndAnnounce(PACKAGE, 210);
+		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		rows.getChildAt(0).performClick();
 		Intent detailIntent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -188,70 +179,5 @@ public class GiftDetailActivityTest {
 		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 		c.getInputStream().close();
 		return new JSONObject(body).optString("giftcode");
-	}
-
-	private static GiftListActivity openList() throws Exception {
-		MobileAppInfo app = new MobileAppInfo();
-		app.setId(1017);
-		app.setPackageName(PACKAGE);
-		app.setName("消消乐");
-		app.setVersionCode(210);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
-		intent.putExtra("key_mobile_app_info", app);
-		GiftListActivity list = Robolectric.buildActivity(GiftListActivity.class, intent).setup().get();
-		final ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows.getChildCount() == 2;
-			}
-		});
-		return list;
-	}
-
-	/** The system installs the package and announces it. */
-	private static void install(final String packageName, long versionCode) throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.versionName = "1.0";
-		info.setLongVersionCode(versionCode);
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.getApplication().getLocalInstalledApps().containsKey(packageName);
-			}
-		});
-	}
-
-	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
-	private static void logIn(String name) throws Exception {
-		LoginUtils.getInstance().startLogin();
-		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		ViewGroup content = login.findViewById(android.R.id.content);
-		LinearLayout fields = (LinearLayout) content.getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText(name);
-		((Button) fields.getChildAt(2)).performClick();
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.mApp.getLoginStatus() == 0;
-			}
-		});
-	}
-
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		assertNotNull("no toast", toast);
-		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

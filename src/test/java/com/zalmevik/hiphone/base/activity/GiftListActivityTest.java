@@ -1,35 +1,28 @@
 package com.zalmevik.hiphone.base.activity;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.installAndAnnounce;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.logIn;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.openGiftList;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.toastText;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileGiftInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
-import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.common.LoginUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
@@ -40,12 +33,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -88,8 +79,8 @@ public class GiftListActivityTest {
 	@Test
 	public void claimFromTheListShowsTheCodeAndCopyPutsItOnTheClipboard() throws Exception {
 		logIn("gamer");
-		install(PACKAGE, 210);
-		GiftListActivity list = openList();
+		installAndAnnounce(PACKAGE, 210);
+		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		assertEquals("新手礼包", text(rows.getChildAt(0), R.id.app_detail_gift_item_gift_name));
 		assertEquals("周末礼包", text(rows.getChildAt(1), R.id.app_detail_gift_item_gift_name));
@@ -117,7 +108,7 @@ public class GiftListActivityTest {
 
 	@Test
 	public void rowOpensTheGiftDetailForAResult() throws Exception {
-		GiftListActivity list = openList();
+		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		rows.getChildAt(1).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -130,7 +121,7 @@ public class GiftListActivityTest {
 	@Test
 	public void claimWithoutTheGameInstalledAsksToInstallFirst() throws Exception {
 		logIn("gamer");
-		GiftListActivity list = openList();
+		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		rows.getChildAt(0).findViewById(R.id.app_detail_gift_item_btn_operate).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -141,77 +132,12 @@ public class GiftListActivityTest {
 
 	@Test
 	public void claimWhileLoggedOutOpensTheLoginScreen() throws Exception {
-		install(PACKAGE, 210);
-		GiftListActivity list = openList();
+		installAndAnnounce(PACKAGE, 210);
+		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		rows.getChildAt(0).findViewById(R.id.app_detail_gift_item_btn_operate).performClick();
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginRegisterDialog.class.getName(), login.getComponent().getClassName());
-	}
-
-	private static GiftListActivity openList() throws Exception {
-		MobileAppInfo app = new MobileAppInfo();
-		app.setId(1017);
-		app.setPackageName(PACKAGE);
-		app.setName("消消乐");
-		app.setVersionCode(210);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
-		intent.putExtra("key_mobile_app_info", app);
-		GiftListActivity list = Robolectric.buildActivity(GiftListActivity.class, intent).setup().get();
-		final ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows.getChildCount() == 2;
-			}
-		});
-		return list;
-	}
-
-	/** The system installs the package and announces it. */
-	private static void install(final String packageName, long versionCode) throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.versionName = "1.0";
-		info.setLongVersionCode(versionCode);
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.getApplication().getLocalInstalledApps().containsKey(packageName);
-			}
-		});
-	}
-
-	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
-	private static void logIn(String name) throws Exception {
-		LoginUtils.getInstance().startLogin();
-		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		ViewGroup content = login.findViewById(android.R.id.content);
-		LinearLayout fields = (LinearLayout) content.getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText(name);
-		((Button) fields.getChildAt(2)).performClick();
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.mApp.getLoginStatus() == 0;
-			}
-		});
-	}
-
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		assertNotNull("no toast", toast);
-		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.listedAppNames;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.texts;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
@@ -22,7 +21,6 @@ import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentChildAppList;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentTopic;
-import com.zalmevik.hiphone.base.adapter.AppListItemAdapter;
 import com.zalmevik.hiphone.base.util.UtilTools;
 
 import org.junit.AfterClass;
@@ -79,12 +77,12 @@ public class LevelBaseActivityTest {
 			@Override
 			public Boolean call() {
 				View list = shown(page, FragmentTopic.class);
-				return list != null && names(list).size() > 0;
+				return list != null && listedAppNames(list).size() > 0;
 			}
 		});
 
 		assertEquals("游戏专区", ((CollapsingToolbarLayout) page.findViewById(R.id.coll_toolbar_layout)).getTitle().toString());
-		List<String> names = names(shown(page, FragmentTopic.class));
+		List<String> names = listedAppNames(shown(page, FragmentTopic.class));
 		assertEquals("消消乐", names.get(0));
 		assertTrue(names.toString(), names.contains("休闲小游戏"));
 		assertFalse(names.contains("购物街"));
@@ -114,13 +112,13 @@ public class LevelBaseActivityTest {
 			@Override
 			public Boolean call() {
 				View list = shown(page, FragmentChildAppList.class);
-				return list != null && names(list).size() > 0;
+				return list != null && listedAppNames(list).size() > 0;
 			}
 		});
 
 		assertEquals(page.getString(R.string.main_tab_sort),
 				((CollapsingToolbarLayout) page.findViewById(R.id.coll_toolbar_layout)).getTitle().toString());
-		assertEquals("购物街", names(shown(page, FragmentChildAppList.class)).get(0));
+		assertEquals("购物街", listedAppNames(shown(page, FragmentChildAppList.class)).get(0));
 	}
 
 	private static LevelBaseActivity open(int infoType, long id, String name) {
@@ -149,14 +147,5 @@ public class LevelBaseActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static List<String> names(View list) {
-		AppListItemAdapter adapter = (AppListItemAdapter) ((HeaderViewListAdapter) ((ListView) list).getAdapter()).getWrappedAdapter();
-		List<String> names = new ArrayList<String>();
-		for (MobileAppInfo info : adapter.getAppInfoList()) {
-			names.add(info.getName());
-		}
-		return names;
 	}
 }

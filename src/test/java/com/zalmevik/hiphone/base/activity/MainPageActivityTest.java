@@ -1,29 +1,22 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.idleUntil;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.passStartPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
-import com.zalmevik.hiphone.appstore.activity.StartPageActivity;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.fragment.FragmentCategoryContainer;
@@ -40,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +99,7 @@ public class MainPageActivityTest {
 	public void firstRunOffersServerEssentialAppGroups() throws Exception {
 		final MainPageActivity main = open();
 		final Intent[] started = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				Intent found = recommendations(main);
@@ -140,62 +131,18 @@ public class MainPageActivityTest {
 	 * permissions and skips the start picture.
 	 */
 	private static MainPageActivity open() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		final StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launcher).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return notice(start) != null;
-			}
-		});
-		notice(start).getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
-		idle();
-		grant(start);
-		final Button skip = (Button) start.findViewById(R.id.bt_time_count_down);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return skip.getVisibility() == View.VISIBLE;
-			}
-		});
-		skip.performClick();
-		Intent next = shadowOf(start).getNextStartedActivity();
+		Intent next = passStartPage();
 		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
 
 		final MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
 		final ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_buttom);
-		waitUntil(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return tabs.getChildCount() > 0;
 			}
 		});
 		return main;
-	}
-
-	private static DialogFragment notice(FragmentActivity activity) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-					&& ((DialogFragment) fragment).getDialog().isShowing()) {
-				return (DialogFragment) fragment;
-			}
-		}
-		return null;
-	}
-
-	/** Grants the pending permission request the way the system answers it. */
-	private static void grant(Activity activity) {
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-		Intent ask = shadowOf(activity).getNextStartedActivity();
-		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-		Intent data = new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, data);
-		idle();
 	}
 
 	private static TextView title(ViewGroup tabs, int index) {
@@ -216,15 +163,5 @@ public class MainPageActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs what the app's threads post to the main looper, without moving its clock. */
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			idle();
-		}
 	}
 }

@@ -1,30 +1,23 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.logIn;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.cde.store.HiAppStore;
-import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.common.LoginUtils;
 import com.zalmevik.hitv.hicloud.account.AccountApplication;
-import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -53,7 +46,6 @@ import java.util.concurrent.Callable;
 public class MyGiftActivityTest {
 
 	private static StoreServer server;
-	private static volatile Throwable crash;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -73,12 +65,7 @@ public class MyGiftActivityTest {
 
 	@Before
 	public void consented() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				crash = e;
-			}
-		});
+		catchCrashes();
 		AppTestSupport.consented(RuntimeEnvironment.getApplication());
 	}
 
@@ -88,7 +75,7 @@ public class MyGiftActivityTest {
 		String code = claimAs(HiAppStore.mApp.getToken(), 7003);
 		MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
 		final ListView list = gifts.findViewById(R.id.refresh_listview);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
@@ -114,7 +101,7 @@ public class MyGiftActivityTest {
 		logIn("newcomer");
 		MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
 		final View hotApps = gifts.findViewById(R.id.search_hot_app_view);
-		waitFor(new Callable<Boolean>() {
+		waitForNoCrash(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hotApps.getVisibility() == View.VISIBLE;
@@ -132,42 +119,5 @@ public class MyGiftActivityTest {
 		String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 		c.getInputStream().close();
 		return new JSONObject(body).optString("giftcode");
-	}
-
-	/** Signs in on the login screen the app opens, and waits until the app counts the user as logged in. */
-	private static void logIn(String name) throws Exception {
-		LoginUtils.getInstance().startLogin();
-		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		ViewGroup content = login.findViewById(android.R.id.content);
-		LinearLayout fields = (LinearLayout) content.getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText(name);
-		((Button) fields.getChildAt(2)).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppBaseStore.mApp.getLoginStatus() == 0;
-			}
-		});
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** As AppTestSupport.waitFor, failing at once when a thread of the app failed. */
-	private static void waitFor(final Callable<Boolean> done) throws Exception {
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				if (done.call()) {
-					return true;
-				}
-				if (crash != null) {
-					throw new AssertionError("a thread of the app failed", crash);
-				}
-				return false;
-			}
-		});
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -103,14 +101,14 @@ public class OrderDownPrefsActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		runFor(100);
+		AppTestSupport.runFor(100);
 
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		CategoryDetailActivity.newIntent(from, CategoryDetailActivity.CATEGORY_LIST_TYPE_LABEL, "工具");
 		final FragmentActivity list = Robolectric.buildActivity(CategoryDetailActivity.class,
 				shadowOf(from).getNextStartedActivity()).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.refresh_listview);
-		runUntil(new Callable<Boolean>() {
+		AppTestSupport.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return rows.getChildCount() > 1;
@@ -124,7 +122,7 @@ public class OrderDownPrefsActivityTest {
 		}
 		assertNotNull("the list never filled", row);
 		row.findViewById(R.id.app_list_button).performClick();
-		runFor(500);
+		AppTestSupport.runFor(500);
 
 		for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
 			assertFalse("asked although the setting says wait", fragment instanceof DialogFragment);
@@ -172,26 +170,5 @@ public class OrderDownPrefsActivityTest {
 		for (int id : new int[] {R.id.alwaysCheckLinear, R.id.preferWlanDownloadLinear, R.id.preferDataDownloadLinear}) {
 			assertEquals(id == selectedId, prefs.findViewById(id).isSelected());
 		}
-	}
-
-	private static void runUntil(Callable<Boolean> done, long timeoutMillis) throws Exception {
-		long last = System.currentTimeMillis();
-		long end = last + timeoutMillis;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			last = now;
-		}
-	}
-
-	private static void runFor(long millis) throws Exception {
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return false;
-			}
-		}, millis);
 	}
 }

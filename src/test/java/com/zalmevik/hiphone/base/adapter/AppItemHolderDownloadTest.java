@@ -1,8 +1,14 @@
 package com.zalmevik.hiphone.base.adapter;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.appPackageOfRow;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.downloadTaskOf;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.firstAppRow;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.listButtonText;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.openLabelList;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.shownDialogFragment;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +17,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -22,7 +27,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -31,28 +35,23 @@ import android.widget.ProgressBar;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
-import com.zalmevik.hiphone.base.activity.CategoryDetailActivity;
 import com.zalmevik.hiphone.base.util.Const;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.download.bean.state.Finished;
 import com.zalmevik.hitv.download.bean.state.Pause;
-import com.zalmevik.hitv.util.HiCommonService;
 
 import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -92,9 +91,9 @@ public class AppItemHolderDownloadTest {
 	public void downloadButtonDownloadsTheServedFileAndOffersInstall() throws Exception {
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		FragmentActivity list = openLabelList("工具");
-		View row = firstRow(list);
-		String pkg = appPackage(row);
-		assertEquals(list.getString(R.string.app_detail_download_download), buttonText(row));
+		View row = firstAppRow(list);
+		String pkg = appPackageOfRow(row);
+		assertEquals(list.getString(R.string.app_detail_download_download), listButtonText(row));
 
 		row.findViewById(R.id.app_list_button).performClick();
 
@@ -106,10 +105,10 @@ public class AppItemHolderDownloadTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				return install.equals(buttonText(row));
+				return install.equals(listButtonText(row));
 			}
 		}, 5000);
-		assertEquals(install, buttonText(row));
+		assertEquals(install, listButtonText(row));
 		assertEquals(100, ((ProgressBar) row.findViewById(R.id.app_list_button)).getProgress());
 
 		final String waitInstall = list.getString(R.string.download_notification_download_wait_install);
@@ -143,18 +142,18 @@ public class AppItemHolderDownloadTest {
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		assertEquals(0, SettingUtils.getFlowType(RuntimeEnvironment.getApplication()));
 		FragmentActivity list = openLabelList("工具");
-		View row = firstRow(list);
-		String pkg = appPackage(row);
+		View row = firstAppRow(list);
+		String pkg = appPackageOfRow(row);
 
 		row.findViewById(R.id.app_list_button).performClick();
 		runFor(300);
-		DialogFragment dialog = shownDialog(list);
+		DialogFragment dialog = shownDialogFragment(list);
 		assertNotNull("no mobile-data dialog", dialog);
-		assertNull("the download started without asking", taskOf(pkg));
+		assertNull("the download started without asking", downloadTaskOf(pkg));
 
 		dialog.getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
 		runFor(1000);
-		DownloadTask task = taskOf(pkg);
+		DownloadTask task = downloadTaskOf(pkg);
 		assertNotNull("no waiting task after choosing Wi-Fi", task);
 		assertEquals(1, task.getStoreType());
 		assertEquals(0, task.getDownloadSize());
@@ -169,22 +168,22 @@ public class AppItemHolderDownloadTest {
 	public void continueWithDontAskAgainDownloadsNowAndStopsAsking() throws Exception {
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		FragmentActivity list = openLabelList("工具");
-		View row = firstRow(list);
-		String pkg = appPackage(row);
+		View row = firstAppRow(list);
+		String pkg = appPackageOfRow(row);
 
 		row.findViewById(R.id.app_list_button).performClick();
 		runFor(300);
-		Dialog dialog = shownDialog(list).getDialog();
+		Dialog dialog = shownDialogFragment(list).getDialog();
 		dialog.findViewById(R.id.cb_never_show).performClick();
 		dialog.findViewById(R.id.tv_dlg_cancel).performClick();
 		waitFinished(pkg);
 		assertEquals(2, SettingUtils.getFlowType(list));
 
 		View second = ((ListView) list.findViewById(R.id.refresh_listview)).getChildAt(1);
-		String pkg2 = appPackage(second);
+		String pkg2 = appPackageOfRow(second);
 		second.findViewById(R.id.app_list_button).performClick();
 		runFor(300);
-		assertNull("asked again", shownDialog(list));
+		assertNull("asked again", shownDialogFragment(list));
 		waitFinished(pkg2);
 	}
 
@@ -193,13 +192,13 @@ public class AppItemHolderDownloadTest {
 	public void droppingToMobileDataPausesTheRunningDownload() throws Exception {
 		setNetwork(ConnectivityManager.TYPE_WIFI);
 		FragmentActivity list = openLabelList("工具");
-		View row = firstRow(list);
-		String pkg = appPackage(row);
+		View row = firstAppRow(list);
+		String pkg = appPackageOfRow(row);
 
 		row.findViewById(R.id.app_list_button).performClick();
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 
-		DownloadTask task = taskOf(pkg);
+		DownloadTask task = downloadTaskOf(pkg);
 		assertTrue("state " + task.getState(), task.getState() instanceof Pause);
 		Intent told = null;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -225,78 +224,15 @@ public class AppItemHolderDownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A label list, opened the way the detail page's label chips open it. */
-	private static FragmentActivity openLabelList(String label) throws Exception {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		CategoryDetailActivity.newIntent(from, CategoryDetailActivity.CATEGORY_LIST_TYPE_LABEL, label);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		final FragmentActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return firstRow(activity) != null;
-			}
-		}, 20000);
-		assertNotNull("the list never filled", firstRow(activity));
-		return activity;
-	}
-
-	private static View firstRow(Activity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.refresh_listview);
-		if (list == null) {
-			return null;
-		}
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (child.findViewById(R.id.app_list_button) != null) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	private static String appPackage(View row) throws Exception {
-		Object holder = row.getTag();
-		Field info = AppItemHolder.class.getDeclaredField("mMobileInfo");
-		info.setAccessible(true);
-		return ((com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo) info.get(holder)).getPackageName();
-	}
-
-	private static String buttonText(View row) throws Exception {
-		Field text = InverseColorProgressBarText.FIELD;
-		return (String) text.get(row.findViewById(R.id.app_list_button));
-	}
-
-	private static final class InverseColorProgressBarText {
-		static final Field FIELD;
-		static {
-			try {
-				FIELD = com.zalmevik.hiphone.base.view.InverseColorProgressBar.class.getDeclaredField("mText");
-				FIELD.setAccessible(true);
-			} catch (NoSuchFieldException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
-	private static DownloadTask taskOf(String pkg) {
-		for (DownloadTask task : HiCommonService.getInstance().getDownloadContext().getAllTasks()) {
-			if (pkg.equals(task.getAppPackName())) {
-				return task;
-			}
-		}
-		return null;
-	}
-
 	private static DownloadTask waitFinished(final String pkg) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				DownloadTask task = taskOf(pkg);
+				DownloadTask task = downloadTaskOf(pkg);
 				return task != null && task.getState() instanceof Finished;
 			}
 		}, 30000);
-		DownloadTask task = taskOf(pkg);
+		DownloadTask task = downloadTaskOf(pkg);
 		assertNotNull("no task for " + pkg, task);
 		assertTrue("state " + task.getState(), task.getState() instanceof Finished);
 		// the app's finish thread opens the installer right after
@@ -308,16 +244,5 @@ public class AppItemHolderDownloadTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification((int) task.getTaskId());
-	}
-
-	private static DialogFragment shownDialog(FragmentActivity activity) {
-		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-		for (Fragment fragment : fragments) {
-			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-					&& ((DialogFragment) fragment).getDialog().isShowing()) {
-				return (DialogFragment) fragment;
-			}
-		}
-		return null;
 	}
 }

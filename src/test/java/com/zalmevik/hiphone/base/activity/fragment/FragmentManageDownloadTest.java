@@ -2,39 +2,37 @@ package com.zalmevik.hiphone.base.activity.fragment;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.openManagePage;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.progressBarText;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.shownDialogFragment;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.storeAppsWithLabel;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.waitDownloadFinished;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 
 import com.zalmevik.appstore.server.StoreServer;
-import com.zalmevik.cde.store.service.AppStoreServiceHandler;
-import com.zalmevik.cde.store.service.DataRetrieveListener;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.AppDetailActivity;
 import com.zalmevik.hiphone.base.activity.ManageActivity;
 import com.zalmevik.hiphone.base.util.UtilTools;
-import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
 import com.zalmevik.hitv.download.bean.DownloadTask;
-import com.zalmevik.hitv.download.bean.state.Finished;
 import com.zalmevik.hitv.util.HiCommonService;
 
 import org.junit.AfterClass;
@@ -42,13 +40,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,16 +84,16 @@ public class FragmentManageDownloadTest {
 
 	@Test
 	public void listsTasksBySectionResumesAPausedOneAndDeletesARecord() throws Exception {
-		List<MobileAppInfo> apps = labelApps("工具");
+		List<MobileAppInfo> apps = storeAppsWithLabel("工具");
 		DownloadTask done = UtilTools.getDownloadTaskByMobileAppInfoNew(apps.get(0), 0, "16", "0",
 				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
 		UtilTools.doDowbloadTaskNew(done, null, -1);
-		waitFinished(done);
+		waitDownloadFinished(done);
 		DownloadTask paused = UtilTools.getDownloadTaskByMobileAppInfoNew(apps.get(1), 0, "16", "1",
 				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
 		UtilTools.updateDownloadTaskSubscribeType(paused, false);
 
-		final FragmentActivity manage = openManage();
+		final FragmentActivity manage = openManagePage(ManageActivity.POSITION_INDEX_DOWNLOAD);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -116,13 +112,13 @@ public class FragmentManageDownloadTest {
 				text(manage, R.id.fragment_download_manage_item1_tv));
 
 		rows.get(0).findViewById(R.id.fragment_download_manage_item2_btn_0).performClick();
-		waitFinished(paused);
+		waitDownloadFinished(paused);
 
 		File apk = done.getSaveFile();
 		assertTrue(apk.isFile());
 		taskRows(manage).get(1).findViewById(R.id.fragment_download_manage_item2_iv_1).performClick();
 		runFor(300);
-		DialogFragment confirm = shownDialog(manage);
+		DialogFragment confirm = shownDialogFragment(manage);
 		assertNotNull("no delete confirmation", confirm);
 		confirm.getDialog().findViewById(R.id.button_sure).performClick();
 		runFor(500);
@@ -136,7 +132,7 @@ public class FragmentManageDownloadTest {
 
 	@Test
 	public void withoutTasksThePageSaysSo() throws Exception {
-		FragmentActivity manage = openManage();
+		FragmentActivity manage = openManagePage(ManageActivity.POSITION_INDEX_DOWNLOAD);
 		runFor(300);
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.fragment_manage_download_no_task_prompt).getVisibility());
 		assertTrue(taskRows(manage).isEmpty());
@@ -144,11 +140,11 @@ public class FragmentManageDownloadTest {
 
 	@Test
 	public void tappingATaskOpensTheAppPage() throws Exception {
-		MobileAppInfo app = labelApps("工具").get(0);
+		MobileAppInfo app = storeAppsWithLabel("工具").get(0);
 		DownloadTask task = UtilTools.getDownloadTaskByMobileAppInfoNew(app, 0, "16", "0",
 				HiAppBaseStore.PERMISSION, -1, false, false, "", -1, null);
 		UtilTools.updateDownloadTaskSubscribeType(task, false);
-		final FragmentActivity manage = openManage();
+		final FragmentActivity manage = openManagePage(ManageActivity.POSITION_INDEX_DOWNLOAD);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -166,37 +162,6 @@ public class FragmentManageDownloadTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** As the personal page's Downloads entry opens it. */
-	private static FragmentActivity openManage() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageActivity.class);
-		intent.putExtra("KEY_TYPE", ManageActivity.POSITION_INDEX_DOWNLOAD);
-		FragmentActivity activity = Robolectric.buildActivity(ManageActivity.class, intent).setup().get();
-		runFor(200);
-		return activity;
-	}
-
-	private static List<MobileAppInfo> labelApps(String label) throws Exception {
-		final Object[] got = new Object[1];
-		AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileAppListByLabel(label, 0, 15,
-				new DataRetrieveListener() {
-					@Override
-					public void dataRetrieved(int type, Object o) {
-						got[0] = o;
-					}
-				});
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return got[0] != null;
-			}
-		}, 20000);
-		MobileAppListReply reply = (MobileAppListReply) got[0];
-		assertNotNull("no answer from the store", reply);
-		assertNull(reply.getErrorData());
-		assertTrue(reply.getMobileAppInfos().size() >= 2);
-		return reply.getMobileAppInfos();
-	}
 
 	private static List<View> taskRows(FragmentActivity activity) {
 		List<View> rows = new ArrayList<View>();
@@ -219,30 +184,6 @@ public class FragmentManageDownloadTest {
 	}
 
 	private static String buttonText(View row) throws Exception {
-		Field text = InverseColorProgressBar.class.getDeclaredField("mText");
-		text.setAccessible(true);
-		return (String) text.get(row.findViewById(R.id.fragment_download_manage_item2_btn_0));
-	}
-
-	private static void waitFinished(final DownloadTask task) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return task.getState() instanceof Finished;
-			}
-		}, 30000);
-		assertTrue(task.getAppName() + " " + task.getState(), task.getState() instanceof Finished);
-		// the app's finish thread opens the installer right after
-		runFor(1000);
-	}
-
-	private static DialogFragment shownDialog(FragmentActivity activity) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-					&& ((DialogFragment) fragment).getDialog().isShowing()) {
-				return (DialogFragment) fragment;
-			}
-		}
-		return null;
+		return progressBarText(row.findViewById(R.id.fragment_download_manage_item2_btn_0));
 	}
 }

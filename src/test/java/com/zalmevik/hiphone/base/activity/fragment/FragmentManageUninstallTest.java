@@ -2,7 +2,7 @@ package com.zalmevik.hiphone.base.activity.fragment;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
-import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.openManagePage;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -87,7 +86,7 @@ public class FragmentManageUninstallTest {
 		install("com.example.music", "Music", 1, 2000);
 		install("com.example.shop", "阿里", 2, 3000);
 		SettingUtils.setUninstallSortType(RuntimeEnvironment.getApplication(), SortComparator.SORT_TYPE_TIME);
-		final FragmentActivity manage = openManage(ManageActivity.POSITION_INDEX_UNINSTALL);
+		final FragmentActivity manage = openManagePage(ManageActivity.POSITION_INDEX_UNINSTALL);
 		waitForOrder(manage, "Music", "阿里", "天气通");
 
 		manage.findViewById(R.id.app_detail_top_bar_btn_sort).performClick();
@@ -113,7 +112,7 @@ public class FragmentManageUninstallTest {
 		install("com.example.weather", "天气通", 3, 1000);
 		install("com.example.music", "Music", 1, 2000);
 		SettingUtils.setUninstallSortType(RuntimeEnvironment.getApplication(), SortComparator.SORT_TYPE_SIZE);
-		FragmentActivity manage = openManage(ManageActivity.POSITION_INDEX_UNINSTALL);
+		FragmentActivity manage = openManagePage(ManageActivity.POSITION_INDEX_UNINSTALL);
 		waitForOrder(manage, "Music", "天气通");
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.iv_uninstall_sort_size).getVisibility());
 		assertEquals(View.GONE, manage.findViewById(R.id.iv_uninstall_sort_time).getVisibility());
@@ -137,15 +136,6 @@ public class FragmentManageUninstallTest {
 		info.firstInstallTime = System.currentTimeMillis() - daysAgo * 86400000L;
 		info.lastUpdateTime = info.firstInstallTime;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
-	/** As the personal page's entries open it. */
-	private static FragmentActivity openManage(int type) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageActivity.class);
-		intent.putExtra("KEY_TYPE", type);
-		FragmentActivity activity = Robolectric.buildActivity(ManageActivity.class, intent).setup().get();
-		runFor(200);
-		return activity;
 	}
 
 	/** Waits until the listed apps named here show in this relative order. */

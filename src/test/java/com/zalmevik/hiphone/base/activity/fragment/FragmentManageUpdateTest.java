@@ -2,8 +2,11 @@ package com.zalmevik.hiphone.base.activity.fragment;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.openManagePage;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.progressBarText;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,20 +14,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.ManageActivity;
 import com.zalmevik.hiphone.base.util.SettingUtils;
-import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.download.bean.state.Finished;
 import com.zalmevik.hitv.util.HiCommonService;
@@ -34,12 +34,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -83,7 +81,7 @@ public class FragmentManageUpdateTest {
 		install("com.example.weather", 30, "Weather");
 		install("com.example.music", 80, "Music");
 		install("com.example.calculator", 7, "Calculator");
-		final FragmentActivity manage = openManage(ManageActivity.POSITION_INDEX_UPDATE);
+		final FragmentActivity manage = openManagePage(ManageActivity.POSITION_INDEX_UPDATE);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -98,7 +96,7 @@ public class FragmentManageUpdateTest {
 		assertEquals(2, rows.size());
 		assertTrue(names.toString(), names.contains("Weather") && names.contains("Music"));
 		View weather = rows.get(names.indexOf("Weather"));
-		assertEquals(manage.getString(R.string.btn_text_update), buttonText(weather.findViewById(R.id.btn_update)));
+		assertEquals(manage.getString(R.string.btn_text_update), progressBarText(weather.findViewById(R.id.btn_update)));
 
 		weather.findViewById(R.id.btn_update).performClick();
 		final DownloadTask[] task = new DownloadTask[1];
@@ -132,7 +130,7 @@ public class FragmentManageUpdateTest {
 		install("com.example.weather", 30, "Weather");
 		install("com.example.music", 80, "Music");
 		SettingUtils.addSkipUpdateApp(RuntimeEnvironment.getApplication(), "com.example.music");
-		final FragmentActivity manage = openManage(ManageActivity.POSITION_INDEX_UPDATE);
+		final FragmentActivity manage = openManagePage(ManageActivity.POSITION_INDEX_UPDATE);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -163,15 +161,6 @@ public class FragmentManageUpdateTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	/** As the personal page's entries open it. */
-	private static FragmentActivity openManage(int type) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageActivity.class);
-		intent.putExtra("KEY_TYPE", type);
-		FragmentActivity activity = Robolectric.buildActivity(ManageActivity.class, intent).setup().get();
-		runFor(200);
-		return activity;
-	}
-
 	private static List<View> updateRows(FragmentActivity activity) {
 		List<View> rows = new ArrayList<View>();
 		collect(activity.getWindow().getDecorView(), R.id.app_update_item, rows);
@@ -187,15 +176,5 @@ public class FragmentManageUpdateTest {
 				collect(((ViewGroup) view).getChildAt(i), id, found);
 			}
 		}
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String buttonText(View button) throws Exception {
-		Field text = InverseColorProgressBar.class.getDeclaredField("mText");
-		text.setAccessible(true);
-		return (String) text.get(button);
 	}
 }

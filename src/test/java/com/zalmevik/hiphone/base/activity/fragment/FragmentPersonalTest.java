@@ -1,7 +1,9 @@
 package com.zalmevik.hiphone.base.activity.fragment;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.signIn;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -129,17 +131,7 @@ public class FragmentPersonalTest {
 	public void myGiftsOpensForASignedInUser() throws Exception {
 		View me = showMe();
 		me.findViewById(R.id.ll_personal_login).performClick();
-		Intent loginIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity login = Robolectric.buildActivity(LoginRegisterDialog.class, loginIntent).setup().get();
-		LinearLayout fields = (LinearLayout) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
-		((EditText) fields.getChildAt(0)).setText("bob");
-		((Button) fields.getChildAt(2)).performClick();
-		waitForNoCrash(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return HiAppStore.mApp.getLoginStatus() == 0;
-			}
-		});
+		signIn(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), "bob");
 		me.findViewById(R.id.ll_personal_my_gift).performClick();
 		Intent started = shadowOf((Activity) me.getContext()).getNextStartedActivity();
 		assertEquals(MyGiftActivity.class.getName(), started.getComponent().getClassName());
@@ -152,9 +144,5 @@ public class FragmentPersonalTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 		return me.getView();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,8 @@
 package com.zalmevik.hiphone.base.ui.recommand;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.idleUntil;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.passStartPage;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.shownDialogFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +14,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -29,7 +29,6 @@ import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
-import com.zalmevik.hiphone.appstore.activity.StartPageActivity;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.MainPageActivity;
 import com.zalmevik.hitv.download.bean.DownloadTask;
@@ -46,12 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -163,7 +160,7 @@ public class RecommandAppsActivityTest {
 		idle();
 		next.performClick();
 		idle();
-		DialogFragment ask = dialog(screen);
+		DialogFragment ask = shownDialogFragment(screen);
 		assertNotNull("no mobile-data question", ask);
 		assertFalse(screen.isFinishing());
 
@@ -197,31 +194,11 @@ public class RecommandAppsActivityTest {
 	 * skipped) and on to the intent with which the main page offers the essential apps.
 	 */
 	private static Intent offer() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		final StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launcher).setup().get();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return dialog(start) != null;
-			}
-		});
-		dialog(start).getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
-		idle();
-		grant(start);
-		final Button skip = (Button) start.findViewById(R.id.bt_time_count_down);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return skip.getVisibility() == View.VISIBLE;
-			}
-		});
-		skip.performClick();
-		Intent next = shadowOf(start).getNextStartedActivity();
+		Intent next = passStartPage();
 
 		final MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
 		final Intent[] offer = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				Intent started;
@@ -271,41 +248,7 @@ public class RecommandAppsActivityTest {
 				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	private static DialogFragment dialog(FragmentActivity activity) {
-		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-					&& ((DialogFragment) fragment).getDialog().isShowing()) {
-				return (DialogFragment) fragment;
-			}
-		}
-		return null;
-	}
-
-	/** Grants the pending permission request the way the system answers it. */
-	private static void grant(Activity activity) {
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-		Intent ask = shadowOf(activity).getNextStartedActivity();
-		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-		Intent data = new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, data);
-		idle();
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs what the app's threads post to the main looper, without moving its clock. */
-	private static void waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		idle();
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			idle();
-		}
 	}
 }
