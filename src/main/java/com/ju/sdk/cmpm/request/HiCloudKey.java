@@ -22,7 +22,8 @@ import javax.crypto.Cipher;
 public class HiCloudKey {
     private static final String TAG = "HiCloudKey";
 
-    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCmYoEjL+qi2qgzsmcT0EQP32S05KFWR6dS5Pj6cyGkqqm1FLkMyWLK61VF57aAxC2JAA9UKN3Z8143juEtwODZwIJtqCpZPjdJrv/ScaC8/6oB6DIscfHwhk4wJ1fhjHJZgMG8+XvQvRKSJr1bqEQ2jffo0tcG6k9udGzJNe5oGwIDAQAB";
+    /** Public half of an RSA pair made for this project (openssl); no stand-in checks the signature, so the private half was not kept. */
+    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC317asryagokUKdyIfZh/AUdQnk/OroUI+RpSD8wpxdGq2exWN4WWOe3XGRCRgmJXM+w7hxSQIWqQ1xoDlweeykfTpEY+yMd7PuiNRx2zEVRNin53qGU8vAczJQSWVx076ZV2zmjnA18ViXkklqgkjfr890Fvkq9hNIh47zJZDXQIDAQAB";
 
     private static final String RSA_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
