@@ -28,7 +28,10 @@ public class Global {
 		sCheckType = checkType;
 		sIconRes = iconRes;
 		sNameRes = nameRes;
-		sDomain = domain;
+		// appstore.server=host:port (e.g. the stand-in store server) takes the place of the domain's host
+		String server = System.getProperty("appstore.server");
+		sDomain = server == null || server.isEmpty() || domain == null ? domain
+				: domain.indexOf('/') < 0 ? server : server + domain.substring(domain.indexOf('/'));
 		sHandler = handler;
 	}
 

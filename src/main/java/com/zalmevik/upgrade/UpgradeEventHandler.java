@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.upgrade.util.SUSLog;
 
 /**
@@ -78,6 +79,10 @@ public abstract class UpgradeEventHandler extends Handler {
 
 	private static Activity getActivity() {
 		Context context = Global.getContext();
+		if (context instanceof HiAppBaseStore) {
+			// Handed the Application (the check from Settings): ask from the activity the app last resumed.
+			context = ((HiAppBaseStore) context).getActivity();
+		}
 		if (context instanceof Activity && !((Activity) context).isFinishing()) {
 			return (Activity) context;
 		}

@@ -545,7 +545,7 @@ public class UtilTools {
 	private static void checkUpdateAutoPrivate(final Context mContext) {
 		SelfUpgrader.upgrade(mContext, HiAppBaseStore.mApp.getToken(), 0,
 				HiAppBaseStore.getApplication().AppIconRes, HiAppBaseStore.getApplication().AppNameRes,
-				HiAppBaseStore.mApp.getAppStoreSetting().get("KEY_DOMAIN_UPDATE"), new UpgradeEventHandler() {
+				"upgrade.example", new UpgradeEventHandler() {
 
 					@Override
 					protected void finishApp() {
@@ -572,7 +572,7 @@ public class UtilTools {
 	private static void checkUpdateByMenuPrivate(Context mContext) {
 		SelfUpgrader.upgrade(mContext, HiAppBaseStore.mApp.getToken(), 1,
 				HiAppBaseStore.getApplication().AppIconRes, HiAppBaseStore.getApplication().AppNameRes,
-				HiAppBaseStore.mApp.getAppStoreSetting().get("KEY_DOMAIN_UPDATE"), new UpgradeEventHandler() {
+				"upgrade.example", new UpgradeEventHandler() {
 
 					@Override
 					protected void finishApp() {

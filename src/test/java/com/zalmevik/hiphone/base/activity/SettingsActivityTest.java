@@ -15,6 +15,7 @@ import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.view.NetNoticeDialog;
+import com.zalmevik.upgrade.SelfUpgradeService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -116,5 +119,32 @@ public class SettingsActivityTest {
 		}
 		notice.getDialog().findViewById(R.id.tv_dlg_cancel).performClick();
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void checkForUpdatesOffersTheNewerVersionTheServerHas() throws Exception {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+		((View) settings.findViewById(R.id.settings_new_tv_0).getParent()).performClick();
+		final Intent[] check = new Intent[1];
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+				if (started != null && SelfUpgradeService.class.getName().equals(started.getComponent().getClassName())) {
+					check[0] = started;
+				}
+				return check[0] != null;
+			}
+		});
+		Robolectric.buildService(SelfUpgradeService.class, check[0]).create().startCommand(0, 1);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
