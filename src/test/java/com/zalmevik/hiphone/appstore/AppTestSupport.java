@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ju.sdk.cmpm.server.AdServer;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileAppListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
@@ -84,11 +85,12 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the stand-in store server, makes the JVM trust it and points the app's domains at it. */
+	/** Starts the stand-in store server, makes the JVM trust it and points the app's domains at it, and the ad SDK at the ad stand-in. */
 	public static StoreServer startStoreServer() throws Exception {
 		StoreServer server = StoreServer.start();
 		server.useAsTrustStore();
 		server.pointAppHere();
+		System.setProperty(AdServer.PROPERTY, new AdServer().start());
 		setStatic(HiAppStore.class, "sDomainMap", new HashMap<String, String>());
 		return server;
 	}

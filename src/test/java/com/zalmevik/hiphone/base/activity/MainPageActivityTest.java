@@ -54,7 +54,6 @@ public class MainPageActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppTestSupport.startStoreServer();
-		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
 	}
 
 	@AfterClass

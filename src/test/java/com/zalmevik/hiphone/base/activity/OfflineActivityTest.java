@@ -50,7 +50,6 @@ public class OfflineActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppTestSupport.startStoreServer();
-		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
 	}
 
 	@AfterClass

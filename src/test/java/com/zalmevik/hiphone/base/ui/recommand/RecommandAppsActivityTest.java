@@ -66,7 +66,6 @@ public class RecommandAppsActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppTestSupport.startStoreServer();
-		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
 	}
 
 	@AfterClass
