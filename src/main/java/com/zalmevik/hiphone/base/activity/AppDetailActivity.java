@@ -95,6 +95,9 @@ import com.zalmevik.hiphone.base.common.LoginUtils;
 import com.zalmevik.hiphone.base.util.AppExitManager;
 import com.zalmevik.hiphone.base.view.AppDetailCommentDialog;
 
+/**
+ * Screen showing one app's details, its gift list and its download button state.
+ */
 public class AppDetailActivity extends BaseActivity implements View.OnClickListener,
         ViewPager.OnPageChangeListener, UtilTools.CPDListener {
 
@@ -104,7 +107,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private ImageView mViewAppIcon;
     private TextView mTvAppName;
     private TextView tvTitle;
-    private TextView mTvDownloadCount;
+	private TextView mTvDownloadCount;// 下载量计数
     private MyRatingBar mMrbStar;
 
     private View mLayoutLoadingProgressbar;
@@ -119,8 +122,16 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private boolean isGetFavoriteData = false;
 
     private GestureDetector mGestureDetector;
+    /**
+     * Bound to the main looper so the delayed label layout runs on the UI thread.
+     * Bound to the main looper so posted work can touch views.
+     */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final MySimpleOnGestureListener mMySimpleOnGestureListener = new MySimpleOnGestureListener();
+    /**
+     * Final, so this stays the same list instance handed to the coupon adapter in
+     * LayoutHandleDetail. Change its contents in place rather than replacing it.
+     */
     private final List<MobileAppInfo> mAppCouponList = new ArrayList<MobileAppInfo>();
 
     private AppStoreServiceHandler mAppStoreServiceHandler;
@@ -133,9 +144,10 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private AppCompatImageView mBtnBottomCollection;
     private AppCompatImageView mBtnBottomComment;
 
-    private TextViewDelLine mTvnBottomDownloadOld;
-    private TextView mTvnBottomDownloadNew;
-    private InverseColorProgressBar mPbBottomDownload;
+	/**底部*/
+	private TextViewDelLine mTvnBottomDownloadOld;// 完整安装包大小
+	private TextView mTvnBottomDownloadNew;// 增量包大小
+	private InverseColorProgressBar mPbBottomDownload;// 进度条部分
     private FrameLayout mFlBottomDownload;
 
     private TextView mTvVirusDetection;
@@ -1033,6 +1045,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
+    /**
+     * 详情页列表项视图操作类
+     */
+	/**
+	 * Handles taps in the detail section: screenshot items, label tags, developer links,
+	 * permissions, the privacy link, and the expand and collapse toggles for the introduction and
+	 * prize texts.
+	 */
     /** 布局详情的相关处理 */
     private class LayoutHandleDetail implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -1041,20 +1061,28 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         private ScrollView mContainerDetail;
 
         private MyGallery mGalleryScreenshots;
+		/**段落文字*/
         private TextView mTvAppIntroduceContent;
         private TextView mTvUpdateExplainContent;
+		/** 给“应用介绍”和“更新说明”阴影文本设置对应的文本 */
         private String mIntroduceStr = "";
+		/**
+		 * The Sub strings hold truncated text ending in "...". They stay "" until a collapse
+		 * computes them.
+		 */
         private String mIntroduceSubStr = "";
         private String mUpdateStr = "";
         private String mUpdateSubStr = "";
         private String mHavePrizeStr = "";
         private String mHavePrizeSubStr = "";
         private TextView mTvAppIntroduceAll;
+		/**精简段落最大行数*/
         /**
          * Every truncation offset and branch test in both pre-draw listeners is derived from this
          * value. Changing it changes how many lines each column may share.
          */
         private final int LIMIT_LINES = 3;
+		/**中奖活动布局*/
         private RelativeLayout mRelHavePrize;
         private TextView mTvHavePrizeExplainContent;
         private TextView mTvHavePrizeDesc;
@@ -1088,6 +1116,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
         private RelativeLayout mPrivacyProtocolLinkRl;
         private TextView mPrivacyProtocolLinkTv;
+		/**是否精简段落*/
 		/**
 		 * True while the introduction block is collapsed. Tapping the toggle flips it.
 		 */
@@ -1205,11 +1234,17 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             return mContainerDetail;
         }
 
+		/**
+		 * Removes itself before switching so the paragraph is measured and switched once, not on
+		 * every frame. It returns true so the current draw still goes ahead.
+		 */
+        // Runs once before the next draw of the introduction text, then unregisters itself
         /** Truncates the introduction and update texts to the line limit. */
         private final ViewTreeObserver.OnPreDrawListener mAppIntroduceOPDL = new ViewTreeObserver.OnPreDrawListener() {
 
             // Line counts and the text Layout are only valid after measurement, which is why
             // truncation runs in a pre-draw pass rather than right after setText.
+            // Returning true lets the pending draw go ahead.
             @Override
             public boolean onPreDraw() {
                 int introduceLines = mTvAppIntroduceContent.getLineCount();
@@ -1418,6 +1453,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         };
 
 
+		/**
+		 * Runs once, like the introduce listener, but passes null because this paragraph has no
+		 * expand view.
+		 */
+        // Runs once before the next draw of the prize explanation text, then unregisters itself
         /** Truncates the prize explanation to the line limit. */
         private final ViewTreeObserver.OnPreDrawListener mUpdateExplainOPDL = new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -2801,13 +2841,19 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+	/**
+	 * 处理App状态逻辑
+	 */
     /**
      * Holds the status, the install state and the download task for mMobileAppInfo.
      */
     private class AppStatusManager {
 
-        public Const.AppStatusDis mAppStatusDis;
+		public Const.AppStatusDis mAppStatusDis;//当前应用的状态
         public int mAppStatusManager;
+		/**
+		 * May be null; progress is only read from it after a null check.
+		 */
         public DownloadTask mDownloadTask = null;
 
         public void refreshStatus() {
