@@ -31,10 +31,6 @@ public abstract class BaseVideoController extends FrameLayout {
         mVideoView = videoView;
     }
 
-    public VideoView getVideoView() {
-        return mVideoView;
-    }
-
     public void addControlComponent(IControlComponent... components) {
         for (IControlComponent component : components) {
             addControlComponent(component, false);
@@ -63,12 +59,6 @@ public abstract class BaseVideoController extends FrameLayout {
         }
     }
 
-    public void removeControlComponent(IControlComponent component) {
-        if (!Boolean.TRUE.equals(mComponents.remove(component)) && component.getView() != null) {
-            removeView(component.getView());
-        }
-    }
-
     public void setPlayState(int playState) {
         for (Map.Entry<IControlComponent, Boolean> entry : mComponents.entrySet()) {
             entry.getKey().onPlayStateChanged(playState);
@@ -83,10 +73,6 @@ public abstract class BaseVideoController extends FrameLayout {
 
     public void setGestureEnabled(boolean gestureEnabled) {
         mGestureEnabled = gestureEnabled;
-    }
-
-    public boolean isGestureEnabled() {
-        return mGestureEnabled;
     }
 
     public void setEnableOrientation(boolean enableOrientation) {

@@ -103,14 +103,6 @@ public class VideoView extends FrameLayout {
         return mPlayState == STATE_PLAYING;
     }
 
-    public int getCurrentPlayState() {
-        return mPlayState;
-    }
-
-    public long getCurrentPosition() {
-        return mCurrentPosition;
-    }
-
     public void setMute(boolean isMute) {
         mMute = isMute;
     }
@@ -121,10 +113,6 @@ public class VideoView extends FrameLayout {
 
     public void setScreenScaleType(int screenScaleType) {
         mScreenScaleType = screenScaleType;
-    }
-
-    public int getScreenScaleType() {
-        return mScreenScaleType;
     }
 
     public boolean isFullScreen() {

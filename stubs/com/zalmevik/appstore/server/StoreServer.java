@@ -173,11 +173,6 @@ public class StoreServer {
 		return data.feedback();
 	}
 
-	/** The log and charge reports the app sent while the stand-in ran. */
-	public java.util.List<String> getReports() {
-		return data.reports();
-	}
-
 	public void stop() {
 		try {
 			front.close();

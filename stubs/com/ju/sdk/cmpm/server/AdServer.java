@@ -39,7 +39,6 @@ public class AdServer {
     private HttpServer mServer;
     private volatile boolean mAdAvailable = true;
     private final Map<String, String> mPositionParams = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-    private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     private final List<FusionapiSsp.Request> mAdRequests = Collections.synchronizedList(new ArrayList<FusionapiSsp.Request>());
 
     public synchronized String start() throws IOException {
@@ -79,13 +78,6 @@ public class AdServer {
         mPositionParams.put(key, value);
     }
 
-    /** Method and path of every request received, in order. */
-    public List<String> getRequests() {
-        synchronized (mRequests) {
-            return new ArrayList<>(mRequests);
-        }
-    }
-
     /** Every ad request received, decoded. */
     public List<FusionapiSsp.Request> getAdRequests() {
         synchronized (mAdRequests) {
@@ -97,7 +89,6 @@ public class AdServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
-        mRequests.add(method + " " + path);
 
         if ("POST".equals(method) && "/adapi/config".equals(path)) {
             String sign = exchange.getRequestHeaders().getFirst("X-Sign-For");

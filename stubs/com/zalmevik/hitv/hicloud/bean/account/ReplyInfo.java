@@ -14,8 +14,4 @@ public class ReplyInfo implements Serializable {
 	public ErrorInfo getError() {
 		return error;
 	}
-
-	public void setError(ErrorInfo error) {
-		this.error = error;
-	}
 }
