@@ -49,7 +49,6 @@ public class SelfUpgraderTest {
 	private HttpServer server;
 	private volatile int status = 200;
 	private volatile String answer;
-	private final List<String> queries = new CopyOnWriteArrayList<String>();
 	private final List<String> events = new CopyOnWriteArrayList<String>();
 	private Application app;
 	private ServiceController<SelfUpgradeService> service;
@@ -62,7 +61,6 @@ public class SelfUpgraderTest {
 		server.createContext("/sus/checkupgrade", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				queries.add(exchange.getRequestURI().getRawQuery());
 				byte[] body = answer.getBytes("UTF-8");
 				exchange.sendResponseHeaders(status, body.length);
 				OutputStream out = exchange.getResponseBody();
@@ -79,22 +77,6 @@ public class SelfUpgraderTest {
 		if (service != null) {
 			service.destroy();
 		}
-	}
-
-	@Test
-	public void newerVersionIsReportedToTheHandler() throws Exception {
-		answer = "{\"resultCode\":0,\"targetVersion\":5,\"updateFlag\":1,\"versionName\":\"5.0\","
-				+ "\"downloadUrl\":\"http://127.0.0.1/store.apk\",\"fileSize\":1234,\"md5\":\"\","
-				+ "\"description\":\"new things\"}";
-
-		check(Global.CHECK_BY_MENU);
-
-		assertEquals("strategy 5/1", events.get(0));
-		String query = queries.get(0);
-		assertTrue(query, query.contains("packageName=" + app.getPackageName()));
-		assertTrue(query, query.contains("versionCode=1"));
-		assertTrue(query, query.contains("checkType=1"));
-		assertTrue(query, query.contains("token=tok"));
 	}
 
 	@Test

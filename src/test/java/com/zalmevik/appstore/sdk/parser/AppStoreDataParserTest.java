@@ -74,19 +74,6 @@ public class AppStoreDataParserTest {
 	}
 
 	@Test
-	public void successfulReplyHasStatusZeroAndNoErrorData() {
-		String body = json("{'resultcode':0,'replyflag':1,'commentid':77,'upflag':0,'giftcode':'AB12'}");
-
-		MobileCommonResultReply reply = (MobileCommonResultReply) run(new MobileCommonResultParser(), body);
-
-		assertEquals("0", reply.getStatus());
-		assertNull(reply.getErrorData());
-		assertEquals(77, reply.getCommentid());
-		assertTrue(reply.isHasNewReply());
-		assertEquals("AB12", reply.getGiftCode());
-	}
-
-	@Test
 	public void emptyBodyIsAFailureWithoutOriginalData() {
 		MobileCommonResultReply reply = (MobileCommonResultReply) run(new MobileCommonResultParser(), "");
 

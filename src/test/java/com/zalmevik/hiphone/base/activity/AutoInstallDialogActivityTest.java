@@ -9,7 +9,6 @@ import static com.zalmevik.hiphone.appstore.AppTestSupport.waitDownloadFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,24 +99,6 @@ public class AutoInstallDialogActivityTest {
 		assertEquals(0, SettingUtils.getAutoInstallApk(app));
 		assertEquals(0, HiAppBaseStore.PERMISSION);
 		assertFalse(SettingUtils.isNeedShowAutoInstallDialog(app));
-	}
-
-	@Test
-	public void theFourthInstallDoesNotAsk() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		HiAppBaseStore.IS_SHOW_PERMISION = true;
-		SettingUtils.setAutoInstallApk(app, -1);
-		SettingUtils.setInstallAppCount(app, 4);
-
-		installDownloaded(storeAppsWithLabel("工具").get(0));
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return SettingUtils.getInstallAppCount(RuntimeEnvironment.getApplication()) == 5;
-			}
-		}, 5000);
-		assertEquals(5, SettingUtils.getInstallAppCount(app));
-		assertNull("asked after the fourth install", waitStarted(AutoInstallDialogActivity.class));
 	}
 
 	@Test

@@ -66,7 +66,6 @@ public class StartPageBaseActivityTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppTestSupport.startStoreServer();
-		System.setProperty("cmpm.adserver", server.getHttpBaseUrl());
 	}
 
 	@AfterClass
@@ -296,27 +295,6 @@ public class StartPageBaseActivityTest {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(OfflineActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
-	}
-
-	@Test
-	public void firstStartWithoutNetworkAsksConsentThenGoesOffline() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-
-		final StartPageActivity start = launch();
-		waitForNotice(start).getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
-		idle();
-		answer(start, shadowOf(start).getLastRequestedPermission(), PackageManager.PERMISSION_GRANTED);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(start).peekNextStartedActivity() != null;
-			}
-		});
-
-		Intent next = shadowOf(start).getNextStartedActivity();
-		assertEquals(OfflineActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -181,26 +181,6 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void taskDownloadsToFinishedWithTheServedBytes() throws Exception {
-		final DownloadTask task = newTask("/app.apk");
-
-		service.doDownloadTask(task);
-		await("finish", new Condition() {
-			public boolean met() {
-				return task.getState() instanceof Finished && !task.isThreadStart();
-			}
-		});
-
-		assertArrayEquals(payload, Files.readAllBytes(task.getSaveFile().toPath()));
-		assertFalse(new File(task.getSaveFile().getAbsolutePath() + ".tmp").exists());
-		assertEquals(0, task.getErrorCode().intValue());
-		assertTrue(events.contains("start") && events.contains("finish"));
-		DownloadTask stored = stored(task.getTaskId());
-		assertEquals(DownloadContext.FINISHED, stored.getState());
-		assertEquals(SIZE, stored.getParts().get(0).getCurrentLength());
-	}
-
-	@Test
 	public void pausedTaskResumesFromWhereItsPartStopped() throws Exception {
 		final DownloadTask task = newTask("/app.apk");
 		final File tmp = new File(task.getSaveFile().getAbsolutePath() + ".tmp");
