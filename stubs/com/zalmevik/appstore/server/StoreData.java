@@ -89,6 +89,9 @@ class StoreData {
 			appsById.put(app.get("id").getAsLong(), app);
 			appsByPackage.put(str(app, "packagename"), app);
 			files.put(fileName(app), null);
+			if (app.has("patchfrom")) {
+				files.put(earlierFileName(app), null);
+			}
 		}
 		JsonObject self = data.getAsJsonObject("selfupgrade");
 		if (self != null) {
@@ -151,7 +154,7 @@ class StoreData {
 		if (bytes == null) {
 			JsonObject owner = null;
 			for (JsonObject app : apps) {
-				if (fileName(app).equals(name)) {
+				if (fileName(app).equals(name) || app.has("patchfrom") && earlierFileName(app).equals(name)) {
 					owner = app;
 				}
 			}
@@ -160,10 +163,37 @@ class StoreData {
 			}
 			bytes = new byte[(int) owner.get("size").getAsLong()];
 			new Random(name.hashCode()).nextBytes(bytes);
+			if (!name.equals(fileName(owner))) {
+				bytes = Patches.earlierBuild(file(fileName(owner)), bytes);
+			}
 			files.put(name, bytes);
 			fileMd5.put(name, md5(bytes));
 		}
 		return bytes;
+	}
+
+	/** The data's earlier build of an app ("patchfrom", its version code), which patches start from. */
+	private static String earlierFileName(JsonObject app) {
+		return str(app, "packagename") + "_" + app.get("patchfrom").getAsLong() + ".apk";
+	}
+
+	/** The patch from the earlier build to today's file, as the update and download code read it. */
+	private void addPatch(JsonObject o, JsonObject app, String base) {
+		String name = earlierFileName(app).replace(".apk", "_" + app.get("versioncode").getAsLong() + ".patch");
+		if (files.get(name) == null) {
+			try {
+				byte[] patch = Patches.bsdiff(file(earlierFileName(app)), file(fileName(app)));
+				files.put(name, patch);
+				fileMd5.put(name, md5(patch));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		o.addProperty("diffversioncode", app.get("patchfrom").getAsLong());
+		o.addProperty("diffoldapkfilemd5", fileMd5.get(earlierFileName(app)));
+		o.addProperty("diffapkfileurl", base + "/download/" + name);
+		o.addProperty("diffapkfilesize", files.get(name).length);
+		o.addProperty("diffapkmd5", fileMd5.get(name));
 	}
 
 	private String md5Of(JsonObject app) {
@@ -1433,6 +1463,9 @@ class StoreData {
 		o.addProperty("downloadtimes", app.get("downloads").getAsLong());
 		o.addProperty("downloadurl", base + "/download/" + fileName(app));
 		o.addProperty("objectmd5", md5Of(app));
+		if (app.has("patchfrom")) {
+			addPatch(o, app, base);
+		}
 		o.addProperty("developername", str(app, "developer"));
 		o.addProperty("permissions", str(app, "permissions"));
 		o.addProperty("releasenote", str(app, "releasenote"));

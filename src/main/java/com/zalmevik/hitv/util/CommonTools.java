@@ -160,7 +160,7 @@ public class CommonTools {
 		return url;
 	}
 
-	/** 与 DownloadThread 判断下载完成的规则相同 */
+	/** 与 DownloadThread 判断下载完成的规则相同；差分包合成的文件与完整下载一样校验（服务器给的 MD5） */
 	public static boolean isDownloadTaskFinish(DownloadTask task) {
 		if (task == null) {
 			return false;
@@ -171,8 +171,6 @@ public class CommonTools {
 					&& patchFile.length() == task.getPatchFileSize()) {
 				return true;
 			}
-			File saveFile = task.getSaveFile();
-			return saveFile.exists() && isValidApk(saveFile) != null;
 		}
 		File file = task.getSaveFile();
 		String developer = task.getDeveloper();

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalmevik.cde.store.log.LogUtil;
 import com.zalmevik.hitv.download.bean.DownloadContext;
 import com.zalmevik.hitv.download.bean.DownloadTask;
-import com.zalmevik.smartupdate.bspatch.PatchHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,8 +44,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Job 23: a finished patch download (a gzipped GDIFF patch) is rebuilt into the new APK from the
- * installed one, as HiAppBaseStore's LogService does with PatchUtil.processDiffFinishTask.
+ * Job 23: a finished patch download (a gzipped GDIFF patch, or a bsdiff one for the native
+ * patcher) is rebuilt into the new APK from the installed one, as HiAppBaseStore's LogService does
+ * with PatchUtil.processDiffFinishTask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatchUtilTest {
@@ -65,7 +65,6 @@ public class PatchUtilTest {
 	public void setUp() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		forgetFileProviderRoots();
-		usePatchHelperWithoutItsNativeLibrary();
 		// the new version: a real APK-shaped archive (the app's own resource package)
 		newApk = Files.readAllBytes(new File(testConfig("android_resource_apk")).toPath());
 		// the installed version differs from it in one stretch in the middle
@@ -106,7 +105,15 @@ public class PatchUtilTest {
 
 	@Test
 	public void corruptPatchFailsTheTaskForAFullDownload() throws Exception {
-		DownloadTask task = patchTask(gzip(copyPastTheEnd()));
+		// a bsdiff header for the new APK's size, then no bzip2 blocks
+		ByteArrayOutputStream bsdiff = new ByteArrayOutputStream();
+		bsdiff.write("BSDIFF40".getBytes("US-ASCII"));
+		bsdiff.write(new byte[16]);
+		for (int i = 0; i < 8; i++) {
+			bsdiff.write(newApk.length >>> (8 * i));
+		}
+		bsdiff.write("no blocks".getBytes("US-ASCII"));
+		DownloadTask task = patchTask(bsdiff.toByteArray());
 
 		PatchUtil.processDiffFinishTask(task);
 
@@ -233,24 +240,6 @@ public class PatchUtilTest {
 			in.close();
 		}
 		return properties.getProperty(key);
-	}
-
-	/**
-	 * PatchHelper loads the bsdiff library libPatcher in its constructor; that native library is
-	 * not part of the tree, and the GDIFF path only asks PatchHelper for the installed APK's path.
-	 */
-	private static void usePatchHelperWithoutItsNativeLibrary() throws Exception {
-		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		unsafeField.setAccessible(true);
-		Object unsafe = unsafeField.get(null);
-		Object helper = unsafe.getClass().getMethod("allocateInstance", Class.class)
-				.invoke(unsafe, PatchHelper.class);
-		Field instance = PatchHelper.class.getDeclaredField("patchHelper");
-		instance.setAccessible(true);
-		instance.set(null, helper);
-		Field context = PatchHelper.class.getDeclaredField("sContext");
-		context.setAccessible(true);
-		context.set(null, RuntimeEnvironment.getApplication());
 	}
 
 	/**
