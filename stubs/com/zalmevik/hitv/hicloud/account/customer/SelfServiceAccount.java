@@ -27,7 +27,7 @@ public class SelfServiceAccount extends Activity {
 		CustomerInfo customer = AccountApplication.getCustomer();
 		name.setText(customer != null ? customer.getLoginName() : "");
 		Button logout = new Button(this);
-		logout.setText("logout");
+		logout.setText("退出登录");
 		layout.addView(name);
 		layout.addView(logout);
 		setContentView(layout);

@@ -25,13 +25,13 @@ public class LoginRegisterDialog extends Activity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final EditText name = new EditText(this);
-		name.setHint("account");
+		name.setHint("账号");
 		name.setSingleLine(true);
 		final EditText password = new EditText(this);
-		password.setHint("password");
+		password.setHint("密码");
 		password.setSingleLine(true);
 		Button login = new Button(this);
-		login.setText(android.R.string.ok);
+		login.setText("登录");
 		layout.addView(name);
 		layout.addView(password);
 		layout.addView(login);

@@ -87,7 +87,7 @@ public class AppointmentActivityTest {
 	public void bookingFromAListKeepsTheAppForLaterAndListsItUnderMyBookings() throws Exception {
 		FragmentActivity list = openLabelList("预约");
 		View row = appRowOf(list, SPACE);
-		assertTrue(listButtonText(row), listButtonText(row).startsWith("Book"));
+		assertTrue(listButtonText(row), listButtonText(row).startsWith(list.getString(R.string.order_download)));
 
 		row.findViewById(R.id.app_list_button).performClick();
 		runFor(2000);

@@ -136,12 +136,12 @@ public class OrderDownPrefsActivityTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Through the Settings row "Download over mobile data". */
+	/** Through the Settings row "使用移动数据下载". */
 	private static OrderDownPrefsActivity openFromSettings() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				new Intent(app, SettingsActivity.class)).setup().get();
-		View row = rowWithText(settings.getWindow().getDecorView(), "Download over mobile data");
+		View row = rowWithText(settings.getWindow().getDecorView(), "使用移动数据下载");
 		assertNotNull("no mobile-data row in Settings", row);
 		row.performClick();
 		Intent intent = shadowOf(settings).getNextStartedActivity();
