@@ -75,7 +75,7 @@ public class CouponActivityTest {
 		View first = boundRow(list, 0);
 		assertEquals("¥ 5", text(first, R.id.tv_rmb));
 		assertEquals(coupons.getString(R.string.coupon_part), text(first, R.id.coupon_name));
-		assertEquals(coupons.getString(R.string.coupon_pay) + "满30元可用" + coupons.getString(R.string.coupon_pay_enable),
+		assertEquals(coupons.getString(R.string.coupon_pay) + "30" + coupons.getString(R.string.coupon_pay_enable),
 				text(first, R.id.coupon_rule));
 		assertEquals(View.GONE, first.findViewById(R.id.coupon_index).getVisibility());
 		View second = boundRow(list, 1);
