@@ -1,6 +1,7 @@
 package com.zalmevik.hiphone.base;
 
 import android.Manifest;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,6 +62,7 @@ import com.zalmevik.hiphone.base.util.DataReportManager;
 import com.zalmevik.hiphone.base.util.DownloadNotificationManager;
 import com.zalmevik.hiphone.base.util.ImageDownloadHandler;
 import com.zalmevik.hiphone.base.util.MyActivityLifecycleCallbacks;
+import com.zalmevik.hiphone.base.util.MyAppLifecycleObserver;
 import com.zalmevik.hiphone.base.util.ScilentInstallThread;
 import com.zalmevik.hiphone.base.util.ScilentInstallThreadPool;
 import com.zalmevik.hiphone.base.util.ScilentUninstallThread;
@@ -102,7 +104,7 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
     public static boolean WIFI_STATUS = false;
     public static boolean MOBILE_STATUS = false;
     public static boolean isInk202N = UtilTools.isInk202N();
-    public static boolean IS_SHOW_PERMISION = false;
+    public static boolean IS_SHOW_PERMISION = true;
     public static boolean IS_GETTING_TAB = false;
     public static boolean isClickAdEnter = false;
     public static boolean isScreenOn = true;
@@ -263,6 +265,7 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
         setConst();
 
         registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new MyAppLifecycleObserver());
         DisplayMetrics metric = getApplicationContext().getResources().getDisplayMetrics();
         density = metric.density;
 
