@@ -30,7 +30,6 @@ import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,15 +76,9 @@ public class AutoInstallDialogActivityTest {
 		HiAppBaseStore.MOBILE_STATUS = false;
 	}
 
-	@After
-	public void tearDown() {
-		HiAppBaseStore.IS_SHOW_PERMISION = false;
-	}
-
 	@Test
 	public void theThirdInstallOffersAutoInstallAndConfirmTurnsItOn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		HiAppBaseStore.IS_SHOW_PERMISION = true;
 		SettingUtils.setAutoInstallApk(app, -1);
 		SettingUtils.setInstallAppCount(app, 3);
 
@@ -123,7 +116,6 @@ public class AutoInstallDialogActivityTest {
 	@Test
 	public void keepingItOffInTheCloseDialogStoresOff() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		HiAppBaseStore.IS_SHOW_PERMISION = true;
 		AutoInstallCloseDialogActivity dialog = Robolectric.buildActivity(AutoInstallCloseDialogActivity.class,
 				new Intent(app, AutoInstallCloseDialogActivity.class)).setup().get();
 		assertEquals(0, SettingUtils.getAutoInstallApk(app));
@@ -137,7 +129,6 @@ public class AutoInstallDialogActivityTest {
 	@Test
 	public void theSettingsSwitchShowsAndStoresTheChoice() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		HiAppBaseStore.IS_SHOW_PERMISION = true;
 		SettingUtils.setAutoInstallApk(app, -1);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
 				new Intent(app, SettingsActivity.class)).setup().get();
