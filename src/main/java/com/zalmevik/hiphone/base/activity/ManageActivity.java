@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalmevik.cde.store.util.CDEConst;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.fragment.BaseFragment;
@@ -23,8 +24,8 @@ import com.zalmevik.hiphone.base.view.TitleView;
 import java.lang.reflect.Field;
 
 /**
- * Hosts one management fragment chosen by the KEY_TYPE extra: update, uninstall, recovery or
- * download.
+ * Hosts one management fragment chosen by the KEY_TYPE extra (the AppManager extra of the store's
+ * entry links and broadcasts): update, uninstall, recovery or download.
  */
 public class ManageActivity extends BaseActivity implements FragmentManageUpdate.FragmentManageUpdateInterface,
         FragmentManageUninstall.FragmentManageUninstallInterface, FragmentManageDownload.FragmentManageDownloadInterface, FragmentManageAppRecovery.FragmentManageRecoveryInterface{
@@ -61,6 +62,7 @@ public class ManageActivity extends BaseActivity implements FragmentManageUpdate
         text= (TextView) findViewById(R.id.about_text);
         textTitle = (TextView) findViewById(R.id.tv_title);
         mType = getIntent().getIntExtra(KEY_TYPE, 0);
+        mType = getIntent().getIntExtra(CDEConst.APPMANAGER, mType);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         final Fragment fragment;
