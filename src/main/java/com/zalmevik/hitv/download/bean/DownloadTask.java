@@ -103,7 +103,7 @@ public class DownloadTask implements Serializable {
 		this.genreInfo = genreInfo;
 		this.sessionId = sessionId;
 		this.networkFlag = networkFlag;
-		this.patchTask = patchTask;
+		this.patchTask = patchTask && patchUrl != null && !patchUrl.isEmpty() && patchFileSize > 0;
 		this.patchUrl = patchUrl;
 		this.patchSavePath = patchSavePath;
 		this.patchFileName = patchFileName;
