@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.cde.store.util.CDEConst;
+import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.AppDetailActivity;
 import com.zalmevik.hiphone.base.activity.AppSearchActivity;
+import com.zalmevik.hiphone.base.activity.ManageActivity;
 import com.zalmevik.hiphone.base.activity.TopicDetailActivity;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -99,8 +106,7 @@ public class AppStoreThirdPartnerEntryTest {
 		HiAppStore.mApp.setIsEnter(false);
 		Intent broadcast = new Intent("com.zalmevik.store.tv.AppDetailEntryBroadcast",
 				Uri.parse("himarket://details?appId=1001&packageName=com.example.notes"));
-		// Delivered to the receiver itself: its manifest filter names no data, so the system would not match an intent with a URI.
-		new AppStoreEntryBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), broadcast);
+		deliver(broadcast);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HiAppStore.parterNeedsClass.get("start"), start.getComponent().getClassName());
 		assertEquals("details", start.getStringExtra("from"));
@@ -120,6 +126,29 @@ public class AppStoreThirdPartnerEntryTest {
 		assertEquals("com.example.notes", detail.getStringExtra("packageName"));
 		assertEquals(1001L, detail.getLongExtra("appId", -1));
 		assertTrue(detail.getStringExtra("upJson").contains("\"appid\":\"1001\""));
+	}
+
+	@Test
+	public void managerBroadcastOpensTheManagePageItNames() throws Exception {
+		HiAppStore.mApp.setIsEnter(true);
+		deliver(new Intent("com.zalmevik.store.itv.AppManagerEntryBroadcast",
+				Uri.parse("himarket://manage?AppManager=" + ManageActivity.POSITION_INDEX_DOWNLOAD)));
+		Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ManageActivity.class.getName(), manage.getComponent().getClassName());
+		ManageActivity page = Robolectric.buildActivity(ManageActivity.class, manage).setup().get();
+		assertEquals(page.getString(R.string.manage_topbtn_download), ((TextView) page.findViewById(R.id.tv_title)).getText());
+	}
+
+	/**
+	 * Another app's broadcast, naming no component, delivered as Android does: to the receiver that
+	 * the manifest's filters resolve it to (Robolectric's own delivery matches manifest receivers by
+	 * action only).
+	 */
+	private static void deliver(Intent broadcast) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+		assertEquals(1, receivers.size());
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, broadcast);
 	}
 
 	/** Another app opens the link; returns what the store's entry started. */

@@ -10,6 +10,7 @@ import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.shownRow;
 import static com.zalmevik.hiphone.base.activity.AppDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,7 @@ public class CommentReplyActivityTest {
 		assertEquals(2, replies.getAdapter().getCount());
 		assertEquals("界面干净，同步很快。", text(shownRow(replies, 0), R.id.app_comment_list_item_comment_content));
 		assertEquals("同感，一直在用。", text(shownRow(replies, 1), R.id.app_comment_list_item_comment_content));
+		assertNull("a reply row shows the comment's message button", shownRow(replies, 1).findViewById(R.id.app_comment_list_item_msg_icon));
 
 		EditText input = (EditText) reply.findViewById(R.id.comment_reply_bottom_comment_et);
 		input.setText("我也觉得");

@@ -31,12 +31,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.util.Const;
 import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.download.bean.state.Finished;
 import com.zalmevik.hitv.download.bean.state.Pause;
@@ -150,11 +152,13 @@ public class AppItemHolderDownloadTest {
 		DialogFragment dialog = shownDialogFragment(list);
 		assertNotNull("no mobile-data dialog", dialog);
 		assertNull("the download started without asking", downloadTaskOf(pkg));
+		String notice = ((TextView) dialog.getDialog().findViewById(R.id.tv_show_disclaimer)).getText().toString();
 
 		dialog.getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
 		runFor(1000);
 		DownloadTask task = downloadTaskOf(pkg);
 		assertNotNull("no waiting task after choosing Wi-Fi", task);
+		assertTrue(notice, notice.contains(UtilTools.appSizeToString(task.getAppSize())));
 		assertEquals(1, task.getStoreType());
 		assertEquals(0, task.getDownloadSize());
 

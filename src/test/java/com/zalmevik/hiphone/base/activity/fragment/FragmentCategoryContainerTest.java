@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -172,6 +173,22 @@ public class FragmentCategoryContainerTest {
 		});
 		assertTrue(texts(root).toString(), find(root, "棋牌") != null);
 		assertEquals(null, find(root, "实用工具"));
+	}
+
+	/** A list that the store has no apps for (a label no app carries) says so instead of a blank page. */
+	@Test
+	public void anEmptyListSaysThereIsNoData() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		CategoryDetailActivity.newIntent(from, CategoryDetailActivity.CATEGORY_LIST_TYPE_LABEL, "没有这个标签");
+		CategoryDetailActivity list = Robolectric.buildActivity(CategoryDetailActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		final View noData = list.findViewById(R.id.tv_no_data);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return noData.isShown();
+			}
+		});
 	}
 
 	private static List<String> names(View list) {

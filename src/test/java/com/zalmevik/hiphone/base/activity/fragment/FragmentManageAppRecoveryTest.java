@@ -2,9 +2,11 @@ package com.zalmevik.hiphone.base.activity.fragment;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.consented;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.ManageActivity;
+import com.zalmevik.hiphone.base.util.UtilTools;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
@@ -74,5 +78,15 @@ public class FragmentManageAppRecoveryTest {
 		}, 10000);
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.fragment_manage_recovery_no_app_prompt).getVisibility());
 		assertEquals(View.GONE, manage.findViewById(R.id.fragment_manage_recovery_list).getVisibility());
+	}
+
+	/** "Restore" without the silent-install permission hands the preinstalled APK to the system installer. */
+	@Test
+	public void restoringAPreloadedApkOpensTheInstallerWithItsContentUri() throws Exception {
+		runFor(200);
+		UtilTools.installApkBySysUI(new File("/system/product/preload/Notes/Notes.apk"), "com.example.notes");
+		Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("content", installer.getData().getScheme());
 	}
 }

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,6 +90,9 @@ public class FragmentTopicTest {
 		List<String> names = names(feed);
 		assertEquals(19, names.size());
 		assertTrue(names.toString(), names.contains("效率神器"));
+		ListView list = (ListView) root.findViewById(R.id.refresh_listview);
+		View pictureCard = list.getAdapter().getView(list.getHeaderViewsCount() + names.indexOf("周末去哪儿"), null, list);
+		assertEquals(Arrays.asList("周末去哪儿", "出行、美食一站搞定"), texts(pictureCard));
 	}
 
 	/** A channel shorter than a page goes on with the ranking; a pull starts over from the channel. */
