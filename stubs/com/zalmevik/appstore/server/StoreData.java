@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -100,8 +102,8 @@ class StoreData {
 			Comment comment = new Comment();
 			comment.id = nextId++;
 			comment.appId = c.get("app").getAsLong();
-			comment.token = "";
 			comment.userName = str(c, "user");
+			comment.token = comment.userName;
 			comment.score = num(c, "score", 5);
 			comment.text = str(c, "text");
 			comment.time = base - num(c, "daysago", 1) * DAY;
@@ -118,8 +120,8 @@ class StoreData {
 				reply.id = nextId++;
 				reply.appId = comment.appId;
 				reply.parentId = comment.id;
-				reply.token = "";
 				reply.userName = str(rj, "user");
+				reply.token = reply.userName;
 				reply.text = str(rj, "text");
 				reply.time = comment.time + DAY / 2;
 				reply.device = str(rj, "device");
@@ -191,15 +193,16 @@ class StoreData {
 	 * ("getappdetail", "globalsearch/appsearch", "usercomment"...); null when the action is unknown.
 	 */
 	synchronized String answer(String action, Map<String, String> p, String base) {
-		String token = p.containsKey("accessToken") ? p.get("accessToken") : "";
+		String token = user(p.get("accessToken"));
 		JsonObject r;
 		if ("getstartinfo".equals(action)) {
-			r = startInfo(base);
+			r = startInfo(token, base);
 		} else if ("getsystemparamlist".equals(action) || "getsysconf".equals(action)) {
 			r = systemParams();
 		} else if ("getnewtab".equals(action) || "getnewtabtmp".equals(action)) {
 			r = ok();
-			r.add("tabinfolist", tabs(base));
+			r.add("tabinfolist", tabs(action.endsWith("tmp") ? array(data.getAsJsonObject("preview"), "tabs")
+					: array(data, "tabs")));
 		} else if ("getsystemapplist".equals(action)) {
 			r = ok();
 			r.add("systemapplist", array(data, "presetapps"));
@@ -209,8 +212,10 @@ class StoreData {
 			r = suspensionWindow(base);
 		} else if ("getnewchannelinfo".equals(action)) {
 			r = channel(p.get("channelid"), p, token, base);
-		} else if ("getnewindexinfo".equals(action) || "getnewindexinfotmp".equals(action)) {
+		} else if ("getnewindexinfo".equals(action)) {
 			r = channel(null, p, token, base);
+		} else if ("getnewindexinfotmp".equals(action)) {
+			r = channel(str(data.getAsJsonObject("preview"), "channel"), p, token, base);
 		} else if ("gettopicdetail".equals(action)) {
 			r = topic(lng(p, "topicid"), p, token, base);
 		} else if ("getcategorylist".equals(action)) {
@@ -218,7 +223,8 @@ class StoreData {
 		} else if ("getcategorydetail".equals(action)) {
 			r = appList(inCategory(lng(p, "categoryid")), p, token, base);
 		} else if ("gettopapplist".equals(action)) {
-			r = appList(rankList((int) lng(p, "listtype")), p, token, base);
+			List<JsonObject> ranked = rankList((int) lng(p, "listtype"));
+			r = ranked == null ? error(100004, "no such list") : appList(ranked, p, token, base);
 		} else if ("getlabeldetail".equals(action)) {
 			r = appList(withLabel(p.get("labelname")), p, token, base);
 			r.addProperty("packagename", nz(p.get("labelname")));
@@ -226,7 +232,10 @@ class StoreData {
 			r = appList(byDeveloper(p.get("developer")), p, token, base);
 			r.addProperty("packagename", nz(p.get("developer")));
 		} else if ("getrecommendapps".equals(action)) {
-			r = appList(recommended((int) lng(p, "rectype"), find(p)), p, token, base);
+			Map<String, String> onePage = new HashMap<String, String>();
+			onePage.put("rows", "15");
+			r = appList(recommended((int) lng(p, "rectype"), find(p)), onePage, token, base);
+			r.addProperty("totalnum", r.getAsJsonArray("objectlists").size());
 		} else if ("getapprelated".equals(action)) {
 			r = appList(recommended(2, find(p)), p, token, base);
 		} else if ("getcardrecommendgame".equals(action)) {
@@ -240,13 +249,13 @@ class StoreData {
 		} else if ("getappgift".equals(action)) {
 			r = extInfo(find(p), 2, token, base);
 		} else if ("getapplotterymap".equals(action)) {
-			r = appList(new ArrayList<JsonObject>(), p, token, base);
+			r = activities("lotteries", find(p), base);
 		} else if ("get_app_coupon_activity".equals(action)) {
-			r = couponActivities(find(p), base);
+			r = activities("couponactivities", find(p), base);
 		} else if ("get_app_coupon_activity_detail".equals(action)) {
 			r = couponActivityDetail(lng(p, "id"), token, base);
 		} else if ("get_user_coupon".equals(action)) {
-			r = userCoupons();
+			r = userCoupons(token);
 		} else if ("getsearchpagerecommend".equals(action)) {
 			r = hotWords();
 		} else if ("getassociativeword".equals(action) || "getsearchresult".equals(action)) {
@@ -285,7 +294,7 @@ class StoreData {
 		} else if ("getwelfaredistrictgroup".equals(action)) {
 			r = benefitGroups();
 		} else if ("getwelfaredistrictgroupdetail".equals(action)) {
-			r = appList(benefitGroupApps(lng(p, "groupid"), null), p, token, base);
+			r = benefitGroup(lng(p, "groupid"), p, token, base);
 		} else if ("searchgiftapps".equals(action)) {
 			r = appList(benefitGroupApps(lng(p, "groupid"), p.get("keyword")), p, token, base);
 		} else if ("getappointmentappinfo".equals(action)) {
@@ -387,23 +396,43 @@ class StoreData {
 
 	// ---------------------------------------------------------------- start, settings, tabs
 
-	private JsonObject startInfo(String base) {
+	/**
+	 * The data's start page: its picture (and gif), and either the target a tap opens ("href",
+	 * objecttype 0 app, 1 topic, 4 or 11 web page) or the app lists of the one-click install grid.
+	 */
+	private JsonObject startInfo(String token, String base) {
 		JsonObject s = data.getAsJsonObject("startinfo");
 		JsonObject r = ok();
 		r.addProperty("bootpageid", s.get("id").getAsLong());
 		r.addProperty("background", base + str(s, "picture"));
 		r.addProperty("bigwidth", num(s, "width", 720));
 		r.addProperty("bigheight", num(s, "height", 1280));
-		r.addProperty("lastupdatedtime", System.currentTimeMillis() - DAY);
-		JsonObject href = new JsonObject();
-		JsonObject app = appsById.get((long) num(s, "app", 0));
-		if (app != null) {
-			href.addProperty("objecttype", 1);
-			href.addProperty("objectid", app.get("id").getAsLong());
-		} else {
-			href.addProperty("objecttype", 0);
+		r.addProperty("lastupdatedtime", s.get("lastupdatedtime").getAsLong());
+		if (s.has("gif")) {
+			r.addProperty("gifpictureurl", base + str(s, "gif"));
+			r.addProperty("gifpicturewidth", num(s, "width", 720));
+			r.addProperty("gifpictureheight", num(s, "height", 1280));
 		}
-		r.add("hrefinfo", href);
+		JsonArray lists = new JsonArray();
+		for (JsonElement e : array(s, "applists")) {
+			JsonObject l = e.getAsJsonObject();
+			JsonObject o = new JsonObject();
+			o.addProperty("index", num(l, "index", lists.size()));
+			o.addProperty("xposition", num(l, "xposition", 0));
+			o.addProperty("yposition", num(l, "yposition", 0));
+			JsonArray shown = new JsonArray();
+			for (JsonObject app : ids(l, "apps")) {
+				shown.add(appJson(app, token, base));
+			}
+			o.add("index_apps", shown);
+			lists.add(o);
+		}
+		if (lists.size() > 0) {
+			r.add("applists", lists);
+		}
+		if (s.has("href")) {
+			r.add("hrefinfo", s.get("href"));
+		}
 		return r;
 	}
 
@@ -422,10 +451,10 @@ class StoreData {
 		return r;
 	}
 
-	private JsonArray tabs(String base) {
+	private JsonArray tabs(JsonArray tabs) {
 		JsonArray list = new JsonArray();
 		int order = 0;
-		for (JsonElement e : array(data, "tabs")) {
+		for (JsonElement e : tabs) {
 			JsonObject t = e.getAsJsonObject();
 			JsonObject o = new JsonObject();
 			o.addProperty("tabname", str(t, "name"));
@@ -467,28 +496,59 @@ class StoreData {
 
 	private JsonObject channel(String channelId, Map<String, String> p, String token, String base) {
 		JsonObject channels = data.getAsJsonObject("channels");
-		JsonArray items = null;
-		if (channelId != null) {
-			items = array(channels, channelId);
+		if (channelId == null) {
+			channelId = channels.keySet().iterator().next();
 		}
-		if (items == null || items.size() == 0) {
-			items = array(channels, channels.keySet().iterator().next());
+		if (!channels.has(channelId)) {
+			return error(100004, "no such channel");
 		}
 		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonElement e : items) {
-			JsonObject item = e.getAsJsonObject();
-			if (item.has("topic")) {
-				all.add(topicCard(item.get("topic").getAsLong(), token, base));
-			} else {
-				JsonObject app = appsById.get(item.get("app").getAsLong());
-				if (app != null) {
-					all.add(appJson(app, token, base));
-				}
+		for (JsonElement e : array(channels, channelId)) {
+			JsonObject item = entry(e.getAsJsonObject(), token, base);
+			if (item != null) {
+				all.add(item);
 			}
 		}
 		JsonObject r = page(all, p);
 		r.addProperty("lastupdatetime", System.currentTimeMillis());
 		return r;
+	}
+
+	/**
+	 * A list entry of the data: the app or topic it names, or none, with the entry's other fields
+	 * (the names the app's parser reads) on top; a path "/..." is served here, "banners" is the
+	 * entries of a banner row.
+	 */
+	private JsonObject entry(JsonObject item, String token, String base) {
+		JsonObject o = new JsonObject();
+		if (item.has("topic")) {
+			o = topicCard(item.get("topic").getAsLong(), token, base);
+		} else if (item.has("app")) {
+			JsonObject app = appsById.get(item.get("app").getAsLong());
+			if (app == null) {
+				return null;
+			}
+			o = appJson(app, token, base);
+		}
+		for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+			JsonElement v = e.getValue();
+			if ("banners".equals(e.getKey())) {
+				JsonArray banners = new JsonArray();
+				for (JsonElement b : v.getAsJsonArray()) {
+					JsonObject banner = entry(b.getAsJsonObject(), token, base);
+					if (banner != null) {
+						banners.add(banner);
+					}
+				}
+				JsonObject info = new JsonObject();
+				info.add("bannerlist", banners);
+				o.add("bannerinfo", info);
+			} else if (!"app".equals(e.getKey()) && !"topic".equals(e.getKey())) {
+				boolean path = v.isJsonPrimitive() && v.getAsString().startsWith("/");
+				o.add(e.getKey(), path ? new JsonPrimitive(base + v.getAsString()) : v);
+			}
+		}
+		return o;
 	}
 
 	private JsonObject topicData(long id) {
@@ -613,15 +673,18 @@ class StoreData {
 				rank = e.getAsJsonObject();
 			}
 		}
+		if (rank == null) {
+			return null;
+		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		String kind = rank == null ? "all" : str(rank, "kind");
+		String kind = str(rank, "kind");
 		for (JsonObject app : apps) {
 			boolean game = app.has("game") && app.get("game").getAsBoolean();
 			if ("all".equals(kind) || ("game".equals(kind) && game) || ("app".equals(kind) && !game)) {
 				list.add(app);
 			}
 		}
-		String order = rank == null ? "downloads" : str(rank, "order");
+		String order = str(rank, "order");
 		if ("newest".equals(order)) {
 			Collections.sort(list, new Comparator<JsonObject>() {
 				@Override
@@ -868,11 +931,26 @@ class StoreData {
 
 	// ---------------------------------------------------------------- comments and grades
 
-	private String userName(String token) {
-		if (token == null || token.length() == 0) {
-			return "guest";
+	/**
+	 * The account behind an access token: the account stand-in's token is the hex of the UTF-8
+	 * login name, a dot and a random part, so the same name is the same account at every sign-in;
+	 * "" for a token that names no account (none, or a device's).
+	 */
+	private static String user(String token) {
+		String t = nz(token);
+		int dot = t.indexOf('.');
+		if (dot <= 0 || dot % 2 != 0 || !t.substring(0, dot).matches("[0-9a-f]+")) {
+			return "";
 		}
-		return "user" + (token.length() > 4 ? token.substring(token.length() - 4) : token);
+		byte[] name = new byte[dot / 2];
+		for (int i = 0; i < name.length; i++) {
+			name[i] = (byte) Integer.parseInt(t.substring(2 * i, 2 * i + 2), 16);
+		}
+		return new String(name, StandardCharsets.UTF_8);
+	}
+
+	private String userName(String user) {
+		return user.length() == 0 ? "guest" : user;
 	}
 
 	private Comment comment(long id) {
@@ -1311,33 +1389,53 @@ class StoreData {
 		return list;
 	}
 
-	private JsonObject couponActivities(JsonObject app, String base) {
+	/** The activities of the data's list key (coupon campaigns, lotteries) that name the app. */
+	private JsonObject activities(String key, JsonObject app, String base) {
 		JsonObject r = ok();
 		JsonArray list = new JsonArray();
-		for (JsonElement e : array(data, "couponactivities")) {
+		for (JsonElement e : array(data, key)) {
 			JsonObject a = e.getAsJsonObject();
 			if (app != null && ids(a, "apps").contains(app)) {
 				list.add(activityJson(a, base));
 			}
 		}
+		r.addProperty("totalnum", list.size());
 		r.add("objectlists", list);
 		return r;
 	}
 
+	/** An activity page entry; times in seconds, time left -1 before its start and 0 after its end. */
 	private JsonObject activityJson(JsonObject a, String base) {
-		long now = System.currentTimeMillis();
-		long end = now + DAY * num(a, "enddays", 10);
+		long now = System.currentTimeMillis() / 1000;
+		long start = now - DAY / 1000 * num(a, "startdaysago", 1);
+		long end = now + DAY / 1000 * num(a, "enddays", 10);
 		JsonObject o = new JsonObject();
+		o.addProperty("objecttype", 11);
 		o.addProperty("objectid", a.get("id").getAsLong());
 		o.addProperty("objectname", str(a, "name"));
 		o.addProperty("objectdesc", str(a, "desc"));
 		o.addProperty("pictureurl", base + "/img/pic_activity" + a.get("id").getAsLong() + ".png");
-		o.addProperty("activitylefttime", end - now);
+		o.addProperty("activitylefttime", start > now ? -1 : Math.max(0, end - now));
 		o.addProperty("objecturl", str(a, "url"));
-		o.addProperty("startTime", now - DAY);
-		o.addProperty("starttime", now - DAY);
+		o.addProperty("startTime", start);
+		o.addProperty("starttime", start);
 		o.addProperty("expiretime", end);
 		return o;
+	}
+
+	/** A welfare group: its activity entries when the data gives them (group type 10), else its apps. */
+	private JsonObject benefitGroup(long groupId, Map<String, String> p, String token, String base) {
+		for (JsonElement e : array(data, "benefitgroups")) {
+			JsonObject g = e.getAsJsonObject();
+			if (g.get("groupid").getAsLong() == groupId && g.has("activities")) {
+				List<JsonObject> all = new ArrayList<JsonObject>();
+				for (JsonElement a : array(g, "activities")) {
+					all.add(activityJson(a.getAsJsonObject(), base));
+				}
+				return page(all, p);
+			}
+		}
+		return appList(benefitGroupApps(groupId, null), p, token, base);
 	}
 
 	private JsonObject couponActivityDetail(long id, String token, String base) {
@@ -1358,17 +1456,22 @@ class StoreData {
 		return error(100004, "no such activity");
 	}
 
-	private JsonObject userCoupons() {
-		long now = System.currentTimeMillis();
+	/** The coupons the data gives the signed-in user; times in seconds. */
+	private JsonObject userCoupons(String user) {
+		long now = System.currentTimeMillis() / 1000;
+		long day = DAY / 1000;
 		JsonArray list = new JsonArray();
 		for (JsonElement e : array(data, "coupons")) {
 			JsonObject c = e.getAsJsonObject();
-			long start = now - DAY * num(c, "startdaysago", 1);
-			long end = now + DAY * num(c, "enddays", 30);
+			if (user.length() == 0 || !str(c, "user").equals(user)) {
+				continue;
+			}
+			long start = now - day * num(c, "startdaysago", 1);
+			long end = now + day * num(c, "enddays", 30);
 			JsonObject o = new JsonObject();
 			o.addProperty("expired", end < now ? 1 : 0);
 			o.addProperty("status", num(c, "status", 0));
-			o.addProperty("expireSoonFlag", end >= now && end - now < 3 * DAY ? 1 : 0);
+			o.addProperty("expireSoonFlag", end >= now && end - now < 3 * day ? 1 : 0);
 			o.addProperty("couponFee", str(c, "fee"));
 			o.addProperty("rule", num(c, "rule", 0));
 			o.addProperty("ruleCondition", str(c, "condition"));
@@ -1436,6 +1539,11 @@ class StoreData {
 		o.addProperty("developername", str(app, "developer"));
 		o.addProperty("permissions", str(app, "permissions"));
 		o.addProperty("releasenote", str(app, "releasenote"));
+		for (String key : new String[] {"privacyProtocolLink", "quickapplist"}) {
+			if (app.has(key)) {
+				o.add(key, app.get(key));
+			}
+		}
 		o.addProperty("lastupdatedtime", System.currentTimeMillis() - DAY * num(app, "daysago", 30));
 		o.addProperty("commenttimes", commentsOf(id, 0).size());
 		Long collect = collectId(token, app);
@@ -1473,7 +1581,7 @@ class StoreData {
 		if (app.has("appointment")) {
 			JsonObject a = app.getAsJsonObject("appointment");
 			o.addProperty("isappointmentapp", 1);
-			o.addProperty("appointmentpublishdate", System.currentTimeMillis() + DAY * num(a, "publishindays", 7));
+			o.addProperty("appointmentpublishdate", Instant.parse(str(a, "publishdate")).toEpochMilli());
 			o.addProperty("appointmentcount", num(a, "count", 0));
 		}
 		return o;

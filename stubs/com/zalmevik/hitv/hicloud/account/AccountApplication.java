@@ -10,6 +10,7 @@ import com.zalmevik.hitv.hicloud.account.common.SignonInfo;
 import com.zalmevik.hitv.hicloud.bean.account.CustomerInfo;
 import com.zalmevik.hitv.hicloud.bean.account.SignonReplyInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class AccountApplication {
@@ -92,7 +93,13 @@ public class AccountApplication {
 	private static SignonReplyInfo newReply(String loginName, long customerId) {
 		SignonReplyInfo reply = new SignonReplyInfo();
 		reply.setLoginName(loginName);
-		reply.setToken(UUID.randomUUID().toString().replace("-", ""));
+		// A customer's token starts with the hex of the login name and a dot: the store stand-in
+		// reads the account from it, so the same name is the same account at every sign-in.
+		StringBuilder name = new StringBuilder();
+		for (byte b : loginName.getBytes(StandardCharsets.UTF_8)) {
+			name.append(String.format("%02x", b & 0xff));
+		}
+		reply.setToken((name.length() > 0 ? name + "." : "") + UUID.randomUUID().toString().replace("-", ""));
 		reply.setTokenCreateTime(System.currentTimeMillis() / 1000);
 		reply.setTokenExpireTime(TOKEN_EXPIRE_SECONDS);
 		reply.setRefreshToken(UUID.randomUUID().toString().replace("-", ""));

@@ -248,12 +248,11 @@ public class StartPageBaseActivityTest {
 		Intent main = pages.get(pages.size() - 2);
 		Intent target = pages.get(pages.size() - 1);
 		assertEquals(MainPageActivity.class.getName(), main.getComponent().getClassName());
-		// The stand-in's start info links its page with object type 1, which the start page opens
-		// as a topic.
-		assertEquals(TopicDetailActivity.class.getName(), target.getComponent().getClassName());
-		assertEquals(1012L, target.getLongExtra("categoryId", -1));
-		assertEquals("1", target.getStringExtra("log_parent"));
-		assertEquals("301", target.getStringExtra("log_parent_msg"));
+		// The data's start page promotes the app 1012 (object type 0): its detail page opens.
+		assertEquals(AppDetailActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals(1012L, target.getLongExtra("appId", -1));
+		assertEquals("1", target.getStringExtra("parent_type"));
+		assertEquals("301", target.getStringExtra("parent_msg"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertNull(mainPageStarted(start));
 	}

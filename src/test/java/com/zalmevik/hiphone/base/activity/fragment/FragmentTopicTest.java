@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -87,8 +88,18 @@ public class FragmentTopicTest {
 		assertTrue(shown.toString(), shown.contains("新闻速递"));
 		assertEquals(View.GONE, root.findViewById(R.id.layout_loading).getVisibility());
 		List<String> names = names(feed);
-		assertEquals(19, names.size());
+		assertEquals(22, names.size());
 		assertTrue(names.toString(), names.contains("效率神器"));
+		// The data's banner row (two banners), game ranking row and video row, each in its own layout.
+		AppListItemAdapter adapter = (AppListItemAdapter) ((HeaderViewListAdapter) ((ListView) root
+				.findViewById(R.id.refresh_listview)).getAdapter()).getWrappedAdapter();
+		List<Integer> kinds = new ArrayList<Integer>();
+		for (int i = 0; i < adapter.getAppInfoList().size(); i++) {
+			kinds.add(adapter.getItemViewType(i));
+		}
+		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList(7, 3, 6)));
+		assertEquals(2, adapter.getAppInfoList().get(kinds.indexOf(7)).getBannersAppInfo().size());
+		assertEquals("游戏排行榜", adapter.getAppInfoList().get(kinds.indexOf(3)).getName());
 	}
 
 	/** A channel shorter than a page goes on with the ranking; a pull starts over from the channel. */
@@ -101,7 +112,7 @@ public class FragmentTopicTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return names(feed).size() > 19;
+				return names(feed).size() > 22;
 			}
 		});
 		List<String> names = names(feed);
@@ -111,7 +122,7 @@ public class FragmentTopicTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return names(feed).size() == 19;
+				return names(feed).size() == 22;
 			}
 		});
 		assertEquals("购物街", names(feed).get(0));
@@ -171,7 +182,7 @@ public class FragmentTopicTest {
 				return app().getString(R.string.neteaselist_end_click_load_more).equals(footer.getText().toString());
 			}
 		});
-		assertEquals(19, names(feed).size());
+		assertEquals(22, names(feed).size());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -180,7 +191,7 @@ public class FragmentTopicTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return names(feed).size() > 19;
+				return names(feed).size() > 22;
 			}
 		});
 		assertTrue(names(feed).contains("消消乐"));
