@@ -122,6 +122,14 @@ public class AppDetailActivityTest {
 		Intent coupon = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CouponDetailActivity.class.getName(), coupon.getComponent().getClassName());
 		assertEquals("9001", coupon.getStringExtra("couponId"));
+		final ViewGroup awards = (ViewGroup) detail.findViewById(R.id.app_detail_award_container);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return awards.getChildCount() > 0;
+			}
+		}, 10000);
+		assertEquals(Arrays.asList("幸运大转盘", detail.getString(R.string.benifits_activity_day, 3)), texts(awards));
 	}
 
 	/** A gift claimed on the gift page shows its code and the copy button when the page comes back. */
@@ -193,6 +201,7 @@ public class AppDetailActivityTest {
 		assertEquals(AppNoticeActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(false, started.getBooleanExtra("KEY_START", true));
 		assertEquals(detail.getString(R.string.safe_dis), started.getStringExtra("app_url_name"));
+		assertEquals("https://www.example.com/privacy/notes.html", started.getStringExtra("appurl"));
 	}
 
 	@Test

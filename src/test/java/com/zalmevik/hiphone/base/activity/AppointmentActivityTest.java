@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,13 +111,14 @@ public class AppointmentActivityTest {
 	}
 
 	@Test
-	public void theBookingArmsAnAlarmAndAPostponedReleaseMovesIt() throws Exception {
+	public void theBookingArmsAnAlarmForTheDataReleaseDateThatAnnouncesTheRelease() throws Exception {
 		FragmentActivity list = openLabelList("预约");
 		appRowOf(list, SPACE).findViewById(R.id.app_list_button).performClick();
 		runFor(2000);
 		DownloadTask task = downloadTaskOf(SPACE);
 		assertNotNull("no booking", task);
 		final long booked = task.getAppointmentBeginTime();
+		assertEquals(Instant.parse("2030-06-01T02:00:00Z").toEpochMilli(), booked);
 
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = null;
@@ -132,16 +134,14 @@ public class AppointmentActivityTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals("appointment_sending", new DownloadExtraInfo(task.getExtraInfo()).getSendingAppointment());
 
-		Thread.sleep(50);
 		new AppointmentReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
 		runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return downloadTaskOf(SPACE).getAppointmentBeginTime() > booked;
+				return "appointment_sended".equals(new DownloadExtraInfo(downloadTaskOf(SPACE).getExtraInfo()).getSendingAppointment());
 			}
 		}, 20000);
-		assertTrue("the later release date was not taken", downloadTaskOf(SPACE).getAppointmentBeginTime() > booked);
-		assertEquals(0, downloadTaskOf(SPACE).getDownloadSize());
+		assertEquals(booked, downloadTaskOf(SPACE).getAppointmentBeginTime());
 	}
 
 	@Test

@@ -131,11 +131,14 @@ public class BenifitsActivityTest {
 			}
 		});
 		View first = row(activities, 0);
-		String name = text(first, R.id.activity_name);
+		assertEquals("签到领好礼", text(first, R.id.activity_name));
+		assertEquals(welfare.getString(R.string.benifits_activity_day, 5), text(first, R.id.activity_left_time));
+		assertEquals(welfare.getString(R.string.benifits_activity_unbegin), text(row(activities, 1), R.id.activity_left_time));
 		first.findViewById(R.id.app_click_linear).performClick();
 		Intent web = shadowOf(welfare).getNextStartedActivity();
 		assertEquals(AppWebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(name, web.getStringExtra("app_url_name"));
+		assertEquals("签到领好礼", web.getStringExtra("app_url_name"));
+		assertEquals("https://www.example.com/act/signin.html", web.getStringExtra("appurl"));
 	}
 
 	private static BenifitsActivity openWelfare() throws Exception {

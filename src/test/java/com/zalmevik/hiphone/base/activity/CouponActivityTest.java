@@ -6,6 +6,7 @@ import static com.zalmevik.hiphone.appstore.AppTestSupport.logIn;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -78,6 +79,7 @@ public class CouponActivityTest {
 		assertEquals(coupons.getString(R.string.coupon_pay) + "满30元可用" + coupons.getString(R.string.coupon_pay_enable),
 				text(first, R.id.coupon_rule));
 		assertEquals(View.GONE, first.findViewById(R.id.coupon_index).getVisibility());
+		assertTrue(text(first, R.id.coupon_date), text(first, R.id.coupon_date).matches("20\\d\\d\\D.*-20\\d\\d\\D.*"));
 		View second = boundRow(list, 1);
 		assertEquals("三国策略", text(second, R.id.coupon_name));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.coupon_index).getVisibility());

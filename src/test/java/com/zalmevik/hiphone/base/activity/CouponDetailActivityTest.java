@@ -7,6 +7,7 @@ import static com.zalmevik.hiphone.appstore.AppTestSupport.signIn;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitForNoCrash;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,6 +91,8 @@ public class CouponDetailActivityTest {
 		View page = campaign.getWindow().getDecorView();
 		assertEquals("充值返券", text(page, R.id.tv_name));
 		assertEquals("游戏内充值满30元返5元券", text(page, R.id.tv_activity));
+		// Start and end as dates of this age: the campaign's times are in seconds.
+		assertTrue(text(page, R.id.tv_date), text(page, R.id.tv_date).matches("20\\d\\d\\D.* - 20\\d\\d\\D.*"));
 		assertEquals(campaign.getString(R.string.coupon_app_login), text(page, R.id.tv_activtiy_tip));
 		assertEquals(View.VISIBLE, campaign.findViewById(R.id.ll_app_titile).getVisibility());
 		View first = boundRow(apps, 0);
