@@ -131,8 +131,9 @@ public class GiftDetailActivityTest {
 		Intent detailIntent = shadowOf(list).getNextStartedActivityForResult().intent;
 		GiftDetailActivity detail = Robolectric.buildActivity(GiftDetailActivity.class, detailIntent).setup().get();
 		assertEquals(detail.getString(R.string.gift_status_not_gain), text(detail.getWindow().getDecorView(), R.id.gift_detail_btn_operate));
-		claimAs("other-1", 7002);
-		claimAs("other-2", 7002);
+		// Two other users' tokens as the account stand-in makes them: the hex of the name, a dot, a random part.
+		claimAs("6f746865722d31.1", 7002);
+		claimAs("6f746865722d32.2", 7002);
 
 		detail.findViewById(R.id.gift_detail_btn_operate).performClick();
 		final TextView operate = detail.findViewById(R.id.gift_detail_btn_operate);

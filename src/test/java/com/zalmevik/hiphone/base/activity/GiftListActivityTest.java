@@ -120,7 +120,7 @@ public class GiftListActivityTest {
 
 	@Test
 	public void claimWithoutTheGameInstalledAsksToInstallFirst() throws Exception {
-		logIn("gamer");
+		logIn("visitor");
 		GiftListActivity list = openGiftList(1017, PACKAGE, "消消乐", 210, 2);
 		ViewGroup rows = list.findViewById(R.id.gift_detail_content_layout);
 		rows.getChildAt(0).findViewById(R.id.app_detail_gift_item_btn_operate).performClick();

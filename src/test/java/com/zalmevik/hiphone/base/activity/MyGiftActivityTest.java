@@ -72,7 +72,16 @@ public class MyGiftActivityTest {
 	@Test
 	public void claimedGiftIsListedWithItsCodeToCopy() throws Exception {
 		logIn("keeper");
-		String code = claimAs(HiAppStore.mApp.getToken(), 7003);
+		final String firstToken = HiAppStore.mApp.getToken();
+		String code = claimAs(firstToken, 7003);
+		// Signed in again as the same user: a new token, the same account with its gifts.
+		logIn("keeper");
+		waitForNoCrash(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !firstToken.equals(HiAppStore.mApp.getToken());
+			}
+		});
 		MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
 		final ListView list = gifts.findViewById(R.id.refresh_listview);
 		waitForNoCrash(new Callable<Boolean>() {

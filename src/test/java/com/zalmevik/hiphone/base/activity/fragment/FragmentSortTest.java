@@ -141,8 +141,8 @@ public class FragmentSortTest {
 			}
 		});
 		List<String> names = names(list);
-		assertEquals(17, names.size());
-		assertEquals(17, new HashSet<String>(names).size());
+		assertEquals(18, names.size());
+		assertEquals(18, new HashSet<String>(names).size());
 		assertFalse(((LoadMoreListView) list).isCanLoadMore());
 	}
 
