@@ -501,7 +501,6 @@ public class AppBannersHolder {
                 myHandler.removeMessages(MyHandler.WHEEL_TIME_NOT_MESSAGE);
                 myHandler.removeMessages(MyHandler.WHEEL_TIME_MESSAGE_OTHER);
                 myHandler.removeCallbacksAndMessages(null);
-                myHandler.getLooper().quit();
                 // Afterwards setSEEonStop and setSEEonResume do nothing, because the handler is
                 // null.
                 myHandler = null;

@@ -1,5 +1,6 @@
 package com.zalmevik.hiphone.base.activity;
 
+import static com.zalmevik.hiphone.appstore.AppTestSupport.listedAppNames;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
@@ -29,6 +30,7 @@ import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileGiftInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.view.LoadMoreListView;
 import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -245,6 +248,35 @@ public class AppDetailActivityTest {
 		Intent more = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CategoryDetailActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(5, more.getExtras().getInt("tag_list_type"));
+	}
+
+	/** "Guess you like" in full: one page of the recommendations, each app once, nothing more to load. */
+	@Test
+	public void guessYouLikeListsEachRecommendedAppOnce() throws Exception {
+		final AppDetailActivity detail = openDetail(1017, "com.example.game.match");
+		detail.findViewById(R.id.app_detail_tab_recommend).performClick();
+		final View guess = detail.findViewById(R.id.horizontalGuess);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return detail.getString(R.string.appDetail_relate_guess).equals(text(guess, R.id.topicName));
+			}
+		}, 10000);
+		guess.findViewById(R.id.moreTopicData).performClick();
+		Intent more = shadowOf(detail).getNextStartedActivity();
+		assertEquals(7, more.getExtras().getInt("tag_list_type"));
+		CategoryDetailActivity page = Robolectric.buildActivity(CategoryDetailActivity.class, more).setup().get();
+		final ListView list = (ListView) page.findViewById(R.id.refresh_listview);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return listedAppNames(list).size() > 0;
+			}
+		}, 10000);
+		runFor(1000);
+		assertEquals(15, new HashSet<String>(listedAppNames(list)).size());
+		assertEquals(15, listedAppNames(list).size());
+		assertFalse(((LoadMoreListView) list).isCanLoadMore());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.zalmevik.hiphone.base.activity;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.catchCrashes;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.downloadTaskOf;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.installAndAnnounce;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.setWifiNetwork;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.signIn;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
@@ -159,6 +161,16 @@ public class AppWebViewActivityTest {
 		assertNotNull(offer);
 		assertEquals(list.getString(R.string.installquickapp_tip),
 				text(offer.getDialog().getWindow().getDecorView(), R.id.commondialog_message));
+		// Confirmed, the store's engine app is fetched.
+		setWifiNetwork();
+		offer.getDialog().findViewById(R.id.button_sure).performClick();
+		waitForNoCrash(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return downloadTaskOf("org.hapjs.mockup") != null;
+			}
+		});
+		assertEquals("快应用引擎", downloadTaskOf("org.hapjs.mockup").getAppName());
 	}
 
 	@Test

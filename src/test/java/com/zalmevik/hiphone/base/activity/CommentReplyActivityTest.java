@@ -88,6 +88,7 @@ public class CommentReplyActivityTest {
 		CommentReplyActivity again = openReplies(forResult.intent);
 		ListView againReplies = (ListView) again.findViewById(R.id.comment_reply_comment_list);
 		assertEquals(3, againReplies.getAdapter().getCount());
+		assertEquals("erin", text(againReplies.getAdapter().getView(2, null, againReplies), R.id.app_comment_list_item_name));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zalmevik.hiphone.base.activity;
 
 import static com.zalmevik.hiphone.appstore.AppTestSupport.idleUntil;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.listedAppNames;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.passStartPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -122,6 +124,29 @@ public class MainPageActivityTest {
 		assertEquals(Arrays.asList("装机必备", "热门游戏"), titles);
 		assertEquals(6, groups.get(0).getMobileAppInfos().size());
 		assertTrue(SettingUtils.isHaveShowHotApps(main));
+	}
+
+	/** The settings' hidden preview opens the main page on the data's unpublished tabs and their channel. */
+	@Test
+	public void previewModeShowsTheUnpublishedTabs() throws Exception {
+		MainPageActivity main = open();
+		main.onNewIntent(new Intent(main, MainPageActivity.class).putExtra("ACTION", "action_is_preview"));
+		final ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_buttom);
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tabs.getChildCount() == 3;
+			}
+		});
+		assertEquals("新版推荐", title(tabs, 0).getText().toString());
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main);
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View feed = ((MainPageViewPageAdapter) pager.getAdapter()).getItem(0).getView();
+				return feed != null && listedAppNames(feed.findViewById(R.id.refresh_listview)).contains("星际探险");
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -100,6 +100,9 @@ public class FragmentTopicTest {
 		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList(7, 3, 6)));
 		assertEquals(2, adapter.getAppInfoList().get(kinds.indexOf(7)).getBannersAppInfo().size());
 		assertEquals("游戏排行榜", adapter.getAppInfoList().get(kinds.indexOf(3)).getName());
+		// An app with quick apps lists them in its row.
+		View food = adapter.getView(names.indexOf("外卖到家"), null, (ListView) root.findViewById(R.id.refresh_listview));
+		assertEquals("美食速查", texts(food.findViewById(R.id.quickAppContainer)).get(0));
 	}
 
 	/** A channel shorter than a page goes on with the ranking; a pull starts over from the channel. */
