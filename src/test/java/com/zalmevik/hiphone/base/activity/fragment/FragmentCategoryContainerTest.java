@@ -148,7 +148,7 @@ public class FragmentCategoryContainerTest {
 				return names(list).contains("记事本");
 			}
 		});
-		assertEquals(6, names(list).size());
+		assertEquals(7, names(list).size());
 		assertEquals(View.GONE, detail.findViewById(R.id.layout_loading).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.wifi_set_view).getVisibility());
 	}
