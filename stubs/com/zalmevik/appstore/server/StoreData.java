@@ -193,6 +193,7 @@ class StoreData {
 	 * ("getappdetail", "globalsearch/appsearch", "usercomment"...); null when the action is unknown.
 	 */
 	synchronized String answer(String action, Map<String, String> p, String base) {
+		// the account behind the access token: what users do is kept under it
 		String token = user(p.get("accessToken"));
 		JsonObject r;
 		if ("getstartinfo".equals(action)) {
@@ -215,7 +216,7 @@ class StoreData {
 		} else if ("getnewindexinfo".equals(action)) {
 			r = channel(null, p, token, base);
 		} else if ("getnewindexinfotmp".equals(action)) {
-			r = channel(str(data.getAsJsonObject("preview"), "channel"), p, token, base);
+			r = channel(data.has("preview") ? str(data.getAsJsonObject("preview"), "channel") : "", p, token, base);
 		} else if ("gettopicdetail".equals(action)) {
 			r = topic(lng(p, "topicid"), p, token, base);
 		} else if ("getcategorylist".equals(action)) {
