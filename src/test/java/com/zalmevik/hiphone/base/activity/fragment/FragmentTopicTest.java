@@ -88,11 +88,23 @@ public class FragmentTopicTest {
 		assertTrue(shown.toString(), shown.contains("新闻速递"));
 		assertEquals(View.GONE, root.findViewById(R.id.layout_loading).getVisibility());
 		List<String> names = names(feed);
-		assertEquals(19, names.size());
+		assertEquals(22, names.size());
 		assertTrue(names.toString(), names.contains("效率神器"));
 		ListView list = (ListView) root.findViewById(R.id.refresh_listview);
 		View pictureCard = list.getAdapter().getView(list.getHeaderViewsCount() + names.indexOf("周末去哪儿"), null, list);
 		assertEquals(Arrays.asList("周末去哪儿", "出行、美食一站搞定"), texts(pictureCard));
+		// The data's banner row (two banners), game ranking row and video row, each in its own layout.
+		AppListItemAdapter adapter = (AppListItemAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<Integer> kinds = new ArrayList<Integer>();
+		for (int i = 0; i < adapter.getAppInfoList().size(); i++) {
+			kinds.add(adapter.getItemViewType(i));
+		}
+		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList(7, 3, 6)));
+		assertEquals(2, adapter.getAppInfoList().get(kinds.indexOf(7)).getBannersAppInfo().size());
+		assertEquals("游戏排行榜", adapter.getAppInfoList().get(kinds.indexOf(3)).getName());
+		// An app with quick apps lists them in its row.
+		View food = adapter.getView(names.indexOf("外卖到家"), null, list);
+		assertEquals("美食速查", texts(food.findViewById(R.id.quickAppContainer)).get(0));
 	}
 
 	/** A channel shorter than a page goes on with the ranking; a pull starts over from the channel. */
@@ -105,7 +117,7 @@ public class FragmentTopicTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return names(feed).size() > 19;
+				return names(feed).size() > 22;
 			}
 		});
 		List<String> names = names(feed);
@@ -115,7 +127,7 @@ public class FragmentTopicTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return names(feed).size() == 19;
+				return names(feed).size() == 22;
 			}
 		});
 		assertEquals("购物街", names(feed).get(0));
@@ -175,7 +187,7 @@ public class FragmentTopicTest {
 				return app().getString(R.string.neteaselist_end_click_load_more).equals(footer.getText().toString());
 			}
 		});
-		assertEquals(19, names(feed).size());
+		assertEquals(22, names(feed).size());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -184,7 +196,7 @@ public class FragmentTopicTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return names(feed).size() > 19;
+				return names(feed).size() > 22;
 			}
 		});
 		assertTrue(names(feed).contains("消消乐"));
