@@ -22,7 +22,9 @@ import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.logging.HiLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /*
  * 预约定时间更新
@@ -94,6 +96,9 @@ public class AppointmentReceiver extends BroadcastReceiver {
 			}
 
 			HiLog.d("hxyyzx", "appPackageNameParam="+appPackageNameParam);
+			// The begin times as this round armed them: the server data below is merged into these very tasks.
+			final Map<Object, Long> beginTimes = new HashMap<>();
+			for (Object task : sendDownloadTasksNew) beginTimes.put(task, ((DownloadTask) task).getAppointmentBeginTime());
 			// If no sending task has a package name, no request is made and the timer is not
 			// restarted.
 			if (appPackageNameParam == null) return;
@@ -106,8 +111,8 @@ public class AppointmentReceiver extends BroadcastReceiver {
 					if (dataReply.getErrorData() == null ||
 							(dataReply.getMobileAppInfos() != null && dataReply.getMobileAppInfos().size() > 0)){
 						List<MobileAppInfo> mobileAppInfos = dataReply.getMobileAppInfos();
-						// Server data is applied to the stored tasks before the local copies are
-						// compared.
+						// Server data is applied to the stored tasks before they are compared with
+						// the begin times of this round.
 						DownloadProcessUtil.updateAppointmentTaskByServer(mobileAppInfos);
 						for (int j = 0; j < mobileAppInfos.size(); j++) {
 							for (int k = 0; k < sendDownloadTasksNew.size(); k++) {
@@ -118,7 +123,7 @@ public class AppointmentReceiver extends BroadcastReceiver {
 									// A publish date later than the local begin time means the
 									// release was postponed. The task then returns to waiting,
 									// with the new time.
-									if(tempInfo.isAppointmentApp() && tempInfo.getAppointmentPublishDate()> localTaskInfo.getAppointmentBeginTime()){
+									if(tempInfo.isAppointmentApp() && tempInfo.getAppointmentPublishDate()> beginTimes.get(localTaskInfo)){
 										//发布时间推迟，重新置为appointment_sendbefore
 										if(tempInfo.isAppointmentApp() && tempInfo.getAppointmentPublishDate()> localTaskInfo.getAppointmentBeginTime()){
 											localTaskInfo.setAppointmentBeginTime(tempInfo.getAppointmentPublishDate());

@@ -356,8 +356,8 @@ public class DownloadProcessUtil {
                 MobileAppListReply appList = (MobileAppListReply) data;
                 if (appList.getErrorData() == null || (appList.getMobileAppInfos() != null && appList.getMobileAppInfos().size() > 0)) {
                     List<MobileAppInfo> appinfos = appList.getMobileAppInfos();
-                    // Server data is merged into the stored tasks before the matching below reads
-                    // their begin times.
+                    // Server data is merged into the stored tasks, these very objects, so the
+                    // matching below tells a release still to come by its date against now.
                     updateAppointmentTaskByServer(appinfos);
                     for (int i = 0; i < appinfos.size(); i++) {
                         for (int j = 0; j < appointmentTaskList.size(); j++) {
@@ -369,7 +369,6 @@ public class DownloadProcessUtil {
                             if (appInfo.getPackageName().equals(localTaskInfo.getAppPackName())) {
                                 //如果预约还没结束继续预约或宣布预约开始
                                 if (appInfo.isAppointmentApp()
-                                        && appInfo.getAppointmentPublishDate() > localTaskInfo.getAppointmentBeginTime()
                                         && appInfo.getAppointmentPublishDate() > System.currentTimeMillis()) {
                                     if (appInfo.isAppointmentApp()
                                             && appInfo.getAppointmentPublishDate() > localTaskInfo.getAppointmentBeginTime()) {

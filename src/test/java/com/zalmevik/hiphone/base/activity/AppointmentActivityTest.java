@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,7 @@ import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.bean.DownloadExtraInfo;
 import com.zalmevik.hiphone.base.broadcast.AppointmentReceiver;
+import com.zalmevik.hiphone.base.util.DownloadProcessUtil;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 
 import org.junit.Before;
@@ -118,18 +120,9 @@ public class AppointmentActivityTest {
 		DownloadTask task = downloadTaskOf(SPACE);
 		assertNotNull("no booking", task);
 		final long booked = task.getAppointmentBeginTime();
-		assertEquals(Instant.parse("2030-06-01T02:00:00Z").toEpochMilli(), booked);
+		assertEquals(Instant.parse("2050-06-01T02:00:00Z").toEpochMilli(), booked);
 
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = null;
-		for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
-			Intent intent = scheduled.operation == null ? null : shadowOf(scheduled.operation).getSavedIntent();
-			if (intent != null && intent.getComponent() != null
-					&& AppointmentReceiver.class.getName().equals(intent.getComponent().getClassName())) {
-				alarm = scheduled;
-			}
-		}
-		assertNotNull("no alarm for the booking", alarm);
+		ShadowAlarmManager.ScheduledAlarm alarm = appointmentAlarm();
 		assertEquals(booked, alarm.getTriggerAtMs());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals("appointment_sending", new DownloadExtraInfo(task.getExtraInfo()).getSendingAppointment());
@@ -142,6 +135,30 @@ public class AppointmentActivityTest {
 			}
 		}, 20000);
 		assertEquals(booked, downloadTaskOf(SPACE).getAppointmentBeginTime());
+	}
+
+	/** Booked for an earlier date that the server has since moved: the alarm announces nothing and waits again. */
+	@Test
+	public void aPostponedReleaseWaitsForItsNewDate() throws Exception {
+		FragmentActivity list = openLabelList("预约");
+		appRowOf(list, SPACE).findViewById(R.id.app_list_button).performClick();
+		runFor(2000);
+		final long released = downloadTaskOf(SPACE).getAppointmentBeginTime();
+		downloadTaskOf(SPACE).setAppointmentBeginTime(released - 24 * 3600 * 1000L);
+		DownloadProcessUtil.updateSendAppointmentTasks(RuntimeEnvironment.getApplication());
+
+		new AppointmentReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				shadowOf(appointmentAlarm().operation).getSavedIntent());
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return downloadTaskOf(SPACE).getAppointmentBeginTime() == released;
+			}
+		}, 20000);
+		assertEquals("the alarm is not armed again for the new date", released, appointmentAlarm().getTriggerAtMs());
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test
@@ -160,6 +177,20 @@ public class AppointmentActivityTest {
 	private static Activity openBookings() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class);
 		return Robolectric.buildActivity(AppointmentActivity.class, intent).setup().get();
+	}
+
+	private static ShadowAlarmManager.ScheduledAlarm appointmentAlarm() {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = null;
+		for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+			Intent intent = scheduled.operation == null ? null : shadowOf(scheduled.operation).getSavedIntent();
+			if (intent != null && intent.getComponent() != null
+					&& AppointmentReceiver.class.getName().equals(intent.getComponent().getClassName())) {
+				alarm = scheduled;
+			}
+		}
+		assertNotNull("no alarm for the booking", alarm);
+		return alarm;
 	}
 
 	private static List<String> shownNames(Activity activity) {
