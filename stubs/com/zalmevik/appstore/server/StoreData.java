@@ -59,6 +59,8 @@ class StoreData {
 	private final Map<Long, Map<String, String>> giftClaims = new HashMap<Long, Map<String, String>>();
 	private final List<String> feedback = new ArrayList<String>();
 	private final List<String> reports = new ArrayList<String>();
+	/** access token -> how many of the data's start pages it has been served */
+	private final Map<String, Integer> startPagesServed = new HashMap<String, Integer>();
 	private long nextId = 900000;
 
 	private static class Comment {
@@ -227,7 +229,7 @@ class StoreData {
 		String token = user(p.get("accessToken"));
 		JsonObject r;
 		if ("getstartinfo".equals(action)) {
-			r = startInfo(token, base);
+			r = startInfo(nz(p.get("accessToken")), token, base);
 		} else if ("getsystemparamlist".equals(action) || "getsysconf".equals(action)) {
 			r = systemParams();
 		} else if ("getnewtab".equals(action) || "getnewtabtmp".equals(action)) {
@@ -428,11 +430,16 @@ class StoreData {
 	// ---------------------------------------------------------------- start, settings, tabs
 
 	/**
-	 * The data's start page: its picture (and gif), and either the target a tap opens ("href",
-	 * objecttype 0 app, 1 topic, 4 or 11 web page) or the app lists of the one-click install grid.
+	 * The next of the data's start pages, in the order they are published, that this device (its
+	 * access token) has not been served yet; once it has had them all, the last one again. A page
+	 * has its picture (and gif), and either the target a tap opens ("href", objecttype 0 app,
+	 * 1 topic, 4 or 11 web page) or the app lists of the one-click install grid.
 	 */
-	private JsonObject startInfo(String token, String base) {
-		JsonObject s = data.getAsJsonObject("startinfo");
+	private JsonObject startInfo(String device, String token, String base) {
+		JsonArray pages = array(data, "startinfo");
+		int served = startPagesServed.containsKey(device) ? startPagesServed.get(device) : 0;
+		startPagesServed.put(device, Math.min(served + 1, pages.size()));
+		JsonObject s = pages.get(Math.min(served, pages.size() - 1)).getAsJsonObject();
 		JsonObject r = ok();
 		r.addProperty("bootpageid", s.get("id").getAsLong());
 		r.addProperty("background", base + str(s, "picture"));

@@ -56,6 +56,7 @@ import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hiphone.base.view.InverseColorProgressBar;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.download.bean.state.Finished;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
 import com.zalmevik.hitv.hicloud.account.login.LoginRegisterDialog;
 import com.zalmevik.hitv.util.HiCommonService;
 
@@ -482,6 +483,7 @@ public final class AppTestSupport {
 	 * permissions and skips the start picture; returns the intent the start page then starts.
 	 */
 	public static Intent passStartPage() throws Exception {
+		newDevice();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		final StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launcher).setup().get();
@@ -503,6 +505,14 @@ public final class AppTestSupport {
 		});
 		skip.performClick();
 		return shadowOf(start).getNextStartedActivity();
+	}
+
+	/**
+	 * A new install: the account stand-in's next sign-on hands out a new device token, to which the
+	 * store server has served no start page yet.
+	 */
+	public static void newDevice() throws Exception {
+		setStatic(AccountApplication.class, "sDeviceReply", null);
 	}
 
 	/** The names of the apps in an app list (a refresh list view of AppListItemAdapter). */

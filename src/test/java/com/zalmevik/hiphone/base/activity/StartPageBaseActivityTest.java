@@ -281,6 +281,41 @@ public class StartPageBaseActivityTest {
 	}
 
 	@Test
+	public void laterStartShowsTheDatasAppGridWhoseInstallQueuesTheirDownloads() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppTestSupport.freshSingletons(app);
+		final View picture = acceptedStart().findViewById(R.id.start_type_image);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return picture.getVisibility() == View.VISIBLE;
+			}
+		});
+		// As the main page does once the first-run recommended list was shown.
+		SettingUtils.setHaveShowHotApps(app);
+		// Waiting for Wi-Fi: the install queues the downloads and starts none.
+		SettingUtils.setFlowType(app, 1);
+
+		final StartPageActivity start = launch();
+		final View grid = start.findViewById(R.id.ll_main_list);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getVisibility() == View.VISIBLE;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		List<String> names = AppTestSupport.texts(start.findViewById(R.id.start_apps_gridview));
+		assertEquals(Arrays.asList("天气通", "音乐盒", "新闻速递", "外卖到家", "健身打卡", "消消乐"), names);
+		start.findViewById(R.id.start_apps_download).performClick();
+		for (String pkg : Arrays.asList("com.example.weather", "com.example.game.match")) {
+			assertEquals(pkg, 1, AppTestSupport.downloadTaskOf(pkg).getStoreType());
+		}
+		assertEquals("DOWNLOADTASK", mainPageStarted(start).getStringExtra("ACTION"));
+	}
+
+	@Test
 	public void startWithoutNetworkGoesToOfflinePage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SettingUtils.setNeedShowNetNotice(app, false);
@@ -306,6 +341,7 @@ public class StartPageBaseActivityTest {
 
 	/** A first start where the user accepts the notice and grants both permissions. */
 	private static StartPageActivity acceptedStart() throws Exception {
+		AppTestSupport.newDevice();
 		StartPageActivity start = launch();
 		waitForNotice(start).getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
 		idle();
