@@ -55,7 +55,8 @@ import java.util.concurrent.Callable;
 /**
  * The start page as the launcher opens it: the network notice and its links, the permission
  * requests, the start picture the stand-in server names with its countdown and skip button, the
- * splash ad on a later start, and the offline page without a network.
+ * one-click install grid of its next start page and the splash ad on later starts, and the offline
+ * page without a network.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
