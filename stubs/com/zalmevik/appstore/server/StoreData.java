@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app store's server side (the open API behind AppStoreServiceImpl): the store's
  * catalogue, read from store-data.json beside this class, and what users do while the stand-in
- * runs (favourites, comments, replies, likes, grades, gift claims, feedback, reports), kept in
+ * runs (favourites, comments, replies, likes, grades, gift claims, feedback), kept in
  * memory; also the push messages of the cloud SDK's message server. Each answer is computed from
  * these for the request; StoreServer does the HTTP side.
  */
@@ -58,7 +58,6 @@ class StoreData {
 	/** gift id -> (token -> code) */
 	private final Map<Long, Map<String, String>> giftClaims = new HashMap<Long, Map<String, String>>();
 	private final List<String> feedback = new ArrayList<String>();
-	private final List<String> reports = new ArrayList<String>();
 	/** access token -> how many of the data's start pages it has been served */
 	private final Map<String, Integer> startPagesServed = new HashMap<String, Integer>();
 	private long nextId = 900000;
@@ -340,7 +339,6 @@ class StoreData {
 			r = downloadCheck(appsByPackage.get(nz(p.get("packagename"))), base);
 		} else if ("checkappsignature".equals(action) || "prizereport".equals(action)
 				|| "chargelogreport".equals(action) || "cpdchargelogreport".equals(action)) {
-			reports.add(action + " " + p);
 			r = ok();
 		} else {
 			return null;
@@ -421,10 +419,6 @@ class StoreData {
 
 	synchronized List<String> feedback() {
 		return new ArrayList<String>(feedback);
-	}
-
-	synchronized List<String> reports() {
-		return new ArrayList<String>(reports);
 	}
 
 	// ---------------------------------------------------------------- start, settings, tabs
