@@ -153,6 +153,10 @@ public class AppItemHolderDownloadTest {
 		assertNotNull("no mobile-data dialog", dialog);
 		assertNull("the download started without asking", downloadTaskOf(pkg));
 		String notice = ((TextView) dialog.getDialog().findViewById(R.id.tv_show_disclaimer)).getText().toString();
+		assertEquals(list.getString(R.string.order_download_color),
+				((TextView) dialog.getDialog().findViewById(R.id.tv_dlg_confirm)).getText().toString());
+		assertEquals(list.getString(R.string.main_download_button_confirm),
+				((TextView) dialog.getDialog().findViewById(R.id.tv_dlg_cancel)).getText().toString());
 
 		dialog.getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
 		runFor(1000);
