@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -19,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 
@@ -87,6 +89,7 @@ public class AutoInstallDialogActivityTest {
 		assertEquals(4, SettingUtils.getInstallAppCount(app));
 
 		AutoInstallDialogActivity dialog = Robolectric.buildActivity(AutoInstallDialogActivity.class, offer).setup().get();
+		assertShows(dialog, R.string.autoinstall_confirm_title, R.string.autoinstall_confirm_msg);
 		dialog.findViewById(R.id.button_sure_autoinstall).performClick();
 		assertTrue(dialog.isFinishing());
 		assertEquals(0, SettingUtils.getAutoInstallApk(app));
@@ -100,6 +103,7 @@ public class AutoInstallDialogActivityTest {
 		AutoInstallCloseDialogActivity dialog = Robolectric.buildActivity(AutoInstallCloseDialogActivity.class,
 				new Intent(app, AutoInstallCloseDialogActivity.class)).setup().get();
 		assertEquals(0, SettingUtils.getAutoInstallApk(app));
+		assertShows(dialog, R.string.autoinstall_close_title, R.string.autoinstall_close_msg);
 
 		dialog.findViewById(R.id.button_cancel).performClick();
 		assertTrue(dialog.isFinishing());
@@ -124,6 +128,11 @@ public class AutoInstallDialogActivityTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	private static void assertShows(Activity dialog, int title, int message) {
+		assertEquals(dialog.getString(title), ((TextView) dialog.findViewById(R.id.commondialog_title)).getText().toString());
+		assertEquals(dialog.getString(message), ((TextView) dialog.findViewById(R.id.commondialog_message)).getText().toString());
+	}
 
 	/** Downloads the app through the app's own task builder, then the system reports it installed. */
 	private static void installDownloaded(MobileAppInfo app) throws Exception {
