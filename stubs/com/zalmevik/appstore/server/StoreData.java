@@ -348,7 +348,7 @@ class StoreData {
 
 	/**
 	 * Answers the self-upgrade check: an update when the data's build of that package is newer
-	 * than the one asking.
+	 * than the one asking, else the data's text saying it is the newest.
 	 */
 	synchronized String checkUpgrade(Map<String, String> p, String base) {
 		JsonObject r = new JsonObject();
@@ -371,7 +371,7 @@ class StoreData {
 			r.addProperty("downloadUrl", "");
 			r.addProperty("fileSize", 0);
 			r.addProperty("md5", "");
-			r.addProperty("description", "");
+			r.addProperty("description", self == null ? "" : str(self, "newestdescription"));
 		}
 		return r.toString();
 	}

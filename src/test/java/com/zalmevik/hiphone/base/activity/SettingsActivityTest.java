@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -123,6 +126,39 @@ public class SettingsActivityTest {
 
 	@Test
 	public void checkForUpdatesOffersTheNewerVersionTheServerHas() throws Exception {
+		checkForUpdates();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void checkForUpdatesOnTheNewestVersionSaysSo() throws Exception {
+		PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		installed.versionCode = 2;
+		installed.setLongVersionCode(2);
+		final ServiceController<SelfUpgradeService> check = checkForUpdates();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && shadowOf(check.get()).isStoppedBySelf();
+			}
+		});
+		// The run ends: Android destroys the service that stopped itself.
+		check.destroy();
+
+		assertEquals("当前已是最新版本。", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Settings → 检查更新, then the check service runs as Android starts it. */
+	private static ServiceController<SelfUpgradeService> checkForUpdates() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
 		((View) settings.findViewById(R.id.settings_new_tv_0).getParent()).performClick();
@@ -137,14 +173,6 @@ public class SettingsActivityTest {
 				return check[0] != null;
 			}
 		});
-		Robolectric.buildService(SelfUpgradeService.class, check[0]).create().startCommand(0, 1);
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return Robolectric.buildService(SelfUpgradeService.class, check[0]).create().startCommand(0, 1);
 	}
 }
