@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.zalmevik.hitv.download.bean.DownloadContext;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 
 import org.json.JSONArray;
@@ -160,12 +161,12 @@ public class CommonTools {
 		return url;
 	}
 
-	/** 与 DownloadThread 判断下载完成的规则相同；差分包合成的文件与完整下载一样校验（服务器给的 MD5） */
+	/** 与 DownloadThread 判断下载完成的规则相同；合成中（PATCHING）的差分任务只认合成出的文件，与完整下载一样校验（服务器给的 MD5） */
 	public static boolean isDownloadTaskFinish(DownloadTask task) {
 		if (task == null) {
 			return false;
 		}
-		if (task.isPatchTask()) {
+		if (task.isPatchTask() && task.getState() != DownloadContext.PATCHING) {
 			File patchFile = task.getPatchSaveFile();
 			if (patchFile.exists() && task.getPatchFileSize() != 0
 					&& patchFile.length() == task.getPatchFileSize()) {

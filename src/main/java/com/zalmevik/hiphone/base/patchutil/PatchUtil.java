@@ -58,10 +58,9 @@ public class PatchUtil {
                 } catch (UnsatisfiedLinkError e) {
                     e.printStackTrace();
                 }
-                FileUtil.deleteDownloadFile(pathFile);
             }
             // Success is judged by re-checking the finished condition on the task, not by a result
-            // from the patch call; the patch file is gone by now, so only a built APK counts.
+            // from the patch call.
             if (CommonTools.isDownloadTaskFinish(task)) {
                 task.setState(DownloadContext.FINISHED);
             } else {
