@@ -230,7 +230,7 @@ class StoreData {
 		if ("getstartinfo".equals(action)) {
 			r = startInfo(nz(p.get("accessToken")), token, base);
 		} else if ("getsystemparamlist".equals(action) || "getsysconf".equals(action)) {
-			r = systemParams();
+			r = systemParams(base);
 		} else if ("getnewtab".equals(action) || "getnewtabtmp".equals(action)) {
 			r = ok();
 			r.add("tabinfolist", tabs(action.endsWith("tmp") ? array(data.getAsJsonObject("preview"), "tabs")
@@ -241,7 +241,7 @@ class StoreData {
 		} else if ("getnecessarystartinfonew".equals(action)) {
 			r = necessary(p, token, base);
 		} else if ("getsuspensionwindow".equals(action)) {
-			r = suspensionWindow(base);
+			r = suspensionWindow(token, base);
 		} else if ("getnewchannelinfo".equals(action)) {
 			r = channel(p.get("channelid"), p, token, base);
 		} else if ("getnewindexinfo".equals(action)) {
@@ -468,15 +468,16 @@ class StoreData {
 		return r;
 	}
 
-	private JsonObject systemParams() {
+	private JsonObject systemParams(String base) {
 		JsonObject r = ok();
 		JsonObject params = data.getAsJsonObject("sysparams");
 		r.addProperty("logflag", 0);
 		JsonArray list = new JsonArray();
 		for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+			String value = e.getValue().getAsString();
 			JsonObject o = new JsonObject();
 			o.addProperty("paramcode", e.getKey());
-			o.addProperty("paramvalue", e.getValue().getAsString());
+			o.addProperty("paramvalue", value.startsWith("/") ? base + value : value);
 			list.add(o);
 		}
 		r.add("objectlists", list);
@@ -513,15 +514,20 @@ class StoreData {
 		return r;
 	}
 
-	private JsonObject suspensionWindow(String base) {
-		JsonObject s = data.getAsJsonObject("suspensionwindow");
-		JsonObject r = ok();
-		r.addProperty("objecttype", num(s, "objecttype", 4));
-		r.addProperty("objectid", num(s, "id", 0));
-		r.addProperty("objectname", str(s, "name"));
-		r.addProperty("pictureurl", base + str(s, "picture"));
-		r.addProperty("url", str(s, "url"));
+	private JsonObject suspensionWindow(String token, String base) {
+		JsonObject r = entry(data.getAsJsonObject("suspensionwindow"), token, base);
+		r.addProperty("resultcode", 0);
 		return r;
+	}
+
+	/** A page of the data's "pages" (the integral mall, sign-in), or null. */
+	synchronized String page(String name) {
+		JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(name);
+		if (page == null) {
+			return null;
+		}
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(page, "title")
+				+ "</title></head><body><h1>" + str(page, "title") + "</h1><p>" + str(page, "text") + "</p></body></html>";
 	}
 
 	// ---------------------------------------------------------------- browsing

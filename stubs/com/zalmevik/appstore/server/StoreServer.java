@@ -350,6 +350,8 @@ public class StoreServer {
 							"application/vnd.android.package-archive");
 				} else if (path.startsWith("/img/") && path.endsWith(".png")) {
 					serveFile(exchange, picture(path.substring(5, path.length() - 4)), "image/png");
+				} else if (path.startsWith("/pages/") && data.page(path.substring(7)) != null) {
+					send(exchange, 200, "text/html; charset=utf-8", data.page(path.substring(7)).getBytes(StandardCharsets.UTF_8));
 				} else if (path.endsWith("/sus/checkupgrade")) {
 					sendJson(exchange, data.checkUpgrade(params, base));
 				} else if (path.endsWith("/message/getPhoneMsgConfig")) {

@@ -3,6 +3,8 @@ package com.zalmevik.hiphone.base.activity;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.idleUntil;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.listedAppNames;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.passStartPage;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.signIn;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,9 @@ import com.zalmevik.hiphone.base.activity.fragment.FragmentTopic;
 import com.zalmevik.hiphone.base.adapter.MainPageViewPageAdapter;
 import com.zalmevik.hiphone.base.ui.recommand.RecommandAppsActivity;
 import com.zalmevik.hiphone.base.util.SettingUtils;
+import com.zalmevik.hitv.hicloud.account.AccountApplication;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +65,12 @@ public class MainPageActivityTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Nobody stays signed in to the account stand-in for the next test's Application. */
+	@After
+	public void signOut() {
+		AccountApplication.getInstance(null, null, null, null, null).exit();
 	}
 
 	@Test
@@ -125,6 +135,30 @@ public class MainPageActivityTest {
 		assertTrue(SettingUtils.isHaveShowHotApps(main));
 	}
 
+	/** The Me tab's server entries (integral mall, sign-in) carry the server's names and open its pages for a signed-in user. */
+	@Test
+	public void meTabServerEntriesOpenTheMallAndSignInPages() throws Exception {
+		MainPageActivity main = open();
+		((ViewGroup) main.findViewById(R.id.ll_buttom)).getChildAt(4).performClick();
+		final View me = ((MainPageViewPageAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(4).getView();
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return me.findViewById(R.id.rl_shop).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("积分商城", text(me, R.id.tv_shop));
+		assertEquals(View.VISIBLE, me.findViewById(R.id.tv_sign_point).getVisibility());
+		assertEquals("签到领积分", text(me, R.id.tv_sign_point));
+
+		me.findViewById(R.id.ll_personal_login).performClick();
+		signIn(shadowOf(main).getNextStartedActivity(), "carol");
+		me.findViewById(R.id.rl_shop).performClick();
+		assertOpensPage(main, "/pages/mall.html", "积分商城");
+		me.findViewById(R.id.tv_sign_point).performClick();
+		assertOpensPage(main, "/pages/signin.html", "签到领积分");
+	}
+
 	/** The settings' hidden preview opens the main page on the data's unpublished tabs and their channel. */
 	@Test
 	public void previewModeShowsTheUnpublishedTabs() throws Exception {
@@ -146,6 +180,8 @@ public class MainPageActivityTest {
 				return feed != null && listedAppNames(feed.findViewById(R.id.refresh_listview)).contains("星际探险");
 			}
 		});
+		View feed = ((MainPageViewPageAdapter) pager.getAdapter()).getItem(0).getView();
+		assertTrue(listedAppNames(feed.findViewById(R.id.refresh_listview)).contains("星际探险"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -167,6 +203,13 @@ public class MainPageActivityTest {
 			}
 		});
 		return main;
+	}
+
+	private static void assertOpensPage(MainPageActivity main, String path, String title) {
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(AppWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("appurl"), page.getStringExtra("appurl").endsWith("://" + server.getHostPort() + path));
+		assertEquals(title, page.getStringExtra("app_url_name"));
 	}
 
 	private static TextView title(ViewGroup tabs, int index) {

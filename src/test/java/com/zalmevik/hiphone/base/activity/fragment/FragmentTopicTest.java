@@ -25,6 +25,7 @@ import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.hiphone.base.R;
+import com.zalmevik.hiphone.base.activity.AppDetailActivity;
 import com.zalmevik.hiphone.base.activity.MainPageActivity;
 import com.zalmevik.hiphone.base.adapter.AppListItemAdapter;
 import com.zalmevik.hiphone.base.util.SettingUtils;
@@ -105,6 +106,19 @@ public class FragmentTopicTest {
 		// An app with quick apps lists them in its row.
 		View food = adapter.getView(names.indexOf("外卖到家"), null, list);
 		assertEquals("美食速查", texts(food.findViewById(R.id.quickAppContainer)).get(0));
+		// The floating window: the data's app, not installed here, shown over the feed; a tap opens its detail.
+		final View fly = root.findViewById(R.id.flyView);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return fly.getVisibility() == View.VISIBLE;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		fly.performClick();
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("com.example.fitness", detail.getStringExtra("packageName"));
 	}
 
 	/** A channel shorter than a page goes on with the ranking; a pull starts over from the channel. */
