@@ -3,7 +3,7 @@
  * calls (https://<domain>/…/api/…, comment/api/…), the download and picture hosts its answers name,
  * the self-upgrade server (<domain>/sus/checkupgrade) that com.zalmevik.upgrade asks, and the push
  * message server that the cloud SDK's message client asks (<domain>/message/getPhoneMsgConfig,
- * getPhoneMsg). It runs on loopback on one free port that takes both https (a self-signed
+ * getPhoneMsg), and the web pages the system parameters name (/pages/…). It runs on loopback on one free port that takes both https (a self-signed
  * certificate made at start with the running JDK's keytool) and plain http: the first byte of each
  * connection tells which. The answers come from StoreData (store-data.json beside this class).
  *
