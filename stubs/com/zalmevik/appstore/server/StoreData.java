@@ -521,13 +521,14 @@ class StoreData {
 	}
 
 	/** A page of the data's "pages" (the integral mall, sign-in), or null. */
-	synchronized String page(String name) {
+	synchronized byte[] page(String name) {
 		JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(name);
 		if (page == null) {
 			return null;
 		}
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(page, "title")
-				+ "</title></head><body><h1>" + str(page, "title") + "</h1><p>" + str(page, "text") + "</p></body></html>";
+		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(page, "title")
+				+ "</title></head><body><h1>" + str(page, "title") + "</h1><p>" + str(page, "text")
+				+ "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	// ---------------------------------------------------------------- browsing

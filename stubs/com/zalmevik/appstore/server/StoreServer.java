@@ -3,9 +3,9 @@
  * calls (https://<domain>/…/api/…, comment/api/…), the download and picture hosts its answers name,
  * the self-upgrade server (<domain>/sus/checkupgrade) that com.zalmevik.upgrade asks, and the push
  * message server that the cloud SDK's message client asks (<domain>/message/getPhoneMsgConfig,
- * getPhoneMsg), and the web pages the system parameters name (/pages/…). It runs on loopback on one free port that takes both https (a self-signed
- * certificate made at start with the running JDK's keytool) and plain http: the first byte of each
- * connection tells which. The answers come from StoreData (store-data.json beside this class).
+ * getPhoneMsg), and the web pages the system parameters name (/pages/…). It runs on loopback on one
+ * free port that takes both https (a self-signed certificate made at start with the running JDK's
+ * keytool) and plain http: the first byte of each connection tells which. The answers come from StoreData (store-data.json beside this class).
  *
  * Point the app at it with the system property appstore.server=<getHostPort()> (read where the
  * domain map is built, HiAppPhoneBaseStore.getAppStoreSetting) and make the JVM trust its
@@ -350,8 +350,8 @@ public class StoreServer {
 							"application/vnd.android.package-archive");
 				} else if (path.startsWith("/img/") && path.endsWith(".png")) {
 					serveFile(exchange, picture(path.substring(5, path.length() - 4)), "image/png");
-				} else if (path.startsWith("/pages/") && data.page(path.substring(7)) != null) {
-					send(exchange, 200, "text/html; charset=utf-8", data.page(path.substring(7)).getBytes(StandardCharsets.UTF_8));
+				} else if (path.startsWith("/pages/")) {
+					serveFile(exchange, data.page(path.substring(7)), "text/html; charset=utf-8");
 				} else if (path.endsWith("/sus/checkupgrade")) {
 					sendJson(exchange, data.checkUpgrade(params, base));
 				} else if (path.endsWith("/message/getPhoneMsgConfig")) {

@@ -5,6 +5,7 @@ import static com.zalmevik.hiphone.appstore.AppTestSupport.freshSingletons;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runUntil;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.storeAppsWithLabel;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitDownloadFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +21,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 
@@ -130,8 +130,9 @@ public class AutoInstallDialogActivityTest {
 	// ------------------------------------------------------------------ helpers
 
 	private static void assertShows(Activity dialog, int title, int message) {
-		assertEquals(dialog.getString(title), ((TextView) dialog.findViewById(R.id.commondialog_title)).getText().toString());
-		assertEquals(dialog.getString(message), ((TextView) dialog.findViewById(R.id.commondialog_message)).getText().toString());
+		View shown = dialog.getWindow().getDecorView();
+		assertEquals(dialog.getString(title), text(shown, R.id.commondialog_title));
+		assertEquals(dialog.getString(message), text(shown, R.id.commondialog_message));
 	}
 
 	/** Downloads the app through the app's own task builder, then the system reports it installed. */

@@ -10,6 +10,7 @@ import static com.zalmevik.hiphone.appstore.AppTestSupport.openLabelList;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.runFor;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.shownDialogFragment;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.startStoreServer;
+import static com.zalmevik.hiphone.appstore.AppTestSupport.text;
 import static com.zalmevik.hiphone.appstore.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -153,10 +154,9 @@ public class AppItemHolderDownloadTest {
 		assertNotNull("no mobile-data dialog", dialog);
 		assertNull("the download started without asking", downloadTaskOf(pkg));
 		String notice = ((TextView) dialog.getDialog().findViewById(R.id.tv_show_disclaimer)).getText().toString();
-		assertEquals(list.getString(R.string.order_download_color),
-				((TextView) dialog.getDialog().findViewById(R.id.tv_dlg_confirm)).getText().toString());
-		assertEquals(list.getString(R.string.main_download_button_confirm),
-				((TextView) dialog.getDialog().findViewById(R.id.tv_dlg_cancel)).getText().toString());
+		View buttons = dialog.getDialog().getWindow().getDecorView();
+		assertEquals(list.getString(R.string.order_download_color), text(buttons, R.id.tv_dlg_confirm));
+		assertEquals(list.getString(R.string.main_download_button_confirm), text(buttons, R.id.tv_dlg_cancel));
 
 		dialog.getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
 		runFor(1000);
