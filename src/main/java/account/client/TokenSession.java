@@ -130,13 +130,14 @@ public class TokenSession {
 
     	public void bindCode() {
 
-        	// If either connection had connected, mCodeConnection is unbound before the new bind.
+        	// If the code connection had connected, mCodeConnection is unbound before the new bind.
         	// unbindService requires that it is the registered connection.
-        	if (mBound) {
+        	if (mCodeService != null) {
         		Intent intent = new Intent();
         		intent.setPackage(ByteStrings.decode(packageName));
         		intent.setAction(ByteStrings.decode(tokenAction));
         		mContext.unbindService(mCodeConnection);
+        		mCodeService = null;
 				mBound = false;
 			}
 	
