@@ -1,6 +1,13 @@
 package com.ju.sdk.cmpm.bean;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
+import java.io.OptionalDataException;
 
 /**
  * url 为JSON object的广告内容
@@ -11,6 +18,20 @@ public class ContentObjectEntity extends BaseContentEntity {
      * one class, add it to the other too.
      */
     private static final long serialVersionUID = 3257423300838617161L;
+    /**
+     * url is kept out of the default form (JsonObject isn't Serializable) and written as its JSON text.
+     */
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("adid", String.class),
+            new ObjectStreamField("adIdx", String.class),
+            new ObjectStreamField("md5", String.class),
+            new ObjectStreamField("dur", int.class),
+            new ObjectStreamField("minDur", int.class),
+            new ObjectStreamField("linkContent", String.class),
+            new ObjectStreamField("adPackageName", String.class),
+            new ObjectStreamField("adResource", String.class),
+            new ObjectStreamField("adName", String.class),
+    };
     private String adid;
     private String adIdx;
 
@@ -59,6 +80,22 @@ public class ContentObjectEntity extends BaseContentEntity {
 
     public void setUrl(JsonObject url) {
         this.url = url;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(url == null ? null : url.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        Object s;
+        try {
+            s = in.readObject();
+        } catch (OptionalDataException e) {
+            s = null;
+        }
+        url = s == null ? null : new JsonParser().parse((String) s).getAsJsonObject();
     }
 
     public int getDur() {
