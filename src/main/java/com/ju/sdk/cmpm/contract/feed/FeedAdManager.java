@@ -107,7 +107,7 @@ public class FeedAdManager implements ADInterface.FeedAdContract {
                     e.printStackTrace();
                 }
                 PolicyDetailBean policyDetailBean = new PolicyDetailBean();
-                policyDetailBean.setPid(appId);
+                policyDetailBean.setPid(pid);
                 if (null != adPolicyBean) {
                     policyDetailBean.setAdpolicyId(adPolicyBean.getPolicyId());
                     // Status 1 selects a third-party source by adSourceType. Status 0 uses the
