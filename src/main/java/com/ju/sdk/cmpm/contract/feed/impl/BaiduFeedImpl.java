@@ -87,6 +87,7 @@ public class BaiduFeedImpl implements FeedAdManager.CallBack<NativeResponse> {
                     return;
                 }
                 ADLog.d(TAG, "onNativeLoad size = " + nativeResponses.size());
+                int sizeBefore = mAdViewList.size();
                 for (int i = 0; i < nativeResponses.size(); i++) {
                     View view;
                     // Only types 3, 1 and 2 are drawn here. Type 4 or any other value fails the
@@ -134,11 +135,21 @@ public class BaiduFeedImpl implements FeedAdManager.CallBack<NativeResponse> {
                     }
                 }
 
+                // A round that adds no view ends the load: partial results win over failure.
+                if (mAdViewList.size() == sizeBefore) {
+                    if (feedAdBaseListener instanceof JuMultipleFeedAdListener && mAdViewList.size() > 0) {
+                        ((JuMultipleFeedAdListener) feedAdBaseListener).onSuccess(mAdViewList);
+                    } else if (null != feedAdBaseListener) {
+                        feedAdBaseListener.onFail("baidu response not correct");
+                    }
+                    return;
+                }
+
                 ADLog.d(TAG, "continue to getAD. adSize = " + adSize + ", mAdViewList.size() =  " + mAdViewList.size());
 
                 // Too few views were collected, so another batch is requested with the same
-                // listener. This repeats until the count is reached or a failed or empty round
-                // ends the load.
+                // listener. This repeats until the count is reached or a failed, empty or
+                // viewless round ends the load.
                 requestAd(baiduNative);
             }
 
