@@ -54,8 +54,8 @@ public class HisenseFeedImpl implements FeedAdManager.CallBack<AdPolicyBean.Cont
         ADLog.d(TAG, "loadFeedAd() codeId = "
                 + (policyDetailBean == null ? "" : policyDetailBean.getCodeId())
                 + ", adSize = " + adCount);
-        // Kept in a field because the click listener reads it at click time. A later loadFeedAd on
-        // this instance changes which policy an earlier view's click reports.
+        // Kept in a field for showAd. Each view's click listener keeps the policy it was built
+        // with, so a later loadFeedAd on this instance does not change an earlier view's report.
         this.mPolicyDetailBean = policyDetailBean;
         showAd(context, uiStyle, adCount, feedBaseListener);
     }
@@ -69,6 +69,7 @@ public class HisenseFeedImpl implements FeedAdManager.CallBack<AdPolicyBean.Cont
             return;
         }
         final AdPolicyBean.ContentEntityX entityX = mPolicyDetailBean.getContentEntityX();
+        final PolicyDetailBean clickPolicyBean = mPolicyDetailBean;
         View view = null;
         // 1: three-image group, 2: two images, 3: image with text
         switch (uiStyle) {
@@ -131,7 +132,7 @@ public class HisenseFeedImpl implements FeedAdManager.CallBack<AdPolicyBean.Cont
                     headMap.put("AD_W", "" + v.getWidth());
                     headMap.put("AD_H", "" + v.getHeight());
                     ClickUtils.getInstance().startClick(context, entityX.getClickContent(), headMap);
-                    reportClickLog(mPolicyDetailBean, headMap);
+                    reportClickLog(clickPolicyBean, headMap);
                 }
             });
         }
