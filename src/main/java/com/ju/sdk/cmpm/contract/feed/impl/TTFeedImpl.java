@@ -294,6 +294,7 @@ public class TTFeedImpl implements FeedAdManager.CallBack<TTFeedAd> {
                     return;
                 }
                 ADLog.d(TAG, "onFeedAdLoad size = " + adList.size());
+                int sizeBefore = mAdViewList.size();
                 View adView;
                 for (int i = 0; i < adList.size(); i++) {
                     // feedType values 1 to 4 select the three-image, two-image, icon-with-text and
@@ -320,10 +321,11 @@ public class TTFeedImpl implements FeedAdManager.CallBack<TTFeedAd> {
                             return;
                     }
                     //触发show日志
-                    ReportUtils.getInstance().reportFluentd(1, bean, CommonUtils.getThirdMap(bean.getAdSourceType(), bean.getCodeId()));
-                    ReportUtils.getInstance().reportThirdMonitorLog(1, bean, CommonUtils.getThirdMap(bean.getAdSourceType(), bean.getCodeId()));
-                    // The show log above is sent before the null check, so ads that fail to render
-                    // are counted too.
+                    if (adView != null) {
+                        ReportUtils.getInstance().reportFluentd(1, bean, CommonUtils.getThirdMap(bean.getAdSourceType(), bean.getCodeId()));
+                        ReportUtils.getInstance().reportThirdMonitorLog(1, bean, CommonUtils.getThirdMap(bean.getAdSourceType(), bean.getCodeId()));
+                    }
+                    // The show log above is sent only for ads that rendered.
                     if (adListener instanceof JuFeedAdListener) {
                         if (adView == null) {
                             adListener.onFail("toutiao response not correct");
@@ -347,9 +349,20 @@ public class TTFeedImpl implements FeedAdManager.CallBack<TTFeedAd> {
                     }
                 }
 
+                if (mAdViewList.size() == sizeBefore) {
+                    ADLog.d(TAG, "onFeedAdLoad. no view collected from this batch");
+                    if (adListener instanceof JuMultipleFeedAdListener) {
+                        if (mAdViewList.size() > 0) {
+                            ((JuMultipleFeedAdListener) adListener).onSuccess(mAdViewList);
+                        } else {
+                            adListener.onFail("toutiao response not correct");
+                        }
+                    }
+                    return;
+                }
                 ADLog.d(TAG, "continue to getAD. adSize = " + adSize + ", mAdViewList.size() =  " + mAdViewList.size());
-                // Repeats the same slot request until adSize views are collected or a request
-                // errors or comes back empty; nothing else limits the number of requests.
+                // Repeats the same slot request until adSize views are collected, a request
+                // errors or comes back empty, or a batch adds no view.
                 requestAd(context, feedType, adListener, adSize, bean, mTTAdNative, adSlot);
             }
         });
