@@ -105,7 +105,7 @@ public class SplashAdManager implements ADInterface.SplashAdContract {
                             mCallBack.loadSplashAd(context, viewGroup, listener, detailBean);
                             return;
                         }
-                    } else if (detailBean.getStatus() == 0) {// 0， 自身内容联盟
+                    } else if (bean.getStatus() == 0) {// 0， 自身内容联盟
                         // Only the first content entry is used. A null first entry counts as no
                         // content.
                         if (bean.getAdContent() != null && bean.getAdContent().size() > 0 && bean.getAdContent().get(0) != null) {
