@@ -21,7 +21,7 @@ public class ADManager {
     private static final String TAG = "ADManager";
     private Handler mHandler;
 
-    private static ADManager sInstance;
+    private static volatile ADManager sInstance;
     private ADRepository mADRepository;
 
     public static ADManager getInstance() {
