@@ -71,19 +71,19 @@ public class HttpImpl {
                             final GetAdPolicyListener listener) {
 
         byte[] data = CommonUtils.getAdPolicyParam(pid, blockedCategories, width, height, context);
-        ADLog.print(TAG, "getAdPolicy request", new String(data));
-        try {
-            FusionapiSsp.Request.parseFrom(data);
-        } catch (InvalidProtocolBufferException e) {
-            e.printStackTrace();
-        }
-
         if (data == null || data.length == 0) {
             ADLog.d(TAG, "getAdPolicy fail. data is null");
             if (listener != null) {
                 listener.onFail("getAdPolicy fail. data is null");
             }
             return;
+        }
+
+        ADLog.print(TAG, "getAdPolicy request", new String(data));
+        try {
+            FusionapiSsp.Request.parseFrom(data);
+        } catch (InvalidProtocolBufferException e) {
+            e.printStackTrace();
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), data);
@@ -108,6 +108,7 @@ public class HttpImpl {
                     if (listener != null) {
                         listener.onFail("getAdPolicy fail. response is not successful");
                     }
+                    response.close();
                     return;
                 }
 
@@ -191,6 +192,7 @@ public class HttpImpl {
                     if (listener != null) {
                         listener.onFail("getPositionInfo fail. response is not successful");
                     }
+                    response.close();
                     return;
                 }
                 String content = null;
