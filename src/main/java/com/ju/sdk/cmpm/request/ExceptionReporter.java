@@ -27,8 +27,8 @@ public class ExceptionReporter {
   private static final String REPORT_URL = "http://detect.example/exception/report";
   private static final int STRATEGY_DEFAULT_REPORT_FLAG = 0;
   private static final int EACH_STACK_SYMBOL_NUM = 1000;
-  private static int sReporterFlag = -1;
-  private static boolean sIsStrategyFetched = false;
+  private static volatile int sReporterFlag = -1;
+  private static volatile boolean sIsStrategyFetched = false;
 
   public static void report(final Context context, final int errorCode, final String errorMessage) {
     try {
@@ -179,7 +179,7 @@ public class ExceptionReporter {
       fullExceptionMsgSB.append("&").append("subErrorCode=").append(subErrorCode);
     }
     if (errorMessage != null && !errorMessage.isEmpty()) {
-      fullExceptionMsgSB.append("&").append("errorMessage=").append(errorMessage);
+      fullExceptionMsgSB.append("&").append("errorMessage=").append(CommonMethod.transferDollarSymbol(errorMessage));
     }
 
     if (exception != null) {
@@ -190,14 +190,15 @@ public class ExceptionReporter {
         if (stackSymbolAmount != 0) {
           // 堆栈信息长度上限由策略决定，未取到策略时使用默认值
           int maxStackSymbolNum;
-          if (sReporterFlag > 0) {
-            maxStackSymbolNum = sReporterFlag * EACH_STACK_SYMBOL_NUM - EACH_STACK_SYMBOL_NUM;
+          int reporterFlag = sReporterFlag;
+          if (reporterFlag > 0) {
+            maxStackSymbolNum = reporterFlag * EACH_STACK_SYMBOL_NUM - EACH_STACK_SYMBOL_NUM;
           } else {
             maxStackSymbolNum = 2000;
           }
           ADLog.d(TAG, "MAX_STACK_SYMBOL_NUM = " + maxStackSymbolNum);
           if (stackSymbolAmount > maxStackSymbolNum) {
-            stackInfo = stackInfo.substring(0, maxStackSymbolNum - 1);
+            stackInfo = stackInfo.substring(0, maxStackSymbolNum);
           }
 
           stackInfo = CommonMethod.transferDollarSymbol(stackInfo);
@@ -228,16 +229,18 @@ public class ExceptionReporter {
         DataOutputStream outputStream = null;
         HttpURLConnection urlConnection = null;
         try {
+          int reporterFlag;
           synchronized (ExceptionReporter.class) {
             if (!sIsStrategyFetched) {
               // 策略尚未加载，先加载一次策略
               ADLog.d(TAG, "strategy not loaded yet, try to load once");
               loadStrategy();
+            }
 
-              if (sReporterFlag <= 0) {
-                ADLog.d(TAG, "strategy refuse report exception");
-                return;
-              }
+            reporterFlag = sReporterFlag;
+            if (reporterFlag <= 0) {
+              ADLog.d(TAG, "strategy refuse report exception");
+              return;
             }
           }
 
@@ -245,8 +248,8 @@ public class ExceptionReporter {
           urlConnection = (HttpURLConnection) url.openConnection();
           urlConnection.setDoInput(true);
           urlConnection.setDoOutput(true);
-          urlConnection.setConnectTimeout(sReporterFlag * 1000);
-          urlConnection.setReadTimeout(sReporterFlag * 1000);
+          urlConnection.setConnectTimeout(reporterFlag * 1000);
+          urlConnection.setReadTimeout(reporterFlag * 1000);
           urlConnection.setRequestMethod("POST");
           urlConnection.setUseCaches(false);
           urlConnection.setInstanceFollowRedirects(false);
@@ -256,7 +259,7 @@ public class ExceptionReporter {
 
           outputStream = new DataOutputStream(urlConnection.getOutputStream());
           String content = fullExceptionMsg;
-          outputStream.writeBytes(content);
+          outputStream.write(content.getBytes("UTF-8"));
           outputStream.flush();
 
           int responseCode = urlConnection.getResponseCode();
