@@ -51,8 +51,8 @@ public class ClickUtils {
     private Context mContext;
 
     //状态变量，用于控制“跳过”时在用户点击下载后，下载实际要使用的url和下载操作的开启顺序
-    private String mUrl;
-    private int mGetUrlStatus;
+    private volatile String mUrl;
+    private volatile int mGetUrlStatus;
     private static final int STATUS_GET_URL_DEFAULT = 0;
     private static final int STATUS_GET_URL_REQUEST = 1;
     private static final int STATUS_GET_URL_SUCCESS = 2;
@@ -65,7 +65,7 @@ public class ClickUtils {
     private static final int STATUS_OPEN_APP = 12;
 
     /** 用户是否确认下载 */
-    private boolean isConfirmDownload;
+    private volatile boolean isConfirmDownload;
     private long downloadId = 0;
     private File saveFile;
     private boolean isRegisterReceiver = false;
@@ -316,7 +316,7 @@ public class ClickUtils {
             } else {
                 resPath = url.substring(index1 + 1);
             }
-            if (saveFile == null) {
+            if (saveFile == null || !TextUtils.equals(saveFile.getName(), resPath)) {
                 saveFile = new File(Environment
                         .getExternalStorageDirectory().getAbsolutePath()
                         + "/Download/" , resPath);
