@@ -25,7 +25,7 @@ public class ReportUtils {
     private final static String TAG = "ReportUtils";
     private static final int SET_REPORT_ENABLE = 1002; // 设置上报是否有效
     private static final int RETRY_REPORT = 1003; // 重试发送上报
-    private static ReportUtils sInstance;
+    private static volatile ReportUtils sInstance;
     private Map<String, String> mParamMap; //通用参数
     private Map<String, String> mReportEnableMap = new ConcurrentHashMap<String, String>(); // 记录上报状态是否有效
     /**
