@@ -136,13 +136,15 @@ public class MobileSysConfigReply extends AppStoreDataReply {
 	}
 
 	/**
-	 * A null argument is ignored and the current set kept. Otherwise the current set is cleared
-	 * first, which also empties any reference a caller got from getUrlSchemes, and then the given
-	 * set itself is stored.
+	 * A null argument is ignored and the current set kept. Otherwise, unless the given set is the
+	 * stored one, the current set is cleared first, which also empties any reference a caller got
+	 * from getUrlSchemes, and then the given set itself is stored.
 	 */
 	public void setUrlSchemes(HashSet<String> urlSchemes) {
 		if(urlSchemes != null){
-			this.urlSchemes.clear();
+			if(this.urlSchemes != urlSchemes){
+				this.urlSchemes.clear();
+			}
 			this.urlSchemes = urlSchemes;
 		}
 	}
