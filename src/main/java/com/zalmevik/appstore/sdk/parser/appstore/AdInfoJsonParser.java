@@ -60,6 +60,8 @@ public class AdInfoJsonParser extends AppStoreDataParser{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorInfo = errorInfo == null ? new ErrorData() : errorInfo;
+				errorInfo.setErrorName(e.getMessage());
 			}
 			result= replay;
 		}
