@@ -184,6 +184,10 @@ public class AdInfoParser extends AppStoreDataParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("DataParser", "error in parse data");
+			if (errorInfo == null) {
+				errorInfo = new ErrorData();
+				errorInfo.setErrorName(String.valueOf(e));
+			}
 		} finally {
 			if (reader != null) {
 				try {
