@@ -54,6 +54,10 @@ public class AlbumListJsonParser extends AppStoreDataParser {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (errorInfo == null) {
+					errorInfo = new ErrorData();
+				}
+				replay.setResultcode(1);
 			}
 			// Even after a JSONException, result is set to the reply made before parsing, never
 			// null.
