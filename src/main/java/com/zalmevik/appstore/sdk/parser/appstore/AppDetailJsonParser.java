@@ -52,6 +52,10 @@ public class AppDetailJsonParser extends AppStoreDataParser {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (errorInfo == null) {
+					errorInfo = new ErrorData();
+				}
+				errorInfo.setErrorName(e.getMessage());
 			}
 			// Even after a JSONException, result is set to the reply made before parsing, never
 			// null.
