@@ -127,6 +127,10 @@ public class AppFilterListParser extends AppStoreDataParser {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("DataParser", "error in parse data");
+				if (errorInfo == null) {
+					errorInfo = new ErrorData();
+					errorInfo.setErrorName("error in parse data");
+				}
 			} finally {
 				if (reader != null) {
 					try {
