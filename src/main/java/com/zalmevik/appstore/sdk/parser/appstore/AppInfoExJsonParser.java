@@ -53,6 +53,11 @@ public class AppInfoExJsonParser extends AppStoreDataParser {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (errorInfo == null) {
+					errorInfo = new ErrorData();
+				}
+				errorInfo.setErrorName(e.getMessage());
+				replay.setResultCode(1);
 			}
 			// Even after a JSONException, result is set to the reply made before parsing, never
 			// null.
