@@ -56,6 +56,9 @@ public class AppListJsonParser extends AppStoreDataParser {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (this.errorInfo == null)
+                    this.errorInfo = new ErrorData();
+                this.errorInfo.setErrorName(e.getMessage());
             }
             // This is also reached after a JSONException, so the caller gets the reply as it
             // stood.
