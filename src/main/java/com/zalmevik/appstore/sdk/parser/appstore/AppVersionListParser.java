@@ -77,14 +77,12 @@ public class AppVersionListParser extends AppStoreDataParser {
 								if (reply.getTotalCount() == 0) {
 									endTag = true;
 								}
-							} else if (tag.equalsIgnoreCase(nodeTag)) {
+							} else if (!startElementFlag && tag.equalsIgnoreCase(nodeTag)) {
 								// Each node starts a fresh AppInfo. Child values are stored only
 								// while startElementFlag is set.
 								appInfo = new AppInfo();
 								startElementFlag = true;
-							}
-
-							if (startElementFlag) {
+							} else if (startElementFlag) {
 								if (tag.equalsIgnoreCase(appIdTag)) {
 									temp = parser.nextText();
 									if (!SDKUtil.isEmpty(temp)) {
