@@ -31,9 +31,9 @@ public class ColumnInfoListJsonParser extends  AppStoreDataParser{
 				errorInfo = new ErrorData();
 			}
 			replay.setStatus(String.valueOf(resultcode));
-			// Tested on the raw text, so "errorCode" anywhere, even inside a value, selects the
+			// Tested on the parsed object, so only a top-level "errorCode" key selects the
 			// error branch.
-			if(data.contains(K_errorCode)){
+			if(obj.has(K_errorCode)){
 				int errorCode = obj.optInt(K_errorCode);
 				String errorDesc = obj.optString(K_errorDesc);
 				if(errorInfo == null){
@@ -49,6 +49,10 @@ public class ColumnInfoListJsonParser extends  AppStoreDataParser{
 		} catch (JSONException e) {
 			// On malformed JSON the reply built so far is still returned.
 			e.printStackTrace();
+			if(errorInfo == null){
+				errorInfo = new ErrorData();
+			}
+			errorInfo.setErrorName(e.getMessage());
 		}
 		this.result = replay;
 	}
