@@ -298,6 +298,10 @@ public class ColumnInfoListParser extends AppStoreDataParser {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DataParser", "error in parse data");
+            if (errorInfo == null) {
+                errorInfo = new ErrorData();
+                errorInfo.setErrorName(String.valueOf(e));
+            }
         } finally {
             if (sr != null) {
                 try {
@@ -308,8 +312,8 @@ public class ColumnInfoListParser extends AppStoreDataParser {
                 }
             }
         }
-        // result is always the reply. Only server-sent error tags set errorInfo, and a parse
-        // exception leaves no mark beyond the log.
+        // result is always the reply. Server-sent error tags set errorInfo, and a parse
+        // exception sets it too when the server sent none.
         result = reply;
 
     }
