@@ -33,9 +33,8 @@ public class CommentInitListJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
             }
             replay.setStatus(String.valueOf(resultcode));
-            // This matches the raw text, so "errorCode" appearing anywhere, even inside a value,
-            // takes this branch.
-            if (data.contains(K_errorCode)) {
+            // Only a top-level "errorCode" key takes this branch.
+            if (jsonObject.has(K_errorCode)) {
                 int errorCode = jsonObject.optInt(K_errorCode);
                 String errorDesc = jsonObject.optString(K_errorDesc);
                 errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
@@ -48,6 +47,7 @@ public class CommentInitListJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
         }
         result = replay;
     }
