@@ -34,9 +34,9 @@ public class CommentInitListParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
             }
             replay.setStatus(String.valueOf(resultcode));
-            // This is a substring test on the raw text, not a key lookup. The key name appearing
-            // inside any string value also counts.
-            if (data.contains(K_errorCode)) {
+            // This is a key lookup on the parsed object, so the key name appearing inside a
+            // string value does not count.
+            if (jsonObject.has(K_errorCode)) {
                 int errorCode = jsonObject.optInt(K_errorCode);
                 String errorDesc = jsonObject.optString(K_errorDesc);
                 errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
@@ -49,6 +49,7 @@ public class CommentInitListParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
         }
         result = replay;
     }
