@@ -34,9 +34,8 @@ public class GoodsListJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
             }
             replay.setStatus(String.valueOf(resultcode));
-            // This is a text search, not a key check, so "errorCode" inside any string value also
-            // takes this branch.
-            if (data.contains(K_errorCode)) {
+            // This is a key check, so only a top-level "errorCode" key takes this branch.
+            if (jsonObject.has(K_errorCode)) {
                 int errorCode = jsonObject.optInt(K_errorCode);
                 String errorDesc = jsonObject.optString(K_errorDesc);
                 errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
