@@ -41,9 +41,9 @@ public class GuessYourFavoriteJsonParser extends AppStoreDataParser {
             // The status stays on the result only on the error branch; the else branch replaces
             // replay with a freshly deserialized object.
             replay.setStatus( String.valueOf(resultcode));
-            // Substring test on the raw text: the word anywhere, as a key or inside a value,
+            // Key test on the parsed object: only a top-level errorCode key
             // selects the error branch.
-            if (data.contains(K_errorCode )) {
+            if (obj.has(K_errorCode )) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
                 if(null==errorInfo)
