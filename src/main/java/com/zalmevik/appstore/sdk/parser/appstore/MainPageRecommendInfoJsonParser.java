@@ -37,7 +37,7 @@ public class MainPageRecommendInfoJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
 
             replay.setStatus( String.valueOf(resultcode));
-            if (data.contains(K_errorCode )) {
+            if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
                 if(null==errorInfo)
