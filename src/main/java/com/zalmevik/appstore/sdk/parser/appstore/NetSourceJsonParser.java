@@ -42,9 +42,9 @@ public class NetSourceJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
 
             replay.setStatus( String.valueOf(resultcode));
-            // Any occurrence of the text errorCode, even inside a value, takes this branch;
+            // A top-level errorCode key takes this branch;
             // errorCode and errorDesc then fall back to 0 and an empty string when absent as keys.
-            if (data.contains(K_errorCode )) {
+            if (obj.has(K_errorCode )) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
                 if(null==errorInfo)
