@@ -77,10 +77,10 @@ public class PictureListParser extends AppStoreDataParser {
 
                         if (name.equalsIgnoreCase(numberTag)){
                             temp = parser.nextText();
+                            temp = (temp == null) ? "" : temp.trim();
                             if(!SDKUtil.isEmpty(temp)){
-                                // The text is not trimmed; whitespace or a non-numeric count
-                                // throws, and the catch below ends parsing with whatever was
-                                // already collected.
+                                // A non-numeric count throws, and the catch below ends
+                                // parsing with whatever was already collected.
                                 reply.setTotalCount(Integer.parseInt(temp));
                             }
                             // A count of 0 stops parsing at once; later elements, including
