@@ -29,15 +29,16 @@ public class QRAndAuthoriseParser extends AppStoreDataParser {
         }
         try {
             JSONObject rootobj = new JSONObject(data);
-            // optJSONObject returns null when data is missing or not an object; the resulting
-            // NullPointerException is caught below, so the reply comes back empty and errorInfo
-            // stays unset.
+            // optJSONObject returns null when data is missing or not an object; on the success
+            // path the resulting NullPointerException is caught below, so the reply comes back
+            // empty.
             JSONObject jo = rootobj.optJSONObject(mTagData);
-            // The substring check covers the whole text, but the code and description are read
-            // from the nested data object.
+            // The substring check covers the whole text; the code and description are read
+            // from the nested data object, or from the top level when there is none.
             if (data.contains(mTagErrorCode)) {
-                int errorCode = jo.optInt(mTagErrorCode);
-                String errorDesc = jo.optString(mTagErrorDesc);
+                JSONObject errObj = (null == jo) ? rootobj : jo;
+                int errorCode = errObj.optInt(mTagErrorCode);
+                String errorDesc = errObj.optString(mTagErrorDesc);
                 if (null == errorInfo)
                     errorInfo = new ErrorData();
                 errorInfo.setErrorCode(String.valueOf(errorCode));
