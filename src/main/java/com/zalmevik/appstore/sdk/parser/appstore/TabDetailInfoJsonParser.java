@@ -47,9 +47,11 @@ public class TabDetailInfoJsonParser extends AppStoreDataParser {
                 replay = JsonParseUtil.getObjectFromJson(data, TabDetailInfo.class);
             }
         } catch (JSONException e) {
-            // Parse failures are only printed; the caller gets replay as it stood when the
-            // exception was thrown.
+            // Parse failures are printed and flagged in errorInfo; the caller gets replay as it
+            // stood when the exception was thrown.
             e.printStackTrace();
+            if (null == errorInfo)
+                errorInfo = new ErrorData();
         }
         result = replay;
     }
