@@ -52,6 +52,8 @@ public class TabListJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (null == errorInfo)
+                errorInfo = new ErrorData();
         }
         result = replay;
     }
