@@ -46,8 +46,11 @@ public class VideoActivityResultJsonParser extends AppStoreDataParser {
                 replay = JsonParseUtil.getObjectFromJson(data, VideoActivityResultReply.class);
             }
         } catch (JSONException e) {
-            // Printed only; the result is replay as it stood when parsing failed.
+            // Reported through errorInfo; the result is replay as it stood when parsing failed.
             e.printStackTrace();
+            if (null == errorInfo)
+                errorInfo = new ErrorData();
+            errorInfo.setErrorName(e.getMessage());
         }
         result = replay;
     }
