@@ -38,9 +38,9 @@ public class MobileAppDetailParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();
 			}
 			reply.setStatus(String.valueOf(resultCode));
-			// This checks for the key as a substring of the raw text, so "errorcode" appearing
-			// anywhere, even inside a value, takes the error branch.
-			if (data.contains(mTagErrorCode)) {
+			// This checks for the key among the top-level fields, so "errorcode" appearing
+			// inside a value does not take the error branch.
+			if (json.has(mTagErrorCode)) {
 				int errorCode = json.optInt(mTagErrorCode);
 				String errorName = json.optString(mTagErrorDesc);
 				if (errorInfo == null)
@@ -51,9 +51,11 @@ public class MobileAppDetailParser extends AppStoreDataParser {
 				reply.setMobileAppInfo(MobileParseUtil.getMobileAppInfo(json));
 			}
 		} catch(Exception e) {
-			// A malformed body is only printed. The reply is still returned, and getResult reports
-			// "0" unless errorInfo was set before the exception.
+			// A malformed body is printed. The reply is still returned, with errorInfo set
+			// so the failure is reported.
 			e.printStackTrace();
+			if (errorInfo == null)
+				errorInfo = new ErrorData();
 		}
 		result = reply;
 	}
