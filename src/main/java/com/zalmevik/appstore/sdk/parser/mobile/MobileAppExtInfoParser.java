@@ -51,9 +51,11 @@ public class MobileAppExtInfoParser extends AppStoreDataParser {
 				reply = JsonParseUtil.getObjectFromJson(data, MobileAppExtInfoReply.class);
 			}
 		} catch(Exception e) {
-			// Parse failures are only printed, and whichever reply instance is current is still
-			// returned.
+			// Parse failures are printed and reported as an error, and whichever reply instance is
+			// current is still returned.
 			e.printStackTrace();
+			if(errorInfo == null)
+				errorInfo = new ErrorData();
 		}
 		result = reply;
 	}
