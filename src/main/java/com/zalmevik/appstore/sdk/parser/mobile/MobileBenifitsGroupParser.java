@@ -52,6 +52,8 @@ public class MobileBenifitsGroupParser extends AppStoreDataParser{
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			if(errorInfo == null)
+				errorInfo = new ErrorData();
 		}
 		result = reply;
 	}
