@@ -52,8 +52,10 @@ public class MobileCPDParser extends AppStoreDataParser {
 				reply.setSource(json.optString(source));
 			}
 		} catch(Exception e) {
-			// Only printed; fields set before the failure remain on the reply.
+			// Printed and reported as an error; fields set before the failure remain on the reply.
 			e.printStackTrace();
+			if(errorInfo == null)
+				errorInfo = new ErrorData();
 		}
 		result = reply;
 	}
