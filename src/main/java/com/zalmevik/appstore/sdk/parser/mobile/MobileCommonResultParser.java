@@ -65,6 +65,8 @@ public class MobileCommonResultParser extends AppStoreDataParser {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			errorInfo = new ErrorData();
+			reply.setResultcode(1);
 		}
 		/**
 		 * 构造返回对象
