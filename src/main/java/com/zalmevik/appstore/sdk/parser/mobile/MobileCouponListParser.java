@@ -63,6 +63,10 @@ public class MobileCouponListParser extends AppStoreDataParser {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			if(errorInfo == null)
+			{
+				errorInfo = new ErrorData();
+			}
 		}
 		
 		/**
