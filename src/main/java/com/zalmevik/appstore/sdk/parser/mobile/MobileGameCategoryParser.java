@@ -105,6 +105,10 @@ public class MobileGameCategoryParser extends AppStoreDataParser{
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			if(errorInfo == null)
+			{
+				errorInfo = new ErrorData();
+			}
 		}
 		
 		/**
