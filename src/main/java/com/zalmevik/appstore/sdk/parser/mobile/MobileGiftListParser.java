@@ -78,6 +78,10 @@ public class MobileGiftListParser extends AppStoreDataParser {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			if(errorInfo == null)
+			{
+				errorInfo = new ErrorData();
+			}
 		}
 		result = reply;
 	}
