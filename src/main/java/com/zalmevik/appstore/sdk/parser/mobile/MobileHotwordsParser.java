@@ -71,6 +71,10 @@ public class MobileHotwordsParser extends AppStoreDataParser {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			if(errorInfo == null)
+			{
+				errorInfo = new ErrorData();
+			}
 		}
 		result = reply;
 	}
