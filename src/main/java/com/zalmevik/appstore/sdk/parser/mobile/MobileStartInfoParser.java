@@ -129,6 +129,9 @@ public class MobileStartInfoParser extends AppStoreDataParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (errorInfo == null) {
+				errorInfo = new ErrorData();
+			}
 		}
 		// 构造返回对象
 		result = reply;
