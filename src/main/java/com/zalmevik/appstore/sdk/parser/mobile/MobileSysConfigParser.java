@@ -73,6 +73,10 @@ public class MobileSysConfigParser extends AppStoreDataParser {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			if(errorInfo == null)
+			{
+				errorInfo = new ErrorData();
+			}
 		}
 		/**
 		 * 构造返回对象
