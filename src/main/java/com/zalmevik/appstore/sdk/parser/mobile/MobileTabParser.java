@@ -55,6 +55,9 @@ public class MobileTabParser extends AppStoreDataParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (errorInfo == null) {
+				errorInfo = new ErrorData();
+			}
 		}
 
 		/**
