@@ -55,6 +55,10 @@ public class MobileWashParser extends AppStoreDataParser {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			if(errorInfo == null)
+			{
+				errorInfo = new ErrorData();
+			}
 		}
 		result = reply;
 	}
