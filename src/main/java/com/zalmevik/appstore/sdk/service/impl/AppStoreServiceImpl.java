@@ -63,7 +63,7 @@ public class AppStoreServiceImpl extends AppStoreService {
 	 * Shared instance returned by getInstance. It is created on the first call and reused after
 	 * that.
 	 */
-	private static AppStoreService service = null;
+	private static volatile AppStoreService service = null;
 	
 	/**
 	 * 构造器初始化，创建时设置全局参数信息
