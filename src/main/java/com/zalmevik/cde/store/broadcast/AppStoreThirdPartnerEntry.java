@@ -49,6 +49,9 @@ public class AppStoreThirdPartnerEntry extends Activity {
             BusinessLogReport.reportAppStart();
             String host = uri.getHost();
             String backToMain = uri.getQueryParameter("backToMain");
+            if (mBundle == null && !TextUtils.isEmpty(backToMain)) {
+                mBundle = new Bundle();
+            }
             try {
                 boolean isBack = Boolean.parseBoolean(backToMain);
                 if (!TextUtils.isEmpty(backToMain)) {
@@ -142,7 +145,11 @@ public class AppStoreThirdPartnerEntry extends Activity {
                 String appManager = uri.getQueryParameter("AppManager");
                 int appManager_retid = 1;
                 if (appManager != null) {
-                    appManager_retid = Integer.parseInt(appManager);
+                    try {
+                        appManager_retid = Integer.parseInt(appManager);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 realJumpIntent.setClassName(context,
                         HiAppStore.parterNeedsClass.get("manage"));
@@ -231,7 +238,11 @@ public class AppStoreThirdPartnerEntry extends Activity {
      */
     private void processGoDetail(Intent realJumpIntent, String appId, String packageName, String isAutoDownload) {
         if (!TextUtils.isEmpty(appId)) {
-            realJumpIntent.putExtra("appId", Long.valueOf(appId));
+            try {
+                realJumpIntent.putExtra("appId", Long.valueOf(appId));
+            } catch (NumberFormatException e) {
+                realJumpIntent.putExtra("appId", 0L);
+            }
         } else {
             realJumpIntent.putExtra("appId", 0L);
         }
