@@ -201,12 +201,12 @@ public class AppUpdateProvider extends ContentProvider {
                 }else{
                     tempCode = String.valueOf(appInfo.getVersionCode());
                 }
-                if (String.valueOf(appInfo.getVersionName())==null) {
+                if (appInfo.getVersionName()==null) {
                     tempVersion = "0";
                 }else{
                     tempVersion = String.valueOf(appInfo.getVersionName());
                 }
-                if (String.valueOf(appInfo.getReleasenote())==null) {
+                if (appInfo.getReleasenote()==null) {
                     tempNote = "";
                 }else{
                     tempNote = String.valueOf(appInfo.getReleasenote());
