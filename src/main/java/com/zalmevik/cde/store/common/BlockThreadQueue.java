@@ -148,6 +148,7 @@ public class BlockThreadQueue {
                     e.printStackTrace();
                 }
             }
+            threadCount++;
         }
 
         Thread thread = new Thread() {
@@ -165,12 +166,10 @@ public class BlockThreadQueue {
             }
         };
         thread.start();
-
-        threadCount++;
     }
 
     private void clearQueue() {
-        for (int i = endMsgIndex; i < startMsgIndex; i++) {
+        for (int i = endMsgIndex + 1; i <= startMsgIndex; i++) {
             mQueueHandler.removeMessages(i);
         }
     }
