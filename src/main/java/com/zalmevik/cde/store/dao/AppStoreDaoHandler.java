@@ -59,7 +59,7 @@ public class AppStoreDaoHandler {
 	 */
 	private BaspService baspService;
 
-	private static AppStoreDaoHandler instance;
+	private static volatile AppStoreDaoHandler instance;
 
 	private HiSDKInfo accountSDKInfo, basicSDKInfo;
 	private AppSDKInfo appStoreSDKInfo, activitySDKInfo, assistantSDKInfo,
@@ -136,16 +136,17 @@ public class AppStoreDaoHandler {
 		if (instance == null) {
 			synchronized (AppStoreDaoHandler.class) {
 				if (instance == null) {
-					instance = new AppStoreDaoHandler(accountSDKInfo,
+					AppStoreDaoHandler created = new AppStoreDaoHandler(accountSDKInfo,
 							basicSDKInfo, sdkInfos);
 					// The constructor used above leaves the services unset, so they are created
 					// here while still holding the lock.
-					instance.appStoreService = AppStoreService
+					created.appStoreService = AppStoreService
 							.getService(sdkInfos[0]);
-					instance.accountService = HiCloudServiceFactory
+					created.accountService = HiCloudServiceFactory
 							.getHiCloudAccountService(accountSDKInfo);
-					instance.baspService = HiCloudServiceFactory
+					created.baspService = HiCloudServiceFactory
 							.getBaspService(basicSDKInfo);
+					instance = created;
 				}
 			}
 		} else {
@@ -233,7 +234,15 @@ public class AppStoreDaoHandler {
 	/**
 	 * Marks a sign-on fetch in progress so concurrent callers wait instead of fetching again.
 	 */
-	private boolean isGettingSignon = false;
+	private volatile boolean isGettingSignon = false;
+
+	private synchronized boolean claimSignOnFetch() {
+		if (isGettingSignon) {
+			return false;
+		}
+		isGettingSignon = true;
+		return true;
+	}
 
 	/**
 	 * 通过 library 获取 signon 信息，正在获取时等待其完成
@@ -242,8 +251,7 @@ public class AppStoreDaoHandler {
 	 * @return
 	 */
 	public SignOnInfo getSignOnInfoWithLib(Context context, int appkey) {
-		if (!isGettingSignon) {
-			isGettingSignon = true;
+		if (claimSignOnFetch()) {
 			// Clears any earlier failure reason so a reason seen after this call belongs to this
 			// fetch.
 			HiAppStore.mApp.setFailedReason("");
