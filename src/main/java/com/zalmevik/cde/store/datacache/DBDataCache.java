@@ -17,7 +17,7 @@ import java.util.List;
 public class DBDataCache extends DataCache {
     private static final String TAG = "DBDataCache";
 
-    private static DBDataCache mInstance;
+    private static volatile DBDataCache mInstance;
 
     private static final Object lock = new Object();
 
@@ -42,11 +42,12 @@ public class DBDataCache extends DataCache {
                     // during creation.
                     once = false;
                     initCount = 0;
-                    mInstance = new DBDataCache(application);
+                    DBDataCache instance = new DBDataCache(application);
                     // clearByTime does not wait for init, which matters because isInit is still
                     // false here.
-                    mInstance.clearByTime();
-                    mInstance.cacheDataCheckUp();
+                    instance.clearByTime();
+                    instance.cacheDataCheckUp();
+                    mInstance = instance;
                 }
             }
         }
