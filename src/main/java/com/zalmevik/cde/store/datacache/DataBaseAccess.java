@@ -31,7 +31,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
      * rows are lost rather than migrated.
      */
     private static final int DATABASE_VERSION = 5;
-    private static DataBaseAccess mInstance;
+    private static volatile DataBaseAccess mInstance;
     /**
      * 表BD_CACHE的结构
      * KEY TEXT Y 项的id
@@ -99,11 +99,13 @@ class DataBaseAccess extends SQLiteOpenHelper {
                     Log.d("CEXX", "database file is deleted, now recreate it...");
                     // The stale handle is closed first, so getWritableDatabase opens the path
                     // again, which creates a new file and runs onCreate on it.
-                    mInstance.mSQLiteDatabase.close();
+                    if (mInstance.mSQLiteDatabase != null)
+                        mInstance.mSQLiteDatabase.close();
                     mInstance.mSQLiteDatabase = mInstance.getWritableDatabase();
                 } else {
-                    if (!mInstance.mSQLiteDatabase.isOpen()) {
-                        mInstance.mSQLiteDatabase.close();
+                    if (mInstance.mSQLiteDatabase == null || !mInstance.mSQLiteDatabase.isOpen()) {
+                        if (mInstance.mSQLiteDatabase != null)
+                            mInstance.mSQLiteDatabase.close();
                         mInstance.mSQLiteDatabase = mInstance.getWritableDatabase();
                     }
                 }
@@ -181,8 +183,8 @@ class DataBaseAccess extends SQLiteOpenHelper {
      */
     public boolean insertOrUpdateDBCacheTable(CacheItem item, byte[] bytes) {
         // The key is looked up first. When no row has it, a row is inserted; otherwise every row
-        // with that key is updated. Only an insert result of -1 returns false; an update touching
-        // zero rows, or an exception, still returns true.
+        // with that key is updated. An insert result of -1 or an exception returns false; an
+        // update touching zero rows still returns true.
         try {
             ContentValues values = new ContentValues();
             values.put(FIELD_DB_CACHE_KEY, item.getKey());
@@ -221,6 +223,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -271,6 +274,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -281,9 +285,8 @@ class DataBaseAccess extends SQLiteOpenHelper {
      * @return query result
      */
     public CacheItem queryDBCacheTable(String key) {
-        // This returns null when the cursor is null or no row has the key. After an exception it
-        // returns the item as far as it was filled. With duplicate rows, only the first row is
-        // read.
+        // This returns null when the cursor is null, no row has the key, or an exception occurs.
+        // With duplicate rows, only the first row is read.
         CacheItem item = new CacheItem();
         try {
             Cursor cursor = mSQLiteDatabase.query(
@@ -329,6 +332,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return item;
     }
@@ -349,7 +353,8 @@ class DataBaseAccess extends SQLiteOpenHelper {
                             FIELD_DB_CACHE_KEY,
                             FIELD_DB_CACHE_SIZE,
                             FIELD_DB_CACHE_CLEAR_DURATION,
-                            FIELD_DB_CACHE_LAST_UPDATE
+                            FIELD_DB_CACHE_LAST_UPDATE,
+                            FIELD_DB_CACHE_VALID_DURATION
                     },
                     null,
                     null,
@@ -368,6 +373,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
                 item.setSize(cursor.getLong(1));
                 item.setClearDuration(cursor.getInt(2));
                 item.setLastUpdate(cursor.getLong(3));
+                item.setValidDuration(cursor.getInt(4));
                 item.setCacheData(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
                 item.setInvalid(dataIsInvalid(item.getValidDuration(), item.getLastUpdate()));
                 item.setCanBeCleared(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
@@ -379,6 +385,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
                     item.setSize(cursor.getLong(1));
                     item.setClearDuration(cursor.getInt(2));
                     item.setLastUpdate(cursor.getLong(3));
+                    item.setValidDuration(cursor.getInt(4));
                     item.setCacheData(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
                     item.setInvalid(dataIsInvalid(item.getValidDuration(), item.getLastUpdate()));
                     item.setCanBeCleared(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
@@ -471,6 +478,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return item;
     }
@@ -488,7 +496,8 @@ class DataBaseAccess extends SQLiteOpenHelper {
                             FIELD_FILE_CACHE_SIZE,
                             FIELD_FILE_CACHE_CLEAR_DURATION,
                             FIELD_FILE_CACHE_LAST_UPDATE,
-                            FIELD_FILE_CACHE_PATH
+                            FIELD_FILE_CACHE_PATH,
+                            FIELD_FILE_CACHE_VALID_DURATION
                     },
                     null,
                     null,
@@ -508,6 +517,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
                 item.setClearDuration(cursor.getInt(2));
                 item.setLastUpdate(cursor.getLong(3));
                 item.setPath(cursor.getString(4));
+                item.setValidDuration(cursor.getInt(5));
                 item.setCacheData(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
                 item.setInvalid(dataIsInvalid(item.getValidDuration(), item.getLastUpdate()));
                 item.setCanBeCleared(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
@@ -520,6 +530,7 @@ class DataBaseAccess extends SQLiteOpenHelper {
                     item.setClearDuration(cursor.getInt(2));
                     item.setLastUpdate(cursor.getLong(3));
                     item.setPath(cursor.getString(4));
+                    item.setValidDuration(cursor.getInt(5));
                     item.setCacheData(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
                     item.setInvalid(dataIsInvalid(item.getValidDuration(), item.getLastUpdate()));
                     item.setCanBeCleared(dataCanBeCleared(item.getClearDuration(), item.getLastUpdate()));
