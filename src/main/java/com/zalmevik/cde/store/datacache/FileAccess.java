@@ -101,6 +101,8 @@ class FileAccess{
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 		finally{
 			try {
