@@ -269,6 +269,8 @@ public class FileDataCache extends DataCache{
 			
 			for(int i = 0; i < count; i++){
 				CacheItem cache_item = list.get(i);
+				if(cache_item.getKey().equals(key))
+					continue;
 				total_size -= cache_item.getSize();
 				delete_list.add(cache_item);
 				
