@@ -61,7 +61,7 @@ public class AppStoreServiceHandler {
     private HiAppStore application;
     private Handler mHandler;
     private ExecutorService mExecutorService;
-    private static AppStoreServiceHandler instance;
+    private static volatile AppStoreServiceHandler instance;
     private DataCache mDataCache;
    
     /**
@@ -131,15 +131,16 @@ public class AppStoreServiceHandler {
             if (instance == null) {
                     synchronized (AppStoreServiceHandler.class) {
                             if (instance == null) {
-                                    instance = new AppStoreServiceHandler(application);
-                                    instance.dao = AppStoreDaoHandler.getInstance(
-                                            instance.application.accountSDKInfo,
-                                            instance.application.basicSDKInfo,
-                                            instance.application.appSDKInfo);
-                                    instance.dao.setDefaultParameters(application);
+                                    AppStoreServiceHandler created = new AppStoreServiceHandler(application);
+                                    created.dao = AppStoreDaoHandler.getInstance(
+                                            created.application.accountSDKInfo,
+                                            created.application.basicSDKInfo,
+                                            created.application.appSDKInfo);
+                                    created.dao.setDefaultParameters(application);
                                     // Runs only on first creation. Running it again would append
                                     // the version code a second time to the already-suffixed keys.
                                     setVersionKey(application);
+                                    instance = created;
                             }
                     }
             } else {
@@ -217,7 +218,8 @@ public class AppStoreServiceHandler {
     }
 
     // 标记是否正在获取登录信息
-    private boolean isGettingSingonInfo = false;
+    private volatile boolean isGettingSingonInfo = false;
+    private final Object mSignOnLock = new Object();
 
     /**
      * 用作刷新tocken的中间方法。同步调用方法，以防止order问题。尽快掌握到最新登录状态。
@@ -451,7 +453,12 @@ public class AppStoreServiceHandler {
             // Another thread is already signing on, so this call does not start a second sign-on.
             // It polls every 100 ms for up to 100 rounds, about 10 seconds, and returns true as
             // soon as the flag clears, false if it never does.
-            if (isGettingSingonInfo) {
+            boolean signOnRunning;
+            synchronized (mSignOnLock) {
+                    signOnRunning = isGettingSingonInfo;
+                    isGettingSingonInfo = true;
+            }
+            if (signOnRunning) {
                     for (int i = 0; i < 100; i++) {
                             try {
                                     Thread.sleep(100);
