@@ -156,7 +156,7 @@ public class HitvServiceCommService extends RemoteService
         }
         else 
         {
-            super.reportDownloadResume(downloadTask);
+            super.reportDownloadInstallFinish(downloadTask);
         }
     }
 
@@ -170,7 +170,7 @@ public class HitvServiceCommService extends RemoteService
         }
         else 
         {
-            super.reportDownloadResume(downloadTask);
+            super.reportDownloadPatching(downloadTask);
         }
         
     }
