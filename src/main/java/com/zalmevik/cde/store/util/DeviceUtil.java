@@ -81,9 +81,9 @@ public class DeviceUtil {
 		String deviceid = "";
 		String mac = DeviceUtil.getMacAddress(context);
 		Log.d("device", "tm.getMac()" + mac);
-		// The "02:00:00:00:00:00" default of getMacAddress passes this check, so the chain below
-		// runs only for other MAC values that fail it.
-		if (DeviceUtil.isSuffixValid(mac)) {
+		// The "02:00:00:00:00:00" default of getMacAddress passes this check, so it is excluded
+		// here and the chain below runs for it as well.
+		if (DeviceUtil.isSuffixValid(mac) && !"02:00:00:00:00:00".equals(mac)) {
 			deviceid = mac.replace(":", "").toLowerCase();
 		} else {
 			deviceid = DeviceUtil.getPhoneDeviceId(context);
@@ -421,7 +421,8 @@ public class DeviceUtil {
 	public static String getLocalMacAddress(Context context) {
 		String macAddress = "";
 		try {
-			if (macAddress == null || macAddress.length() == 0) {
+			if ((macAddress == null || macAddress.length() == 0)
+					&& new File("/sys/class/net/wlan0/address").exists()) {
 				FileInputStream fis = new FileInputStream(
 						"/sys/class/net/wlan0/address");
 				byte[] buffer = new byte[8192];
