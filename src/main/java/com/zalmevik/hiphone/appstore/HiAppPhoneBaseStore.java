@@ -47,7 +47,11 @@ public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStor
 		
 		IntentFilter messageDownloadFilter = new IntentFilter("com.zalmevik.hiphone.service.message.download") ;
 		messageDownloadReceiver = new MessageDownloadBroadcastReceiver() ;
-		registerReceiver(messageDownloadReceiver, messageDownloadFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(messageDownloadReceiver, messageDownloadFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageDownloadReceiver, messageDownloadFilter);
+		}
 		
 		IntentFilter messageServiceFilter = new IntentFilter() ;
 		messageServiceFilter.addAction("com.zalmevik.hiphone.base.MessageService.start");
