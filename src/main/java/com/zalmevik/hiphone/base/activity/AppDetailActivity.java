@@ -261,6 +261,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     // The cancelled task is cleared before the refresh, so the button is not drawn
                     // from a stale task.
+                    if (mAppStatusManager.mDownloadTask != null) {
+                        mAppStatusManager.mDownloadTask.removeDownloadListener(AppDetailActivity.this.mDownloadListener);
+                    }
                     mAppStatusManager.mDownloadTask = null;
                     mAppStatusManager.refreshDownloadBtn();
                 }
@@ -278,13 +281,13 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void reportDownloadPatching(DownloadTask task) {
+        public void reportDownloadPatching(final DownloadTask task) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // As on cancel, the task reference is dropped before the refresh while
-                    // patching.
-                    mAppStatusManager.mDownloadTask = null;
+                    // The task is kept while patching, so its later reports reach this listener and
+                    // onDestroy removes it.
+                    mAppStatusManager.mDownloadTask = task;
                     mAppStatusManager.refreshDownloadBtn();
                 }
             });
@@ -427,6 +430,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             // The coupon list is emptied before the new request, so results of an earlier load do
             // not stay in it.
             mAppCouponList.clear();
+            mAppDetailCouponAdapter.notifyDataSetChanged();
             // The version code is sent as a string and the version name as is, taken from this
             // store's own package.
             mAppStoreServiceHandler.getAppCouponActivities(mAppId, mPackagename, "" + packageInfo.versionCode, packageInfo.versionName, HiAppBaseStore.mApp.getToken(), mAppAboutCouponDataListener);
@@ -1422,8 +1426,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
                             }
                             else if(TextUtils.isEmpty(mUpdateStr) && !TextUtils.isEmpty(mIntroduceStr)) //左为空，右不为空
                             {
-                                mTvAppIntroduceContent.setVisibility(View.VISIBLE);
-                                mTvUpdateExplainContent.setVisibility(View.GONE);
+                                mTvAppIntroduceContent.setVisibility(View.GONE);
+                                mTvUpdateExplainContent.setVisibility(View.VISIBLE);
                                 mViewAppLableLineSpecial.setVisibility(View.GONE);
                             }
                             else if(TextUtils.isEmpty(mUpdateStr) && TextUtils.isEmpty(mIntroduceStr)) //左右都为空
@@ -1531,7 +1535,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             }
             mTvDeveloper.setText("" + appInfo.getDeveloperName());
             jurisdictionRl.setVisibility(View.VISIBLE);
-            mPrivacyProtocolLinkRl.setVisibility(View.VISIBLE);
+            mPrivacyProtocolLinkRl.setVisibility(TextUtils.isEmpty(appInfo.getPrivacyProtocolLink()) ? View.GONE : View.VISIBLE);
             if (TextUtils.isEmpty(appInfo.getDeveloperName())) {
                 mTvAllProduct.setVisibility(View.GONE);
             } else {
@@ -1561,6 +1565,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             mUpdateStr = UtilTools.stringCovert(appInfo.getReleaseNotes());
             if (!TextUtils.isEmpty(mUpdateStr)) {
                 mUpdateSubStr = mUpdateStr;
+            } else {
+                mUpdateSubStr = "";
             }
             mIntroduceStr = UtilTools.stringCovert(appInfo.getDescription());
             mIntroduceSubStr = mIntroduceStr;
@@ -1709,7 +1715,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             }
 
             mAppDetailGalleryAdapter = new AppDetailGalleryAdapter(
-                    AppDetailActivity.this, appInfo, screenList, width, height);
+                    AppDetailActivity.this, appInfo, new ArrayList<String>(screenList), width, height);
             mGalleryScreenshots.setAdapter(mAppDetailGalleryAdapter);
         }
 
@@ -1827,9 +1833,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				// the video cover occupies the first slot of the screenshot list
 				if (!TextUtils.isEmpty(mMobileAppInfo.getIntroductvideocoverurl()) &&
 						!TextUtils.isEmpty(mMobileAppInfo.getIntroductvideourl())) {
-					// Position shifts down by one to match the list after the removal, so tapping
-					// item 2 opens picture 1.
-					mMobileAppInfo.getScreenShots().remove(0);
+					// Position shifts down by one past the cover's slot, which only the gallery's own
+					// copy of the list holds, so tapping item 2 opens picture 1.
 					position = position - 1;
 				}
 				mMobileAppInfo.getScreenShots();
@@ -2013,8 +2018,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 									mTvUpdateExplainContent.setVisibility(View.GONE);
 									mViewAppLableLineSpecial.setVisibility(View.GONE);
 								}else if(TextUtils.isEmpty(mUpdateStr) && !TextUtils.isEmpty(mIntroduceStr)){
-									mTvAppIntroduceContent.setVisibility(View.VISIBLE);
-									mTvUpdateExplainContent.setVisibility(View.GONE);
+									mTvAppIntroduceContent.setVisibility(View.GONE);
+									mTvUpdateExplainContent.setVisibility(View.VISIBLE);
 									mViewAppLableLineSpecial.setVisibility(View.GONE);
 								}else if(TextUtils.isEmpty(mUpdateStr) && TextUtils.isEmpty(mIntroduceStr)){
 									mTvAppIntroduceContent.setVisibility(View.GONE);
@@ -2297,7 +2302,8 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// Stops once the list holds the server's total. Before the first reply the total is 0,
 			// so nothing is requested here.
-			if (totalItemCount >= mCommentsTotalNum) {
+			int loadedCount = totalItemCount - mListView.getHeaderViewsCount();
+			if (loadedCount >= mCommentsTotalNum) {
 				return ;
 			}
 			// Loads only when the last item is visible. For example, with a total of 40 and 15
@@ -2311,14 +2317,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 				return ;
 			}
 			isLoading = true;
-			HiLog.d("CEXX => getMobileAppComments => start : " + totalItemCount);
+			HiLog.d("CEXX => getMobileAppComments => start : " + loadedCount);
 			HiLog.d("CEXX => getMobileAppComments => expectedCount : " + 15);
-			HiLog.d("CEXX => getMobileAppComments => requestId : " + totalItemCount);
+			HiLog.d("CEXX => getMobileAppComments => requestId : " + loadedCount);
 			AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp)
-					.getMobileAppComments(mMobileAppInfo.getId(), totalItemCount, 
+					.getMobileAppComments(mMobileAppInfo.getId(), loadedCount, 
 					15, 
 					mMobileAppInfo.getPackageName(),
-					totalItemCount, 
+					loadedCount, 
 					new DRListenerForCommentInfo());
 		}
 
