@@ -137,6 +137,7 @@ public class AppFavoriteActivity extends Base2ndLevelActivity implements View.On
 						mNodataTv.setMovementMethod(LinkMovementMethod.getInstance());
 						mNodataRl.setVisibility(View.VISIBLE);
 					} else {
+						mNodataRl.setVisibility(View.GONE);
 						mLoadingManager.hiddenLoading();
 						UtilTools.stringCovertMobileInfoList(mobileAppInfos);
 					}
@@ -373,7 +374,16 @@ public class AppFavoriteActivity extends Base2ndLevelActivity implements View.On
 		// The offset is page × 15; for example, currentPage 2 gives loadPage 3, which means offset
 		// 45 and count 15.
 		loadPage=currentPage+1;
-		AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileFavoriteApps(loadPage*15, 15, mTopicDetailRetrieveListener);
+		final int page = loadPage;
+		AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileFavoriteApps(loadPage*15, 15, new DataRetrieveListener() {
+			@Override
+			public void dataRetrieved(int requestID, Object data) {
+				// A reply for a page that is no longer the one requested is dropped.
+				if(loadPage == page) {
+					mTopicDetailRetrieveListener.dataRetrieved(requestID, data);
+				}
+			}
+		});
 
 	}
 	
