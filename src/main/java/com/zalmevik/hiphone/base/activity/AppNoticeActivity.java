@@ -209,7 +209,8 @@ public class AppNoticeActivity extends Base2ndLevelActivity {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    uploadMessage.onReceiveValue(new Uri[]{intent == null || resultCode != RESULT_OK ? null : intent.getData()});
+                    Uri data = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+                    uploadMessage.onReceiveValue(data == null ? null : new Uri[]{data});
                 }
                 mWebView.setmUploadMessagesAbove5(null);
             }
