@@ -113,8 +113,7 @@ public class AppSearchActivity extends BaseActivity implements LoadMoreListView.
 		this.mContext = this;
 
 		if (savedInstanceState != null) {
-			// onSaveInstanceState stores only the keyword, so after a restore this reads its
-			// default of true.
+			// onSaveInstanceState stores the keyword and the inside flag.
 			mKeyWord = savedInstanceState.getString(CDEConst.SEARCH_WORDS);
 			mIsInside = savedInstanceState.getBoolean("ISINSIDE", true);
 		} else {
@@ -759,6 +758,7 @@ public class AppSearchActivity extends BaseActivity implements LoadMoreListView.
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(CDEConst.SEARCH_WORDS, mKeyWord);
+		outState.putBoolean("ISINSIDE", mIsInside);
 	}
 
 	@Override
@@ -787,6 +787,7 @@ public class AppSearchActivity extends BaseActivity implements LoadMoreListView.
 		mLoadingManager.showProgressBar();
 		// Reset so the reply to this request is treated as the first page.
 		loadPage = 0;
+		contextData = null;
 		// No request is made for an empty keyword.
 		if (TextUtils.isEmpty(mKeyWord)) {
 			cleanResult();
