@@ -49,7 +49,8 @@ public class AppointmentActivity extends Base2ndLevelActivity implements View.On
     private TextView tvTitle;
     private Activity mContext;
     /**
-     * Cleared only in the server callback. Until then a connectivity broadcast does not reload, so
+     * Cleared in the server callback, or in onCreate when no load is started. Until then a
+     * connectivity broadcast does not reload, so
      * the load started in onCreate is not started twice.
      */
     private boolean isFrist = true;
@@ -102,6 +103,7 @@ public class AppointmentActivity extends Base2ndLevelActivity implements View.On
         if(UtilTools.isNetWorkAvailable(getApplicationContext())){
         	reloadNet();
         }else {
+			isFrist = false;
 			notHaveNet();
 		}
 
@@ -266,8 +268,9 @@ public class AppointmentActivity extends Base2ndLevelActivity implements View.On
                     isFrist = false;
                     MobileAppListReply rpAppDetails =(MobileAppListReply) obj;
                     // The failure layout is shown only when the reply has error data and no apps.
-                    // Otherwise the reply's list is used even if error data is present.
-                    if(rpAppDetails.getErrorData()!=null&&(rpAppDetails.getMobileAppInfos()==null||rpAppDetails.getMobileAppInfos().size()<=0)){
+                    // A reply with no apps and no error data shows the no-data text. Otherwise the
+                    // reply's list is used even if error data is present.
+                    if(rpAppDetails.getMobileAppInfos()==null||rpAppDetails.getMobileAppInfos().size()<=0){
                         if(rpAppDetails.getErrorData()!=null){
                             mLayoutLoadFailed.setVisibility(View.VISIBLE);
                             tvNoData.setVisibility(View.GONE);
@@ -276,6 +279,9 @@ public class AppointmentActivity extends Base2ndLevelActivity implements View.On
                             tvNoData.setVisibility(View.VISIBLE);
                             mLayoutLoadFailed.setVisibility(View.GONE);
                             mLayoutLoadingProgressbar.setVisibility(View.GONE);
+                            mobileAppInfos.clear();
+                            mAdapter.setMobileAppInfos(mobileAppInfos,"");
+                            mAdapter.notifyDataSetChanged();
                         }
                         return;
                     }else{
