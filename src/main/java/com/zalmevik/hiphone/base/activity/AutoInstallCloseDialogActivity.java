@@ -43,10 +43,12 @@ public class AutoInstallCloseDialogActivity extends BaseActivity implements View
         }
         // Empty title and message keep the texts from the layout.
         init(this, "", "");
-        // Runs on every creation, including a recreated activity, so the value and the report
-        // repeat each time.
-        SettingUtils.setAutoInstallApk(context, 0);
-        BusinessLogReport.reportAutoInstallClick(true,1);
+        // Runs only on the first creation, not when the activity is recreated, so the value and
+        // the report happen once.
+        if (savedInstanceState == null) {
+            SettingUtils.setAutoInstallApk(context, 0);
+            BusinessLogReport.reportAutoInstallClick(true,1);
+        }
         setFinishOnTouchOutside(false);
     }
 
