@@ -200,9 +200,8 @@ public class CategoryDetailActivity extends Base2ndLevelActivity implements View
 
 		Bundle bundle = getIntent().getExtras();
 
-		// Intent extras take precedence. Saved state is read only when the activity was started
-		// without extras.
-		if (bundle != null) {
+		// Saved state takes precedence. Intent extras are read only when there is no saved state.
+		if (savedInstanceState == null && bundle != null) {
 			mListType = bundle.getInt(TAG_LIST_TYPE);
 			mCategoryList = (MobileCategoryInfo) bundle.getSerializable(TAG_CATEGORYINFO);
 			mCateGoryId = bundle.getLong(TAG_SELECT_CATEGORYID);
@@ -263,8 +262,7 @@ public class CategoryDetailActivity extends Base2ndLevelActivity implements View
 		listTypeTxItems[6] = findViewById(R.id.item_category_tx_6);
 
 		if (mListType == CATEGORY_LIST_TYPE_SORT) {
-			// The title must be captured here, before the loop below calls getItem(0) and renames
-			// mCategoryList.
+			// The title is the parent category's own name. Tab 0 shows the "all" label instead.
 			mTitleString = mCategoryList.getCategoryName();
 			listTypeView.setVisibility(View.VISIBLE);
 			mCategoryAdapter = new CategoryAdapter();
@@ -275,7 +273,7 @@ public class CategoryDetailActivity extends Base2ndLevelActivity implements View
 					if (info == null) {
 						return;
 					}
-					listTypeTxItems[i].setText(info.getCategoryName());
+					listTypeTxItems[i].setText(i == 0 ? getResources().getString(R.string.sort_total) : info.getCategoryName());
 					listTypeTxItems[i].setTag(i);
 					listTypeTxItems[i].setOnClickListener(this);
 				}
@@ -314,6 +312,7 @@ public class CategoryDetailActivity extends Base2ndLevelActivity implements View
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.category_detail_contain, mFragmentChild, FRAGMENT_TAG).commitAllowingStateLoss();
 		}else{
+			mFragmentChild = (FragmentChildAppList) fragment;
 			getSupportFragmentManager().beginTransaction()
 					.show(fragment).commitAllowingStateLoss();
 		}
@@ -387,7 +386,7 @@ public class CategoryDetailActivity extends Base2ndLevelActivity implements View
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// TAB_INFO is not written here.
+		outState.putSerializable(TAB_INFO, mTabInfo);
 		outState.putInt(TAG_LIST_TYPE, mListType);
 		outState.putSerializable(TAG_CATEGORYINFO, mCategoryList);
 		outState.putLong(TAG_SELECT_CATEGORYID, mCateGoryId);
@@ -528,10 +527,8 @@ public class CategoryDetailActivity extends Base2ndLevelActivity implements View
 		public Object getItem(int index) {
 			MobileCategoryInfo child = null;
 			if (index == 0) {
-				// Calling getItem(0) overwrites the shared category's own name with the "all"
-				// label, so anything that reads getCategoryName() afterwards sees that label.
-				// mTitleString is read before the adapter loop runs for this reason.
-				mCategoryList.setCategoryName(getResources().getString(R.string.sort_total));
+				// Slot 0 is the parent category itself. The "all" label is applied where the tab
+				// text is set, so the category's own name is kept.
 				child = mCategoryList;
 			} else {
 				// An index past the child list makes get() throw. The exception is caught, and
@@ -554,7 +551,7 @@ public class CategoryDetailActivity extends Base2ndLevelActivity implements View
 			convertView = mInflater.inflate(R.layout.item_category_title, parent, false);
 			TextView textView = convertView.findViewById(R.id.item_category_tx);
 			if (child != null) {
-				textView.setText(child.getCategoryName());
+				textView.setText(position == 0 ? getResources().getString(R.string.sort_total) : child.getCategoryName());
 			} else {
 				textView.setText("");
 			}
