@@ -250,6 +250,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
 
       // Set before the first request so onScroll cannot start a second load meanwhile.
       isLoading = true;
+      mListView.setOnScrollListener(this);
       mPromptPb.setVisibility(View.VISIBLE);
       mPromptTv.setVisibility(View.GONE);
 
@@ -358,6 +359,7 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
         HiLog.d("CEXX => dataRetrieved => mTotalNum : " + mTotalNum);
 
         mDataList.add(mHeaderMobileCommentInfo);
+        mCommentReplyListAdapter.notifyDataSetChanged();
       }
 
       List<MobileCommentInfo> list = commentInfoReply.getMobileCommentInfo();
@@ -400,12 +402,13 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
 
     isLoading = true;
 
-    HiLog.d("CEXX => getMobileAppCommentsReply => start : " + totalItemCount);
+    int start = Math.max(0, totalItemCount - 1);
+    HiLog.d("CEXX => getMobileAppCommentsReply => start : " + start);
     HiLog.d("CEXX => getMobileAppCommentsReply => expectedCount : " + 15);
     HiLog.d("CEXX => getMobileAppCommentsReply => requestId : " + totalItemCount);
-    // The current item count is used both as the start and as the request id. Being non-zero, it
-    // never triggers the first-page handling.
-    AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileAppCommentsReply(mHeaderMobileCommentInfo.getCommentId(), totalItemCount, 15, totalItemCount, this);
+    // The start leaves out the header row, and the current item count is used as the request id.
+    // Once the header is in the list it is non-zero, so it never triggers the first-page handling.
+    AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getMobileAppCommentsReply(mHeaderMobileCommentInfo.getCommentId(), start, 15, totalItemCount, this);
   }
 
   @Override
