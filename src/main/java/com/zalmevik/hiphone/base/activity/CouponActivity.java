@@ -204,6 +204,7 @@ public class CouponActivity extends Base2ndLevelActivity implements View.OnClick
                             mContentRl.setVisibility(View.VISIBLE);
                             mNodataRl.setVisibility(View.GONE);
                             // After a load the enabled tab's coupons are the ones shown.
+                            mCouponList.clear();
                             mCouponList.addAll(mCouponEnableList);
                             // Each tab label gets its count formatted in; e.g. 3 enabled and 2
                             // expired put 3 and 2 into the two labels.
