@@ -147,8 +147,8 @@ public class CouponDetailActivity extends Base2ndLevelActivity implements View.O
                             mContentSv.setVisibility(View.VISIBLE);
                             mNodataRl.setVisibility(View.GONE);
                             MobileCouponDetailReply reply = (MobileCouponDetailReply) result;
-                            // With error data present, only the loading, content and no-data
-                            // visibility set above takes effect.
+                            // With error data present, the no-data panel is shown in place of
+                            // the content.
                             if (reply != null && reply.getErrorData() == null) {
                                 if (reply.getData() != null) {
                                     // Shows start and expiry as two TimeUtil.getHourMinute values
@@ -204,7 +204,14 @@ public class CouponDetailActivity extends Base2ndLevelActivity implements View.O
                                     mNodataRl.setVisibility(View.VISIBLE);
                                     mContentSv.setVisibility(View.GONE);
                                 }
+                            } else {
+                                mContentSv.setVisibility(View.GONE);
+                                mNodataRl.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            mLoadingView.setVisibility(View.GONE);
+                            mContentSv.setVisibility(View.GONE);
+                            mNodataRl.setVisibility(View.VISIBLE);
                         }
                     }
                 });
