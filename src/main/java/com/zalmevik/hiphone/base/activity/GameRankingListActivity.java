@@ -41,10 +41,15 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
         flSearch.setVisibility(View.VISIBLE);
         flSearch.setOnClickListener(this);
 
-        mFragmentSort = FragmentSort.newGameRanklist();
-        mFragmentSort.refreshData();
-        // commitAllowingStateLoss avoids the exception a plain commit throws once state is saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.root_continer, mFragmentSort).commitAllowingStateLoss();
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.root_continer) instanceof FragmentSort) {
+            mFragmentSort = (FragmentSort) getSupportFragmentManager().findFragmentById(R.id.root_continer);
+            mFragmentSort.refreshData();
+        } else {
+            mFragmentSort = FragmentSort.newGameRanklist();
+            mFragmentSort.refreshData();
+            // commitAllowingStateLoss avoids the exception a plain commit throws once state is saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.root_continer, mFragmentSort).commitAllowingStateLoss();
+        }
     }
 
     @Override
