@@ -554,11 +554,11 @@ public class GiftDetailActivity extends Base2ndLevelActivity implements View.OnC
 			});
 		};
 
-		public void reportDownloadWaiting(DownloadTask task) {
+		public void reportDownloadWaiting(final DownloadTask task) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mAppStatusManager.mDownloadTask = null;
+					mAppStatusManager.mDownloadTask = task;
 					mAppStatusManager.refreshDownloadBtn();
 				}
 			});
@@ -780,7 +780,7 @@ public class GiftDetailActivity extends Base2ndLevelActivity implements View.OnC
 							GiftDetailActivity.this, mAppStatusDis));
 				}
 				mPbBottomDownload.setEnabled(true);
-				mPbBottomDownload.setVisibility(View.VISIBLE);
+				mPbBottomDownload.setVisibility(View.GONE);
 				mPbBottomDownload.setProgress(0);
 			} else if (Const.AppStatusDis.AppStatusDis_Appointment
 					.equals(mAppStatusDis)) {
