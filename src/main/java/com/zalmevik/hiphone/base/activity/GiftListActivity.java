@@ -627,6 +627,9 @@ public class GiftListActivity extends Base2ndLevelActivity implements View.OnCli
                 public void run() {
                     // Drops the held task. The next refreshStatus looks it up again, and a
                     // Download, Update or Appointment tap builds a new one while it is null.
+                    if (mAppStatusManager.mDownloadTask != null) {
+                        mAppStatusManager.mDownloadTask.removeDownloadListener(mDownloadListener);
+                    }
                     mAppStatusManager.mDownloadTask = null;
                     mAppStatusManager.refreshDownloadBtn();
                 }
@@ -645,10 +648,11 @@ public class GiftListActivity extends Base2ndLevelActivity implements View.OnCli
 
         @Override
         public void reportDownloadPatching(DownloadTask task) {
+            final DownloadTask patchingTask = task;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAppStatusManager.mDownloadTask = null;
+                    mAppStatusManager.mDownloadTask = patchingTask;
                     mAppStatusManager.refreshDownloadBtn();
                 }
             });
@@ -656,10 +660,11 @@ public class GiftListActivity extends Base2ndLevelActivity implements View.OnCli
 
         @Override
         public void reportDownloadWaiting(DownloadTask task) {
+            final DownloadTask waitingTask = task;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAppStatusManager.mDownloadTask = null;
+                    mAppStatusManager.mDownloadTask = waitingTask;
                     mAppStatusManager.refreshDownloadBtn();
                 }
             });
@@ -681,6 +686,9 @@ public class GiftListActivity extends Base2ndLevelActivity implements View.OnCli
          */
         public void refreshStatus() {
             HiLog.d("CEXX ---> refreshStatus");
+            if (mMobileAppInfo == null) {
+                return;
+            }
             mAppStatusDis = UtilTools.checkAppStatusDis(mMobileAppInfo);
             HiLog.d("CEXX ---> refreshStatus ---> mAppStatusDis : " + mAppStatusDis);
             mDownloadTask = HiCommonService.getInstance().getDownloadContext().getDownloadTaskByPackageNameAndVersionCode(
@@ -862,7 +870,7 @@ public class GiftListActivity extends Base2ndLevelActivity implements View.OnCli
                 }
 
                 mPbBottomDownload.setEnabled(true);
-                mPbBottomDownload.setVisibility(View.VISIBLE);
+                mPbBottomDownload.setVisibility(View.GONE);
                 mPbBottomDownload.setProgress(0);
             } else if (AppStatusDis_Appointment.equals(mAppStatusDis)) {// 预约
                 // Both appointment states use the appointment prompt. All other states use the
