@@ -246,7 +246,8 @@ public class JurisdictionActivity extends Base2ndLevelActivity {
             Jurisdiction jurisdiction = new Jurisdiction();
             try {
                 PermissionInfo pi = pm.getPermissionInfo(permission, 128);
-                jurisdiction.setDescription(pi.loadDescription(pm).toString());
+                CharSequence desc = pi.loadDescription(pm);
+                jurisdiction.setDescription(desc == null ? "" : desc.toString());
                 jurisdiction.setLabel(pi.loadLabel(pm).toString());
                 jurisdictionList.add(jurisdiction);
 
