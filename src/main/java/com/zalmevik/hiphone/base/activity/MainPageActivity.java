@@ -166,7 +166,7 @@ public class MainPageActivity extends BaseActivity implements UtilTools.CPDListe
 
         // The update list is built on a background task. The result goes to the main-looper
         // handler, which shows the badge and the daily notification.
-        if (SettingUtils.isNotifySoftUpdate(this, true)) {
+        if (!offLineStatus && SettingUtils.isNotifySoftUpdate(this, true)) {
             TaskUtil.getInstance().doBackTask(new Runnable() {
                 @Override
                 public void run() {
@@ -1364,6 +1364,13 @@ public class MainPageActivity extends BaseActivity implements UtilTools.CPDListe
 
                         if (!isCheck && fragmentClass instanceof FragmentTopic)
                             ((FragmentTopic) fragmentClass).onStopBanner();
+                    }
+                });
+            } else if (fragmentClass instanceof FragmentTopic) {
+                mLoadDataHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((FragmentTopic) fragmentClass).onStopBanner();
                     }
                 });
             }
