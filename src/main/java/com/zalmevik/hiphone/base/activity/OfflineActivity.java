@@ -33,7 +33,7 @@ public class OfflineActivity extends BaseActivity {
 			activity.startActivity(new Intent(activity, OfflineActivity.class));
 			activity.overridePendingTransition(0, 0);
 		} else if (context != null) {
-			context.startActivity(new Intent(context, OfflineActivity.class));
+			context.startActivity(new Intent(context, OfflineActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 	
