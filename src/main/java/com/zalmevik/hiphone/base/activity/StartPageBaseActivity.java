@@ -502,8 +502,11 @@ public abstract class StartPageBaseActivity extends StartupBaseActivity implemen
             e.printStackTrace();
         }
         // The start page is not kept once it stops being visible. It is handed to
-        // AppExitManager.finishActivity on every onStop.
-        AppExitManager.getInstance().finishActivity(this);
+        // AppExitManager.finishActivity on onStop, except after an ad click, where onResume
+        // opens the main page on return.
+        if (!mIsAdClicked) {
+            AppExitManager.getInstance().finishActivity(this);
+        }
     }
 
     @Override
@@ -871,6 +874,17 @@ public abstract class StartPageBaseActivity extends StartupBaseActivity implemen
                         return;
                     }
                     AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).refreshService(HiAppBaseStore.mApp);
+                    if (intent != null) {
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            // As in gotoCustomActivity, a target that can't start gives the main page.
+                            Intent mainIntent = getMainPageIntent();
+                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(mainIntent);
+                        }
+                    }
                     getSystemConfig();
                     generalDefaultDatas();
 
@@ -1136,7 +1150,7 @@ public abstract class StartPageBaseActivity extends StartupBaseActivity implemen
                     break;
                 case 1:
                     if (!TextUtils.isEmpty(mGifbackgroundUrl) && ResourceManager.getInstance().isNotInkScreen()) {
-                        ImageDownloadHandler.getInstance(StartPageBaseActivity.this).downloadImageStartGif(StartPageBaseActivity.this, mGifbackgroundUrl, typeImageView, mGifPicWidth, mGifPicHeight, 1, this);
+                        ImageDownloadHandler.getInstance(StartPageBaseActivity.this).downloadImageStartGif(StartPageBaseActivity.this, mGifbackgroundUrl, typeImageView, 1, mGifPicWidth, mGifPicHeight, this);
                     } else {
                         ImageDownloadHandler.getInstance(StartPageBaseActivity.this).downloadStartIcon(backgroundUrl, typeImageView, 1, this);
                     }
@@ -1208,6 +1222,7 @@ public abstract class StartPageBaseActivity extends StartupBaseActivity implemen
                     SettingUtils.setLastUpdateTime(StartPageBaseActivity.this, reply.getLastUpdatedUime());
                     break;
                 default:
+                    mHandler.postDelayed(mJumpMainRunnable, 1000);
                     loadSplashAD();
                     break;
             }
