@@ -160,6 +160,7 @@ public class FragmentActivityTopic  extends BaseFragment {
                 int[] shoulderItems = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
                 ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(shoulderItems);
                 firstVisibleItem = getMin(shoulderItems);
+                itemCount = ((StaggeredGridLayoutManager) layoutManager).getItemCount();
             }
             // Loads more when the total is known, the view is past position 0, and the last
             // visible item is within 6 of the count. For example, with 20 items this starts at
@@ -256,6 +257,8 @@ public class FragmentActivityTopic  extends BaseFragment {
             } else {
                 HiLog.d("FragmentGiftTopic no data");
                 if (mLoadPage != 0) {
+                    mLoadPage--;
+                    mIsLoadingMore = false;
                     return;
                 }
                 mNoDataText.setText(R.string.no_data);
