@@ -682,6 +682,12 @@ public class FragmentCategory extends FragmentCategoryBase implements LoadingMan
                         holder.contentTx6.setOnClickListener(null);
                     }
 
+                } else {
+                    for (TextViewBottomLine tx : new TextViewBottomLine[]{holder.contentTx1, holder.contentTx2,
+                            holder.contentTx3, holder.contentTx4, holder.contentTx5, holder.contentTx6}) {
+                        tx.setText(null);
+                        tx.setOnClickListener(null);
+                    }
                 }
             }
             UtilTools.processInkTextColorByView(mView);
@@ -719,7 +725,9 @@ public class FragmentCategory extends FragmentCategoryBase implements LoadingMan
             List<MobileFirstCategoryInfo> lists = mAdapter.getLists();
             mAdapter = new CategoryListAdapter();
             mRefreshListView.setAdapter(mAdapter);
-            mAdapter.setCategoryInfo(lists);
+            if (lists != null) {
+                mAdapter.setCategoryInfo(lists);
+            }
             mAdapter.notifyDataSetChanged();
         }
         // Recorded even when unchanged, so the next comparison uses the latest orientation.
