@@ -230,6 +230,7 @@ public class FragmentCategoryContainer extends FragmentCategoryBase {
 
 		outState.putInt(PARAME_CURRENTPAGE, currentPosition);
 		outState.putInt(PARAME_LIST_TYPE, mCateGorylistType);// 推荐全部还是全部应用或者全部游戏
+		outState.putSerializable("PARAME_TAB_INFO", mTabInfo);
 	}
 
 	@Override
