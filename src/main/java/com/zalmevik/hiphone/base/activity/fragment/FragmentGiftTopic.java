@@ -221,7 +221,8 @@ public class FragmentGiftTopic extends BaseFragment {
                 lastVisibleItem = getMax(intArray);
                 int[] firstVisibleArray = new int[staggeredGridLayoutManager.getSpanCount()];
                 staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleArray);
-                firstVisibleItem = getMin(intArray);
+                firstVisibleItem = getMin(firstVisibleArray);
+                itemCount = staggeredGridLayoutManager.getItemCount();
             }
 
             // mTotalItemCount stays 0 until a first page with items has arrived, so no extra page
@@ -364,6 +365,7 @@ public class FragmentGiftTopic extends BaseFragment {
         public void dataRetrieved(int resultCode, Object objResult) {
             // The spinner is hidden first, whatever the reply holds.
             mProgressbar.setVisibility(View.GONE);
+            mIsLoadingMore = false;
             if (objResult != null) {
                 MobileAppListReply result  = (MobileAppListReply) objResult;
                 if (result != null) {
@@ -393,6 +395,7 @@ public class FragmentGiftTopic extends BaseFragment {
                         // An empty or missing reply on a later page keeps the items already shown,
                         // and only the first page switches to the no-data text.
                         if (mLoadPage != 0) {
+                            mLoadPage--;
                             return;
                         }
                         mNoDataText.setText(R.string.no_data);
@@ -402,6 +405,7 @@ public class FragmentGiftTopic extends BaseFragment {
                 } else  {
                     HiLog.d("FragmentGiftTopic no data");
                     if (mLoadPage != 0) {
+                        mLoadPage--;
                         return;
                     }
                     mNoDataText.setText(R.string.no_data);
@@ -411,6 +415,7 @@ public class FragmentGiftTopic extends BaseFragment {
             } else {
                 HiLog.d("FragmentGiftTopic no data");
                 if (mLoadPage != 0) {
+                    mLoadPage--;
                     return;
                 }
                 mNoDataText.setText(R.string.no_data);
