@@ -84,7 +84,17 @@ public class FragmentManageAppRecovery extends BaseFragment implements AdapterVi
      * True while a preload scan is running. refreshData checks it so that it waits for a scan
      * already in progress instead of starting a second one.
      */
-    private static boolean isGettingLocalApks = false;
+    private static volatile boolean isGettingLocalApks = false;
+
+    private static boolean claimLocalApkScan() {
+        synchronized (sDataList) {
+            if (isGettingLocalApks) {
+                return false;
+            }
+            isGettingLocalApks = true;
+            return true;
+        }
+    }
 
     ImageView mColorBackIv;
     CollapsingToolbarLayout mCollapsingToolbarLayout;
@@ -100,19 +110,21 @@ public class FragmentManageAppRecovery extends BaseFragment implements AdapterVi
                     final File dirsys = new File("/system/preload");
                     final File dirProduct = new File("/system/product/preload");
 
-                    if (!isGettingLocalApks) {
+                    if (claimLocalApkScan()) {
                         isGettingLocalApks = true;
                         ArrayList<FragmentManageRecoveryListAdapter.ManageRecoveryItemData> listsys = getApksFile(dirsys);
                         ArrayList<FragmentManageRecoveryListAdapter.ManageRecoveryItemData> listproduct = getApksFile(dirProduct);
                         // Checked again after the scan because another thread may have filled the
                         // cache in the meantime. Without this check the same APKs would be added
                         // twice.
-                        if (sDataList.size() <= 0) {
-                            try {
-                                sDataList.addAll(listsys);
-                                sDataList.addAll(listproduct);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                        synchronized (sDataList) {
+                            if (sDataList.size() <= 0) {
+                                try {
+                                    sDataList.addAll(listsys);
+                                    sDataList.addAll(listproduct);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -193,13 +205,15 @@ public class FragmentManageAppRecovery extends BaseFragment implements AdapterVi
                     if (TextUtils.isEmpty(packageName)) {
                         return;
                     }
-                    for (FragmentManageRecoveryListAdapter.ManageRecoveryItemData itemData : mDataList) {
-                        // Only the first entry with this package is reset. The failure toast is
-                        // shown even when no entry matches.
-                        if (itemData != null && packageName.equals(itemData.packageName)) {
-                            itemData.isInstalling = false;
-                            mFragmentManageRecoveryListAdapter.notifyDataSetChanged();
-                            break;
+                    synchronized (mDataList) {
+                        for (FragmentManageRecoveryListAdapter.ManageRecoveryItemData itemData : mDataList) {
+                            // Only the first entry with this package is reset. The failure toast is
+                            // shown even when no entry matches.
+                            if (itemData != null && packageName.equals(itemData.packageName)) {
+                                itemData.isInstalling = false;
+                                mFragmentManageRecoveryListAdapter.notifyDataSetChanged();
+                                break;
+                            }
                         }
                     }
                     UtilTools.showMyToast(HiAppStore.context, ScilentInstallThread.getInstallFailedReason(HiAppStore.context, returnCode), false, 0);
@@ -459,7 +473,7 @@ public class FragmentManageAppRecovery extends BaseFragment implements AdapterVi
                 // If the constructor's scan is still running, this thread polls every 100 ms until
                 // it finishes and then uses whatever that scan stored in sDataList.
                 if (sDataList.size() <= 0) {
-                    if (isGettingLocalApks) {
+                    if (!claimLocalApkScan()) {
                         while (isGettingLocalApks) {
                             try {
                                 Thread.sleep(100);
@@ -474,9 +488,11 @@ public class FragmentManageAppRecovery extends BaseFragment implements AdapterVi
                         ArrayList<FragmentManageRecoveryListAdapter.ManageRecoveryItemData> listproduct = getApksFile(dirProduct);
                         // Same re-check as in the constructor, so a scan that finishes second does
                         // not duplicate entries.
-                        if (sDataList.size() <= 0) {
-                            sDataList.addAll(listsys);
-                            sDataList.addAll(listproduct);
+                        synchronized (sDataList) {
+                            if (sDataList.size() <= 0) {
+                                sDataList.addAll(listsys);
+                                sDataList.addAll(listproduct);
+                            }
                         }
 
                         isGettingLocalApks = false;
@@ -485,7 +501,9 @@ public class FragmentManageAppRecovery extends BaseFragment implements AdapterVi
                 // Filters a copy of the shared cache, not the cache itself. sDataList keeps every
                 // preload APK found, so an app that is uninstalled later can show up again on the
                 // next refresh.
-                list.addAll(sDataList);
+                synchronized (sDataList) {
+                    list.addAll(sDataList);
+                }
 
                 // Walks backwards so that remove(i) never shifts an entry that has not been
                 // checked yet. Null entries are dropped, and so is any package for which
