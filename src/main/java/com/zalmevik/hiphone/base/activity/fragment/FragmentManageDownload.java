@@ -363,8 +363,8 @@ public class FragmentManageDownload extends BaseFragment implements AdapterView.
             HiLog.d("CEXX ---> FragmentManageDownload ---> refreshData");
 
             List<DownloadTask> downlodTasks = DownloadProcessUtil.getDownlodTasks();
-            // With no tasks or a null result, mDataList and the adapter are left untouched, so the
-            // previous rows stay on screen.
+            // With no tasks or a null result, mDataList is emptied and the adapter redrawn, so the
+            // no-task prompt shows.
             if (downlodTasks != null && downlodTasks.size() > 0) {
 
                 mDataList.clear();
@@ -461,6 +461,11 @@ public class FragmentManageDownload extends BaseFragment implements AdapterView.
                         mDataList.add(data2);
                     }
                 }
+                if (mFragmentManageDownloadListAdapter != null) {
+                    mFragmentManageDownloadListAdapter.notifyDataSetChanged();
+                }
+            } else {
+                mDataList.clear();
                 if (mFragmentManageDownloadListAdapter != null) {
                     mFragmentManageDownloadListAdapter.notifyDataSetChanged();
                 }
