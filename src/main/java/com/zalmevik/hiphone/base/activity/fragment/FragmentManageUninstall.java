@@ -151,8 +151,7 @@ public class FragmentManageUninstall extends BaseFragment implements AdapterView
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mUninstallingPackagename.remove(packageName);
-                            if (mUninstallingPackagename.size() == 0) {
+                            if (mUninstallingPackagename.remove(packageName) && mUninstallingPackagename.size() == 0) {
                                 mBtnUninstall.setEnabled(true);
                                 setOriginStatusWithData();
                             }
@@ -527,6 +526,10 @@ public class FragmentManageUninstall extends BaseFragment implements AdapterView
      * looper, after the new data has been shown.
      */
     private boolean isRefreshing = false;
+    /**
+     * Set when a reload is asked for while one is running, so another reload follows it.
+     */
+    private boolean isRefreshPending = false;
 
     public void refreshTopShow(){
         if (mTvTotalUninstallCount!=null){
@@ -551,6 +554,7 @@ public class FragmentManageUninstall extends BaseFragment implements AdapterView
     private void refreshData() {
         HiLog.d("CEXX ---> FragmentManageUninstall ---> refreshData");
         if (isRefreshing) {
+            isRefreshPending = true;
             return;
         }
         isRefreshing = true;
@@ -558,28 +562,36 @@ public class FragmentManageUninstall extends BaseFragment implements AdapterView
             @Override
             public void run() {
                 List<MobileAppInfoUpgrade> list = UtilTools.getLocalAppList(HiAppBaseStore.mApp, 0, false);
+                final List<FragmentManageUninstallListAdapter.ManageUninstallItemData> newList = list == null ? null : new ArrayList<FragmentManageUninstallListAdapter.ManageUninstallItemData>();
                 if (list != null) {
-                    mDataList.clear();
                     for (MobileAppInfoUpgrade item : list) {
                         FragmentManageUninstallListAdapter.ManageUninstallItemData data = new FragmentManageUninstallListAdapter.ManageUninstallItemData();
                         data.mMobileAppInfoUpgrade = item;
                         // Every reload starts with nothing checked and nothing uninstalling.
                         data.isChecked = false;
                         data.isUninstalling = false;
-                        mDataList.add(data);
+                        newList.add(data);
                     }
                     // Lists of zero or one row need no sort.
-                    if (mDataList.size() >= 2) {
+                    if (newList.size() >= 2) {
                         System.setProperty("java.util.Arrays.useLegacyMergeSort","true");
-                        Collections.sort(mDataList, new SortComparator(SettingUtils.getUninstallSortType(HiAppBaseStore.mApp)));
+                        Collections.sort(newList, new SortComparator(SettingUtils.getUninstallSortType(HiAppBaseStore.mApp)));
                     }
                 }
                 try {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (newList != null) {
+                                mDataList.clear();
+                                mDataList.addAll(newList);
+                            }
                             setOriginStatusWithData();
                             isRefreshing = false;
+                            if (isRefreshPending) {
+                                isRefreshPending = false;
+                                refreshData();
+                            }
                         }
                     });
                 } catch (Exception e) {
