@@ -144,6 +144,10 @@ public class FragmentPersonal extends BaseFragment {
 	private ImageView settingRedCircle;//更新提示
 	
 	private TabInfo mTabInfo;
+	
+	private PopupWindow mSignPopWindow;
+	
+	private PopupWindow mShopPopWindow;
 	/**
 	 * The argument key must match the one read in onCreate.
 	 */
@@ -754,6 +758,7 @@ public class FragmentPersonal extends BaseFragment {
 			// it is cut short.
 			SettingUtils.closeShowedSignToast(getActivity());
 			final PopupWindow pwSgin = PopupWindowUtil.getPopupWindow(getActivity(), getString(R.string.appmanage_sign_toast));
+			mSignPopWindow = pwSgin;
 			PopupWindowUtil.showAsDropDown(getActivity(),
 					pwSgin, mSignPointTv);
 			mHandler.postDelayed(new Runnable() {
@@ -766,6 +771,7 @@ public class FragmentPersonal extends BaseFragment {
 		if(showPopShop && !shopToastShowed){
 			SettingUtils.closeShowedShopToast(getActivity());
 			final PopupWindow pw = PopupWindowUtil.getPopupWindow(getActivity(), getString(R.string.appmanage_shop_toast));
+			mShopPopWindow = pw;
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -905,6 +911,13 @@ public class FragmentPersonal extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		LoginStatusManager.unRegisterLoginStatusChangedListener(mLoginStatusListener);
+		mHandler.removeCallbacksAndMessages(null);
+		if(mSignPopWindow != null){
+			mSignPopWindow.dismiss();
+		}
+		if(mShopPopWindow != null){
+			mShopPopWindow.dismiss();
+		}
 		// Unregisters from the same activity used in onCreate; the order mirrors registration.
 		getActivity().unregisterReceiver(updateManageReceiver);
 		if(mAppUpdateAdapter != null){
