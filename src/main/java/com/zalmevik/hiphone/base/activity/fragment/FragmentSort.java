@@ -251,7 +251,7 @@ public class FragmentSort extends BaseFragment {
         // Distance in pixels the title slides up when the header hides.
         mSensityY = getResources().getDimensionPixelSize(R.dimen.demen_40);
 
-        // The SGR title is looked up when the header first hides (refreshTopHide).
+        // Each layout's title is looked up here.
         switch (ranklistType) {
             case RANKLIST_TYPE_GR:
                 top = inflater.inflate(R.layout.fragment_ranklist_game, container, false);
@@ -260,6 +260,7 @@ public class FragmentSort extends BaseFragment {
                 break;
             case RANKLIST_TYPE_SGR:
                 top = inflater.inflate(R.layout.fragment_ranklist_store_game, container, false);
+                sortLlTitle = (LinearLayout) top.findViewById(R.id.sort_ll_title);
                 mFrameLayoutContainer = (FrameLayout) top.findViewById(R.id.fragment_contioner);
                 break;
             case RANKLIST_TYPE_SR:
@@ -536,6 +537,7 @@ public class FragmentSort extends BaseFragment {
      */
     public void refreshTopShow() {
         if (isDownload == 1) {
+            mRadioGroup.check(R.id.sort_radiobutton1);
             setCheck(0);
             isDownload = 2;
         }
