@@ -222,10 +222,10 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
         mRefreshListView.setOnLoadListener(this);
         mRefreshListView.setAutoLoadMore(true);
 
-        mRefreshListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
-            .getInstance(), true, true));
+        final AbsListView.OnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader
+            .getInstance(), true, true);
 
-        mRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        final AbsListView.OnScrollListener headerScrollListener = new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
 
@@ -258,7 +258,7 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
                 autoShowAndHideHeader(scrollY, scrollDistance);
                 mLastScrollY = scrollY;
             }
-        });
+        };
 
         processFlyView();
 
@@ -273,6 +273,8 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                pauseOnScrollListener.onScrollStateChanged(view, scrollState);
+                headerScrollListener.onScrollStateChanged(view, scrollState);
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         scrollFlag = false;
@@ -290,6 +292,8 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                pauseOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                headerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 // Releases only while the user is actively touch-scrolling or flinging, so
                 // layout-driven scroll callbacks never stop the video.
                 if (scrollFlag) {
