@@ -289,7 +289,7 @@ public class AppBannersHolder {
                         if (index > imageViewList.size() - 2) {//切换的位置若超过循环的ImageView的长度拉回第一张
                             index = 1;
                         }
-                        holder.setCurrentIndex(index, true, false);
+                        holder.setCurrentIndex(index, true, true);
                         if (index == 1) {
                             holder.setIsWheelTime(false);
                         }
