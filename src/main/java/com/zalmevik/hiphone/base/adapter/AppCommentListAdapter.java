@@ -301,25 +301,33 @@ public class AppCommentListAdapter extends BaseAdapter {
                         AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).handleMobileComment(
                                 1, "", mobileCommentInfo.getCommentId(),
                                 new DataRetrieveListener() {
-                                    // Records which position sent the request. The reply is
-                                    // applied only if this holder still shows that position.
+                                    // Records which position sent the request. The row's views
+                                    // are updated only if this holder still shows that position.
                                     final int positionRecord = mPosition;
 
                                     @Override
                                     public void dataRetrieved(int result, Object object) {
-                                        // When the holder has been rebound, the reply is dropped,
-                                        // including the rollback, so the local count keeps its
-                                        // increment.
-                                        if (positionRecord == mPosition) {
-                                            MobileCommonResultReply mobileCommonResultReply = (MobileCommonResultReply) object;
-                                            HiLog.d("CEXX => handleMobileComment => reply.getErrorData : " + mobileCommonResultReply.getErrorData());
-                                            // 服务端返回已点赞，回滚本地计数
-                                            if (null == mobileCommonResultReply.getErrorData() && mobileCommonResultReply.isUp()) {
-                                                mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
+                                        // The comment model is rolled back even when the holder
+                                        // has been rebound; only the row's views are skipped.
+                                        MobileCommonResultReply mobileCommonResultReply = (MobileCommonResultReply) object;
+                                        HiLog.d("CEXX => handleMobileComment => reply.getErrorData : " + mobileCommonResultReply.getErrorData());
+                                        boolean failed = null != mobileCommonResultReply.getErrorData();
+                                        // 服务端返回已点赞，回滚本地计数
+                                        boolean alreadyUp = !failed && mobileCommonResultReply.isUp();
+                                        if (failed || alreadyUp) {
+                                            mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
+                                            if (failed) {
+                                                mobileCommentInfo.setUp(false);
+                                            }
+                                            if (positionRecord == mPosition) {
                                                 mTvPraiseCount.setText(String.valueOf(mobileCommentInfo.getUpNum()));
-                                                // 已经点过赞，不能重复点赞
-                                                String noteContent = mActivity.getString(R.string.app_comment_list_prompt_have_praised);
-                                                UtilTools.showMyToast(mActivity, noteContent, false, Toast.LENGTH_SHORT);
+                                                if (failed) {
+                                                    ResourceManager.getInstance().setListPraiseNoIcon(mViewPraiseIcon);
+                                                } else {
+                                                    // 已经点过赞，不能重复点赞
+                                                    String noteContent = mActivity.getString(R.string.app_comment_list_prompt_have_praised);
+                                                    UtilTools.showMyToast(mActivity, noteContent, false, Toast.LENGTH_SHORT);
+                                                }
                                             }
                                         }
                                     }
