@@ -82,10 +82,10 @@ public class AppDetailGalleryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns null for negative positions and for the last index. For example, with 3 entries
-        // only positions 0 and 1 return a value, and the video slot returns "".
+        // Returns null for negative positions and past the last index. For example, with 3 entries
+        // only positions 0 to 2 return a value, and the video slot returns "".
         int tempSize = mDataList.size() - 1;
-        if (position >= 0 && position < tempSize) {
+        if (position >= 0 && position <= tempSize) {
             return mDataList.get(position);
         }
         return null;
