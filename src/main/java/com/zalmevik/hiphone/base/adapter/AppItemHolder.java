@@ -2,6 +2,8 @@ package com.zalmevik.hiphone.base.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatImageView;
@@ -89,6 +91,8 @@ public class AppItemHolder {
     private String serviceProvider;
     private DownloadCallbackListener downloadListener;
     private TextView mTvAppointment;
+    private Drawable mAppointmentDefaultBg;
+    private ColorStateList mAppointmentDefaultColors;
     private View dividerLine;
     private LinearLayout mQuickAppContainer;
     private ImageView mAppListQuickFlag;
@@ -137,6 +141,10 @@ public class AppItemHolder {
         mCornerIcon = parent.findViewById(R.id.corner_img);
         mAppTitle = parent.findViewById(R.id.app_list_title);
         mTvAppointment = parent.findViewById(R.id.app_list_appointment_des);
+        if (mTvAppointment != null) {
+            mAppointmentDefaultBg = mTvAppointment.getBackground();
+            mAppointmentDefaultColors = mTvAppointment.getTextColors();
+        }
         if (ResourceManager.getInstance().isNotInkScreen()) {
             mRankTv = parent.findViewById(R.id.tv_rank);
         }
@@ -700,6 +708,10 @@ public class AppItemHolder {
         }
         DownloadTask task = HiCommonService.getInstance().getDownloadContext().getDownloadTaskByPackageNameAndVersionCode(mMobileInfo.getPackageName(),
                 mMobileInfo.getVersionCode());
+        if (mTvAppointment != null) {
+            mTvAppointment.setBackground(mAppointmentDefaultBg);
+            mTvAppointment.setTextColor(mAppointmentDefaultColors);
+        }
         switch (buttonStatus) {
             case AppStatusDis_Waiting:
                 if (mAppointmentedConut != null) {
