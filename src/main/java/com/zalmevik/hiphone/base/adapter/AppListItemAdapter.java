@@ -334,7 +334,7 @@ public class AppListItemAdapter extends BaseAdapter implements OnClickListener {
         // Info types not listed below fall back to the plain app row. Types 1 and 4 share the
         // topic layout.
         int i = VIEW_TYPE_APP;
-        MobileAppInfo appInfo = (MobileAppInfo) getItem(position);
+        MobileAppInfo appInfo = (MobileAppInfo) getItem(mFragmentType == 0 ? position + 3 : position);
         switch (appInfo.getInfoType()) {
             case 0:
                 i = VIEW_TYPE_APP;
@@ -400,7 +400,7 @@ public class AppListItemAdapter extends BaseAdapter implements OnClickListener {
                 AppItemHolder appHolder;
                 // A plain app row that follows a different kind of row draws no divider line. In
                 // fragment type 0, dividers are always off (see the refresh call).
-                if (position > 1 && getItemViewType(position - 1) != VIEW_TYPE_APP) {
+                if (mFragmentType != 0 && position > 0 && getItemViewType(position - 1) != VIEW_TYPE_APP) {
                     dividerLineRequired = false;
                 }
                 // A recycled view may hold another holder type, so it is reused only when its tag
@@ -591,8 +591,7 @@ public class AppListItemAdapter extends BaseAdapter implements OnClickListener {
                 // 处理墨水屏状态下的背景色和字体色
                 UtilTools.processInkTextColorByView(convertView);
                 // Each image is bound only if the wings list has that many entries. A one-entry
-                // list fills only the first image, and the second keeps whatever the recycled view
-                // showed.
+                // list fills only the first image, and the second is cleared.
                 if (finalInfo != null && finalInfo.getWingsAppInfo() != null
                         && finalInfo.getWingsAppInfo().size() > 0) {
                     ImageDownloadHandler.getInstance(HiAppBaseStore.context).downloadTopicIcon(((MobileAppInfo) finalInfo.getWingsAppInfo().get(0)).getRecommendPic(),
@@ -603,6 +602,8 @@ public class AppListItemAdapter extends BaseAdapter implements OnClickListener {
                         && finalInfo.getWingsAppInfo().size() > 1) {
                     ImageDownloadHandler.getInstance(HiAppBaseStore.context).downloadTopicIcon(((MobileAppInfo) finalInfo.getWingsAppInfo().get(1)).getRecommendPic(),
                             grassHolder.mImageView02);
+                } else {
+                    grassHolder.mImageView02.setImageDrawable(null);
                 }
 
                 if (finalInfo != null && finalInfo.getWingsAppInfo() != null
@@ -612,6 +613,8 @@ public class AppListItemAdapter extends BaseAdapter implements OnClickListener {
                 if (finalInfo != null && finalInfo.getWingsAppInfo() != null
                         && finalInfo.getWingsAppInfo().size() > 1) {
                     setTwoGrassSecondClick(grassHolder.mImageView02, (MobileAppInfo) finalInfo.getWingsAppInfo().get(1), position);
+                } else {
+                    grassHolder.mImageView02.setOnClickListener(null);
                 }
                 break;
 
