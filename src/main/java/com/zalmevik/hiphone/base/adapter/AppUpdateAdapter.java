@@ -141,8 +141,8 @@ public class AppUpdateAdapter extends BaseAdapter implements DownloadListener {
             clickedItemView.appIconIv.setOnClickListener(itemClickListener);
             clickedItemView.mBtnDetail.setOnClickListener(itemClickListener);
         }else{
-            notifyDataSetChanged();
-            return clickedItemView;
+            notifyByChangeTime();
+            return convertView;
         }
         return convertView;
     }
