@@ -78,7 +78,7 @@ public class CommentReplyListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (position >= 0 && position < (mDataList.size() - 1)) {
+        if (position >= 0 && position < mDataList.size()) {
             return mDataList.get(position);
         }
         return null;
@@ -384,8 +384,13 @@ public class CommentReplyListAdapter extends BaseAdapter {
 
                             @Override
                             public void dataRetrieved(int method, Object data) {
+                                MobileCommonResultReply reply = (MobileCommonResultReply) data;
+                                // An error reply undoes the locally applied like.
+                                if (reply.getErrorData() != null) {
+                                    mobileCommentInfo.setUp(false);
+                                    mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
+                                }
                                 if (positionRecord == mPosition) {
-                                    MobileCommonResultReply reply = (MobileCommonResultReply) data;
                                     HiLog.d("CEXX => handleMobileComment => reply.getErrorData : " + reply.getErrorData());
                                     // A reply with no error that says the comment was already
                                     // liked undoes the local increment, e.g. 6 back to 5. The
@@ -395,6 +400,9 @@ public class CommentReplyListAdapter extends BaseAdapter {
                                         mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
                                         mTvPraiseCount.setText(String.valueOf(mobileCommentInfo.getUpNum()));
                                         UtilTools.showMyToast(mActivity, mActivity.getString(R.string.app_comment_list_prompt_have_praised), false, 0);
+                                    } else if (reply.getErrorData() != null) {
+                                        mTvPraiseCount.setText(String.valueOf(mobileCommentInfo.getUpNum()));
+                                        ResourceManager.getInstance().setListPraiseNoIcon(mViewPraiseIcon);
                                     }
                                 }
                             }
