@@ -89,6 +89,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
             } else {
                 holder.mTvName.setText( list.get(0).getAppName() );
             }
+        } else {
+            holder.mTvName.setText("");
         }
         int fullnumber = mobileCouponListInfo.getRule();
         // Rule 1 builds the text from the two coupon_pay strings around the rule condition. Any
