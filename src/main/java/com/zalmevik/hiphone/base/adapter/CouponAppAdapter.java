@@ -201,6 +201,8 @@ public class CouponAppAdapter extends RecyclerView.Adapter<CouponAppAdapter.AppV
         private InverseColorProgressBar mAppButton;
         private LinearLayout mAppClickLinear;
         private TextView mTipTv;
+        private DownloadTask mListenedTask;
+        private final TopicDownloadListener mDownloadListener = new TopicDownloadListener(0);
 
         public AppViewHolder(View itemView) {
             super(itemView);
@@ -237,6 +239,10 @@ public class CouponAppAdapter extends RecyclerView.Adapter<CouponAppAdapter.AppV
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (pos >= mAppInfoList.size()) {
+                        return;
+                    }
+                    mDownloadListener.mPosition = pos;
                     // A zero mAfterTime shows the ended text; any other value shows the start
                     // text.
                     if (mAfterTime == 0) {
@@ -300,8 +306,10 @@ public class CouponAppAdapter extends RecyclerView.Adapter<CouponAppAdapter.AppV
                         int progress = 0;
                         if (currentTask != null) {
                             progress = (int) currentTask.getProgress();
-                            TopicDownloadListener downloadCallbackListener = new TopicDownloadListener(pos);
-                            currentTask.addDownloadListener(downloadCallbackListener);
+                            if (currentTask != mListenedTask) {
+                                currentTask.addDownloadListener(mDownloadListener);
+                                mListenedTask = currentTask;
+                            }
                             mAppButton.setProgress(progress);
                         }
                         // Download status with prize flag 1 gets the prize text and, on non-ink
@@ -316,6 +324,12 @@ public class CouponAppAdapter extends RecyclerView.Adapter<CouponAppAdapter.AppV
                             }
                             mAppButton.setText(R.string.app_detail_download_prize);
                         } else {
+                            if (ResourceManager.getInstance().isNotInkScreen()) {
+                                ViewGroup.LayoutParams lp = mAppButton.getLayoutParams();
+                                lp.width = HiAppStore.mApp.getResources().getDimensionPixelOffset(R.dimen.demen_48);
+                                lp.height = HiAppStore.mApp.getResources().getDimensionPixelOffset(R.dimen.demen_24);
+                                mAppButton.setLayoutParams(lp);
+                            }
                             mAppButton.setText(UtilTools.getStringByAppStatusDis(mContext, appStatusDis));
                         }
                         mAppButton.setEnabled(true);
@@ -360,7 +374,7 @@ public class CouponAppAdapter extends RecyclerView.Adapter<CouponAppAdapter.AppV
         }
 
         /**
-         * Every download event redraws the whole row for the position captured at bind time.
+         * Every download event redraws the whole row for the position the row was last drawn for.
          */
         private class TopicDownloadListener implements DownloadListener {
             private int mPosition;
