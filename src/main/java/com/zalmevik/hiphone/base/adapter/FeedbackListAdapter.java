@@ -39,7 +39,7 @@ public class FeedbackListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return (i < 0 || i >= (mDataList.size() - 1)) ? null : mDataList.get(i);
+        return (i < 0 || i >= mDataList.size()) ? null : mDataList.get(i);
     }
 
     @Override
