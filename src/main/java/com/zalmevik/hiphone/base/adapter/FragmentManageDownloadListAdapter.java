@@ -94,7 +94,7 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 	public Object getItem(int position) {
 		Object rst = null;
 		int size = mDataList.size();
-		if (position >= 0 && position < --size) {
+		if (position >= 0 && position < size) {
 			rst = mDataList.get(position);
 		}
 		return rst;
@@ -136,6 +136,7 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 				ResourceManager.getInstance().setViewStyleHeight(viewHolder0.getSplitSpaceView());
 				viewHolder0.getTvStartAll().setVisibility(View.VISIBLE);
 				viewHolder0.getContentView().setVisibility(View.VISIBLE);
+				viewHolder0.getContentView().setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			} else {
 				viewHolder0.getTvDes().setVisibility(View.GONE);
 				viewHolder0.getTvStartAll().setVisibility(View.GONE);
@@ -242,6 +243,10 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 								viewHolder2.getSplitLine().setVisibility(View.VISIBLE);
 							}
 						}
+					} else if (ResourceManager.getInstance().isNotInkScreen()) {
+						viewHolder2.getSplitLine().setVisibility(View.GONE);
+					} else {
+						viewHolder2.getSplitLine().setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (ResourceManager.getInstance().isNotInkScreen()) {
@@ -274,12 +279,14 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 					// Continue and Retry show the pending text. Pause puts the percentage on the
 					// button. Waiting shows the speed.
 					if (AppStatusDis.AppStatusDis_Continue.equals(appDis) || AppStatusDis.AppStatusDis_Retry.equals(appDis)) {
+						viewHolder2.getTvDownloadSpeed().setVisibility(View.VISIBLE);
 						viewHolder2.getTvDownloadSpeed().setText(mActivity.getResources().getString(R.string.fragment_manage_download_pending));
 					} else if (AppStatusDis.AppStatusDis_Pause.equals(appDis)) {
 						if (downloadTask != null) {
 							viewHolder2.getBtn0().setText((int) downloadTask.getProgress() + "%");
 						}
 					} else {
+						viewHolder2.getTvDownloadSpeed().setVisibility(View.VISIBLE);
 						viewHolder2.getTvDownloadSpeed().setText(UtilTools.KB2Speed(downloadTask.getSpeed()));
 					}
 					viewHolder2.getTvAppointment().setVisibility(View.INVISIBLE);
