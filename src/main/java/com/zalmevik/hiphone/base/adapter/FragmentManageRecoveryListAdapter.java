@@ -53,7 +53,7 @@ public class FragmentManageRecoveryListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return (i < 0 || i >= (mDataList.size() - 1)) ? null : mDataList.get(i);
+		return (i < 0 || i >= mDataList.size()) ? null : mDataList.get(i);
 	}
 
 	@Override
@@ -102,12 +102,14 @@ public class FragmentManageRecoveryListAdapter extends BaseAdapter {
 		if (data != null) {
 			try {
 				PackageManager pm = mActivity.getPackageManager();
-				// A null packageInfo throws here and is swallowed below. The icon is then left as
-				// it was, so a recycled row can keep the previous item's icon.
-				ApplicationInfo applicationInfo = data.packageInfo.applicationInfo;
+				// Without package info the icon is cleared, so a recycled row never keeps the
+				// previous item's icon.
+				ApplicationInfo applicationInfo = data.packageInfo != null ? data.packageInfo.applicationInfo : null;
 				if (applicationInfo != null) {
 					Drawable drawable = applicationInfo.loadIcon(pm);
 					viewHolder.getViewIcon().setBackgroundDrawable(drawable);
+				} else {
+					viewHolder.getViewIcon().setBackgroundDrawable(null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
