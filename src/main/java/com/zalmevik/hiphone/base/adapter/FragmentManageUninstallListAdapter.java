@@ -59,7 +59,7 @@ public class FragmentManageUninstallListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return (i < 0 || i >= (mDataList.size() - 1)) ? null : mDataList.get(i);
+		return (i < 0 || i >= mDataList.size()) ? null : mDataList.get(i);
 	}
 
 	@Override
