@@ -120,6 +120,9 @@ public class GiftTopicTabAdapter extends RecyclerView.Adapter<GiftTopicTabAdapte
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mAppInfoList == null || pos >= mAppInfoList.size()) {
+                            return;
+                        }
                         final MobileAppInfo appInfo = mAppInfoList.get(pos);
                         mAppName.setText(appInfo.getName());
                         mAppSize.setText(String.format(mContext.getString(R.string.benifits_gift_num), appInfo.getGiftNum()));
