@@ -122,6 +122,8 @@ public class SearchHotTopicItemAdapter extends RecyclerView.Adapter<SearchHotTop
         private ImageView mAppIcon;
         private LinearLayout mAppClickLinear;
         private DownloadTask currentTask;
+        private volatile TopicDownloadListener mListener;
+        private DownloadTask mListenerTask;
 
         public AppViewHolder(View view) {
             super(view);
@@ -159,6 +161,7 @@ public class SearchHotTopicItemAdapter extends RecyclerView.Adapter<SearchHotTop
                     Const.AppStatusDis appStatus = UtilTools.checkAppStatusDis(appInfo);
                     if (appStatus == Const.AppStatusDis.AppStatusDis_Patch_Update) {
                         //如果处于补丁更新状态，展示补丁包大小
+                        mAppSize.setVisibility(View.VISIBLE);
                         mAppSize.setText(UtilTools.byte2String(appInfo.getPatchFileSize()));
                     } else {
                         if (appInfo.getPackageSize() > 0) {
@@ -214,13 +217,20 @@ public class SearchHotTopicItemAdapter extends RecyclerView.Adapter<SearchHotTop
                         progress = (int) currentTask.getProgress();
                         // The listener holds the index, not the app, so any task event redraws
                         // whatever item sits at that index at that moment.
-                        DownloadListener listener = new TopicDownloadListener(pos);
-                        currentTask.addDownloadListener(listener);
+                        if (mListener == null || mListenerTask != currentTask || mListener.mPosition != pos) {
+                            DownloadListener listener = new TopicDownloadListener(pos);
+                            mListener = (TopicDownloadListener) listener;
+                            mListenerTask = currentTask;
+                            currentTask.addDownloadListener(listener);
+                        }
                         mAppButton.setProgress(progress);
+                    } else {
+                        mListener = null;
+                        mListenerTask = null;
                     }
 
                     // On a colour screen a prize download widens the button to the 56 width. Other
-                    // branches here leave the width unchanged.
+                    // branches here restore the 48 width.
                     if (Const.AppStatusDis.AppStatusDis_Download == appStatus && 1 == appInfo.getPrizeFlag()) {
                         //如果当前应用参与抽奖 且 未被下载处理
                         if (ResourceManager.getInstance().isNotInkScreen()) {
@@ -231,6 +241,11 @@ public class SearchHotTopicItemAdapter extends RecyclerView.Adapter<SearchHotTop
                         }
                         mAppButton.setText(R.string.app_detail_download_prize);
                     } else {
+                        if (ResourceManager.getInstance().isNotInkScreen()) {
+                            ViewGroup.LayoutParams buttonLayoutParams = mAppButton.getLayoutParams();
+                            buttonLayoutParams.width = HiAppStore.mApp.getResources().getDimensionPixelOffset(R.dimen.demen_48);
+                            mAppButton.setLayoutParams(buttonLayoutParams);
+                        }
                         mAppButton.setText(UtilTools.getStringByAppStatusDis(mContext, appStatus));
                     }
                     mAppButton.setEnabled(true);
@@ -263,13 +278,19 @@ public class SearchHotTopicItemAdapter extends RecyclerView.Adapter<SearchHotTop
 
         /**
          * Every download event, whatever its kind, is funnelled into one full redraw of the stored
-         * position.
+         * position, as long as this is still the holder's current listener.
          */
         private class TopicDownloadListener implements DownloadListener {
             private int mPosition;
 
             public TopicDownloadListener(int position) {
                 mPosition = position;
+            }
+
+            private void refreshPos(int position) {
+                if (mListener == this) {
+                    AppViewHolder.this.refreshPos(position);
+                }
             }
 
             @Override
