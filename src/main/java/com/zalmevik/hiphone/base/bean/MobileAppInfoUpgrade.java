@@ -20,7 +20,7 @@ public class MobileAppInfoUpgrade implements Serializable {
 	private MobileAppInfo mobileAppInfo;
 	private String name;
 	private long localPackageSize;
-	private Drawable appIcon;
+	private transient Drawable appIcon;
 	private String localVersionName;
 	private long localVersionCode;
 	private long lastInstallTime;
