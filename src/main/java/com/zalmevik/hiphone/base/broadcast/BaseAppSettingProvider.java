@@ -227,14 +227,14 @@ public abstract class BaseAppSettingProvider extends ContentProvider {
 		String downloadUrlL = "";
 		String appDesc = "";
 		if (null != appInfo) {
-			id =  String.valueOf(appInfo.getId())==null ? "" : String.valueOf(appInfo.getId());
-			versionCodeL = String.valueOf(appInfo.getVersionCode())==null ? "0" : String.valueOf(appInfo.getVersionCode());
-			versionStr = String.valueOf(appInfo.getVersionName())==null ? "0" : String.valueOf(appInfo.getVersionName());
-			releaseNoteL = String.valueOf(appInfo.getReleaseNotes())==null ? "" : String.valueOf(appInfo.getReleaseNotes());
-			appName = String.valueOf(appInfo.getName())==null ? "" : String.valueOf(appInfo.getName());
-			iconUrlL = String.valueOf(appInfo.getIconUrl())==null ? "" : String.valueOf(appInfo.getIconUrl());
-			downloadUrlL=String.valueOf(appInfo.getDownloadUrl())==null ? "" : String.valueOf(appInfo.getDownloadUrl());
-			appDesc=String.valueOf(appInfo.getDescription())==null ? "" : String.valueOf(appInfo.getDescription());
+			id =  valueOrDefault(appInfo.getId(), "");
+			versionCodeL = valueOrDefault(appInfo.getVersionCode(), "0");
+			versionStr = valueOrDefault(appInfo.getVersionName(), "0");
+			releaseNoteL = valueOrDefault(appInfo.getReleaseNotes(), "");
+			appName = valueOrDefault(appInfo.getName(), "");
+			iconUrlL = valueOrDefault(appInfo.getIconUrl(), "");
+			downloadUrlL=valueOrDefault(appInfo.getDownloadUrl(), "");
+			appDesc=valueOrDefault(appInfo.getDescription(), "");
 			HiLog.i(TAG,"insert new  data2 "+versionCodeL+" "+id+" "+packageName+" "+versionStr);
 		}
 		String[] cols1 = new String[] { appId, BaseAppSettingProvider.packageName, versionCode,
@@ -243,6 +243,10 @@ public abstract class BaseAppSettingProvider extends ContentProvider {
 		cursor.addRow(new Object[] { id, packageName, versionCodeL,
 				versionStr, releaseNoteL, appName, iconUrlL, downloadUrlL, appDesc});
 		return cursor;
+	}
+
+	private static String valueOrDefault(Object value, String def) {
+		return value == null ? def : String.valueOf(value);
 	}
 
 	private MatrixCursor getGlobalSearch(String packageName, int limit) {
