@@ -145,6 +145,7 @@ public class LockDatabse {
 
 	}
 	public void setIsDownloaded(String packageName, long versionCode) {
+		long openNum = getOpenCount(packageName, versionCode);
 		SQLiteDatabase db = null;
 		try {
 			db = sqliteHelper.getWritableDatabase();
@@ -152,6 +153,7 @@ public class LockDatabse {
 
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(CHANNEL_COLUMN_ISDOWNLOADED, 1);
+			contentValues.put(CHANNEL_COLUMN_OPENNUM, openNum);
 			contentValues.put(CHANNEL_COLUMN_PACKAGENAME, packageName);
 			contentValues.put(CHANNEL_COLUMN_VERSIONCODE, versionCode);
 			db.replace(TABLE_NAME_APPOPENNUM, null, contentValues);
