@@ -70,6 +70,7 @@ public class LoginUtils {
     private boolean isCtAccountExist = false; //电信账号存不存在
     private static LoginUtils loginUtils;
     private long mLastClickTime = 0;
+    private boolean isLoginPending = false;
     /**
      * These values match the bindStatus field of the third-party login response.
      */
@@ -124,7 +125,10 @@ public class LoginUtils {
             HiLog.d("[onServiceConnected]connect");
             mService = IHmctAccountService.Stub.asInterface(service);
             try {
-                if(HiAppStore.isSafe){
+                if(isLoginPending){
+                    isLoginPending = false;
+                    mService.loginAccount(getAppKey(), getAppSecret(), mQueryListener);
+                }else if(HiAppStore.isSafe){
                     HiLog.d("[onBind]getHmctToken");
                     mService.getHmctToken(getAppKey(), getAppSecret(), mQueryListener);
                 }else{
@@ -134,6 +138,7 @@ public class LoginUtils {
                 }
             } catch (Exception re) {
                 re.printStackTrace();
+                isGettingSignOnWithAccount = false;
             }
         }
     };
@@ -280,12 +285,14 @@ public class LoginUtils {
                                     //自动登录成功
                                     if (HiAppBaseStore.mApp.getLoginStatus() == 0) {
                                         CustomerInfo customerInfo = AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getCustomerInfo();
+                                        if (customerInfo != null) {
                                         customerInfo.setName(thirdLoginInfo.getThirdUserName());
                                         customerInfo.setNickName(thirdLoginInfo.getThirdUserName());
                                         if(!TextUtils.isEmpty(thirdLoginInfo.getThirdProfileUrl())) {
                                             customerInfo.setPicUrl(thirdLoginInfo.getThirdProfileUrl());
                                         }
                                         setCustomerPicUrl(customerInfo.getPicUrl());
+                                        }
                                     }else{
                                         //获取token失败
                                         HiAppBaseStore.mApp.setLoginName("");
@@ -381,12 +388,14 @@ public class LoginUtils {
                     //自动登录成功
                     if (HiAppBaseStore.mApp.getLoginStatus() == 0) {
                         CustomerInfo customerInfo = AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).getCustomerInfo();
+                        if (customerInfo != null) {
                         customerInfo.setName(thirdLoginInfo.getThirdUserName());
                         customerInfo.setNickName(thirdLoginInfo.getThirdUserName());
                         if(!TextUtils.isEmpty(thirdLoginInfo.getThirdProfileUrl())) {
                             customerInfo.setPicUrl(thirdLoginInfo.getThirdProfileUrl());
                         }
                         setCustomerPicUrl(customerInfo.getPicUrl());
+                        }
                     }else{
                         //获取token失败
                         HiAppBaseStore.mApp.setLoginName("");
@@ -432,6 +441,7 @@ public class LoginUtils {
                     bindService();
                 }
             }else {
+                isLoginPending = true;
                 bindService();
             }
         }else if(isCtAccountExist){
@@ -606,7 +616,7 @@ public class LoginUtils {
      * Set by getSignOnInfo and cleared by every completion path. The wait loop spins while it is
      * true.
      */
-    private boolean isGettingSignOnWithAccount = false;
+    private volatile boolean isGettingSignOnWithAccount = false;
     private int signonWaitCount = 0;
     /**
      * Counts connected timeouts of the hmct route and resets to 0 on any successful result.
@@ -661,6 +671,10 @@ public class LoginUtils {
             // process (isExist stays false), and this call falls back to the SDK sign-on.
             // unbindService also becomes a no-op from then on.
             if (failCount >= 5) {
+                if (mService != null) {
+                    unbindService();
+                    mService = null;
+                }
                 isExist = false;
                 getSignOnInfoWithLib(0);
             }
@@ -722,7 +736,7 @@ public class LoginUtils {
         return getSignOnInfo(0);
     }
 
-    private boolean islogon;
+    private volatile boolean islogon;
     private SignOnInfo getSignOnInfoWithLib(final int count) {
         // This starts as failure, so any path that never reads a sign-on flag ends with status 1.
         int status = 1;
