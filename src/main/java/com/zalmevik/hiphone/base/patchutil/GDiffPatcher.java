@@ -181,6 +181,7 @@ public class GDiffPatcher {
             while ((read = in.read(chunk)) != -1) {
                 out.write(chunk, 0, read);
             }
+            out.flush();
             return true;
         } catch (IOException e) {
             HiLog.e(TAG, "unGZip " + src + ":" + e.getMessage());
