@@ -106,7 +106,7 @@ public class PatchUtil {
     private static void processBspatch(DownloadTask task, File pathFile) {
         String appPackName = task.getAppPackName();
         // Argument order: the installed APK path, then the output file, then the patch file.
-        FileUtil.chmodFile(task.getPatchSaveFile());
+        FileUtil.chmodFile(pathFile);
         File saveFile = task.getSaveFile();
         HiLog.d("patch task end:"
                 + PatchHelper.getInstance(HiAppBaseStore.context)
@@ -114,7 +114,7 @@ public class PatchUtil {
                                 PatchHelper.getInstance(HiAppBaseStore.context).getApkFilePath(
                                         appPackName),
                                 task.getSaveFile().getAbsolutePath(),
-                                task.getPatchSaveFile().getAbsolutePath()));
+                                pathFile.getAbsolutePath()));
         FileUtil.deleteDownloadFile(pathFile);
         if ((saveFile != null) && (saveFile.length() > 0)) {
             FileUtil.chmodFile(saveFile);
