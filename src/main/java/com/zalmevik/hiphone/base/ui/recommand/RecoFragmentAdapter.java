@@ -19,12 +19,14 @@ class RecoFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Reuses a fragment already held at this index. Otherwise it creates one and appends it.
-        if (mFragmentList.size()>position)
+        // Reuses a fragment already held at this index. Otherwise it creates one and stores it at that index.
+        if (mFragmentList.size()>position && mFragmentList.get(position) != null)
             return mFragmentList.get(position);
 
         final RecommandFragment frag = RecommandFragment.newInstance(position, mMobleReplyList.get(position));
-        mFragmentList.add(frag);
+        while (mFragmentList.size() <= position)
+            mFragmentList.add(null);
+        mFragmentList.set(position, frag);
         return frag;
     }
 
