@@ -349,7 +349,7 @@ public class RecommandAppsActivity extends BaseActivity {
 
         UtilTools.showMyToast(
             RecommandAppsActivity.this, getString(R.string.recommand_install_hint), false, 0);
-
+        animationFinish();
       } else if (SettingUtils.getFlowType(getApplicationContext()) == 1) {
         // Flow type 1 only marks the tasks as subscribed.
         for (DownloadTask task : taskList) {
@@ -358,6 +358,7 @@ public class RecommandAppsActivity extends BaseActivity {
 
         UtilTools.showMyToast(
             RecommandAppsActivity.this, getString(R.string.recommand_install_hint), false, 0);
+        animationFinish();
       }
     }
   }
