@@ -184,6 +184,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         
         printWriter.close();
         String result = stringWriter.toString();
+        if (length >= 0 && result.length() > length) {
+            result = result.substring(0, length);
+        }
         
         return "" + result;
         
