@@ -63,7 +63,7 @@ public class DataReportManager {
         // Fields are '|'-separated, and concatenating a null produces the text "null". That field
         // is emptied but its separator is kept, so field positions do not shift. For example,
         // "a|null|b" becomes "a||b", "null|a" becomes "|a" and "a|null" becomes "a|".
-        String replace = reportlog.replace("|null|", "||");
+        String replace = reportlog.replace("|null|", "||").replace("|null|", "||");
         if (replace.startsWith("null|")) {
             replace = replace.substring(4);
         }
@@ -104,7 +104,7 @@ public class DataReportManager {
 
             try {
                 for (int i = 0; i < reportlogs.length; i++) {
-                    String replace = reportlogs[i].replace("|null|", "||");
+                    String replace = reportlogs[i].replace("|null|", "||").replace("|null|", "||");
 
                     if (replace.startsWith("null|")) {
                         replace = replace.substring(4);
@@ -339,7 +339,7 @@ public class DataReportManager {
         
         String resourcetype = operering[0];
         String resourcemsg = operering[1];
-        String operatedetail = operering[2];
+        String operatedetail = operering[3];
         int operatetype = mDownloadTask.getDownloadType();
         
         MobileAppInfo entity = new MobileAppInfo();
