@@ -543,7 +543,7 @@ public class DownloadNotificationManager implements Runnable {
                 pendingIntent);
     }
 
-    public void notifyInstallFinish(DownloadTask task, boolean isDeletePackage) {
+    public void notifyInstallFinish(final DownloadTask task, boolean isDeletePackage) {
         Log.d("hxyyzx", "notifyInstallFinish");
         if (task == null) return;
         // Upgrade downloads (type 1) are merged into one installed-update notification. The task
@@ -553,20 +553,24 @@ public class DownloadNotificationManager implements Runnable {
             Log.d("hxyyzx", "task.getDownloadType() == DownloadTask.DOWNLOADTYPE_UPGRADE");
             if (mThreadHandler != null && task != null) {
                 Log.d("hxyyzx", ".mThreadHandler != null && task != null...");
-                boolean have = false;
-                for (DownloadTask downloadTask : mUpdateInstalledRecordList) {
-                    if (downloadTask == null) continue;
-                    if (downloadTask.getTaskId() == task.getTaskId()) {
-                        have = true;
-                        break;
+                mThreadHandler.post(new Runnable() {
+                    public void run() {
+                        boolean have = false;
+                        for (DownloadTask downloadTask : mUpdateInstalledRecordList) {
+                            if (downloadTask == null) continue;
+                            if (downloadTask.getTaskId() == task.getTaskId()) {
+                                have = true;
+                                break;
+                            }
+                        }
+                        Log.d("hxyyzx", "notifyInstallFinish.have=" + have);
+                        if (have == false) {
+                            Log.d("hxyyzx", "!have");
+                            mUpdateInstalledRecordList.add(0, task);
+                            postNotificationForUpdateInstalled();
+                        }
                     }
-                }
-                Log.d("hxyyzx", "notifyInstallFinish.have=" + have);
-                if (have == false) {
-                    Log.d("hxyyzx", "!have");
-                    mUpdateInstalledRecordList.add(0, task);
-                    postNotificationForUpdateInstalled();
-                }
+                });
             }
         } else {
             String contentLeft = isDeletePackage ?
