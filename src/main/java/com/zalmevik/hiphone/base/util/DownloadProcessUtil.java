@@ -354,7 +354,7 @@ public class DownloadProcessUtil {
             @Override
             public void dataRetrieved(int resultCode, Object data) {
                 MobileAppListReply appList = (MobileAppListReply) data;
-                if (appList.getErrorData() == null || (appList.getMobileAppInfos() != null && appList.getMobileAppInfos().size() > 0)) {
+                if (appList.getMobileAppInfos() != null && (appList.getErrorData() == null || appList.getMobileAppInfos().size() > 0)) {
                     List<MobileAppInfo> appinfos = appList.getMobileAppInfos();
                     // Server data is merged into the stored tasks, these very objects, so the
                     // matching below tells a release still to come by its date against now.
