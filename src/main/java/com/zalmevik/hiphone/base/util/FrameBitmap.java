@@ -44,7 +44,10 @@ public class FrameBitmap {
 
 			// Scaling happens before drawing, so the offsets below centre the scaled image. A
 			// larger image gets negative offsets and is cropped.
-			bitmap = getSmartScaledBitmap(context, bitmap);
+			Bitmap scaled = getSmartScaledBitmap(context, bitmap);
+			if (scaled != null) {
+				bitmap = scaled;
+			}
 			frame.setBounds(0, 0, defaultPhotoSize, defaultPhotoSize);
 
 			Rect padding = new Rect();
@@ -178,7 +181,7 @@ public class FrameBitmap {
 
 		float percentScaledContent = (contentWidth >= contentHeight) ? contentHeight
 				: contentWidth;
-		float scaledContent = Math.max(contentWidth, contentHeight)
+		float scaledContent = (float) Math.max(contentWidth, contentHeight)
 				/ Math.min(contentWidth, contentHeight);
 		boolean isHorizontal = (percentScaledContent < width) ? true : false;
 
