@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hitv.logging.HiLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,7 +28,8 @@ public class ScilentFileInstallThread extends Thread {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private String mPackageName;
 	private File mDownloadFile;
-	private int installStatus = INSTALL_UNFINISHED;
+	private volatile int installStatus = INSTALL_UNFINISHED;
+	private volatile int mSessionId = -1;
 	private InstallListener mInInstallListener = null;
 	private static final int INSTALL_FAILED_NO_PERMISSION = 99999;
 	private static final int INSTALL_REPLACE_EXISTING = 2;
@@ -132,6 +134,17 @@ public class ScilentFileInstallThread extends Thread {
 		HiLog.i(TAG, str, 1);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public interface InstallListener {
 		public void onInstalled(String packageName);
 
@@ -146,56 +159,57 @@ public class ScilentFileInstallThread extends Thread {
 			final PackageInstaller pInstaller = HiAppBaseStore.context.getPackageManager().getPackageInstaller();
 			PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 			// registerSessionCallback without a Handler binds to the calling thread's Looper, and
-			// this worker thread has none. Posting to the main looper gives it one.
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (Build.VERSION.SDK_INT >= 21) {
-						pInstaller.registerSessionCallback(new PackageInstaller.SessionCallback() {
-							@Override
-							public void onCreated(int sessionId) {
-								HiLog.d("onCreated sessionId" + sessionId);
-							}
-
-							@Override
-							public void onBadgingChanged(int sessionId) {
-								HiLog.d("onBadgingChanged sessionId" + sessionId);
-							}
-
-							@Override
-							public void onActiveChanged(int sessionId, boolean active) {
-								HiLog.d("onActiveChanged sessionId" + sessionId);
-							}
-
-							@Override
-							public void onProgressChanged(int sessionId, float progress) {
-								HiLog.d("onProgressChanged sessionId" + sessionId);
-							}
-
-							@Override
-							public void onFinished(int sessionId, boolean success) {
-								HiLog.d("onFinished sessionId" + sessionId);
-								// The session result is mapped to 1 on success and 3 on failure,
-								// either of which ends the wait in run().
-								if (success) {
-									setInstallStatus(INSTALL_SUCCEEDED);
-								} else {
-									setInstallStatus(INSTALL_FAILED_P);
-								}
-							}
-						});
+			// this worker thread has none. The main looper's handler delivers its calls.
+			if (Build.VERSION.SDK_INT >= 21) {
+				pInstaller.registerSessionCallback(new PackageInstaller.SessionCallback() {
+					@Override
+					public void onCreated(int sessionId) {
+						HiLog.d("onCreated sessionId" + sessionId);
 					}
 
-				}
-			});
+					@Override
+					public void onBadgingChanged(int sessionId) {
+						HiLog.d("onBadgingChanged sessionId" + sessionId);
+					}
+
+					@Override
+					public void onActiveChanged(int sessionId, boolean active) {
+						HiLog.d("onActiveChanged sessionId" + sessionId);
+					}
+
+					@Override
+					public void onProgressChanged(int sessionId, float progress) {
+						HiLog.d("onProgressChanged sessionId" + sessionId);
+					}
+
+					@Override
+					public void onFinished(int sessionId, boolean success) {
+						HiLog.d("onFinished sessionId" + sessionId);
+						if (sessionId != mSessionId) {
+							return;
+						}
+						pInstaller.unregisterSessionCallback(this);
+						// The session result is mapped to 1 on success and 3 on failure,
+						// either of which ends the wait in run().
+						if (success) {
+							setInstallStatus(INSTALL_SUCCEEDED);
+						} else {
+							setInstallStatus(INSTALL_FAILED_P);
+						}
+					}
+				}, mHandler);
+			}
 			PackageInstaller.Session session = null;
+			OutputStream os = null;
+			InputStream is = null;
 			try {
 				int sessionId = pInstaller.createSession(params);
+				mSessionId = sessionId;
 				session = pInstaller.openSession(sessionId);
 
 				// Offset 0 and length -1 write the APK from the start with an unknown total size.
-				OutputStream os = session.openWrite(apkFile.getName(), 0, -1);
-				InputStream is = new FileInputStream(apkFile);
+				os = session.openWrite(apkFile.getName(), 0, -1);
+				is = new FileInputStream(apkFile);
 				byte[] buffer = new byte[4096];
 				int n;
 				while ((n = is.read(buffer)) != -1) {
@@ -221,11 +235,20 @@ public class ScilentFileInstallThread extends Thread {
 				ssucceed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
+				setInstallStatus(INSTALL_FAILED_P);
 				if (session != null) {
 					session.abandon();
 				}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				setInstallStatus(INSTALL_FAILED_P);
+				if (session != null) {
+					session.abandon();
+				}
+			} finally {
+				closeQuietly(is);
+				closeQuietly(os);
+				closeQuietly(session);
 			}
 			return true;
 		} else {
