@@ -25,6 +25,7 @@ import com.zalmevik.hitv.download.bean.Part;
 import com.zalmevik.hitv.logging.HiLog;
 import com.zalmevik.hitv.util.HiCommonService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -40,7 +41,8 @@ public class ScilentInstallThread extends Thread {
     private String appVersion;
     private int versionCode;
 
-    private int installStatus = INSTALL_UNFINISHED;
+    private volatile int installStatus = INSTALL_UNFINISHED;
+    private volatile int mSessionId = -1;
     private static final int INSTALL_SUCCEEDED = 1;
     private static final int INSTALL_REPLACE_EXISTING = 2;
     private static final int INSTALL_FAILED_ALREADY_EXISTS = -1;
@@ -509,6 +511,16 @@ public class ScilentInstallThread extends Thread {
         HiLog.i("ScilentInstallThread", TAG, 1);
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private boolean installApkBySysVersion(String appPackage, File apkFilePath,
             DownloadTask downloadTask) {
         HiLog.d(TAG, "current SDK version:" + Build.VERSION.SDK_INT);
@@ -550,55 +562,55 @@ public class ScilentInstallThread extends Thread {
 
             final PackageInstaller pInstaller = HiAppBaseStore.context.getPackageManager().getPackageInstaller();
             PackageInstaller.SessionParams params = new PackageInstaller.SessionParams (PackageInstaller.SessionParams.MODE_FULL_INSTALL);
-            mHandler.post(new Runnable() {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                pInstaller.registerSessionCallback(new PackageInstaller.SessionCallback() {
 
-                @Override
-                public void run() {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        pInstaller.registerSessionCallback(new PackageInstaller.SessionCallback() {
-
-                            @Override
-                            public void onCreated(int sessionId) {
-                                HiLog.d("onCreated sessionId:" + sessionId);
-                            }
-
-                            @Override
-                            public void onBadgingChanged(int sessionId) {
-                                HiLog.d("onBadgingChanged sessionId:" + sessionId);
-                            }
-
-                            @Override
-                            public void onActiveChanged(int sessionId, boolean active) {
-                                HiLog.d("onActiveChanged sessionId:" + sessionId + " active:" + active);
-                            }
-
-                            @Override
-                            public void onProgressChanged(int sessionId, float progress) {
-                                HiLog.d("onProgressChanged sessionId:" + sessionId + " progress:" + progress);
-                            }
-
-                            @Override
-                            public void onFinished(int sessionId, boolean success) {
-                                HiLog.d("onFinished sessionId:" + sessionId + " success:" + success);
-                                if (success) {
-                                    setInstallStatus(INSTALL_SUCCEEDED);
-                                }
-                                else {
-                                    setInstallStatus(INSTALL_FAILED_P);
-                                }
-                            }
-                        });
+                    @Override
+                    public void onCreated(int sessionId) {
+                        HiLog.d("onCreated sessionId:" + sessionId);
                     }
-                }
 
-            });
+                    @Override
+                    public void onBadgingChanged(int sessionId) {
+                        HiLog.d("onBadgingChanged sessionId:" + sessionId);
+                    }
+
+                    @Override
+                    public void onActiveChanged(int sessionId, boolean active) {
+                        HiLog.d("onActiveChanged sessionId:" + sessionId + " active:" + active);
+                    }
+
+                    @Override
+                    public void onProgressChanged(int sessionId, float progress) {
+                        HiLog.d("onProgressChanged sessionId:" + sessionId + " progress:" + progress);
+                    }
+
+                    @Override
+                    public void onFinished(int sessionId, boolean success) {
+                        HiLog.d("onFinished sessionId:" + sessionId + " success:" + success);
+                        if (sessionId != mSessionId) {
+                            return;
+                        }
+                        pInstaller.unregisterSessionCallback(this);
+                        if (success) {
+                            setInstallStatus(INSTALL_SUCCEEDED);
+                        }
+                        else {
+                            setInstallStatus(INSTALL_FAILED_P);
+                        }
+                    }
+                }, mHandler);
+            }
 
             PackageInstaller.Session session = null;
+            OutputStream os = null;
+            FileInputStream is = null;
             try {
                 int sessionId = pInstaller.createSession(params);
+                mSessionId = sessionId;
                 session = pInstaller.openSession(sessionId);
-                OutputStream os = session.openWrite(downloadTask.getFileName(), 0, -1);
-                FileInputStream is = new FileInputStream(downloadTask.getSaveFile());
+                os = session.openWrite(downloadTask.getFileName(), 0, -1);
+                is = new FileInputStream(downloadTask.getSaveFile());
                 byte[] buffer = new byte[4096];
                 int len;
                 HiLog.d(TAG, "begin to openWrite:" + sessionId
@@ -627,13 +639,24 @@ public class ScilentInstallThread extends Thread {
                         + " package:" + downloadTask.getAppPackName());
             } catch (IOException e) {
                 e.printStackTrace();
+                if (session != null) {
+                    session.abandon();
+                }
+                setInstallStatus(INSTALL_FAILED_P);
                 return true;
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 if (session != null) {
                     session.abandon();
                 }
+                setInstallStatus(INSTALL_FAILED_P);
                 return true;
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
+                if (session != null) {
+                    session.close();
+                }
             }
 
             return true;
