@@ -50,10 +50,10 @@ public class SortComparator implements Comparator<ManageUninstallItemData> {
                 String lhsAscii = PinyinUtil.toPinyin(lhs.mMobileAppInfoUpgrade.getName());
                 String rhsAscii = PinyinUtil.toPinyin(rhs.mMobileAppInfoUpgrade.getName());
 
-                // A name with no pinyin form sorts before the others. If both are null, this still
-                // returns -1.
+                // A name with no pinyin form sorts before the others. If both are null, they
+                // compare as equal.
                 if (lhsAscii == null) {
-                    return -1;
+                    return rhsAscii == null ? 0 : -1;
                 }
 
                 if (rhsAscii == null) {
