@@ -720,14 +720,16 @@ public class UtilTools {
 
 		}
 
+		BufferedInputStream reader = null;
+		BufferedOutputStream writer = null;
 		try {
 
 			f.createNewFile();
 
-			BufferedInputStream reader = new BufferedInputStream(mContext
+			reader = new BufferedInputStream(mContext
 					.getAssets().open("new.apk"));
 
-			BufferedOutputStream writer = new BufferedOutputStream(
+			writer = new BufferedOutputStream(
 					new FileOutputStream(f));
 
 			int c;
@@ -761,6 +763,21 @@ public class UtilTools {
 
 			HiLog.d("CEXX ---> getNewJCoolApkPath ---> failed");
 
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return "";
@@ -2720,11 +2737,13 @@ public class UtilTools {
 	public static boolean execCmd(String cmd) {
 		if(!TextUtils.isEmpty(cmd)){
 			Process ps = null;
+			boolean result = false;
 			try {
 				ps = Runtime.getRuntime().exec(cmd);
 				int re = ps.waitFor();
 				if (re == 0) {
 					HiLog.d("exec success:" + re);
+					result = true;
 				} else {
 					HiLog.d("exec fail:" + re);
 				}
@@ -2739,7 +2758,7 @@ public class UtilTools {
 					HiLog.d("Unexpected error - " + e.getMessage());
 				}
 			}
-			return true;
+			return result;
 		}
 		return false;
 	}
