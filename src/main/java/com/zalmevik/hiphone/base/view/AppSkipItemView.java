@@ -72,6 +72,8 @@ public class AppSkipItemView extends LinearLayout {
         } else {
             appDetailIv_0.setVisibility(VISIBLE);
         }
+        appDetailIv_1.setVisibility(GONE);
+        showDetailIv.setImageResource(R.drawable.arrow_open);
         hasExpanded = false;
     }
 
