@@ -257,6 +257,13 @@ public class AppUpdateItemView extends LinearLayout {
                                 } else if (flowType == 1) {//在线预约
                                     UtilTools.updateDownloadTaskSubscribeType(downloadTask,true);
                                     initBtnStatus();
+                                    if (downloadTask != null) {
+                                        DownloadNotificationManager.getInstance(HiAppBaseStore.mApp).cancelNotification((int)downloadTask.getTaskId());
+                                    }
+                                    if (mContext != null) {
+                                        Intent intent = new Intent("appupdate.button.all");
+                                        mContext.sendBroadcast(intent);
+                                    }
 
                                 }
                             } else {
