@@ -71,6 +71,9 @@ public class DetailRecommendListView extends InkScrollView {
             mRecycledItemViewList.add(mContainer.getChildAt(i));
         }
 
+        mRecycledItemViewList.addAll(mViewList);
+        mViewList.clear();
+
         mContainer.removeAllViews();
         int count = this.mBaseAdapter.getCount();
         for (int i = 0; i < count; i++) {
