@@ -93,7 +93,7 @@ public class GiftGetSuccessfulDialog extends Dialog implements View.OnClickListe
         // Button clicks are compared against the two held button references.
         if(v.equals(mBtnIKnow)) {
             dismiss();
-        } else if(v.equals(mBtnOperate)) {
+        } else if(v.equals(mBtnOperate) && mMobileGiftInfo != null) {
             // Copies the code under the label "gift_code" and shows a toast. The dialog stays
             // open.
             ClipboardManager cmb = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
