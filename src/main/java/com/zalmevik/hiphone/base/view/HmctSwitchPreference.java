@@ -101,10 +101,10 @@ class HmctSwitchPreference extends TwoStatePreference {
 		//设置列表项的左边距
 		int margin = 24;
 		int padding = 0;
-		// Density is cut to an int before scaling. At density 3.0 the left padding is 3 × 24 = 72
-		// px, but at 1.5 it is only 1 × 24 = 24 px.
-		int density = (int) view.getResources().getDisplayMetrics().density;
-		view.setPadding(density * margin, padding, padding, padding);
+		// Density is kept fractional before scaling. At density 3.0 the left padding is 3 × 24 = 72
+		// px, and at 1.5 it is 1.5 × 24 = 36 px.
+		float density = view.getResources().getDisplayMetrics().density;
+		view.setPadding((int) (density * margin), padding, padding, padding);
 		View checkableView = (View) view.findViewById(R.id.switchWidget);
 		
 		TextView titleTv = (TextView) view.findViewById(android.R.id.title);
@@ -112,6 +112,9 @@ class HmctSwitchPreference extends TwoStatePreference {
 		TextView summaryTv = (TextView) view.findViewById(android.R.id.summary);
 		summaryTv.setTextSize(HiAppBaseStore.mApp.getResources().getDimensionPixelOffset(R.dimen.demen_6));
 		if (checkableView != null && checkableView instanceof Checkable) {
+			if (checkableView instanceof HmctSwitch) {
+				((HmctSwitch) checkableView).setOnCheckedChangeListener(null);
+			}
 			((Checkable) checkableView).setChecked(isChecked());
 			if (checkableView instanceof HmctSwitch) {
 				final HmctSwitch switchView = (HmctSwitch) checkableView;
