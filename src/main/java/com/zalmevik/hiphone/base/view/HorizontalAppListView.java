@@ -63,6 +63,7 @@ public class HorizontalAppListView extends LinearLayout {
     private int mLoadPage = 0;
     private boolean mIsLoadingMore = false;
     private boolean mIsCanMore = true;
+    private int mBindSerial = 0;
     private String mParentType;
     private String mParentMsg;
 
@@ -185,6 +186,9 @@ public class HorizontalAppListView extends LinearLayout {
     public void setTopicData(final MobileAppInfo appInfo, final int position) {
         setVisibility(View.GONE);
         mLoadPage = 0;
+        mIsCanMore = true;
+        mIsLoadingMore = false;
+        ++mBindSerial;
         mTopicId = appInfo.getId();
         mParentType = "6";
         mParentMsg = String.valueOf(position);
@@ -198,7 +202,7 @@ public class HorizontalAppListView extends LinearLayout {
             mTopicDetailRetrieveListener.dataRetrieved(0, mobileAppListReply);
         } else {
             AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp).
-                    getMobileTopicDetail(mTopicId, 0, 15, mParentType, mParentMsg, mTopicDetailRetrieveListener);
+                    getMobileTopicDetail(mTopicId, 0, 15, mParentType, mParentMsg, boundListener());
         }
         mTopicName.setText(appInfo.getName());
         mMoreTopicData.setOnClickListener(new OnClickListener() {
@@ -265,9 +269,11 @@ public class HorizontalAppListView extends LinearLayout {
                     setVisibility(View.VISIBLE);
                 } else {
                     HiLog.d("SearchHotTopicView no data");
-                    // An empty later page keeps the row visible, and mLoadPage stays advanced.
+                    // An empty later page keeps the row visible, and mLoadPage steps back.
                     if (mLoadPage == 0) {
                         setVisibility(View.GONE);
+                    } else {
+                        --mLoadPage;
                     }
                 }
 
@@ -275,6 +281,8 @@ public class HorizontalAppListView extends LinearLayout {
                 HiLog.d("SearchHotTopicView no data");
                 if (mLoadPage == 0) {
                     setVisibility(View.GONE);
+                } else {
+                    --mLoadPage;
                 }
             }
             mIsLoadingMore = false;
@@ -296,7 +304,19 @@ public class HorizontalAppListView extends LinearLayout {
         // The page is advanced before the request so the reply sees mLoadPage > 0 and appends.
         ++mLoadPage;
         AppStoreServiceHandler.getInstance(HiAppBaseStore.mApp)
-                .getMobileTopicDetail(mTopicId, mLoadPage * 15, 15, mParentType, mParentMsg, mTopicDetailRetrieveListener);
+                .getMobileTopicDetail(mTopicId, mLoadPage * 15, 15, mParentType, mParentMsg, boundListener());
+    }
+
+    private DataRetrieveListener boundListener() {
+        final int serial = mBindSerial;
+        return new DataRetrieveListener() {
+            @Override
+            public void dataRetrieved(int requestId, Object obj) {
+                if (serial == mBindSerial) {
+                    mTopicDetailRetrieveListener.dataRetrieved(requestId, obj);
+                }
+            }
+        };
     }
 
 
