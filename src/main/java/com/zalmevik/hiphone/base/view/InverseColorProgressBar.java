@@ -377,6 +377,7 @@ public class InverseColorProgressBar extends ProgressBar {
      */
     public void setText(String text) {
         mText = text;
+        invalidate();
     }
 
     /**
