@@ -92,7 +92,10 @@ public class LinearLayoutBottomLine extends LinearLayout {
             if (mIsMatchHeight) {
                 height = getResources().getDimensionPixelOffset(R.dimen.commononepxfordividerline6);
             } else {
-                setPadding(0, 0, 0, getResources().getDimensionPixelOffset(R.dimen.demen_8));
+                int bottomPadding = getResources().getDimensionPixelOffset(R.dimen.demen_8);
+                if (getPaddingBottom() != bottomPadding) {
+                    setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottomPadding);
+                }
                 height = getResources().getDimensionPixelOffset(R.dimen.demen_4);
             }
             // Centres the line. Example: a width of 300 and a line of 200 give startX 50 and an
