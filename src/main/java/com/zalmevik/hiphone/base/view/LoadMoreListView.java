@@ -148,9 +148,9 @@ public class LoadMoreListView extends InkListView implements AbsListView.OnScrol
     }
 
     private void changeEndViewByState(int endState) {
-        // Does nothing while loading more is off, so the state is not recorded then. Repeating the
+        // While loading more is off, only a return to the normal state is recorded. Repeating the
         // current state is also ignored.
-        if (mCanLoadMore) {
+        if (mCanLoadMore || endState == ENDINT_NORMAL) {
             if (endState != mEndState) {
                 mEndState = endState;
                 switch (mEndState) {
