@@ -171,9 +171,9 @@ public class LoadMoreListViewColor extends InkListView implements
      * 设置底部的加载更多状态
      */
     private void changeEndViewByState(int state) {
-        // When loading more is off, the state is not stored. Repeating the current state does not
-        // redraw the footer.
-        if (mCanLoadMore && (state != mEndState)) {
+        // The state is stored even when loading more is off, so the footer is right when it is
+        // shown again. Repeating the current state does not redraw the footer.
+        if (state != mEndState) {
             mEndState = state;
             switch (mEndState) {
                 case ENDINT_NORMAL:
