@@ -66,11 +66,11 @@ public class MyWebView extends WebView {
                 if (url == null) {
                     return false;
                 }
-                if (url.startsWith("http://") || url.startsWith("https://")) {
+                if ((url.startsWith("http://") || url.startsWith("https://")) && isSameSite(view.getUrl(), url)) {
                     view.loadUrl(url);
                     return true;
                 }
-                // Other schemes (market:, intent targets of other apps) leave the page.
+                // Other sites and other schemes (market:, intent targets of other apps) leave the page.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (!(getContext() instanceof Activity)) {
@@ -121,6 +121,17 @@ public class MyWebView extends WebView {
                 return true;
             }
         });
+    }
+
+    private static boolean isSameSite(String current, String url) {
+        if (current == null) {
+            return false;
+        }
+        Uri from = Uri.parse(current);
+        Uri to = Uri.parse(url);
+        boolean schemeOk = "https".equalsIgnoreCase(to.getScheme())
+                || (from.getScheme() != null && from.getScheme().equalsIgnoreCase(to.getScheme()));
+        return schemeOk && from.getHost() != null && from.getHost().equalsIgnoreCase(to.getHost());
     }
 
     private boolean startPicker(String acceptType, int requestCode) {
