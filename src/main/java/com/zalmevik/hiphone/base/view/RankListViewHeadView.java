@@ -216,6 +216,18 @@ public class RankListViewHeadView extends LinearLayout{
 		this.parentType = parentType;
 		setHeadViewData(orderBy, listInfo);
 		setImageAppClick(parentType);
+		if (null != currentTaskList && null != hvDownloadCallbackListenerList) {
+			for (int i = 0; i < currentTaskList.size() && i < hvDownloadCallbackListenerList.size(); i++) {
+				DownloadTask oldTask = currentTaskList.get(i);
+				HeadViewDownloadCallbackListener oldListener = hvDownloadCallbackListenerList.get(i);
+				if (oldListener != null) {
+					oldListener.setUserTag(null);
+					if (oldTask != null) {
+						oldTask.removeDownloadListener(oldListener);
+					}
+				}
+			}
+		}
 		currentTaskList = new ArrayList<DownloadTask>();
 		// More than three apps are cut to three slots. Exactly three go through the next branch
 		// and get the same result. A null or empty list builds no slots, and setButtonClick is not
@@ -261,15 +273,24 @@ public class RankListViewHeadView extends LinearLayout{
 				mFirstAppName.setText(listInfo.get(0).getName());
 				mSecondAppName.setText(listInfo.get(1).getName());
 				mThirdAppName.setText(listInfo.get(2).getName());
+				mFirstAppDownloadButton.setVisibility(View.VISIBLE);
+				mSecondAppDownloadButton.setVisibility(View.VISIBLE);
+				mThirdAppDownloadButton.setVisibility(View.VISIBLE);
 			} else if (listInfo.size() == 2) {
 				ImageDownloadHandler.getInstance(HiAppBaseStore.context).downloadAppIcon(listInfo.get(0).getIconUrl(), mFirstAppImageView);
 				ImageDownloadHandler.getInstance(HiAppBaseStore.context).downloadAppIcon(listInfo.get(1).getIconUrl(), mSecondAppImageView);
 				mFirstAppName.setText(listInfo.get(0).getName());
 				mSecondAppName.setText(listInfo.get(1).getName());
+				mThirdAppName.setText("");
+				mFirstAppDownloadButton.setVisibility(View.VISIBLE);
+				mSecondAppDownloadButton.setVisibility(View.VISIBLE);
 				mThirdAppDownloadButton.setVisibility(View.GONE);
 			} else if (listInfo.size() == 1) {
 				ImageDownloadHandler.getInstance(HiAppBaseStore.context).downloadAppIcon(listInfo.get(0).getIconUrl(), mFirstAppImageView);
 				mFirstAppName.setText(listInfo.get(0).getName());
+				mSecondAppName.setText("");
+				mThirdAppName.setText("");
+				mFirstAppDownloadButton.setVisibility(View.VISIBLE);
 				mSecondAppDownloadButton.setVisibility(View.GONE);
 				mThirdAppDownloadButton.setVisibility(View.GONE);
 			}
@@ -286,6 +307,9 @@ public class RankListViewHeadView extends LinearLayout{
 	 * "1" or "2".
 	 */
 	private void setImageAppClick(final String parentType) {
+		mFirstAppRv.setOnClickListener(null);
+		mSecondAppRv.setOnClickListener(null);
+		mThirdAppRv.setOnClickListener(null);
 		if (null != mListInfo) {
 			if (mListInfo.size() >= 3) {
                 mFirstAppRv.setOnClickListener(new OnClickListener() {
@@ -1291,14 +1315,14 @@ public class RankListViewHeadView extends LinearLayout{
 
     /**
      * Download callbacks funnel through here and post the work to handler, so the views are only
-     * touched on that handler's thread. currentTask is read before posting, so the runnable sees
-     * the slot as it was when the callback fired.
+     * touched on that handler's thread. currentTask is read inside the runnable, so it sees the
+     * slot as it is on that thread.
      */
     private synchronized void setUpdateStatus(boolean isProgress,final int position) {
-        final DownloadTask currentTask = currentTaskList.get(position);
         handler.post(new Runnable() {
 			@Override
 			public void run() {
+				DownloadTask currentTask = position < currentTaskList.size() ? currentTaskList.get(position) : null;
 				// A progress tick for a slot that already has a task only redraws the status. Any
 				// other event, or a tick with no task yet, runs a full refresh, which looks the
 				// task up again and rebinds its listener.
