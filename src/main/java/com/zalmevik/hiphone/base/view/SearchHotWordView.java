@@ -90,6 +90,7 @@ public class SearchHotWordView extends LinearLayout {
         // The decoration's first argument becomes its bottom gap and the second its left gap,
         // whatever the parameter names say. So demen_20 spaces rows and demen_24 spaces columns.
         mItemDecoration = new GridSpacingItemDecoration(v, h, false);
+        mSearchHotGridView.addItemDecoration(mItemDecoration);
         mHotStringAdapter = new HotStringAdapter();
         mSearchHotGridView.setAdapter(mHotStringAdapter);
     }
@@ -135,14 +136,14 @@ public class SearchHotWordView extends LinearLayout {
 
     /**
      * Copies the next page of at most nine words into mHotStringList. With 20 words, the pages are
-     * [0,9), [9,18) and [18,20). After that the start, now 20, is at or past the last index 19, so
+     * [0,9), [9,18) and [18,20). After that the start, now 20, is at or past the size 20, so
      * it wraps to 0.
      */
     private void interceptHotString() {
         int lastIndex;
         // With no words, the current page and span counts stay as they are.
         if (mPresetHotStringList.size() > 0) {
-            if (hotLastIndex >= mPresetHotStringList.size() - 1) {
+            if (hotLastIndex >= mPresetHotStringList.size()) {
                 hotLastIndex = 0;
             }
 
