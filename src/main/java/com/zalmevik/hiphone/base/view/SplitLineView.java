@@ -66,15 +66,15 @@ public class SplitLineView extends View {
             setBackgroundColor(mContext.getResources().getColor(R.color.color_dadada));
             height = mContext.getResources().getDimensionPixelOffset(R.dimen.commononepxfordividerline);
         }
-        // When no layout params exist yet, new ones are built from getHeight() or getWidth().
-        // Before layout these return 0.
+        // When no layout params exist yet, new ones are built from MATCH_PARENT (vertical) or
+        // getWidth() (horizontal). Before layout getWidth() returns 0.
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (mIsVertical) {
             if (lp != null) {
                 lp.width = height;
                 setLayoutParams(lp);
             } else {
-                setLayoutParams(new ViewGroup.LayoutParams(height, getHeight()));
+                setLayoutParams(new ViewGroup.LayoutParams(height, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             setMinimumWidth(height);
         } else {
