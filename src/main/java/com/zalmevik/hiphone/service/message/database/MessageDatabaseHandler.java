@@ -79,6 +79,7 @@ public class MessageDatabaseHandler {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             HiLog.e(TAG, "database insertWithOnConflict Exception");
+            return false;
         } finally {
             mDb.endTransaction();
         }
