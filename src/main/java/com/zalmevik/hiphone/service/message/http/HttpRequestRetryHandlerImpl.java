@@ -39,7 +39,7 @@ public class HttpRequestRetryHandlerImpl implements HttpRequestRetryHandler{
 		}
 		if(exception instanceof IOException){
 			//IO流异常
-			return true;
+			return !(context.getAttribute(ExecutionContext.HTTP_REQUEST) instanceof HttpEntityEnclosingRequest);
 		}
 		if(exception instanceof SocketException){
 			//网络端口异常
