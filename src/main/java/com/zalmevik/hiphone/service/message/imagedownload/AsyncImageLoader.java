@@ -16,7 +16,7 @@ public class AsyncImageLoader {
 	 */
 	private static final String TAG = "AsyncImageLoader";
 	private final Object objCloud = new Object();
-	private static AsyncImageLoader instance;
+	private static volatile AsyncImageLoader instance;
 	private Thread imageThread;
 
 	private Handler imageLoopHandler;
