@@ -83,6 +83,8 @@ public final class DiskLruCache implements Closeable {
 			// or less. Neither is counted in size.
 			if (!key.endsWith(".tmp") && file.length() > 50L) {
 				MEntry entry = new MEntry(key);
+				entry.length = file.length();
+				entry.readable = true;
 				lruEntries.put(key, entry);
 				size += file.length();
 			}
@@ -179,6 +181,7 @@ public final class DiskLruCache implements Closeable {
 			}
 		} else {
 			deleteIfExists(dirty);
+			tmpEntries.remove(entry.key);
 		}
 		entry.currentEditor = null;
 		// 将正常的文件从tmpEntries移动到lruEntries中,并从tmpEntries中移除
@@ -243,7 +246,14 @@ public final class DiskLruCache implements Closeable {
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<String, MEntry> eldest) {
 			// Eviction is driven by total bytes on disk, not by the number of entries.
-			return DiskLruCache.this.size > DiskLruCache.this.maxSize;
+			if (DiskLruCache.this.size > DiskLruCache.this.maxSize) {
+				MEntry entry = remove(eldest.getKey());
+				if (entry != null) {
+					DiskLruCache.this.size -= entry.length;
+					entry.length = 0;
+				}
+			}
+			return false;
 		}
 
 		@Override
