@@ -113,7 +113,11 @@ public class ImageDownloader {
 			try {
 				// For local images, urlString is an asset path.
 				InputStream ins = am.open(urlString);
-				bytes = input2byte(ins);
+				try {
+					bytes = input2byte(ins);
+				} finally {
+					ins.close();
+				}
 				if(bytes != null && bytes.length>0){
 					if(syncFlash){
 						// The raw bytes are queued for disk before decoding, so they are cached
@@ -239,6 +243,11 @@ public class ImageDownloader {
 				bytes = InputStreamToByte(ins);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					ins.close();
+				} catch (IOException e) {
+				}
 			}
 			if(bytes != null && bytes.length>0){
 				BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -299,6 +308,7 @@ public class ImageDownloader {
 					ous.write(bytes,0,bytes.length);
 					editor.commit();
 				} catch (IOException e) {
+					editor.abort();
 				}finally{
 					if(ous != null){
 						try {
