@@ -54,8 +54,8 @@ public class MessageService extends Service {
     private Thread mainThread = null;
 
     /**
-     * True after a config fetch without error. A reconnect restarts the cycle only while this is
-     * false.
+     * True after a config fetch without error, until a message is dropped for lack of network.
+     * A reconnect restarts the cycle only while this is false.
      */
     private boolean mIsStartMsgCycleGlag = false;
 
@@ -134,6 +134,9 @@ public class MessageService extends Service {
                 HiLog.i(TAG, "handler is not null");
                 clearMsgQuene();
                 mHandler.obtainMessage(MSG_QUIT).sendToTarget();
+            } else if (mainThread != null) {
+                HiLog.i(TAG, "pull thread is starting");
+                return super.onStartCommand(intent, START_STICKY, startId);
             } else {
                 HiLog.i(TAG, "handler is null");
             }
@@ -147,6 +150,7 @@ public class MessageService extends Service {
     public void onDestroy() {
         super.onDestroy();
         HiLog.d(TAG, "onDestroy");
+        NetChangeReceiver.setOnNetChangeListener(null);
         // Queued work is removed before MSG_QUIT is posted, so the looper thread ends without
         // running another pull.
         clearMsgQuene();
@@ -228,6 +232,7 @@ public class MessageService extends Service {
                         // with MSG_CONFIG.
                         if (msg.what != MSG_QUIT && !isNetOk()) {
                             mIsDisConnected = true;
+                            mIsStartMsgCycleGlag = false;
                             return;
                         }
 
@@ -281,12 +286,12 @@ public class MessageService extends Service {
                                         HiLog.e(TAG, "MSG_PULL ... getMsg null or error");
                                     }
                                     HiAppPhoneBaseStore.getApplication().setmUsingDB(false);
-                                    // Removing before sending keeps a single pending pull.
-                                    // msgCycle is in milliseconds.
-                                    mHandler.removeMessages(MSG_PULL);
-
-                                    mHandler.sendEmptyMessageDelayed(MSG_PULL, msgCycle);
                                 }
+                                // Removing before sending keeps a single pending pull.
+                                // msgCycle is in milliseconds.
+                                mHandler.removeMessages(MSG_PULL);
+
+                                mHandler.sendEmptyMessageDelayed(MSG_PULL, msgCycle);
                                 break;
                             }
                             case MSG_QUIT: {
