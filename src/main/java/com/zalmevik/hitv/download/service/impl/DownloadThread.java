@@ -454,6 +454,7 @@ public class DownloadThread extends Thread {
 			if (mResource.getState() instanceof Pause
 					|| mResource.getState() instanceof Finished) {
 				print("return status: " + mResource.getState().getStateValue());
+				closeStream(null, urlConnection, mRaf);
 				return;
 			}
 			if (null != urlConnection.getURL()) {
@@ -1074,7 +1075,7 @@ public class DownloadThread extends Thread {
 											+ mResource.getState().toString());
 								}
 
-								if (mResource.getAppSize() <= mPart
+								if (mResource.getAppSize() >= mPart
 										.getCurrentLength()) {
 									mPart.setCurrentLength(mRaf.length()
 											+ downloadedFileSize);
@@ -1138,6 +1139,7 @@ public class DownloadThread extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
