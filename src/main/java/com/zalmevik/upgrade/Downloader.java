@@ -161,7 +161,7 @@ public class Downloader {
 	            	
 	            	if (bytes < 0) {
 	            		SUSLog.d(TAG, "read = " + bytes + " break download");
-	            		break;
+	            		return 7;
 	            	}
 	            	
 	            	if (bytes == 0) {
