@@ -300,6 +300,7 @@ public class SelfUpgradeService extends Service {
 			intent.setDataAndType(uri, APK_MIME);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
+			apk.setReadable(true, false);
 			intent.setDataAndType(Uri.fromFile(apk), APK_MIME);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
