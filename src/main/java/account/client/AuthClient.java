@@ -149,13 +149,14 @@ public class AuthClient {
 	 */
 	public void bindLoginCode() {
 
-		// mBound is shared, so this unbinds mLoginCodeConnection whichever connection set it.
+		// If the login code connection had connected, it is unbound before the new bind.
 		// unbindService requires that this connection is the one registered.
-		if (mBound) {
+		if (mLoginCodeService != null) {
 			Intent intent = new Intent();
 			intent.setPackage(ByteStrings.decode(packageName));
 			intent.setAction(ByteStrings.decode(loginCodeAction));
 			mContext.unbindService(mLoginCodeConnection);
+			mLoginCodeService = null;
 			mBound = false;
 		}
 		
@@ -172,13 +173,14 @@ public class AuthClient {
 	 */
 	public void bindToken() {
 
-		// Unbinds mTokenConnection whenever any connection set mBound. It must be the registered
-		// connection for unbindService to accept it.
-		if (mBound) {
+		// Unbinds mTokenConnection if it had connected. It must be the registered connection for
+		// unbindService to accept it.
+		if (mTokenService != null) {
 			Intent intent = new Intent();
 			intent.setPackage(ByteStrings.decode(packageName));
 			intent.setAction(ByteStrings.decode(tokenAction));
 			mContext.unbindService(mTokenConnection);
+			mTokenService = null;
 			mBound = false;
 		}
 		
@@ -193,13 +195,13 @@ public class AuthClient {
 	 */
 	public void bindCode() {
 
-		// Drops an earlier binding of mCodeConnection before binding it again. mBound is shared
-		// with the other two connections.
-		if (mBound) {
+		// Drops an earlier binding of mCodeConnection before binding it again.
+		if (mCodeService != null) {
 			Intent intent = new Intent();
 			intent.setPackage(ByteStrings.decode(packageName));
 			intent.setAction(ByteStrings.decode(codeAction));
 			mContext.unbindService(mCodeConnection);
+			mCodeService = null;
 			mBound = false;
 		}
 
