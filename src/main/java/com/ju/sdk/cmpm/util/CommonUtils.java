@@ -476,7 +476,7 @@ public class CommonUtils {
                 ADLog.d(TAG, "isWithinTimeSpace() ? currentDate = " + currentDate
                         + ", lastDate = " + lastDate + ", interval = " + subMs
                         + ", timeSpace = " + positionListEntity.getValue());
-                return (subMs <= Integer.parseInt(positionListEntity.getValue()) * 1000) ? true : enable;
+                return (subMs <= Integer.parseInt(positionListEntity.getValue()) * 1000L) ? true : enable;
             } catch (Exception e) {
                 e.printStackTrace();
                 return enable;
