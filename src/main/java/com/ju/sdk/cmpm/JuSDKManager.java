@@ -25,7 +25,7 @@ import com.ju.sdk.cmpm.util.ParamUtils;
 public class JuSDKManager {
     private static final String TAG = "JuSDKManager";
 
-    private static JuSDKManager sInstance;
+    private static volatile JuSDKManager sInstance;
 
     private ADGlideListener mGlideListener;
 

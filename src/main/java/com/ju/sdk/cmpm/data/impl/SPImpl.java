@@ -18,7 +18,7 @@ public class SPImpl {
     private static final String KEY_POSITION_INFO = "KEY_POSITION_INFO";
     private static final String KEY_POSITION_INFO_DATE = "KEY_POSITION_INFO_DATE";
 
-    private static SPImpl sInstance;
+    private static volatile SPImpl sInstance;
 
     public static SPImpl getInstance() {
         if (sInstance == null) {
