@@ -108,10 +108,11 @@ public class BaiduFeedImpl implements FeedAdManager.CallBack<NativeResponse> {
                             }
                             return;
                     }
-                    // Impression event 1 is reported for each response reaching this point, even
-                    // when its view came back null.
-                    ReportUtils.getInstance().reportFluentd(1, policyDetailBean, CommonUtils.getThirdMap(policyDetailBean.getAdSourceType(), policyDetailBean.getCodeId()));
-                    ReportUtils.getInstance().reportThirdMonitorLog(1, policyDetailBean, CommonUtils.getThirdMap(policyDetailBean.getAdSourceType(), policyDetailBean.getCodeId()));
+                    // Impression event 1 is reported only for a response whose view was built.
+                    if (null != view) {
+                        ReportUtils.getInstance().reportFluentd(1, policyDetailBean, CommonUtils.getThirdMap(policyDetailBean.getAdSourceType(), policyDetailBean.getCodeId()));
+                        ReportUtils.getInstance().reportThirdMonitorLog(1, policyDetailBean, CommonUtils.getThirdMap(policyDetailBean.getAdSourceType(), policyDetailBean.getCodeId()));
+                    }
                     // A single-ad listener receives only the first response; the rest of the batch
                     // is ignored.
                     if (feedAdBaseListener instanceof JuFeedAdListener) {
