@@ -23,7 +23,7 @@ import java.util.List;
 public class MessageServiceDao {
 
 	private static final String TAG = "MessageServiceDao";
-	private static MessageServiceDao mInstance;
+	private static volatile MessageServiceDao mInstance;
 	private MessageService mMsgSdkService;
 
 	private MessageServiceDao() {
@@ -37,8 +37,9 @@ public class MessageServiceDao {
 		if (mInstance == null) {
 			synchronized (MessageServiceDao.class) {
 				if (mInstance == null) {
-					mInstance = new MessageServiceDao();
-					mInstance.mMsgSdkService = HiCloudServiceFactory.getMessageService(info[0]);
+					MessageServiceDao created = new MessageServiceDao();
+					created.mMsgSdkService = HiCloudServiceFactory.getMessageService(info[0]);
+					mInstance = created;
 
 				}
 			}

@@ -20,7 +20,7 @@ public class MessageDatabaseHandler {
     private static final String TAG = "MessageDatabaseHandler";
 
     private MessageDatabaseHelper mDatabaseHelper;
-    private static MessageDatabaseHandler instance = null;
+    private static volatile MessageDatabaseHandler instance = null;
     private SQLiteDatabase mDb = null;
 
     private MessageDatabaseHandler() {

@@ -597,7 +597,7 @@ public class MessageServiceHandler {
 		}
 	}
 
-	private static MessageServiceHandler mInstance;
+	private static volatile MessageServiceHandler mInstance;
 	private MessageServiceDao mDao;
 
 	private MessageServiceHandler(Context context) {
