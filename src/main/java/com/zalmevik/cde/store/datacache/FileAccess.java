@@ -20,7 +20,7 @@ class FileAccess{
 	private final String mCacheDirName = "CacheData";
 	private final File mCacheDirFile;
 	
-	private static FileAccess mInstance = null;
+	private static volatile FileAccess mInstance = null;
 	
 	/**
 	 * 获取主存取类实例

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class FileDataCache extends DataCache{
 	private static final Object lock = new Object();
-	private static FileDataCache mInstance = null;
+	private static volatile FileDataCache mInstance = null;
 	private Application mApplication;
 	
 	private FileDataCache(Application application){
