@@ -273,6 +273,9 @@ public class DBDataCache extends DataCache {
         final int count = cacheItems.size();
         for (int i = 0; i < count; i++) {
             CacheItem cacheItem = cacheItems.get(i);
+            if (cacheItem.getKey().equals(key)) {
+                continue;
+            }
             canNotBeClearedSize -= cacheItem.getSize();
             wouldBeClearedItems.add(cacheItem);
             HiLog.d("CEXX_checkAndClearBySize_" + key, "add valid item to wouldBeClearedList//\\" + cacheItem.getKey());
