@@ -624,24 +624,32 @@ public class MyCommentsListAdapter extends BaseAdapter {
                                 new DataRetrieveListener() {
                                     // Captured when the click happens. Rows are recycled, so by
                                     // the time the server answers, this holder may show another
-                                    // position; the reply is applied only if it is still bound to
-                                    // the same one.
+                                    // position; the row's views are updated only if it is still
+                                    // bound to the same one.
                                     final int positionRecord = mPosition;
 
                                     @Override
                                     public void dataRetrieved(int id, Object object) {
-                                        if (positionRecord == mPosition) {
-                                            MobileCommonResultReply msgResponse = (MobileCommonResultReply) object;
-                                            HiLog.d("CEXX => handleMobileComment => reply.getErrorData : " + msgResponse.getErrorData());
+                                        MobileCommonResultReply msgResponse = (MobileCommonResultReply) object;
+                                        HiLog.d("CEXX => handleMobileComment => reply.getErrorData : " + msgResponse.getErrorData());
+                                        boolean failed = msgResponse.getErrorData() != null;
 
-                                            // A reply without error that reports the comment as
-                                            // already praised undoes the local increment, e.g. 6
-                                            // shown after the click goes back to 5, while the up
-                                            // flag stays true.
-                                            if (msgResponse.getErrorData() == null && msgResponse.isUp()) {
-                                                mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
+                                        // A failed reply, or one that reports the comment as
+                                        // already praised, undoes the local increment, e.g. 6
+                                        // shown after the click goes back to 5; only a failure
+                                        // clears the up flag.
+                                        if (failed || msgResponse.isUp()) {
+                                            mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
+                                            if (failed) {
+                                                mobileCommentInfo.setUp(false);
+                                            }
+                                            if (positionRecord == mPosition) {
                                                 mTvPraiseCount.setText(String.valueOf(mobileCommentInfo.getUpNum()));
-                                                UtilTools.showMyToast(mContext, mContext.getString(R.string.app_comment_list_prompt_have_praised), false, Toast.LENGTH_SHORT);
+                                                if (failed) {
+                                                    ResourceManager.getInstance().setListPraiseNoIcon(mViewPraiseIcon);
+                                                } else {
+                                                    UtilTools.showMyToast(mContext, mContext.getString(R.string.app_comment_list_prompt_have_praised), false, Toast.LENGTH_SHORT);
+                                                }
                                             }
                                         }
                                     }
