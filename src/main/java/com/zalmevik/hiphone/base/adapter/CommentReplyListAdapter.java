@@ -385,9 +385,12 @@ public class CommentReplyListAdapter extends BaseAdapter {
                             @Override
                             public void dataRetrieved(int method, Object data) {
                                 MobileCommonResultReply reply = (MobileCommonResultReply) data;
-                                // An error reply undoes the locally applied like.
+                                // An error reply undoes the locally applied like, and so does
+                                // one that says the comment was already liked.
                                 if (reply.getErrorData() != null) {
                                     mobileCommentInfo.setUp(false);
+                                    mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
+                                } else if (reply.isUp()) {
                                     mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
                                 }
                                 if (positionRecord == mPosition) {
@@ -397,7 +400,6 @@ public class CommentReplyListAdapter extends BaseAdapter {
                                     // liked flag stays true and the already-praised toast is
                                     // shown.
                                     if ((reply.getErrorData() == null) && reply.isUp()) {
-                                        mobileCommentInfo.setUpNum(mobileCommentInfo.getUpNum() - 1);
                                         mTvPraiseCount.setText(String.valueOf(mobileCommentInfo.getUpNum()));
                                         UtilTools.showMyToast(mActivity, mActivity.getString(R.string.app_comment_list_prompt_have_praised), false, 0);
                                     } else if (reply.getErrorData() != null) {
