@@ -86,6 +86,9 @@ public class ActivityBenifitsTabAdapter extends RecyclerView.Adapter<ActivityBen
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (pos >= mAppInfoList.size()) {
+                        return;
+                    }
                     final MobileAppInfo appInfo = mAppInfoList.get(pos);
                     mActivityName.setText(appInfo.getName());
                     mLeftTime.setText(UtilTools.formatLeftTime(appInfo.getActivitylefttime(),mContext,true));
