@@ -385,6 +385,7 @@ public class InverseColorProgressBar extends ProgressBar {
      */
     public void setText(int resid) {
         mText = mContext.getString(resid);
+        invalidate();
     }
 
     /**
