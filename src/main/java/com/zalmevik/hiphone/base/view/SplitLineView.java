@@ -66,8 +66,7 @@ public class SplitLineView extends View {
             setBackgroundColor(mContext.getResources().getColor(R.color.color_dadada));
             height = mContext.getResources().getDimensionPixelOffset(R.dimen.commononepxfordividerline);
         }
-        // When no layout params exist yet, new ones are built from MATCH_PARENT (vertical) or
-        // getWidth() (horizontal). Before layout getWidth() returns 0.
+        // When no layout params exist yet, new ones are built with MATCH_PARENT along the line.
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (mIsVertical) {
             if (lp != null) {
@@ -90,7 +89,7 @@ public class SplitLineView extends View {
                 lp.height = height;
                 setLayoutParams(lp);
             } else {
-                setLayoutParams(new ViewGroup.LayoutParams(getWidth(), height));
+                setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             }
             setMinimumHeight(height);
         }
