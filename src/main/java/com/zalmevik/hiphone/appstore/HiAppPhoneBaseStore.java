@@ -56,7 +56,11 @@ public class HiAppPhoneBaseStore extends com.zalmevik.hiphone.base.HiAppBaseStor
 		IntentFilter messageServiceFilter = new IntentFilter() ;
 		messageServiceFilter.addAction("com.zalmevik.hiphone.base.MessageService.start");
 		messageServiceFilter.addAction("com.zalmevik.hiphone.base.MessageService.stop");
-		registerReceiver(messageServiceReceiver, messageServiceFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(messageServiceReceiver, messageServiceFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageServiceReceiver, messageServiceFilter);
+		}
 	}
 
 	@Override
