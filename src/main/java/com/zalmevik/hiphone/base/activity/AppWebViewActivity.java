@@ -393,7 +393,7 @@ public class AppWebViewActivity extends Base2ndLevelActivity {
                 if (intent != null && resultCode == RESULT_OK) {
                     uri = intent.getData();
                 }
-                mUploadMessagesAbove5.onReceiveValue(new Uri[]{uri});
+                mUploadMessagesAbove5.onReceiveValue(uri == null ? null : new Uri[]{uri});
             }
             mWebView.setmUploadMessagesAbove5(null);
         }
