@@ -529,6 +529,9 @@ public class GiftDetailActivity extends Base2ndLevelActivity implements View.OnC
 				public void run() {
 					// Dropping the reference means a later click in the Download, Update or
 					// Appointment state builds a new task and attaches the listener to it.
+					if (mAppStatusManager.mDownloadTask != null) {
+						mAppStatusManager.mDownloadTask.removeDownloadListener(GiftDetailActivity.this.mDownloadListener);
+					}
 					mAppStatusManager.mDownloadTask = null;
 					mAppStatusManager.refreshDownloadBtn();
 				}
@@ -544,11 +547,11 @@ public class GiftDetailActivity extends Base2ndLevelActivity implements View.OnC
 			});
 		};
 
-		public void reportDownloadPatching(DownloadTask task) {
+		public void reportDownloadPatching(final DownloadTask task) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mAppStatusManager.mDownloadTask = null;
+					mAppStatusManager.mDownloadTask = task;
 					mAppStatusManager.refreshDownloadBtn();
 				}
 			});
