@@ -35,8 +35,8 @@ public class TabDetailInfoJsonParser extends AppStoreDataParser {
             // Set first so the error branch returns the code; the else branch replaces replay,
             // dropping this value.
             replay.setStatus(String.valueOf(resultcode));
-            // Substring test on the raw text, so errorCode inside a value also counts.
-            if (data.contains(K_errorCode)) {
+            // Key test on the parsed object, so only a top-level errorCode key counts.
+            if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
                 if (null == errorInfo)
