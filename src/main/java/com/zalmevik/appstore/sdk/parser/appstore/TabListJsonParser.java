@@ -37,9 +37,9 @@ public class TabListJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
 
             replay.setStatus(String.valueOf(resultcode));
-            // Any raw-text occurrence of errorCode selects this branch; absent keys then give code
-            // 0 and an empty description.
-            if (data.contains(K_errorCode)) {
+            // A top-level errorCode key selects this branch; an absent errorDesc then gives an
+            // empty description.
+            if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
                 if (null == errorInfo)
