@@ -35,7 +35,7 @@ public class VideoActivityResultJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
 
             replay.setStatus(String.valueOf(resultcode));
-            if (data.contains(K_errorCode)) {
+            if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
                 if (null == errorInfo)
