@@ -34,7 +34,7 @@ public class SysCfgJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorDataUrl();
 
             replay.setStatus( String.valueOf(resultcode));
-            if (data.contains(K_errorCode )) {
+            if (obj.has(K_errorCode )) {
                 int errorCode = obj.optInt(K_errorCode);
                 // The URL key is all lower case, unlike the others; when absent, optString gives
                 // an empty string.
@@ -50,6 +50,8 @@ public class SysCfgJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(null==errorInfo)
+                errorInfo = new ErrorDataUrl();
         }
         result = replay;
     }
