@@ -37,9 +37,9 @@ public class PicActivityDetailJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
 
             replay.setStatus(String.valueOf(resultcode));
-            // The raw-text check means a value containing errorCode also routes here, skipping
+            // The key check means only a top-level errorCode routes here, skipping
             // deserialization.
-            if (data.contains(K_errorCode)) {
+            if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
                 // Keeps any ErrorData created for a nonzero resultCode.
@@ -52,6 +52,8 @@ public class PicActivityDetailJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (null == errorInfo)
+                errorInfo = new ErrorData();
         }
         result = replay;
     }
