@@ -31,9 +31,9 @@ public class CommonResultJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
             }
             replay.setStatus(String.valueOf(resultcode));
-            // This checks the raw text for the key name, so the word inside a string value also
-            // selects the error branch.
-            if (data.contains(K_errorCode)) {
+            // This checks the parsed object for the key, so only a top-level errorCode selects
+            // the error branch.
+            if (jsonObject.has(K_errorCode)) {
                 int errorCode = jsonObject.optInt(K_errorCode);
                 String errorDesc = jsonObject.optString(K_errorDesc);
                 errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
@@ -49,6 +49,8 @@ public class CommonResultJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
+            replay.setResultCode(1);
         }
         result = replay;
     }
