@@ -44,9 +44,9 @@ public class AdInfoJsonParser extends AppStoreDataParser{
 					errorInfo =new ErrorData();
 				}
 				replay.setStatus(String.valueOf(resultcode));
-				// This is a raw text search, so the key appearing anywhere in the data, even
-				// inside a value, takes the error branch.
-				if (data.contains(K_errorCode)) {
+				// This is a key check, so only a top-level errorCode key takes the error
+				// branch.
+				if (obj.has(K_errorCode)) {
 					int errorCode  = obj.optInt(K_errorCode) ;
 					String errorDesc = obj.optString(K_errorDesc);
 					errorInfo = errorInfo == null ? new ErrorData()
