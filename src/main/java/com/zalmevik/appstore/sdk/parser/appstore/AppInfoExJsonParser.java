@@ -37,9 +37,9 @@ public class AppInfoExJsonParser extends AppStoreDataParser {
 				
 				replay.setStatus(String.valueOf(status));
 
-				// This is a plain text search of the raw body, so "errorCode" appearing anywhere
+				// This is a key check on the parsed body, so only a top-level "errorCode" key
 				// selects the error branch.
-				if (data.contains(K_errorCode)) {
+				if (json.has(K_errorCode)) {
 					int code = json.optInt(K_errorCode);
 					String desc = json.optString(K_errorDesc);
 					if (errorInfo == null) {
