@@ -35,9 +35,9 @@ public class AppListJsonParser extends AppStoreDataParser {
                     this.errorInfo = new ErrorData();
                 }
                 this.replay.setStatus(String.valueOf(resultcode));
-                // This checks the raw text, so "errorCode" appearing anywhere in it, even inside a
-                // value, takes the error branch.
-                if (this.data.contains(K_errorCode)) {
+                // This checks the parsed object, so only a top-level "errorCode" key takes the
+                // error branch.
+                if (obj.has(K_errorCode)) {
                     int errorCode = obj.optInt(K_errorCode);
                     String errorDesc = obj.optString(K_errorDesc);
                     if (this.errorInfo == null)
