@@ -41,7 +41,7 @@ public class MobileCommentInfoParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();
 			}
 			reply.setStatus(String.valueOf(resultCode));
-			if(data.contains(mTagErrorCode)) {
+			if(json.has(mTagErrorCode)) {
 				int errorCode = json.optInt(mTagErrorCode);
 				String errorName = json.optString(mTagErrorDesc);
 				if(errorInfo == null)
@@ -79,6 +79,8 @@ public class MobileCommentInfoParser extends AppStoreDataParser {
 		} catch (Exception e) {
 			// Comments parsed before a failure stay in the reply.
 			e.printStackTrace();
+			if(errorInfo == null)
+				errorInfo = new ErrorData();
 		}
 		result = reply;
 	}
