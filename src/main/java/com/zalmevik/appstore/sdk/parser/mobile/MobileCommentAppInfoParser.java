@@ -46,7 +46,7 @@ public class MobileCommentAppInfoParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();
 			}
 			reply.setStatus(String.valueOf(resultCode));
-			if (data.contains(mTagErrorCode)) {
+			if (json.has(mTagErrorCode)) {
 				int errorCode = json.optInt(mTagErrorCode);
 				String errorName = json.optString(mTagErrorDesc);
 				if (errorInfo == null)
@@ -79,9 +79,11 @@ public class MobileCommentAppInfoParser extends AppStoreDataParser {
 				}
 			}
 		} catch (Exception e) {
-			// Items added before an exception stay in the reply, and errorInfo stays as it was, so
-			// status may still be "0".
+			// Items added before an exception stay in the reply, and errorInfo is set so the
+			// failure is reported.
 			e.printStackTrace();
+			if (errorInfo == null)
+				errorInfo = new ErrorData();
 		}
 		result = reply;
 	}
