@@ -62,7 +62,7 @@ public class MobileCategoryParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();
 			}
 			reply.setStatus(String.valueOf(resultCode));
-			if(data.contains(mTagErrorCode)) {
+			if(json.has(mTagErrorCode)) {
 				int errorCode = json.optInt(mTagErrorCode);
 				String errorName = json.optString(mTagErrorDesc);
 				if(errorInfo == null)
@@ -127,6 +127,8 @@ public class MobileCategoryParser extends AppStoreDataParser {
 		}catch(Exception e) {
 			// An exception mid-loop leaves the groups already added in the reply.
 			e.printStackTrace();
+			if(errorInfo == null)
+				errorInfo = new ErrorData();
 		}
 		result = reply;
 	}
