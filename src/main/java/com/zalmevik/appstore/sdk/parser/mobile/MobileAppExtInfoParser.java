@@ -39,7 +39,7 @@ public class MobileAppExtInfoParser extends AppStoreDataParser {
 			// The status is set on the constructor's reply. On the success branch, the object
 			// built from JSON replaces it, so this status is not kept.
 			reply.setStatus(String.valueOf(resultCode));
-			if(data.contains(mTagErrorCode)) {
+			if(json.has(mTagErrorCode)) {
 				int errorCode = json.optInt(mTagErrorCode);
 				String errorName = json.optString(mTagErrorDesc);
 				if(errorInfo == null)
