@@ -39,7 +39,7 @@ public class MobileBenifitsGroupParser extends AppStoreDataParser{
 			// This status is lost on the success branch, where the reply built from JSON replaces
 			// this object.
 			reply.setStatus(String.valueOf(resultCode));
-			if(data.contains(mTagErrorCode)) {
+			if(json.has(mTagErrorCode)) {
 				int errorCode = json.optInt(mTagErrorCode);
 				String errorName = json.optString(mTagErrorDesc);
 				if(errorInfo == null)
