@@ -39,7 +39,7 @@ public class MobileCPDParser extends AppStoreDataParser {
 			}
 			// This reply stores the result code as an int, not as a status string.
 			reply.setResultcode(resultCode);
-			if(data.contains(mTagErrorCode)) {
+			if(json.has(mTagErrorCode)) {
 				int errorCode = json.optInt(mTagErrorCode);
 				String errorName = json.optString(mTagErrorDesc);
 				if(errorInfo == null)
