@@ -48,7 +48,7 @@ public class MobileCommonResultParser extends AppStoreDataParser {
 			}
 			reply.setResultcode(status);
 			reply.setGiftCode(jo.optString(giftcode));
-			if(data.contains(mTagErrorCode)){
+			if(jo.has(mTagErrorCode)){
 				int errorCode = jo.optInt(mTagErrorCode);
 				String errorDesc = jo.optString(mTagErrorDesc);
 				if(errorInfo == null)
