@@ -46,7 +46,7 @@ public class MobileHotwordsParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();				
 			}
 			reply.setStatus(String.valueOf(status));
-			if(data.contains(mTagErrorCode)){
+			if(jo.has(mTagErrorCode)){
 				int errorCode = jo.optInt(mTagErrorCode);
 				String errorDesc = jo.optString(mTagErrorDesc);
 				if(errorInfo == null)
