@@ -57,7 +57,7 @@ public class MobileStartInfoParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();
 			}
 			reply.setStatus(String.valueOf(status));
-			if (data.contains(mTagErrorCode)) {
+			if (jo.has(mTagErrorCode)) {
 				int errorCode = jo.optInt(mTagErrorCode);
 				String errorDesc = jo.optString(mTagErrorDesc);
 				if (errorInfo == null) {
