@@ -46,7 +46,7 @@ public class MobileSysConfigParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();				
 			}
 			reply.setResultcode(status);
-			if(data.contains(mTagErrorCode)){
+			if(jo.has(mTagErrorCode)){
 				int errorCode = jo.optInt(mTagErrorCode);
 				String errorDesc = jo.optString(mTagErrorDesc);
 				if(errorInfo == null)
