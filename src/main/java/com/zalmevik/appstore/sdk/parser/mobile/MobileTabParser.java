@@ -41,7 +41,7 @@ public class MobileTabParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();
 			}
 			reply.setStatus(String.valueOf(status));
-			if (data.contains(mTagErrorCode)) {
+			if (jo.has(mTagErrorCode)) {
 				int errorCode = jo.optInt(mTagErrorCode);
 				String errorDesc = jo.optString(mTagErrorDesc);
 				if (errorInfo == null) {
