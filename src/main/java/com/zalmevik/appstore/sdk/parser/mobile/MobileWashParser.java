@@ -39,7 +39,7 @@ public class MobileWashParser extends AppStoreDataParser {
 				errorInfo = new ErrorData();				
 			}
 			reply.setResultcode(status);
-			if(data.contains(mTagErrorCode)){
+			if(jo.has(mTagErrorCode)){
 				int errorCode = jo.optInt(mTagErrorCode);
 				String errorDesc = jo.optString(mTagErrorDesc);
 				if(errorInfo == null)
