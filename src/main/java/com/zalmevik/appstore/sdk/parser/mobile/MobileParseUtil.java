@@ -505,10 +505,9 @@ public class MobileParseUtil {
             }
             reply.setStatus(String.valueOf(resultCode));
 
-            // The error branch is chosen by a plain text search of the raw JSON for the key name,
-            // not by resultcode. Any occurrence of "errorcode" in the text selects it, and its
+            // The error branch is chosen by a top-level "errorcode" key, not by resultcode. Its
             // absence selects the data branch even when resultcode is non-zero.
-            if (json.contains(mTagErrorCode)) {
+            if (jObject.has(mTagErrorCode)) {
                 int errorCode = jObject.optInt(mTagErrorCode);
                 String errorDesc = jObject.optString(mTagErrorDesc);
                 if (null == errorData) {
@@ -573,7 +572,7 @@ public class MobileParseUtil {
                 errorData = new ErrorData();
             }
             reply.setStatus(String.valueOf(resultCode));
-            if (json.contains(mTagErrorCode)) {
+            if (jObject.has(mTagErrorCode)) {
                 int errorCode = jObject.optInt(mTagErrorCode);
                 String errorDesc = jObject.optString(mTagErrorDesc);
                 if (null == errorData) {
@@ -637,7 +636,7 @@ public class MobileParseUtil {
                 errorData = new ErrorData();
             }
             reply.setStatus(String.valueOf(resultCode));
-            if (json.contains(mTagErrorCode)) {
+            if (jObject.has(mTagErrorCode)) {
                 int errorCode = jObject.optInt(mTagErrorCode);
                 String errorDesc = jObject.optString(mTagErrorDesc);
                 if (null == errorData) {
