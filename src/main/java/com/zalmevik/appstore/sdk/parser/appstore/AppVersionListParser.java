@@ -130,6 +130,10 @@ public class AppVersionListParser extends AppStoreDataParser {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("DataParser", "error in parse data");
+				if (errorInfo == null) {
+					errorInfo = new ErrorData();
+					errorInfo.setErrorName(String.valueOf(e));
+				}
 			} finally {
 				try {
 					if (reader != null)
