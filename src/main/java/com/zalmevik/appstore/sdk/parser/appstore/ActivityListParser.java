@@ -123,6 +123,7 @@ public class ActivityListParser extends AppStoreDataParser
 						}
 					} else if (name.equalsIgnoreCase(templatePosNum)) {
 						temp = parser.nextText();
+						temp = temp == null ? "" : temp.trim();
 						if (!TextUtils.isEmpty(temp)) {
 						  // This parse is not caught here. Non-numeric text jumps to the outer
 						  // catch, which ends parsing and keeps only the entries already added.
@@ -130,6 +131,7 @@ public class ActivityListParser extends AppStoreDataParser
 						  }
 					} else if (name.equalsIgnoreCase(activityType)||name.equalsIgnoreCase(objectType)) {
 						temp = parser.nextText();
+						temp = temp == null ? "" : temp.trim();
 						if (!TextUtils.isEmpty(temp)) {
 							appStoreActivityInfo.setActivityType(Integer.parseInt(temp));
 						}
@@ -211,6 +213,10 @@ public class ActivityListParser extends AppStoreDataParser
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("DataParser", "error in parse data");
+			if (errorInfo == null) {
+				errorInfo = new ErrorData();
+				errorInfo.setErrorName(String.valueOf(e));
+			}
 		} finally {
 			if (reader != null) {
 				try {
