@@ -72,6 +72,7 @@ public class AppCommentsListParser extends AppStoreDataParser {
 								
 							} else if(nameValue.equalsIgnoreCase(numberTag)) {
 								temp = xmlParser.nextText();
+								temp = temp != null ? temp.trim() : "";
 								if(!SDKUtil.isEmpty(temp)) {
 									// A non-numeric count throws and ends the whole parse through
 									// the outer catch, but comments already collected are kept.
@@ -148,6 +149,10 @@ public class AppCommentsListParser extends AppStoreDataParser {
 			} catch(Exception e) {
 				e.printStackTrace();
 				Log.e("DataParser", "error in parse data");
+				if(errorInfo == null) {
+					errorInfo = new ErrorData();
+					errorInfo.setErrorName(String.valueOf(e));
+				}
 			}finally{
 				if(reader != null){
 					try {
