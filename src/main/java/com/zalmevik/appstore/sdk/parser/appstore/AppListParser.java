@@ -141,6 +141,7 @@ public class AppListParser extends AppStoreDataParser {
 						errorInfo.setErrorName(temp);
 					} else if (tagName.equalsIgnoreCase(numberTag)) {
 						temp = parser.nextText();
+						temp = temp != null ? temp.trim() : "";
 						if (!SDKUtil.isEmpty(temp)) {
 							// AppNum and appCount both set the total, so whichever comes later in
 							// the document wins.
@@ -148,6 +149,7 @@ public class AppListParser extends AppStoreDataParser {
 						}
 					} else if (tagName.equalsIgnoreCase(appCountTag)) {
 						temp = parser.nextText();
+						temp = temp != null ? temp.trim() : "";
 						if (!SDKUtil.isEmpty(temp)) {
 							reply.setTotalCount(Integer.parseInt(temp));
 						}
@@ -488,6 +490,10 @@ public class AppListParser extends AppStoreDataParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("DataParser", "error in parse data");
+			if (errorInfo == null) {
+				errorInfo = new ErrorData();
+				errorInfo.setErrorName(String.valueOf(e));
+			}
 		} finally {
 			if (sr != null) {
 				try {
