@@ -112,6 +112,10 @@ public class AppStoreSettingsParser extends AppStoreDataParser {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("DataParser", "error in parse data");
+				if (errorInfo == null) {
+					errorInfo = new ErrorData();
+					errorInfo.setErrorName(String.valueOf(e));
+				}
 			} finally {
 				try {
 					if (reader != null)
