@@ -219,10 +219,14 @@ public class AssistantConnSettingInfoParser extends AppStoreDataParser{
 				eventType = xmLParser.next();
 			}
 		} catch (Exception e) {
-			// Any failure, including bad numbers or missing parents, is only logged; the reply
-			// built so far is still returned.
+			// Any failure, including bad numbers or missing parents, is logged and reported
+			// through errorInfo; the reply built so far is still returned.
 			e.printStackTrace();
 			Log.e("DataParser", "error in parse data");
+			if(errorInfo == null){
+				errorInfo = new ErrorData();
+				errorInfo.setErrorName(String.valueOf(e));
+			}
 		}finally{
 			try{
 				if(reader != null){
