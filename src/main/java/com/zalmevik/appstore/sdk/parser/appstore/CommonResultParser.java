@@ -98,6 +98,10 @@ public class CommonResultParser extends AppStoreDataParser {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DataParser", "error in parse data");
+            if (errorInfo == null) {
+                errorInfo = new ErrorData();
+                errorInfo.setErrorName(String.valueOf(e));
+            }
         } finally {
             if (sr != null) {
                 try {
