@@ -145,6 +145,10 @@ public class PictureListParser extends AppStoreDataParser {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DataParser", "error in parse data");
+            if (errorInfo == null) {
+                errorInfo = new ErrorData();
+                errorInfo.setErrorName(String.valueOf(e));
+            }
         } finally {
             // The StringReader is closed even when parsing fails.
             if (input != null) {
