@@ -48,6 +48,7 @@ public class GoodsListJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
         }
         result = replay;
     }
