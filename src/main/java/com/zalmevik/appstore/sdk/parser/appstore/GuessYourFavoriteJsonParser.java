@@ -55,6 +55,8 @@ public class GuessYourFavoriteJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(null==errorInfo)
+                errorInfo = new ErrorData();
         }
         result = replay;
     }
