@@ -49,9 +49,11 @@ public class MainPageRecommendInfoJsonParser extends AppStoreDataParser {
             }
 
         } catch (JSONException e) {
-            // Malformed JSON is only printed; the result is then the default reply, since
-            // setStatus is not reached.
+            // Malformed JSON is printed and flagged in errorInfo; the result is then the default
+            // reply, since setStatus is not reached.
             e.printStackTrace();
+            if(null==errorInfo)
+                errorInfo = new ErrorData();
         }
         result = replay;
     }
