@@ -56,6 +56,8 @@ public class NetSourceJsonParser extends AppStoreDataParser {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(null==errorInfo)
+                errorInfo = new ErrorData();
         }
         result = replay;
     }
