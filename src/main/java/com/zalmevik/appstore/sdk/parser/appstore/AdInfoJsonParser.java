@@ -24,7 +24,7 @@ public class AdInfoJsonParser extends AppStoreDataParser{
 	
 	private static final String K_resultCode = "resultCode";
 	
-	private AdInfoReply replay = new AdInfoReply();
+	private AdInfoReply reply = new AdInfoReply();
 	
 	
 	
@@ -34,7 +34,7 @@ public class AdInfoJsonParser extends AppStoreDataParser{
 	@Override
 	public void parse() {
 		if (SDKUtil.isEmpty(data)) {
-			result = replay;
+			result = reply;
 			return;
 		} else {
 			try {
@@ -43,7 +43,7 @@ public class AdInfoJsonParser extends AppStoreDataParser{
 				if (resultcode != 0) {
 					errorInfo =new ErrorData();
 				}
-				replay.setStatus(String.valueOf(resultcode));
+				reply.setStatus(String.valueOf(resultcode));
 				// This is a key check, so only a top-level errorCode key takes the error
 				// branch.
 				if (obj.has(K_errorCode)) {
@@ -55,7 +55,7 @@ public class AdInfoJsonParser extends AppStoreDataParser{
 					errorInfo.setErrorName(errorDesc);
 				} else {
 					// Replaces the reply object, so the status set above does not carry over.
-					replay = JsonParseUtil.getObjectFromJson(data, AdInfoReply.class);
+					reply = JsonParseUtil.getObjectFromJson(data, AdInfoReply.class);
 				}
 				
 			} catch (JSONException e) {
@@ -63,7 +63,7 @@ public class AdInfoJsonParser extends AppStoreDataParser{
 				errorInfo = errorInfo == null ? new ErrorData() : errorInfo;
 				errorInfo.setErrorName(e.getMessage());
 			}
-			result= replay;
+			result= reply;
 		}
 	}
 }

@@ -19,12 +19,12 @@ public class AlbumListJsonParser extends AppStoreDataParser {
 	private static final String K_errorCode = "errorCode";
 	private static final String K_resultCode = "resultCode";
 
-	private AlbumListPreviewReply replay = new AlbumListPreviewReply();
+	private AlbumListPreviewReply reply = new AlbumListPreviewReply();
 
 	@Override
 	public void parse() {
 		if (SDKUtil.isEmpty(data)) {
-			result = replay;
+			result = reply;
 		} else {
 			try {
 				JSONObject json = new JSONObject(data);
@@ -36,7 +36,7 @@ public class AlbumListJsonParser extends AppStoreDataParser {
 					errorInfo = new ErrorData();
 				}
 				
-				replay.setStatus(String.valueOf(status));
+				reply.setStatus(String.valueOf(status));
 
 				// This is a key check on the parsed body, so only a top-level "errorCode" key
 				// selects the error branch.
@@ -48,20 +48,20 @@ public class AlbumListJsonParser extends AppStoreDataParser {
 					}
 					errorInfo.setErrorCode(String.valueOf(code));
 					errorInfo.setErrorName(desc);
-					replay.setResultcode(1);
+					reply.setResultcode(1);
 				} else {
-					replay = JsonParseUtil.getObjectFromJson(data, AlbumListPreviewReply.class);
+					reply = JsonParseUtil.getObjectFromJson(data, AlbumListPreviewReply.class);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (errorInfo == null) {
 					errorInfo = new ErrorData();
 				}
-				replay.setResultcode(1);
+				reply.setResultcode(1);
 			}
 			// Even after a JSONException, result is set to the reply made before parsing, never
 			// null.
-			result = replay;
+			result = reply;
 		}
 	}
 }

@@ -19,12 +19,12 @@ public class AppActivityDetailJsonParser extends AppStoreDataParser {
 	private static final String K_errorCode = "errorCode";
 	private static final String K_resultCode = "resultCode";
 
-	private AppActivityDetailReply replay = new AppActivityDetailReply();
+	private AppActivityDetailReply reply = new AppActivityDetailReply();
 
 	@Override
 	public void parse() {
 		if (SDKUtil.isEmpty(data)) {
-			result = replay;
+			result = reply;
 		} else {
 			try {
 				JSONObject json = new JSONObject(data);
@@ -36,7 +36,7 @@ public class AppActivityDetailJsonParser extends AppStoreDataParser {
 					errorInfo = new ErrorData();
 				}
 				
-				replay.setStatus(String.valueOf(status));
+				reply.setStatus(String.valueOf(status));
 
 				// This is a key check on the parsed body, so only a top-level "errorCode" key
 				// selects the error branch.
@@ -49,7 +49,7 @@ public class AppActivityDetailJsonParser extends AppStoreDataParser {
 					errorInfo.setErrorCode(String.valueOf(code));
 					errorInfo.setErrorName(desc);
 				} else {
-					replay = JsonParseUtil.getObjectFromJson(data, AppActivityDetailReply.class);
+					reply = JsonParseUtil.getObjectFromJson(data, AppActivityDetailReply.class);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -60,7 +60,7 @@ public class AppActivityDetailJsonParser extends AppStoreDataParser {
 			}
 			// Even after a JSONException, result is set to the reply made before parsing, never
 			// null.
-			result = replay;
+			result = reply;
 		}
 	}
 }

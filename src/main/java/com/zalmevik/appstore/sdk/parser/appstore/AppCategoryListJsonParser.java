@@ -18,12 +18,12 @@ public class AppCategoryListJsonParser extends AppStoreDataParser {
 	private static final String K_errorCode = "errorCode";
 	private static final String K_resultCode = "resultCode";
 
-	private AppCategoryListReply replay = new AppCategoryListReply();
+	private AppCategoryListReply reply = new AppCategoryListReply();
 
 	@Override
 	public void parse() {
 		if (SDKUtil.isEmpty(data)) {
-			result = replay;
+			result = reply;
 		} else {
 			try {
 				JSONObject json = new JSONObject(data);
@@ -35,7 +35,7 @@ public class AppCategoryListJsonParser extends AppStoreDataParser {
 					errorInfo = new ErrorData();
 				}
 
-				replay.setStatus(String.valueOf(status));
+				reply.setStatus(String.valueOf(status));
 
 				// This is a key check on the parsed body, so only a top-level "errorCode" key
 				// selects the error branch.
@@ -48,7 +48,7 @@ public class AppCategoryListJsonParser extends AppStoreDataParser {
 					errorInfo.setErrorCode(String.valueOf(code));
 					errorInfo.setErrorName(desc);
 				} else {
-					replay = JsonParseUtil.getObjectFromJson(data, AppCategoryListReply.class);
+					reply = JsonParseUtil.getObjectFromJson(data, AppCategoryListReply.class);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -59,7 +59,7 @@ public class AppCategoryListJsonParser extends AppStoreDataParser {
 			}
 			// Even after a JSONException, result is set to the reply made before parsing, never
 			// null.
-			result = replay;
+			result = reply;
 		}
 	}
 }

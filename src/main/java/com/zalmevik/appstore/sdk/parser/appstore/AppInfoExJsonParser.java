@@ -18,12 +18,12 @@ public class AppInfoExJsonParser extends AppStoreDataParser {
 	private static final String K_errorCode = "errorCode";
 	private static final String K_resultCode = "resultCode";
 
-	private AppInfoExReply replay = new AppInfoExReply();
+	private AppInfoExReply reply = new AppInfoExReply();
 
 	@Override
 	public void parse() {
 		if (SDKUtil.isEmpty(data)) {
-			result = replay;
+			result = reply;
 		} else {
 			try {
 				JSONObject json = new JSONObject(data);
@@ -35,7 +35,7 @@ public class AppInfoExJsonParser extends AppStoreDataParser {
 					errorInfo = new ErrorData();
 				}
 				
-				replay.setStatus(String.valueOf(status));
+				reply.setStatus(String.valueOf(status));
 
 				// This is a key check on the parsed body, so only a top-level "errorCode" key
 				// selects the error branch.
@@ -47,9 +47,9 @@ public class AppInfoExJsonParser extends AppStoreDataParser {
 					}
 					errorInfo.setErrorCode(String.valueOf(code));
 					errorInfo.setErrorName(desc);
-					replay.setResultCode(1);
+					reply.setResultCode(1);
 				} else {
-					replay = JsonParseUtil.getObjectFromJson(data, AppInfoExReply.class);
+					reply = JsonParseUtil.getObjectFromJson(data, AppInfoExReply.class);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -57,11 +57,11 @@ public class AppInfoExJsonParser extends AppStoreDataParser {
 					errorInfo = new ErrorData();
 				}
 				errorInfo.setErrorName(e.getMessage());
-				replay.setResultCode(1);
+				reply.setResultCode(1);
 			}
 			// Even after a JSONException, result is set to the reply made before parsing, never
 			// null.
-			result = replay;
+			result = reply;
 		}
 	}
 }

@@ -17,13 +17,13 @@ public class AppListJsonParser extends AppStoreDataParser {
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
     private static final String K_errorDesc = "errorDesc";
-    private AppListReply replay = new AppListReply();
+    private AppListReply reply = new AppListReply();
 
     @Override
     public void parse() {
         // No data leaves the result as an empty reply with no error info.
         if (SDKUtil.isEmpty(this.data)) {
-            this.result = this.replay;
+            this.result = this.reply;
         } else {
             try {
                 JSONObject obj = new JSONObject(this.data);
@@ -34,7 +34,7 @@ public class AppListJsonParser extends AppStoreDataParser {
                 if (resultcode != 0) {
                     this.errorInfo = new ErrorData();
                 }
-                this.replay.setStatus(String.valueOf(resultcode));
+                this.reply.setStatus(String.valueOf(resultcode));
                 // This checks the parsed object, so only a top-level "errorCode" key takes the
                 // error branch.
                 if (obj.has(K_errorCode)) {
@@ -48,9 +48,9 @@ public class AppListJsonParser extends AppStoreDataParser {
                     // Both objects are read from the same whole JSON text.
                     PositionInfo positionInfo = JsonParseUtil
                             .getObjectFromJson(data, PositionInfo.class);
-                    this.replay = JsonParseUtil.getObjectFromJson(data, AppListReply.class);
-                    if (positionInfo != null && replay != null) {
-                        this.replay.setPositionInfo(positionInfo);
+                    this.reply = JsonParseUtil.getObjectFromJson(data, AppListReply.class);
+                    if (positionInfo != null && reply != null) {
+                        this.reply.setPositionInfo(positionInfo);
                     }
                 }
 
@@ -62,7 +62,7 @@ public class AppListJsonParser extends AppStoreDataParser {
             }
             // This is also reached after a JSONException, so the caller gets the reply as it
             // stood.
-            this.result = this.replay;
+            this.result = this.reply;
         }
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class ColumnInfoListJsonParser extends  AppStoreDataParser{
 
-	private ColumnInfoListReply replay = new ColumnInfoListReply();
+	private ColumnInfoListReply reply = new ColumnInfoListReply();
 	private static final String K_resultCode = "resultCode";
 	private static final String K_errorCode = "errorCode";
 	private static final String K_errorDesc = "errorDesc";
@@ -19,7 +19,7 @@ public class ColumnInfoListJsonParser extends  AppStoreDataParser{
 	@Override
 	public void parse() {
 		if(SDKUtil.isEmpty(data)){
-			this.result = replay;
+			this.result = reply;
 			return;
 		}
 		JSONObject obj = null;
@@ -30,7 +30,7 @@ public class ColumnInfoListJsonParser extends  AppStoreDataParser{
 			if(resultcode != 0){
 				errorInfo = new ErrorData();
 			}
-			replay.setStatus(String.valueOf(resultcode));
+			reply.setStatus(String.valueOf(resultcode));
 			// Tested on the parsed object, so only a top-level "errorCode" key selects the
 			// error branch.
 			if(obj.has(K_errorCode)){
@@ -43,7 +43,7 @@ public class ColumnInfoListJsonParser extends  AppStoreDataParser{
 				errorInfo.setErrorName(errorDesc);
 			}else{
 				// Replaces the reply object, so the status set above is not carried over.
-				replay = JsonParseUtil.getObjectFromJson(data, ColumnInfoListReply.class);
+				reply = JsonParseUtil.getObjectFromJson(data, ColumnInfoListReply.class);
 			}
 			
 		} catch (JSONException e) {
@@ -54,7 +54,7 @@ public class ColumnInfoListJsonParser extends  AppStoreDataParser{
 			}
 			errorInfo.setErrorName(e.getMessage());
 		}
-		this.result = replay;
+		this.result = reply;
 	}
 
 }

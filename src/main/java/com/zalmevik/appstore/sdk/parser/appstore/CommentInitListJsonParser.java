@@ -16,12 +16,12 @@ public class CommentInitListJsonParser extends AppStoreDataParser {
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
     private static final String K_errorDesc = "errorDesc";
-    private AppCommentsListReply replay = new AppCommentsListReply();
+    private AppCommentsListReply reply = new AppCommentsListReply();
 
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -32,7 +32,7 @@ public class CommentInitListJsonParser extends AppStoreDataParser {
             if (resultcode != 0) {
                 errorInfo = new ErrorData();
             }
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             // Only a top-level "errorCode" key takes this branch.
             if (jsonObject.has(K_errorCode)) {
                 int errorCode = jsonObject.optInt(K_errorCode);
@@ -41,14 +41,14 @@ public class CommentInitListJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode(String.valueOf(errorCode));
                 errorInfo.setErrorName(errorDesc);
             } else {
-                // This replaces replay wholesale, so the status set above only survives if the
+                // This replaces reply wholesale, so the status set above only survives if the
                 // JSON itself carries it.
-                replay = JsonParseUtil.getObjectFromJson(data, AppCommentsListReply.class);
+                reply = JsonParseUtil.getObjectFromJson(data, AppCommentsListReply.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
         }
-        result = replay;
+        result = reply;
     }
 }

@@ -17,12 +17,12 @@ public class CommentInitListParser extends AppStoreDataParser {
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
     private static final String K_errorDesc = "errorDesc";
-    private AppCommentsListReply replay = new AppCommentsListReply();
+    private AppCommentsListReply reply = new AppCommentsListReply();
 
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -33,7 +33,7 @@ public class CommentInitListParser extends AppStoreDataParser {
             if (resultcode != 0) {
                 errorInfo = new ErrorData();
             }
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             // This is a key lookup on the parsed object, so the key name appearing inside a
             // string value does not count.
             if (jsonObject.has(K_errorCode)) {
@@ -43,15 +43,15 @@ public class CommentInitListParser extends AppStoreDataParser {
                 errorInfo.setErrorCode(String.valueOf(errorCode));
                 errorInfo.setErrorName(errorDesc);
             } else {
-                // A new object replaces replay here, so the status set earlier is dropped unless
+                // A new object replaces reply here, so the status set earlier is dropped unless
                 // the deserialized JSON supplies it.
-                replay = JsonParseUtil.getObjectFromJson(data, AppCommentsListReply.class);
+                reply = JsonParseUtil.getObjectFromJson(data, AppCommentsListReply.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
         }
-        result = replay;
+        result = reply;
     }
 
 }

@@ -14,12 +14,12 @@ public class CommonResultJsonParser extends AppStoreDataParser {
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
     private static final String K_errorDesc = "errorDesc";
-    private CommonResultReply replay = new CommonResultReply();
+    private CommonResultReply reply = new CommonResultReply();
 
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -30,7 +30,7 @@ public class CommonResultJsonParser extends AppStoreDataParser {
             if (resultcode != 0) {
                 errorInfo = new ErrorData();
             }
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             // This checks the parsed object for the key, so only a top-level errorCode selects
             // the error branch.
             if (jsonObject.has(K_errorCode)) {
@@ -41,18 +41,18 @@ public class CommonResultJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorName(errorDesc);
                 // The error branch marks failure on the reply itself with resultCode 1, as well as
                 // in errorInfo.
-                replay.setResultCode(1);
+                reply.setResultCode(1);
             } else {
-                // The deserialized object replaces replay, dropping the status set above unless
+                // The deserialized object replaces reply, dropping the status set above unless
                 // the JSON holds it.
-                replay = JsonParseUtil.getObjectFromJson(data, CommonResultReply.class);
+                reply = JsonParseUtil.getObjectFromJson(data, CommonResultReply.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
-            replay.setResultCode(1);
+            reply.setResultCode(1);
         }
-        result = replay;
+        result = reply;
     }
 
 }

@@ -17,12 +17,12 @@ public class GoodsListJsonParser extends AppStoreDataParser {
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
     private static final String K_errorDesc = "errorDesc";
-    private GoodsListReply replay = new GoodsListReply();
+    private GoodsListReply reply = new GoodsListReply();
 
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -33,7 +33,7 @@ public class GoodsListJsonParser extends AppStoreDataParser {
             if (resultcode != 0) {
                 errorInfo = new ErrorData();
             }
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             // This is a key check, so only a top-level "errorCode" key takes this branch.
             if (jsonObject.has(K_errorCode)) {
                 int errorCode = jsonObject.optInt(K_errorCode);
@@ -42,15 +42,15 @@ public class GoodsListJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode(String.valueOf(errorCode));
                 errorInfo.setErrorName(errorDesc);
             } else {
-                // The new object replaces replay, so the status above is lost unless the JSON
+                // The new object replaces reply, so the status above is lost unless the JSON
                 // carries one.
-                replay = JsonParseUtil.getObjectFromJson(data, GoodsListReply.class);
+                reply = JsonParseUtil.getObjectFromJson(data, GoodsListReply.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             errorInfo = (errorInfo == null) ? new ErrorData() : errorInfo;
         }
-        result = replay;
+        result = reply;
     }
 
 }

@@ -19,7 +19,7 @@ public class GuessYourFavoriteJsonParser extends AppStoreDataParser {
      * Returned as is for empty or malformed input; replaced by the deserialized object when no
      * error is reported.
      */
-    private ColumnInfo replay = new ColumnInfo();
+    private ColumnInfo reply = new ColumnInfo();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -28,7 +28,7 @@ public class GuessYourFavoriteJsonParser extends AppStoreDataParser {
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -39,8 +39,8 @@ public class GuessYourFavoriteJsonParser extends AppStoreDataParser {
                 errorInfo = new ErrorData();
 
             // The status stays on the result only on the error branch; the else branch replaces
-            // replay with a freshly deserialized object.
-            replay.setStatus( String.valueOf(resultcode));
+            // reply with a freshly deserialized object.
+            reply.setStatus( String.valueOf(resultcode));
             // Key test on the parsed object: only a top-level errorCode key
             // selects the error branch.
             if (obj.has(K_errorCode )) {
@@ -51,14 +51,14 @@ public class GuessYourFavoriteJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode( String.valueOf(errorCode));
                 errorInfo.setErrorName( errorDesc);
             }else{
-                replay = JsonParseUtil.getObjectFromJson( data, ColumnInfo.class);
+                reply = JsonParseUtil.getObjectFromJson( data, ColumnInfo.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             if(null==errorInfo)
                 errorInfo = new ErrorData();
         }
-        result = replay;
+        result = reply;
     }
 
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class MainPageRecommendInfoJsonParser extends AppStoreDataParser {
 
-    private RecommendColumnInfo replay = new RecommendColumnInfo();
+    private RecommendColumnInfo reply = new RecommendColumnInfo();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -25,7 +25,7 @@ public class MainPageRecommendInfoJsonParser extends AppStoreDataParser {
     public void parse() {
         // Empty input returns the default-constructed reply and leaves errorInfo untouched.
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -36,7 +36,7 @@ public class MainPageRecommendInfoJsonParser extends AppStoreDataParser {
             if (0 != resultcode)
                 errorInfo = new ErrorData();
 
-            replay.setStatus( String.valueOf(resultcode));
+            reply.setStatus( String.valueOf(resultcode));
             if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
@@ -45,7 +45,7 @@ public class MainPageRecommendInfoJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode( String.valueOf(errorCode));
                 errorInfo.setErrorName( errorDesc);
             }else{
-                replay = JsonParseUtil.getObjectFromJson( data, RecommendColumnInfo.class);
+                reply = JsonParseUtil.getObjectFromJson( data, RecommendColumnInfo.class);
             }
 
         } catch (JSONException e) {
@@ -55,7 +55,7 @@ public class MainPageRecommendInfoJsonParser extends AppStoreDataParser {
             if(null==errorInfo)
                 errorInfo = new ErrorData();
         }
-        result = replay;
+        result = reply;
     }
 
 }

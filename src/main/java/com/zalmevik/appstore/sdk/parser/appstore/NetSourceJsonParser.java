@@ -19,7 +19,7 @@ public class NetSourceJsonParser extends AppStoreDataParser {
     /**
      * Default reply for empty or unparseable input.
      */
-    private NetSource replay = new NetSource();
+    private NetSource reply = new NetSource();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -31,7 +31,7 @@ public class NetSourceJsonParser extends AppStoreDataParser {
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -41,7 +41,7 @@ public class NetSourceJsonParser extends AppStoreDataParser {
             if (0 != resultcode)
                 errorInfo = new ErrorData();
 
-            replay.setStatus( String.valueOf(resultcode));
+            reply.setStatus( String.valueOf(resultcode));
             // A top-level errorCode key takes this branch;
             // errorCode and errorDesc then fall back to 0 and an empty string when absent as keys.
             if (obj.has(K_errorCode )) {
@@ -52,14 +52,14 @@ public class NetSourceJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode( String.valueOf(errorCode));
                 errorInfo.setErrorName( errorDesc);
             }else{
-                replay = JsonParseUtil.getObjectFromJson( data, NetSource.class);
+                reply = JsonParseUtil.getObjectFromJson( data, NetSource.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             if(null==errorInfo)
                 errorInfo = new ErrorData();
         }
-        result = replay;
+        result = reply;
     }
 
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class PicActivityDetailJsonParser extends AppStoreDataParser {
 
-    private PicActivityDetailReply replay = new PicActivityDetailReply();
+    private PicActivityDetailReply reply = new PicActivityDetailReply();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -25,18 +25,18 @@ public class PicActivityDetailJsonParser extends AppStoreDataParser {
     public void parse() {
         // Empty input skips parsing and returns the default reply.
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
-            // A JSONException here leaves replay without a status, and the code after the catch
+            // A JSONException here leaves reply without a status, and the code after the catch
             // still returns it as the result.
             JSONObject obj = new JSONObject(data);
             int resultcode = obj.optInt(K_resultCode);
             if (0 != resultcode)
                 errorInfo = new ErrorData();
 
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             // The key check means only a top-level errorCode routes here, skipping
             // deserialization.
             if (obj.has(K_errorCode)) {
@@ -48,14 +48,14 @@ public class PicActivityDetailJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode(String.valueOf(errorCode));
                 errorInfo.setErrorName(errorDesc);
             } else {
-                replay = JsonParseUtil.getObjectFromJson(data, PicActivityDetailReply.class);
+                reply = JsonParseUtil.getObjectFromJson(data, PicActivityDetailReply.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             if (null == errorInfo)
                 errorInfo = new ErrorData();
         }
-        result = replay;
+        result = reply;
     }
 
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class SysCfgJsonParser extends AppStoreDataParser {
 
-    private AppStoreSettingsReply replay = new AppStoreSettingsReply();
+    private AppStoreSettingsReply reply = new AppStoreSettingsReply();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -21,7 +21,7 @@ public class SysCfgJsonParser extends AppStoreDataParser {
     public void parse() {
         // Empty input returns the default settings reply.
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -33,7 +33,7 @@ public class SysCfgJsonParser extends AppStoreDataParser {
             if (0 != resultcode)
                 errorInfo = new ErrorDataUrl();
 
-            replay.setStatus( String.valueOf(resultcode));
+            reply.setStatus( String.valueOf(resultcode));
             if (obj.has(K_errorCode )) {
                 int errorCode = obj.optInt(K_errorCode);
                 // The URL key is all lower case, unlike the others; when absent, optString gives
@@ -46,14 +46,14 @@ public class SysCfgJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorName( errorDesc);
                 ((ErrorDataUrl) errorInfo).setErrorurl(String.valueOf(errorUrl));
             }else{
-                replay = JsonParseUtil.getObjectFromJson( data, AppStoreSettingsReply.class);
+                reply = JsonParseUtil.getObjectFromJson( data, AppStoreSettingsReply.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             if(null==errorInfo)
                 errorInfo = new ErrorDataUrl();
         }
-        result = replay;
+        result = reply;
     }
 
 }

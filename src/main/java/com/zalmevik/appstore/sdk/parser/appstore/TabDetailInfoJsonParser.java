@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class TabDetailInfoJsonParser extends AppStoreDataParser {
 
-    private TabDetailInfo replay = new TabDetailInfo();
+    private TabDetailInfo reply = new TabDetailInfo();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -24,7 +24,7 @@ public class TabDetailInfoJsonParser extends AppStoreDataParser {
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -32,9 +32,9 @@ public class TabDetailInfoJsonParser extends AppStoreDataParser {
             int resultcode = obj.optInt(K_resultCode);
             if (0 != resultcode)
                 errorInfo = new ErrorData();
-            // Set first so the error branch returns the code; the else branch replaces replay,
+            // Set first so the error branch returns the code; the else branch replaces reply,
             // dropping this value.
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             // Key test on the parsed object, so only a top-level errorCode key counts.
             if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
@@ -44,16 +44,16 @@ public class TabDetailInfoJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode(String.valueOf(errorCode));
                 errorInfo.setErrorName(errorDesc);
             } else {
-                replay = JsonParseUtil.getObjectFromJson(data, TabDetailInfo.class);
+                reply = JsonParseUtil.getObjectFromJson(data, TabDetailInfo.class);
             }
         } catch (JSONException e) {
-            // Parse failures are printed and flagged in errorInfo; the caller gets replay as it
+            // Parse failures are printed and flagged in errorInfo; the caller gets reply as it
             // stood when the exception was thrown.
             e.printStackTrace();
             if (null == errorInfo)
                 errorInfo = new ErrorData();
         }
-        result = replay;
+        result = reply;
     }
 
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class TabListJsonParser extends AppStoreDataParser {
 
 
-    private FirstPageTableList replay = new FirstPageTableList();
+    private FirstPageTableList reply = new FirstPageTableList();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -26,7 +26,7 @@ public class TabListJsonParser extends AppStoreDataParser {
     @Override
     public void parse() {
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -36,7 +36,7 @@ public class TabListJsonParser extends AppStoreDataParser {
             if (0 != resultcode)
                 errorInfo = new ErrorData();
 
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             // A top-level errorCode key selects this branch; an absent errorDesc then gives an
             // empty description.
             if (obj.has(K_errorCode)) {
@@ -47,15 +47,15 @@ public class TabListJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode(String.valueOf(errorCode));
                 errorInfo.setErrorName(errorDesc);
             } else {
-                // The deserialized list replaces replay, along with the status set above.
-                replay = JsonParseUtil.getObjectFromJson(data, FirstPageTableList.class);
+                // The deserialized list replaces reply, along with the status set above.
+                reply = JsonParseUtil.getObjectFromJson(data, FirstPageTableList.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             if (null == errorInfo)
                 errorInfo = new ErrorData();
         }
-        result = replay;
+        result = reply;
     }
 
 }

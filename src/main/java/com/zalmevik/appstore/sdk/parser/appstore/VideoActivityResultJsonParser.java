@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class VideoActivityResultJsonParser extends AppStoreDataParser {
 
-    private VideoActivityResultReply replay = new VideoActivityResultReply();
+    private VideoActivityResultReply reply = new VideoActivityResultReply();
 
     private static final String K_resultCode = "resultCode";
     private static final String K_errorCode = "errorCode";
@@ -24,7 +24,7 @@ public class VideoActivityResultJsonParser extends AppStoreDataParser {
     public void parse() {
         // Empty input returns the default reply without touching errorInfo.
         if (SDKUtil.isEmpty(data)) {
-            result = replay;
+            result = reply;
             return;
         }
         try {
@@ -34,7 +34,7 @@ public class VideoActivityResultJsonParser extends AppStoreDataParser {
             if (0 != resultcode)
                 errorInfo = new ErrorData();
 
-            replay.setStatus(String.valueOf(resultcode));
+            reply.setStatus(String.valueOf(resultcode));
             if (obj.has(K_errorCode)) {
                 int errorCode = obj.optInt(K_errorCode);
                 String errorDesc = obj.optString(K_errorDesc);
@@ -43,16 +43,16 @@ public class VideoActivityResultJsonParser extends AppStoreDataParser {
                 errorInfo.setErrorCode(String.valueOf(errorCode));
                 errorInfo.setErrorName(errorDesc);
             } else {
-                replay = JsonParseUtil.getObjectFromJson(data, VideoActivityResultReply.class);
+                reply = JsonParseUtil.getObjectFromJson(data, VideoActivityResultReply.class);
             }
         } catch (JSONException e) {
-            // Reported through errorInfo; the result is replay as it stood when parsing failed.
+            // Reported through errorInfo; the result is reply as it stood when parsing failed.
             e.printStackTrace();
             if (null == errorInfo)
                 errorInfo = new ErrorData();
             errorInfo.setErrorName(e.getMessage());
         }
-        result = replay;
+        result = reply;
     }
 
 }
