@@ -1126,9 +1126,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		 */
 		private  boolean isAppIntroduceContentSingleLine = true;
 		/**
-		 * Despite the name, this tracks the prize text, which is toggled at the end of onClick.
+		 * Whether the prize text shows its short form; toggled at the end of onClick.
 		 */
-		private  boolean isUpdateExplainContentSingleLine = true;
+		private  boolean isHavePrizeExplainSingleLine = true;
 		private String mHavePrizeName = "";
 		private String versionState;
         private LayoutHandleDetailGift mLayoutHandleDetailGift;
@@ -2055,12 +2055,12 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			} else if (view.equals(mTvHavePrizeExplainAll)) {
 				// This toggles between the full and truncated prize text and swaps the arrow icon
 				// to match.
-				if(isUpdateExplainContentSingleLine){
-					isUpdateExplainContentSingleLine = false;
+				if(isHavePrizeExplainSingleLine){
+					isHavePrizeExplainSingleLine = false;
 					mTvHavePrizeExplainContent.setText(mHavePrizeStr);
 					ResourceManager.getInstance().setArrowCloseIcon(mTvHavePrizeExplainAll);
 				}else{
-					isUpdateExplainContentSingleLine = true;
+					isHavePrizeExplainSingleLine = true;
 					mTvHavePrizeExplainContent.setText(mHavePrizeSubStr);
 					ResourceManager.getInstance().setArrowOpenIcon(mTvHavePrizeExplainAll);
 				}
