@@ -40,7 +40,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 45: the store asks the upgrade server for a newer version of itself, hears the answer
+ * The store asks the upgrade server for a newer version of itself, hears the answer
  * through its UpgradeEventHandler and, when the user agrees, downloads and installs it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.security.MessageDigest;
 import java.util.Map;
 
 /**
- * Job 16 (engine side): the Application's download-event sink sends a finished download to the
+ * The Application's download-event sink sends a finished download to the
  * system installer when the store may not install silently, and leaves a notification that
  * brings the installer back.
  */

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 15: the system quick-search box asks the store's settings provider for apps matching what
+ * The system quick-search box asks the store's settings provider for apps matching what
  * the user typed (search_suggest_query), or asks it directly (globalsearch).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 49: other apps read the push setting and the running downloads through the store's
+ * Other apps read the push setting and the running downloads through the store's
  * settings provider.
  */
 @RunWith(RobolectricTestRunner.class)

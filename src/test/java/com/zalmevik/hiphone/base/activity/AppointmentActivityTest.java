@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 27 and 28: book an upcoming app from a store list (the appointment states of AppItemHolder,
+ * Book an upcoming app from a store list (the appointment states of AppItemHolder,
  * the alarm to AppointmentReceiver) and see it under "My bookings" (AppointmentActivity).
  */
 @RunWith(RobolectricTestRunner.class)

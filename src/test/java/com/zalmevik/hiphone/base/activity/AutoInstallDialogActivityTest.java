@@ -44,7 +44,7 @@ import org.robolectric.annotation.ConscryptMode;
 import java.util.concurrent.Callable;
 
 /**
- * Job 26: the silent auto-install offers (after the 3rd and 6th install, AutoInstallDialogActivity;
+ * The silent auto-install offers (after the 3rd and 6th install, AutoInstallDialogActivity;
  * AutoInstallCloseDialogActivity) and the Settings switch, on a device where the store may install
  * silently (HiAppBaseStore.IS_SHOW_PERMISION).
  */

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 17: the mobile-data download setting (OrderDownPrefsActivity, opened from Settings) and what
+ * The mobile-data download setting (OrderDownPrefsActivity, opened from Settings) and what
  * the list button then does on mobile data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,8 +58,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Job 16 (download and install from a list button) and the mobile-data branch of the same button
- * (job 17), on a label list of apps served by the stand-in store server.
+ * Download and install from a list button, and the mobile-data branch of the same button,
+ * on a label list of apps served by the stand-in store server.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -46,7 +46,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Job 21: the store arms a daily alarm when it starts; when the alarm goes off it asks the store
+ * The store arms a daily alarm when it starts; when the alarm goes off it asks the store
  * server for updates of the installed apps and posts an "updates available" notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * Job 23: with an older build of an app installed (the file the stand-in server serves for that
+ * With an older build of an app installed (the file the stand-in server serves for that
  * version), Me → Updates → Update downloads the server's bsdiff patch, the native patcher rebuilds
  * the new APK from the installed one and the installer gets it; a rebuilt file that is not the new
  * version's makes the app fetch the whole APK.

@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Job 23: a finished patch download (a gzipped GDIFF patch, or a bsdiff one for the native
+ * A finished patch download (a gzipped GDIFF patch, or a bsdiff one for the native
  * patcher) is rebuilt into the new APK from the installed one, as HiAppBaseStore's LogService does
  * with PatchUtil.processDiffFinishTask.
  */

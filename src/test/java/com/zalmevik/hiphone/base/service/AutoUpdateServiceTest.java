@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Job 22: with the store in the background on Wi-Fi, the screen going off schedules the
+ * With the store in the background on Wi-Fi, the screen going off schedules the
  * auto-update check, which downloads the update of an installed app.
  */
 @RunWith(RobolectricTestRunner.class)

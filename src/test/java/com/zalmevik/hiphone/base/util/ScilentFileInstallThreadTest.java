@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 25: a removed preinstalled app is installed again from its APK file through a package
+ * A removed preinstalled app is installed again from its APK file through a package
  * installer session, and the caller hears the outcome.
  */
 @RunWith(RobolectricTestRunner.class)

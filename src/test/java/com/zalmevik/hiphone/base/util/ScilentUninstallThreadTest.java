@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 24: an app is removed silently through the platform's deletePackage, and the caller hears
+ * An app is removed silently through the platform's deletePackage, and the caller hears
  * of it through its listener.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 
 /**
- * Job 19: open an installed app from the "Open" button of a store list (UtilTools.runApk), and a
+ * Open an installed app from the "Open" button of a store list (UtilTools.runApk), and a
  * frozen one through the FreezeDialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Job 25: the recovery page (ManageActivity with KEY_TYPE 2) lists the preinstalled APKs of
+ * The recovery page (ManageActivity with KEY_TYPE 2) lists the preinstalled APKs of
  * /system/preload whose app is gone; this machine has none, so only the empty page can be run.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 18: the download manager page (ManageActivity with KEY_TYPE 3), with tasks made by the app's
+ * The download manager page (ManageActivity with KEY_TYPE 3), with tasks made by the app's
  * own task builder for apps served by the stand-in store server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 24: the uninstall page (ManageActivity with KEY_TYPE 1): the user's apps sorted by install
+ * The uninstall page (ManageActivity with KEY_TYPE 1): the user's apps sorted by install
  * time, size or name, and the uninstall of one.
  */
 @RunWith(RobolectricTestRunner.class)

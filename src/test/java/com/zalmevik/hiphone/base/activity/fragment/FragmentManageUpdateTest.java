@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 20: the update page (ManageActivity with KEY_TYPE 0) for apps installed in older versions than
+ * The update page (ManageActivity with KEY_TYPE 0) for apps installed in older versions than
  * the stand-in store server offers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 47: the push-message puller stores the licensed packages, pulls their messages from the
+ * The push-message puller stores the licensed packages, pulls their messages from the
  * message server, shows them as notifications and opens a message's page when it is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
