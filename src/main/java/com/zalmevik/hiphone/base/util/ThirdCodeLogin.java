@@ -80,17 +80,17 @@ public class ThirdCodeLogin {
         hashMap.put("format", format);
         // sourceType is always dropped, even if the caller supplied it.
         hashMap.remove("sourceType");
-        String postUrl = "";
+        String requestUrl = "";
         String domain = doname;
         String method = "cam/share/third_code_login_v2";
         boolean https = ishttps;
-        postUrl = setRequestParam(domain, method, https);
+        requestUrl = setRequestParam(domain, method, https);
 
         // Signing must come last: any field added to hashMap after this point is not covered by
         // "sign".
         Map<String, String> encyptRequest = HiCloudKey.encyptMapRSA(hashMap, HiCloudKey.getPublicKey(), "sign");
         ISignature signature = JsonSignature.createJsonSignature();
-        String result = requestThirdCodeLoginV2(iHttpApi, postUrl, encyptRequest, signature, NETWORK_ERROR_JSON, NETWORK_ERROR);
+        String result = requestThirdCodeLoginV2(iHttpApi, requestUrl, encyptRequest, signature, NETWORK_ERROR_JSON, NETWORK_ERROR);
 
         return result;
     }
@@ -140,23 +140,23 @@ public class ThirdCodeLogin {
         return builder.toString();
     }
 
-    protected String requestThirdCodeLoginV2(IHttpApi iHttpApi, String postUrl, Map<String, String> parms,
+    protected String requestThirdCodeLoginV2(IHttpApi iHttpApi, String requestUrl, Map<String, String> parms,
                                              ISignature iSignature, String netWorkErrorJson, String networkError) {
-        Map<String, String> hearders = null;
+        Map<String, String> headers = null;
 
-        return requestThirdCodeLogin(iHttpApi, postUrl, parms, iSignature, netWorkErrorJson, networkError, hearders);
+        return requestThirdCodeLogin(iHttpApi, requestUrl, parms, iSignature, netWorkErrorJson, networkError, headers);
     }
 
-    protected String requestThirdCodeLogin(IHttpApi iHttpApi, String postUrl, Map<String, String> parms,
-                                           ISignature iSignature, String netWorkErrorJson, String networkError, Map<String, String> hearders) {
+    protected String requestThirdCodeLogin(IHttpApi iHttpApi, String requestUrl, Map<String, String> parms,
+                                           ISignature iSignature, String netWorkErrorJson, String networkError, Map<String, String> headers) {
         String result = null;
         HiResponse response = null;
         try {
-            if (hearders != null && !hearders.isEmpty()) {
-                // Parameters go in the query string of a GET request, despite the name postUrl.
-                response = iHttpApi.get().url(postUrl).addQueryParams(parms).hearders(hearders).signature(iSignature).execute();
+            if (headers != null && !headers.isEmpty()) {
+                // Parameters go in the query string of a GET request.
+                response = iHttpApi.get().url(requestUrl).addQueryParams(parms).hearders(headers).signature(iSignature).execute();
             } else {
-                response = iHttpApi.get().url(postUrl).addQueryParams(parms).signature(iSignature).execute();
+                response = iHttpApi.get().url(requestUrl).addQueryParams(parms).signature(iSignature).execute();
             }
 
             if (response != null) {
