@@ -57,7 +57,7 @@ public class MessageService extends Service {
      * True after a config fetch without error, until a message is dropped for lack of network.
      * A reconnect restarts the cycle only while this is false.
      */
-    private boolean mIsStartMsgCycleGlag = false;
+    private boolean mIsMsgCycleStarted = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -95,7 +95,7 @@ public class MessageService extends Service {
             public void onNetConnect() {
                 if (mIsDisConnected) {
                     HiLog.i(TAG, "Had send net requet , send msg to try again when net is changged to good...");
-                    if (mHandler != null && mIsStartMsgCycleGlag == Boolean.FALSE) {
+                    if (mHandler != null && !mIsMsgCycleStarted) {
                         mIsDisConnected = false;
                         // Pending config and pull messages are cleared so the immediate MSG_CONFIG
                         // is not followed by a stale scheduled one.
@@ -232,7 +232,7 @@ public class MessageService extends Service {
                         // with MSG_CONFIG.
                         if (msg.what != MSG_QUIT && !isNetOk()) {
                             mIsDisConnected = true;
-                            mIsStartMsgCycleGlag = false;
+                            mIsMsgCycleStarted = false;
                             return;
                         }
 
@@ -251,12 +251,12 @@ public class MessageService extends Service {
                                     clearMsgQuene();
                                     mHandler.obtainMessage(MSG_PULL).sendToTarget();
                                     mHandler.sendEmptyMessageDelayed(MSG_CONFIG, configCycle);
-                                    mIsStartMsgCycleGlag = true;
+                                    mIsMsgCycleStarted = true;
                                 } else {
                                     // Nothing is rescheduled on failure. The loop stays idle until
                                     // a reconnect after a dropped message, or a new start command,
                                     // sends MSG_CONFIG again.
-                                    mIsStartMsgCycleGlag = false;
+                                    mIsMsgCycleStarted = false;
                                 }
                             }
                                 break;
