@@ -1590,19 +1590,19 @@ public class DownloadThread extends Thread {
 				}
 			}
 		} else {
-			String str00 = download.getDeveloper();
-			HiLog.d("========= str00:" + str00);
+			String developerMd5Tag = download.getDeveloper();
+			HiLog.d("========= developerMd5Tag:" + developerMd5Tag);
 			String tempFilePath = download.getSavePath() + File.separator
 					+ download.getFileName();
 			File f = new File(tempFilePath);
 			String md5String = "MD5:";
-			if (!TextUtils.isEmpty(str00) && str00.startsWith(md5String)
-					&& (str00.length() > md5String.length())
+			if (!TextUtils.isEmpty(developerMd5Tag) && developerMd5Tag.startsWith(md5String)
+					&& (developerMd5Tag.length() > md5String.length())
 					&& !TextUtils.isEmpty(tempFilePath)) {
-				String str11 = CommonTools.getFileMD5String(f);
-				HiLog.d("========= str11:" + str11);
-				if ((str00.substring(md5String.length()))
-						.equalsIgnoreCase(str11)) {
+				String fileMd5 = CommonTools.getFileMD5String(f);
+				HiLog.d("========= fileMd5:" + fileMd5);
+				if ((developerMd5Tag.substring(md5String.length()))
+						.equalsIgnoreCase(fileMd5)) {
 					validInfo.setValid(true);
 					return validInfo;
 				}
