@@ -161,11 +161,11 @@ public class FragmentManage extends BaseFragment implements OnUpdateNumberListen
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Maps a pager position back to a button index. Without store mode the pages are
                 // update and download, so position 1 is download. In store mode without recovery,
                 // position 2 is download.
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         FragmentManage.this.showPageManage(0);
                         return;
@@ -363,8 +363,8 @@ public class FragmentManage extends BaseFragment implements OnUpdateNumberListen
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return this.fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
 
         @Override

@@ -311,7 +311,7 @@ public class FragmentManageAppRecovery extends BaseFragment implements AdapterVi
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 final View topChild = absListView.getChildAt(0);
                 // Happens when the list has no children yet; in that case nothing is recorded.
                 if (null == topChild) {

@@ -423,10 +423,10 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
         mFlyViewListener = new DataRetrieveListener() {
 
             @Override
-            public void dataRetrieved(int arg0, Object arg1) {
+            public void dataRetrieved(int requestId, Object obj) {
                 MobileAppInfoReply mobileAppInfoReply = null;
-                if (arg1 != null) {
-                    mobileAppInfoReply = (MobileAppInfoReply) arg1;
+                if (obj != null) {
+                    mobileAppInfoReply = (MobileAppInfoReply) obj;
                     // A reply carrying error data, or no reply at all, hides the floating view and
                     // disables its touch handling.
                     if (mobileAppInfoReply.getErrorData() == null) {
@@ -684,14 +684,14 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
     private final DataRetrieveListener mMobileMoreListener = new DataRetrieveListener() {
 
 	@Override
-	public void dataRetrieved(int arg0, Object arg1) {
+	public void dataRetrieved(int requestId, Object obj) {
 	    // The reply can arrive after the fragment has left its activity. Touching views or
 	    // resources then would fail, so it is dropped.
 	    if (!isAdded()) {
 		HiLog.d("isAdded false");
 	    	return;
 	    }
-	    MobileAppListReply appListReply = (MobileAppListReply) arg1;
+	    MobileAppListReply appListReply = (MobileAppListReply) obj;
 	    if (appListReply != null && appListReply.getErrorData() == null) {
 		mLoadingMageger.hiddenLoading();
 		if ((appListReply.getBannersAppInfos() != null && appListReply.getBannersAppInfos().size() > 0)
@@ -773,11 +773,11 @@ public class FragmentTopic extends BaseFragment implements PullRefreshLayout2.On
     private final DataRetrieveListener mHotRankListListener = new DataRetrieveListener() {
 
         @Override
-        public void dataRetrieved(int arg0, Object arg1) {
+        public void dataRetrieved(int requestId, Object obj) {
             if (!isAdded()) {
                 return;
             }
-            MobileAppListReply appListReply = (MobileAppListReply) arg1;
+            MobileAppListReply appListReply = (MobileAppListReply) obj;
             if (appListReply != null && appListReply.getErrorData() == null) {
 
                 // An empty rank page ends paging through the load-more failure state.
