@@ -283,9 +283,9 @@ public abstract class HiAppBaseStore extends com.zalmevik.cde.store.HiAppStore {
         DownloadNotificationManager.getInstance(mApp).init();
         try {
             if (SettingUtils.isAutoUpdateOnlyWifi(context, true)){
-                Intent intent2 = new Intent();
-                intent2.setClass(context, AutoUpdateService.class);
-                context.startService(intent2);
+                Intent autoUpdateIntent = new Intent();
+                autoUpdateIntent.setClass(context, AutoUpdateService.class);
+                context.startService(autoUpdateIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -305,10 +305,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         if ((clickTime - mLastClickTime) < 500) {
             mClickCount++;
             if (mClickCount == 8) {
-                Intent intent1 = new Intent();
-                intent1.setClass(this, MainPageActivity.class);
-                intent1.putExtra("ACTION", "action_is_preview");
-                startActivity(intent1);
+                Intent previewIntent = new Intent();
+                previewIntent.setClass(this, MainPageActivity.class);
+                previewIntent.putExtra("ACTION", "action_is_preview");
+                startActivity(previewIntent);
             }
         } else {
             mClickCount = 0;

@@ -29,23 +29,23 @@ public class NotificationPushClickReceiver extends BroadcastReceiver {
             BusinessLogReport.reportNotificationClick(uri);
 
             try {
-                Intent intent2 = new Intent();
-                intent2.putExtras(intent.getExtras());
-                intent2.setAction(packageName);
-                intent2.setData(intent.getData());
-                intent2.putExtra("ISINSIDE", true);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent2);
+                Intent pushTargetIntent = new Intent();
+                pushTargetIntent.putExtras(intent.getExtras());
+                pushTargetIntent.setAction(packageName);
+                pushTargetIntent.setData(intent.getData());
+                pushTargetIntent.putExtra("ISINSIDE", true);
+                pushTargetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(pushTargetIntent);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Fall back to the market details page of the pushed package
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                    Intent marketDetailsIntent = new Intent(Intent.ACTION_VIEW);
                     Uri contentUrl = Uri.parse("himarket://details?id=" + pushPackage);
-                    intent2.setData(contentUrl);
-                    intent2.putExtra("ISINSIDE", true);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent2);
+                    marketDetailsIntent.setData(contentUrl);
+                    marketDetailsIntent.putExtra("ISINSIDE", true);
+                    marketDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(marketDetailsIntent);
                 }catch (Exception e2) {
                     e2.printStackTrace();
                 }
