@@ -45,7 +45,7 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 	private static final long serialVersionUID = -6689907185135963118L;
 	private Activity mActivity;
 	private List<ManageDownloadItemData> mDataList;
-	private ViewHolder0 mViewHolder0;
+	private DownloadingHeaderHolder mDownloadingHeaderHolder;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private int mDownloadingSize = 0;
@@ -112,100 +112,100 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 		View view = convertView;
 		int viewType = getItemViewType(position);
 		if (viewType == ManageDownloadItemData.TYPE_HEAD_DOWNLODING) {
-			ViewHolder0 viewHolder0;
+			DownloadingHeaderHolder downloadingHeaderHolder;
 			// A recycled view whose tag is not this holder type is inflated again rather than
 			// reused.
-			if (view == null || view.getTag() == null || !(view.getTag() instanceof ViewHolder0)) {
+			if (view == null || view.getTag() == null || !(view.getTag() instanceof DownloadingHeaderHolder)) {
 				// Ink and colour screens use separate layouts for each row type.
 				if (ResourceManager.getInstance().isNotInkScreen()) {
 					view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_download_manage_item_0_color, null);
 				} else {
 					view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_download_manage_item_0, null);
 				}
-				viewHolder0 = new ViewHolder0(view);
-				view.setTag(viewHolder0);
+				downloadingHeaderHolder = new DownloadingHeaderHolder(view);
+				view.setTag(downloadingHeaderHolder);
 			} else {
-				viewHolder0 = (ViewHolder0) view.getTag();
+				downloadingHeaderHolder = (DownloadingHeaderHolder) view.getTag();
 			}
 			// Index 1 holding the downloaded header means no task is in progress. The downloading
 			// header is then hidden.
 			if (mDataList.size() > 1 && mDataList.get(1).mType != ManageDownloadItemData.TYPE_HEAD_DOWNLODED) {
-				viewHolder0.getTvDes().setVisibility(View.VISIBLE);
-				viewHolder0.getTvDes().setText(mActivity.getString(R.string.fragment_manage_download_task, mDataList.get(position).size));
-				ResourceManager.getInstance().setTextViewGravity(viewHolder0.getTvDes());
-				ResourceManager.getInstance().setViewStyleHeight(viewHolder0.getSplitSpaceView());
-				viewHolder0.getTvStartAll().setVisibility(View.VISIBLE);
-				viewHolder0.getContentView().setVisibility(View.VISIBLE);
-				viewHolder0.getContentView().setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				downloadingHeaderHolder.getTvDes().setVisibility(View.VISIBLE);
+				downloadingHeaderHolder.getTvDes().setText(mActivity.getString(R.string.fragment_manage_download_task, mDataList.get(position).size));
+				ResourceManager.getInstance().setTextViewGravity(downloadingHeaderHolder.getTvDes());
+				ResourceManager.getInstance().setViewStyleHeight(downloadingHeaderHolder.getSplitSpaceView());
+				downloadingHeaderHolder.getTvStartAll().setVisibility(View.VISIBLE);
+				downloadingHeaderHolder.getContentView().setVisibility(View.VISIBLE);
+				downloadingHeaderHolder.getContentView().setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			} else {
-				viewHolder0.getTvDes().setVisibility(View.GONE);
-				viewHolder0.getTvStartAll().setVisibility(View.GONE);
-				viewHolder0.getContentView().setVisibility(View.GONE);
+				downloadingHeaderHolder.getTvDes().setVisibility(View.GONE);
+				downloadingHeaderHolder.getTvStartAll().setVisibility(View.GONE);
+				downloadingHeaderHolder.getContentView().setVisibility(View.GONE);
 
 				// The hidden header is reduced to a one-pixel row instead of being dropped, since
 				// getCount still counts it.
 				AbsListView.LayoutParams param = new AbsListView.LayoutParams(0, 1);
-				viewHolder0.getContentView().setLayoutParams(param);
+				downloadingHeaderHolder.getContentView().setLayoutParams(param);
 			}
 			// Kept so refreshStartAllBtn can update the start/pause-all label outside getView.
-			mViewHolder0 = viewHolder0;
+			mDownloadingHeaderHolder = downloadingHeaderHolder;
 			refreshStartAllBtn();
 		} else if (viewType == ManageDownloadItemData.TYPE_HEAD_DOWNLODED) {
-			ViewHolder1 viewHolder1;
-			if (view == null || view.getTag() == null || !(view.getTag() instanceof ViewHolder1)) {
+			DownloadedHeaderHolder downloadedHeaderHolder;
+			if (view == null || view.getTag() == null || !(view.getTag() instanceof DownloadedHeaderHolder)) {
 				if (ResourceManager.getInstance().isNotInkScreen()) {
 					view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_download_manage_item_1_color, null);
 				} else {
 					view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_download_manage_item_1, null);
 				}
-				viewHolder1 = new ViewHolder1(view);
-				view.setTag(viewHolder1);
+				downloadedHeaderHolder = new DownloadedHeaderHolder(view);
+				view.setTag(downloadedHeaderHolder);
 			} else {
-				viewHolder1 = (ViewHolder1) view.getTag();
+				downloadedHeaderHolder = (DownloadedHeaderHolder) view.getTag();
 			}
 
 			// The downloaded header as the last row means there are no finished records, so it
 			// collapses the same way.
 			if (position != (mDataList.size() - 1)) {
-				viewHolder1.getContentView().setVisibility(View.VISIBLE);
-				viewHolder1.getTvClear().setVisibility(View.VISIBLE);
-				viewHolder1.getTvDes().setVisibility(View.VISIBLE);
-				ResourceManager.getInstance().setTextViewGravity(viewHolder1.getTvDes());
-				ResourceManager.getInstance().setViewStyleHeight(viewHolder1.getSplitSpaceView());
-				viewHolder1.getTvDes().setText(mActivity.getString(R.string.fragment_manage_download_record, mDataList.get(position).size));
+				downloadedHeaderHolder.getContentView().setVisibility(View.VISIBLE);
+				downloadedHeaderHolder.getTvClear().setVisibility(View.VISIBLE);
+				downloadedHeaderHolder.getTvDes().setVisibility(View.VISIBLE);
+				ResourceManager.getInstance().setTextViewGravity(downloadedHeaderHolder.getTvDes());
+				ResourceManager.getInstance().setViewStyleHeight(downloadedHeaderHolder.getSplitSpaceView());
+				downloadedHeaderHolder.getTvDes().setText(mActivity.getString(R.string.fragment_manage_download_record, mDataList.get(position).size));
 			} else {
-				viewHolder1.getTvClear().setVisibility(View.GONE);
-				viewHolder1.getTvDes().setVisibility(View.GONE);
-				viewHolder1.getContentView().setVisibility(View.GONE);
+				downloadedHeaderHolder.getTvClear().setVisibility(View.GONE);
+				downloadedHeaderHolder.getTvDes().setVisibility(View.GONE);
+				downloadedHeaderHolder.getContentView().setVisibility(View.GONE);
 
 				AbsListView.LayoutParams param = new AbsListView.LayoutParams(0, 1);
-				viewHolder1.getContentView().setLayoutParams(param);
+				downloadedHeaderHolder.getContentView().setLayoutParams(param);
 			}
 		} else if (viewType == ManageDownloadItemData.TYPE_DOWNLOD_ITEM) {
-			ViewHolder2 viewHolder2;
-			if (view == null || view.getTag() == null || !(view.getTag() instanceof ViewHolder2)) {
+			DownloadItemHolder downloadItemHolder;
+			if (view == null || view.getTag() == null || !(view.getTag() instanceof DownloadItemHolder)) {
 				if (ResourceManager.getInstance().isNotInkScreen()) {
 					view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_download_manage_item_2_color, null);
 				} else {
 					view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_download_manage_item_2, null);
 				}
-				viewHolder2 = new ViewHolder2(view);
-				view.setTag(viewHolder2);
+				downloadItemHolder = new DownloadItemHolder(view);
+				view.setTag(downloadItemHolder);
 			} else {
-				viewHolder2 = (ViewHolder2) view.getTag();
+				downloadItemHolder = (DownloadItemHolder) view.getTag();
 			}
 
 			ManageDownloadItemData item = mDataList.get(position);
 			if (item != null && item.mDownloadTask != null) {
-				viewHolder2.setPosition(position);
+				downloadItemHolder.setPosition(position);
 
 				DownloadTask downloadTask = item.mDownloadTask;
 				// The adapter registers as listener each time a row binds. release() unregisters
 				// it from every task in the list.
 				downloadTask.addDownloadListener(this);
 
-				ImageDownloadHandler.getInstance(mActivity).downloadAppIcon(downloadTask.getAppIconUrl(), viewHolder2.getViewIcon());
-				viewHolder2.getTvName().setText(UtilTools.stringCovert(downloadTask.getAppName()));
+				ImageDownloadHandler.getInstance(mActivity).downloadAppIcon(downloadTask.getAppIconUrl(), downloadItemHolder.getViewIcon());
+				downloadItemHolder.getTvName().setText(UtilTools.stringCovert(downloadTask.getAppName()));
 				String packageName = downloadTask.getAppPackName();
 				String versionName = downloadTask.getAppVersion();
 				long versionCode = -1;
@@ -223,10 +223,10 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 				mobileAppInfo.setTargetApkPatchVersion(downloadTask.getTargetApkPatchVersion());
 				AppStatusDis appDis = UtilTools.checkAppStatusDis(mobileAppInfo);
 				String hint = UtilTools.getStringByAppStatusDis(mActivity, appDis);
-				viewHolder2.getBtn0().setText(hint);
+				downloadItemHolder.getBtn0().setText(hint);
 
 				// Rows are recycled, so the button state is reset on every bind.
-				viewHolder2.getBtn0().setEnabled(true);
+				downloadItemHolder.getBtn0().setEnabled(true);
 
 				// mDownloadingSize is the number of in-progress rows. With the downloading header
 				// at 0, the last in-progress row sits at that same position. For example, three
@@ -235,77 +235,77 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 				if (mDownloadingSize > 0) {
 					if (position == mDownloadingSize) {
 						if (mDownloadedSize != 0) {
-							viewHolder2.getSplitLine().setVisibility(View.GONE);
+							downloadItemHolder.getSplitLine().setVisibility(View.GONE);
 						} else {
 							if (ResourceManager.getInstance().isNotInkScreen()) {
-								viewHolder2.getSplitLine().setVisibility(View.GONE);
+								downloadItemHolder.getSplitLine().setVisibility(View.GONE);
 							} else {
-								viewHolder2.getSplitLine().setVisibility(View.VISIBLE);
+								downloadItemHolder.getSplitLine().setVisibility(View.VISIBLE);
 							}
 						}
 					} else if (ResourceManager.getInstance().isNotInkScreen()) {
-						viewHolder2.getSplitLine().setVisibility(View.GONE);
+						downloadItemHolder.getSplitLine().setVisibility(View.GONE);
 					} else {
-						viewHolder2.getSplitLine().setVisibility(View.VISIBLE);
+						downloadItemHolder.getSplitLine().setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (ResourceManager.getInstance().isNotInkScreen()) {
-						viewHolder2.getSplitLine().setVisibility(View.GONE);
+						downloadItemHolder.getSplitLine().setVisibility(View.GONE);
 					} else {
-						viewHolder2.getSplitLine().setVisibility(View.VISIBLE);
+						downloadItemHolder.getSplitLine().setVisibility(View.VISIBLE);
 					}
 				}
 
 				// An openable app shows a full bar and hides the size, date and speed row.
 				if (AppStatusDis.AppStatusDis_Open.equals(appDis)) {
-					viewHolder2.getBtn0().setEnabled(true);
-					viewHolder2.getBtn0().setProgress(100);
-					viewHolder2.getViewBottomDes().setVisibility(View.INVISIBLE);
+					downloadItemHolder.getBtn0().setEnabled(true);
+					downloadItemHolder.getBtn0().setProgress(100);
+					downloadItemHolder.getViewBottomDes().setVisibility(View.INVISIBLE);
 				}
 				// downloading ui
 				else if (AppStatusDis.AppStatusDis_Continue.equals(appDis) || AppStatusDis.AppStatusDis_Pause.equals(appDis)
 						|| AppStatusDis.AppStatusDis_Retry.equals(appDis) || AppStatusDis.AppStatusDis_Waiting.equals(appDis)) {
 
 					if (downloadTask != null) {
-						viewHolder2.getBtn0().setProgress((int) downloadTask.getProgress());
+						downloadItemHolder.getBtn0().setProgress((int) downloadTask.getProgress());
 					}
 
 					String downloadSizeStr = UtilTools.appSizeToString(downloadTask.getDownloadSize());
 					String appSizeStr = downloadTask.isPatchTask() ? UtilTools.appSizeToString(downloadTask.getPatchFileSize()) : UtilTools
 							.appSizeToString(downloadTask.getAppSize());
-					viewHolder2.getTvDownloadSize().setText(downloadSizeStr + "/" + appSizeStr);
-					viewHolder2.getTvDownloadDate().setVisibility(View.GONE);
-					viewHolder2.getTvDownloadSpeed().setVisibility(View.GONE);
+					downloadItemHolder.getTvDownloadSize().setText(downloadSizeStr + "/" + appSizeStr);
+					downloadItemHolder.getTvDownloadDate().setVisibility(View.GONE);
+					downloadItemHolder.getTvDownloadSpeed().setVisibility(View.GONE);
 					// Continue and Retry show the pending text. Pause puts the percentage on the
 					// button. Waiting shows the speed.
 					if (AppStatusDis.AppStatusDis_Continue.equals(appDis) || AppStatusDis.AppStatusDis_Retry.equals(appDis)) {
-						viewHolder2.getTvDownloadSpeed().setVisibility(View.VISIBLE);
-						viewHolder2.getTvDownloadSpeed().setText(mActivity.getResources().getString(R.string.fragment_manage_download_pending));
+						downloadItemHolder.getTvDownloadSpeed().setVisibility(View.VISIBLE);
+						downloadItemHolder.getTvDownloadSpeed().setText(mActivity.getResources().getString(R.string.fragment_manage_download_pending));
 					} else if (AppStatusDis.AppStatusDis_Pause.equals(appDis)) {
 						if (downloadTask != null) {
-							viewHolder2.getBtn0().setText((int) downloadTask.getProgress() + "%");
+							downloadItemHolder.getBtn0().setText((int) downloadTask.getProgress() + "%");
 						}
 					} else {
-						viewHolder2.getTvDownloadSpeed().setVisibility(View.VISIBLE);
-						viewHolder2.getTvDownloadSpeed().setText(UtilTools.KB2Speed(downloadTask.getSpeed()));
+						downloadItemHolder.getTvDownloadSpeed().setVisibility(View.VISIBLE);
+						downloadItemHolder.getTvDownloadSpeed().setText(UtilTools.KB2Speed(downloadTask.getSpeed()));
 					}
-					viewHolder2.getTvAppointment().setVisibility(View.INVISIBLE);
-					viewHolder2.getViewBottomDes().setVisibility(View.VISIBLE);
+					downloadItemHolder.getTvAppointment().setVisibility(View.INVISIBLE);
+					downloadItemHolder.getViewBottomDes().setVisibility(View.VISIBLE);
 				} else {
 					// Finished records show the full app size and end date. A failure while
 					// formatting the date is caught so the row still renders.
 					String size = UtilTools.appSizeToString(downloadTask.getAppSize());
-					viewHolder2.getTvDownloadSize().setText(size);
+					downloadItemHolder.getTvDownloadSize().setText(size);
 					try {
-						viewHolder2.getTvDownloadDate().setVisibility(View.VISIBLE);
-						viewHolder2.getTvDownloadDate().setText(UtilTools.getDataStr(mActivity, downloadTask.getEndDate()));
+						downloadItemHolder.getTvDownloadDate().setVisibility(View.VISIBLE);
+						downloadItemHolder.getTvDownloadDate().setText(UtilTools.getDataStr(mActivity, downloadTask.getEndDate()));
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
-					viewHolder2.getTvDownloadSpeed().setVisibility(View.GONE);
-					viewHolder2.getTvAppointment().setVisibility(View.INVISIBLE);
-					viewHolder2.getViewBottomDes().setVisibility(View.VISIBLE);
-					viewHolder2.getBtn0().setProgress(100);
+					downloadItemHolder.getTvDownloadSpeed().setVisibility(View.GONE);
+					downloadItemHolder.getTvAppointment().setVisibility(View.INVISIBLE);
+					downloadItemHolder.getViewBottomDes().setVisibility(View.VISIBLE);
+					downloadItemHolder.getBtn0().setProgress(100);
 				}
 
 				// Subscribed tasks waiting to continue show the appointment text instead of the
@@ -313,8 +313,8 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 				if (AppStatusDis.AppStatusDis_Continue.equals(appDis) || AppStatusDis.AppStatusDis_Retry.equals(appDis)) {
 					boolean isSubscribe = UtilTools.isSubscribeTask(item.mDownloadTask);
 					if (isSubscribe) {
-						viewHolder2.getTvAppointment().setVisibility(View.VISIBLE);
-						viewHolder2.getViewBottomDes().setVisibility(View.INVISIBLE);
+						downloadItemHolder.getTvAppointment().setVisibility(View.VISIBLE);
+						downloadItemHolder.getViewBottomDes().setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -324,7 +324,7 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 		return view;
 	}
 
-	private class ViewHolder2 implements OnClickListener {
+	private class DownloadItemHolder implements OnClickListener {
 		private View mContentView;
 		private ImageView mViewIcon;
 		private TextView mTvName, mTvAppointment, mTvDownloadSize, mTvDownloadDate, mTvDownloadSpeed;
@@ -337,7 +337,7 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 		 * The delete icon and the button are looked up at once so their click listeners are
 		 * registered before any click. Other views are looked up lazily.
 		 */
-		public ViewHolder2(View view) {
+		public DownloadItemHolder(View view) {
 			mContentView = view;
 			getIvDelete();
 			getBtn0();
@@ -694,13 +694,13 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 		}
 	};
 
-	private class ViewHolder1 implements OnClickListener {
+	private class DownloadedHeaderHolder implements OnClickListener {
 		private final View mContentView;
 		private TextView mTvDes;
 		private TextView mTvClear;
 		private SplitSpaceView mSplitSpaceView;
 
-		public ViewHolder1(View contentView) {
+		public DownloadedHeaderHolder(View contentView) {
 			mContentView = contentView;
 
 			// Also registers the clear-all click listener, since getTvClear binds it on first
@@ -789,13 +789,13 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 		}
 	};
 
-	private class ViewHolder0 implements OnClickListener {
+	private class DownloadingHeaderHolder implements OnClickListener {
 		private final View mContentView;
 		private TextView mTvDes;
 		private TextView mTvStartAll;
 		private SplitSpaceView mSplitSpaceView;
 
-		public ViewHolder0(View contentView) {
+		public DownloadingHeaderHolder(View contentView) {
 			mContentView = contentView;
 		}
 
@@ -935,15 +935,15 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 			mDownloadedSize = downloadedSize;
 		}
 
-		if (mViewHolder0 != null) {
-			ResourceManager.getInstance().setTextViewGravity(mViewHolder0.getTvStartAll());
+		if (mDownloadingHeaderHolder != null) {
+			ResourceManager.getInstance().setTextViewGravity(mDownloadingHeaderHolder.getTvStartAll());
 			// The label offers "pause all" as soon as any task is in Pause status, and "start all"
 			// only when none is. Pause status is the one whose button pauses the task, so it marks
 			// a running download.
 			if (pauseSize == 0) {
-				mViewHolder0.getTvStartAll().setText(R.string.fragment_manage_download_task_start_all);
+				mDownloadingHeaderHolder.getTvStartAll().setText(R.string.fragment_manage_download_task_start_all);
 			} else {
-				mViewHolder0.getTvStartAll().setText(R.string.fragment_manage_download_task_pause_all);
+				mDownloadingHeaderHolder.getTvStartAll().setText(R.string.fragment_manage_download_task_pause_all);
 			}
 		}
 		notifyDataSetChanged();
