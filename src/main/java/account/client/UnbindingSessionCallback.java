@@ -12,9 +12,9 @@ import auth.client.remote.util.ByteStrings;
  * Forwards remote results to the session's listener and unbinds the token service afterwards;
  * {@link #onFail} opens a remote activity instead.
  */
-public class SessionCallbackA extends AccountCallbackStub {
+public class UnbindingSessionCallback extends AccountCallbackStub {
 
-	public SessionCallbackA(TokenSession session) {
+	public UnbindingSessionCallback(TokenSession session) {
 		mSession = session;
 	}
 

@@ -11,16 +11,16 @@ import auth.client.remote.util.ByteStrings;
 /**
  * Forwards remote results to the session's listener; {@link #onFail} opens a remote activity instead.
  */
-public class SessionCallbackB extends AccountCallbackStub {
+public class StayBoundSessionCallback extends AccountCallbackStub {
 
-	public SessionCallbackB(TokenSession session) {
+	public StayBoundSessionCallback(TokenSession session) {
 		mSession = session;
 	}
 
 	public final TokenSession mSession;
 
 	/**
-	 * Same forwarding as SessionCallbackA but never unbinds, so the session stays bound after a
+	 * Same forwarding as UnbindingSessionCallback but never unbinds, so the session stays bound after a
 	 * result.
 	 */
 	@Override
