@@ -323,7 +323,7 @@ public class AppStoreEntryBroadcastReceiver extends BroadcastReceiver {
 		if (thirdIntent != null) {
 			// Only intents built from the data URI get this flag. The custom-broadcast path
 			// returned earlier.
-			thirdIntent.addFlags(4194304/* Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT */);
+			thirdIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			if (isSupportChangeSilo
 					&& AndroidUtil.changeSiloJump(mContext, thirdIntent,
 							mContext.getPackageName())) {

@@ -245,7 +245,7 @@ public class JurisdictionActivity extends Base2ndLevelActivity {
             permission = (String) it.next();
             Jurisdiction jurisdiction = new Jurisdiction();
             try {
-                PermissionInfo pi = pm.getPermissionInfo(permission, 128);
+                PermissionInfo pi = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
                 CharSequence desc = pi.loadDescription(pm);
                 jurisdiction.setDescription(desc == null ? "" : desc.toString());
                 jurisdiction.setLabel(pi.loadLabel(pm).toString());

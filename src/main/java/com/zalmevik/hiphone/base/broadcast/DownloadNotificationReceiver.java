@@ -62,7 +62,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
             Intent it = new Intent();
             it.setClass(HiAppBaseStore.mApp, MainPageActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            it.addFlags(67108864);
+            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle aBundle = new Bundle();
             aBundle.putString("ACTION", "DOWNLOADTASK");
             it.putExtras(aBundle);
@@ -74,7 +74,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
             Intent it = new Intent();
             it.setClass(HiAppBaseStore.mApp, MainPageActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            it.addFlags(67108864);
+            it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle aBundle = new Bundle();
             aBundle.putString("ACTION", "UPDATE");
             it.putExtras(aBundle);

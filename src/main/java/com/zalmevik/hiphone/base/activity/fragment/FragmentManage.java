@@ -125,18 +125,18 @@ public class FragmentManage extends BaseFragment implements OnUpdateNumberListen
                 }
             });
         }
-        // Visibility 0 is VISIBLE and 8 is GONE. The buttons shown must match the pages added in
-        // the constructor, or a tab would point at a missing page.
+        // The buttons shown must match the pages added in the constructor, or a tab would point at
+        // a missing page.
         if (HiAppBaseStore.getApplication().isStore()) {
-            this.uninstallBtn.setVisibility(0);
+            this.uninstallBtn.setVisibility(View.VISIBLE);
             if (this.mIsAppRecoveryShow) {
-                this.recoveryBtn.setVisibility(0);
+                this.recoveryBtn.setVisibility(View.VISIBLE);
             } else {
-                this.recoveryBtn.setVisibility(8);
+                this.recoveryBtn.setVisibility(View.GONE);
             }
         } else {
-            this.uninstallBtn.setVisibility(8);
-            this.recoveryBtn.setVisibility(8);
+            this.uninstallBtn.setVisibility(View.GONE);
+            this.recoveryBtn.setVisibility(View.GONE);
         }
         HiLog.d(TAG, "onCreateView:" + this.mRadioGroup + " hash:" + hashCode());
         return view;
