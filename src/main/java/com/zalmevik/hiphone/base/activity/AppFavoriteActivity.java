@@ -114,7 +114,7 @@ public class AppFavoriteActivity extends Base2ndLevelActivity implements View.On
 							public void onClick(View widget) {
 								Intent intent = new Intent();
 								intent.setClass(mContext, MainPageActivity.class);
-								intent.putExtra("ACTION", "action_first_page");
+								intent.putExtra(MainPageActivity.KEY_ACTION, MainPageActivity.FIRST_PAGE_ACTION);
 								startActivity(intent);
 							}
 						};

@@ -239,8 +239,8 @@ public class AppSearchActivity extends BaseActivity implements LoadMoreListView.
 			// A data URI with aim=SEARCH counts as an app start for reporting.
 			Log.i(TAG, "search data = " + uri);
 			if (uri != null) {
-				String str = uri.getQueryParameter("aim");
-				if ("SEARCH".equals(str)) {
+				String str = uri.getQueryParameter(MainPageActivity.KEY_DATA);
+				if (MainPageActivity.KEY_SEARCH.equals(str)) {
 					BusinessLogReport.reportAppStart();
 				}
 			}

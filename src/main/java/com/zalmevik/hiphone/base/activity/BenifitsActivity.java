@@ -484,7 +484,7 @@ public class BenifitsActivity extends Base2ndLevelActivity {
 		if(!HiAppBaseStore.getApplication().isStore()){
 			Intent intent = new Intent();
 			intent.setClass(this, MainPageActivity.class);
-			intent.putExtra("ACTION", "action_first_page");
+			intent.putExtra(MainPageActivity.KEY_ACTION, MainPageActivity.FIRST_PAGE_ACTION);
 			startActivity(intent);
 		}
 		AppExitManager.getInstance().finishActivity(this);

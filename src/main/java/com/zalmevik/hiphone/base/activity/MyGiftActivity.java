@@ -425,8 +425,8 @@ public class MyGiftActivity extends Base2ndLevelActivity implements
 						Intent intent = new Intent();
 						intent.setClass(mContext,
 								MainPageActivity.class);
-						intent.putExtra("ACTION",
-								"action_first_page");
+						intent.putExtra(MainPageActivity.KEY_ACTION,
+								MainPageActivity.FIRST_PAGE_ACTION);
 						startActivity(intent);
 					}
 				}, 10, noNotic.length(),

@@ -126,7 +126,7 @@ public class OfflineActivity extends BaseActivity {
         final Intent i = new Intent();
         i.setClass(this, MainPageActivity.class);
         final Bundle bundle = new Bundle();
-        bundle.putString("ACTION", "UNINSTALL");
+        bundle.putString(MainPageActivity.KEY_ACTION, MainPageActivity.KEY_UNINSTALL);
         i.putExtras(bundle);
         startActivity(i);
         AppExitManager.getInstance().finishActivity(this);

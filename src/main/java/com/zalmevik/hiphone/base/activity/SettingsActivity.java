@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
             if (mClickCount == 8) {
                 Intent previewIntent = new Intent();
                 previewIntent.setClass(this, MainPageActivity.class);
-                previewIntent.putExtra("ACTION", "action_is_preview");
+                previewIntent.putExtra(MainPageActivity.KEY_ACTION, MainPageActivity.IS_PREVIEW_ACTION);
                 startActivity(previewIntent);
             }
         } else {

@@ -49,7 +49,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
             Intent it = new Intent();
             it.setClass(context, MainPageActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            it.putExtra("ACTION", "action_first_page");
+            it.putExtra(MainPageActivity.KEY_ACTION, MainPageActivity.FIRST_PAGE_ACTION);
             context.startActivity(it);
         } else if (DownloadNotificationManager.ActionDownloadManage.equals(intent.getAction())) {
             HiLog.d("CEXX ---> ActionDownloadManage : " + DownloadNotificationManager.ActionDownloadManage);
@@ -64,7 +64,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle aBundle = new Bundle();
-            aBundle.putString("ACTION", "DOWNLOADTASK");
+            aBundle.putString(MainPageActivity.KEY_ACTION, MainPageActivity.KEY_DOWNLOAD);
             it.putExtras(aBundle);
             HiAppBaseStore.mApp.startActivity(it);
         } else if (DownloadNotificationManager.ActionAppUpdateManage.equals(intent.getAction())) {
@@ -76,7 +76,7 @@ public class DownloadNotificationReceiver extends BroadcastReceiver {
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle aBundle = new Bundle();
-            aBundle.putString("ACTION", "UPDATE");
+            aBundle.putString(MainPageActivity.KEY_ACTION, MainPageActivity.KEY_UPDATE);
             it.putExtras(aBundle);
             HiAppBaseStore.mApp.startActivity(it);
         } else if (DownloadNotificationManager.ActionNotificationCancel.equals(intent.getAction())) {

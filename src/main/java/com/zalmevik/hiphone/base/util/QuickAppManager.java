@@ -115,7 +115,7 @@ public class QuickAppManager {
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle mBundle = new Bundle();
-        mBundle.putString("ACTION", "DOWNLOADTASK");
+        mBundle.putString(MainPageActivity.KEY_ACTION, MainPageActivity.KEY_DOWNLOAD);
         it.putExtras(mBundle);
         HiAppBaseStore.mApp.startActivity(it);
     }
