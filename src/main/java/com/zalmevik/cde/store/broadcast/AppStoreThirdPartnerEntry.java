@@ -218,11 +218,11 @@ public class AppStoreThirdPartnerEntry extends Activity {
         HiLog.d("realJumpIntent:" + realJumpIntent);
         if (realJumpIntent!=null) {
             realJumpIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            boolean isInside = preIntent.getBooleanExtra("ISINSIDE", false);
+            boolean isInside = preIntent.getBooleanExtra(CDEConst.THIRD_ENTRY_KEY_ISINSIDE, false);
             if (!isInside) {
                 realJumpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
-            realJumpIntent.putExtra("ISINSIDE", isInside);
+            realJumpIntent.putExtra(CDEConst.THIRD_ENTRY_KEY_ISINSIDE, isInside);
             context.startActivity(realJumpIntent);
         }
         finish();

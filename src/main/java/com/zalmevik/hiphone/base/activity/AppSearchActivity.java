@@ -120,7 +120,7 @@ public class AppSearchActivity extends BaseActivity implements LoadMoreListView.
 			Intent intent = this.getIntent();
 			if (intent != null) {
 				mKeyWord = intent.getStringExtra(CDEConst.SEARCH_WORDS);
-				mIsInside = intent.getBooleanExtra("ISINSIDE", true);
+				mIsInside = intent.getBooleanExtra(CDEConst.THIRD_ENTRY_KEY_ISINSIDE, true);
 			}
 		}
 

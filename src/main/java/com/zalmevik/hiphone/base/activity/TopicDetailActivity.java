@@ -23,6 +23,7 @@ import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.TabInfo;
 import com.zalmevik.cde.store.service.AppStoreServiceHandler;
 import com.zalmevik.cde.store.service.DataRetrieveListener;
+import com.zalmevik.cde.store.util.CDEConst;
 import com.zalmevik.hiphone.base.HiAppBaseStore;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.adapter.AppItemHolder;
@@ -115,7 +116,7 @@ public class TopicDetailActivity extends Base2ndLevelActivity implements
 			if ("12".equals(parentType)) {
 				parentMsg = bundle.getString("THIRDPARTNER_PACKAGENAME", "");
 			}
-			mIsInside = bundle.getBoolean("ISINSIDE", true);
+			mIsInside = bundle.getBoolean(CDEConst.THIRD_ENTRY_KEY_ISINSIDE, true);
 			Serializable serializable = bundle.getSerializable("PARAME_TAB_INFO");
 			if (serializable != null) {
 				mTabInfo = (TabInfo) serializable;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zalmevik.cde.store.util.CDEConst;
 import com.zalmevik.hiphone.base.logreport.BusinessLogReport;
 import com.zalmevik.hitv.logging.HiLog;
 
@@ -33,7 +34,7 @@ public class NotificationPushClickReceiver extends BroadcastReceiver {
                 pushTargetIntent.putExtras(intent.getExtras());
                 pushTargetIntent.setAction(packageName);
                 pushTargetIntent.setData(intent.getData());
-                pushTargetIntent.putExtra("ISINSIDE", true);
+                pushTargetIntent.putExtra(CDEConst.THIRD_ENTRY_KEY_ISINSIDE, true);
                 pushTargetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(pushTargetIntent);
             } catch (Exception e) {
@@ -43,7 +44,7 @@ public class NotificationPushClickReceiver extends BroadcastReceiver {
                     Intent marketDetailsIntent = new Intent(Intent.ACTION_VIEW);
                     Uri contentUrl = Uri.parse("himarket://details?id=" + pushPackage);
                     marketDetailsIntent.setData(contentUrl);
-                    marketDetailsIntent.putExtra("ISINSIDE", true);
+                    marketDetailsIntent.putExtra(CDEConst.THIRD_ENTRY_KEY_ISINSIDE, true);
                     marketDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(marketDetailsIntent);
                 }catch (Exception e2) {

@@ -63,6 +63,7 @@ import com.zalmevik.cde.store.datacache.DataCache;
 import com.zalmevik.cde.store.service.AppStoreServiceHandler;
 import com.zalmevik.cde.store.service.DataRetrieveListener;
 import com.zalmevik.cde.store.util.AndroidUtil;
+import com.zalmevik.cde.store.util.CDEConst;
 import com.zalmevik.cde.store.util.DeviceUtil;
 import com.zalmevik.cde.store.util.FileUtil;
 import com.zalmevik.cde.store.util.UrlEncoderUtils;
@@ -2392,7 +2393,7 @@ public class UtilTools {
 			try {
 				Intent openIntent = new Intent(Intent.ACTION_VIEW);
 				openIntent.setData(Uri.parse(currentMobileAppInfo.getDeeplink()));
-				openIntent.putExtra("ISINSIDE", true);
+				openIntent.putExtra(CDEConst.THIRD_ENTRY_KEY_ISINSIDE, true);
 				context.startActivity(openIntent);
 				BusinessLogReport.reportAppListView(mTabInfo, parent,parent_msg, "43", currentMobileAppInfo.getDeeplink());
 			} catch (Exception e) {
