@@ -114,8 +114,7 @@ public class AdRelativeLayout extends RelativeLayout {
         Rect rect = new Rect();
         // True when any part of the view is visible on screen, false when it is fully clipped or
         // hidden.
-        boolean local = getGlobalVisibleRect(rect);
-        return local;
+        return getGlobalVisibleRect(rect);
     }
 
     private synchronized void adLogReport() {

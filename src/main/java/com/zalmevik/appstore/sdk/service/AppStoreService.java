@@ -145,8 +145,7 @@ public abstract class AppStoreService extends HiCloudService {
 	}
 
 	public static AppStoreService getService(AppSDKInfo sdkInfo) {
-		AppStoreService service = AppStoreServiceImpl.getInstance(sdkInfo);
-		return service;
+		return AppStoreServiceImpl.getInstance(sdkInfo);
 	}
 
 	/**

@@ -290,8 +290,7 @@ public class AppStoreDaoHandler {
 	 * Goes straight to the account service built from accountSDKInfo.
 	 */
 	public CustomerInfo getCustomerInfo() {
-		CustomerInfo customerInfo = accountService.getCustomerInfo();
-		return customerInfo;
+		return accountService.getCustomerInfo();
 	}
 
 	/**

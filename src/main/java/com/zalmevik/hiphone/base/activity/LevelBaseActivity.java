@@ -178,8 +178,7 @@ public class LevelBaseActivity extends Base2ndLevelActivity implements View.OnCl
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment tmpFrag = (Fragment) super.instantiateItem(container, position);
-            return tmpFrag;
+            return super.instantiateItem(container, position);
         }
 
         @Override

@@ -43,8 +43,7 @@ public class AppExitManager {
     // 获取栈顶的 activity
     public Activity currentActivity() {
         // Stack.lastElement throws NoSuchElementException when the stack is empty.
-        Activity activity = mActivityStack.lastElement();
-        return activity;
+        return mActivityStack.lastElement();
     }
 
     // 结束栈顶的 activity

@@ -221,8 +221,7 @@ public class JavascriptFunction {
 
     @JavascriptInterface
     public String getMacAddress() {
-        String macAddress = DeviceUtil.getMacAddress(mContext);
-        return macAddress;
+        return DeviceUtil.getMacAddress(mContext);
     }
 
     @JavascriptInterface
@@ -341,8 +340,7 @@ public class JavascriptFunction {
     @JavascriptInterface
     public String getCustomName() {
         HiLog.d(TAG, "JavascriptInterface getCustomName ");
-        String name = HiAppBaseStore.mApp.getLoginName();
-        return name;
+        return HiAppBaseStore.mApp.getLoginName();
     }
 
     @JavascriptInterface
