@@ -29,7 +29,6 @@ import com.zalmevik.hiphone.base.view.TitleView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -239,10 +238,8 @@ public class JurisdictionActivity extends Base2ndLevelActivity {
         }
         jurisdictionListview.setVisibility(View.VISIBLE);
         PackageManager pm = getPackageManager();
-        String permission;
         // Each permission yields exactly one row, whether or not the lookup succeeds.
-        for (Iterator it = setjurisdictionString.iterator(); it.hasNext();) {
-            permission = (String) it.next();
+        for (String permission : setjurisdictionString) {
             Jurisdiction jurisdiction = new Jurisdiction();
             try {
                 PermissionInfo pi = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);

@@ -1390,7 +1390,7 @@ public class MainPageActivity extends BaseActivity implements UtilTools.CPDListe
                 // tag so the next check tries again. A local resource also clears the tag, so a
                 // later URL load is not skipped.
                 if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
-                    if (imageUrl.equals((String) imageView.getTag())) {
+                    if (imageUrl.equals(imageView.getTag())) {
                         HiLog.d(TAG, "loadtab img tag tab:" + imageUrl);
                         return;
                     }
