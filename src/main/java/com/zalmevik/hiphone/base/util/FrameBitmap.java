@@ -183,7 +183,7 @@ public class FrameBitmap {
 				: contentWidth;
 		float scaledContent = (float) Math.max(contentWidth, contentHeight)
 				/ Math.min(contentWidth, contentHeight);
-		boolean isHorizontal = (percentScaledContent < width) ? true : false;
+		boolean isHorizontal = percentScaledContent < width;
 
 		// The smaller of the two ratios fits the content along the tighter axis.
 		float percent1 = (float) width / contentWidth;

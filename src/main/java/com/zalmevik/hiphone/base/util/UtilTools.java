@@ -2298,7 +2298,7 @@ public class UtilTools {
 			if(cursor!=null){
 				cursor.close();
 			}
-			return notifyAutoUpdate==0?false:true;
+			return notifyAutoUpdate!=0;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -2315,7 +2315,7 @@ public class UtilTools {
 			if(cursor!=null){
 				cursor.close();
 			}
-			return notifyAutoUpdate==0?false:true;
+			return notifyAutoUpdate!=0;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
