@@ -173,6 +173,7 @@ public class FragmentManageDownloadListAdapter extends BaseAdapter implements Do
 				ResourceManager.getInstance().setTextViewGravity(downloadedHeaderHolder.getTvDes());
 				ResourceManager.getInstance().setViewStyleHeight(downloadedHeaderHolder.getSplitSpaceView());
 				downloadedHeaderHolder.getTvDes().setText(mActivity.getString(R.string.fragment_manage_download_record, mDataList.get(position).size));
+				downloadedHeaderHolder.getContentView().setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			} else {
 				downloadedHeaderHolder.getTvClear().setVisibility(View.GONE);
 				downloadedHeaderHolder.getTvDes().setVisibility(View.GONE);
