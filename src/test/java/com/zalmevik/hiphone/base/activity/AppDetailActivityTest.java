@@ -26,12 +26,15 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileAppInfo;
+import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileCommentInfo;
 import com.zalmevik.appstore.sdk.bean.mobile.entity.MobileGiftInfo;
 import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.view.LoadMoreListView;
 import com.zalmevik.cde.store.HiAppStore;
+import com.zalmevik.cde.store.service.AppStoreServiceHandler;
+import com.zalmevik.cde.store.service.DataRetrieveListener;
 import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hiphone.base.util.UtilTools;
 import com.zalmevik.hiphone.base.view.AppDetailCommentDialog;
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -376,6 +380,43 @@ public class AppDetailActivityTest {
 		AppDetailActivity again = openDetail(1001, "com.example.notes");
 		ListView againComments = openCommentTab(again);
 		assertEquals("1", text(commentRow(againComments, 0), R.id.app_comment_list_item_praise_count));
+	}
+
+	/** More comments than one page: scrolling to the end lists every one of them, none skipped. */
+	@Test
+	public void scrollingCommentsToTheEndListsEveryComment() throws Exception {
+		final AppDetailActivity detail = openDetail(1004, "com.example.camera");
+		Set<String> sent = new HashSet<String>();
+		final int[] answered = {0};
+		for (int i = 1; i <= 20; i++) {
+			sent.add("第" + i + "条");
+			AppStoreServiceHandler.getInstance(HiAppStore.mApp).commentMobileApp(8, "第" + i + "条", 1004,
+					"com.example.camera", "1.0", 1, "", new DataRetrieveListener() {
+						@Override
+						public void dataRetrieved(int requestId, Object data) {
+							answered[0]++;
+						}
+					});
+		}
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answered[0] == 20;
+			}
+		}, 20000);
+		final ListView comments = openCommentTab(detail);
+		comments.setSelection(comments.getAdapter().getCount() - 1);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return countComments(comments) == 20;
+			}
+		}, 5000);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < countComments(comments); i++) {
+			shown.add(((MobileCommentInfo) comments.getAdapter().getItem(comments.getHeaderViewsCount() + i)).getComment());
+		}
+		assertEquals(sent, shown);
 	}
 
 	@Test
