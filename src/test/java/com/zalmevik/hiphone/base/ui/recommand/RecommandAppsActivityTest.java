@@ -31,6 +31,7 @@ import com.zalmevik.appstore.server.StoreServer;
 import com.zalmevik.hiphone.appstore.AppTestSupport;
 import com.zalmevik.hiphone.base.R;
 import com.zalmevik.hiphone.base.activity.MainPageActivity;
+import com.zalmevik.hiphone.base.util.SettingUtils;
 import com.zalmevik.hitv.download.bean.DownloadTask;
 import com.zalmevik.hitv.download.bean.state.Downloading;
 import com.zalmevik.hitv.util.HiCommonService;
@@ -169,6 +170,28 @@ public class RecommandAppsActivityTest {
 			DownloadTask task = task(first.get(i));
 			assertNotNull(first.get(i).getPackageName() + " not queued", task);
 			assertEquals(1, task.getStoreType());
+		}
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void offWifiWithContinueFlowDownloadsTheAppsAndCloses() throws Exception {
+		Intent offer = offer();
+		List<MobileAppInfo> first = groups(offer).get(0).getMobileAppInfos();
+		network(ConnectivityManager.TYPE_MOBILE);
+		SettingUtils.setFlowType(RuntimeEnvironment.getApplication(), SettingUtils.FLOW_TYPE_CONTINUE);
+		RecommandAppsActivity screen = show(offer);
+		Button next = (Button) screen.findViewById(R.id.btn_next);
+
+		next.performClick();
+		idle();
+		next.performClick();
+		idle();
+		assertNull(shownDialogFragment(screen));
+		for (int i = 0; i < 4; i++) {
+			DownloadTask task = task(first.get(i));
+			assertNotNull(first.get(i).getPackageName() + " not downloading", task);
+			assertEquals(0, task.getStoreType());
 		}
 		assertTrue(screen.isFinishing());
 	}
