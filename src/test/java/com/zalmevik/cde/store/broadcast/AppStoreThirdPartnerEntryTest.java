@@ -78,6 +78,14 @@ public class AppStoreThirdPartnerEntryTest {
 	}
 
 	@Test
+	public void detailsLinkWithANonNumericAppIdStillOpensTheDetailPage() {
+		Intent detail = follow("himarket://details?id=com.example.notes&appId=notes");
+		assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("com.example.notes", detail.getStringExtra("packageName"));
+		assertEquals(0L, detail.getLongExtra("appId", -1));
+	}
+
+	@Test
 	public void searchLinkOpensSearchWithTheWords() {
 		Intent search = follow("himarket://search?q=notes");
 		assertEquals(AppSearchActivity.class.getName(), search.getComponent().getClassName());
