@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Replies to a comment, reached from a comment row of the detail page. */
@@ -113,6 +116,42 @@ public class CommentReplyActivityTest {
 
 		AppDetailActivity again = openDetail(1017, "com.example.game.match");
 		assertEquals("1", text(commentRow(openCommentTab(again), 0), R.id.app_comment_list_item_praise_count));
+	}
+
+	@Test
+	public void repliesBeyondTheFirstPageAllShowOnceWhenScrolledTo() throws Exception {
+		AppDetailActivity detail = openDetail(1002, "com.example.weather");
+		commentRow(openCommentTab(detail), 0).findViewById(R.id.app_comment_list_item_msg_icon).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		CommentReplyActivity reply = openReplies(intent);
+		EditText input = (EditText) reply.findViewById(R.id.comment_reply_bottom_comment_et);
+		List<String> posted = new ArrayList<String>();
+		for (int i = 1; i <= 20; i++) {
+			posted.add("回复" + i);
+			input.setText("回复" + i);
+			reply.findViewById(R.id.comment_reply_bottom_commit_btn).performClick();
+			if (i == 1) {
+				logInThroughDialog(reply, "gina");
+				reply.findViewById(R.id.comment_reply_bottom_commit_btn).performClick();
+			}
+		}
+		runFor(2000);
+
+		final ListView replies = (ListView) openReplies(intent).findViewById(R.id.comment_reply_comment_list);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				replies.setSelection(replies.getAdapter().getCount() - 1);
+				return replies.getAdapter().getCount() >= 21;
+			}
+		}, 5000);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 1; i < replies.getAdapter().getCount(); i++) {
+			shown.add(text(replies.getAdapter().getView(i, null, replies), R.id.app_comment_list_item_comment_content));
+		}
+		Collections.sort(posted);
+		Collections.sort(shown);
+		assertEquals(posted, shown);
 	}
 
 	private static CommentReplyActivity openReplies(Intent intent) throws Exception {
