@@ -169,6 +169,26 @@ public class AppointmentActivityTest {
 		assertEquals(View.GONE, bookings.findViewById(R.id.app_appointment_load_failed).getVisibility());
 	}
 
+	/** A booking kept on the phone for an app the server no longer offers for booking. */
+	@Test
+	public void aBookingTheServerNoLongerListsLeavesThePageSayingThereAreNone() throws Exception {
+		FragmentActivity list = openLabelList("预约");
+		appRowOf(list, SPACE).findViewById(R.id.app_list_button).performClick();
+		runFor(2000);
+		assertNotNull("no booking", downloadTaskOf(SPACE));
+		downloadTaskOf(SPACE).setAppPackName("com.example.game.withdrawn");
+
+		final Activity bookings = openBookings();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bookings.findViewById(R.id.app_appointment_loading_progressbar).getVisibility() != View.VISIBLE;
+			}
+		}, 20000);
+		assertEquals(View.VISIBLE, bookings.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(View.GONE, bookings.findViewById(R.id.app_appointment_load_failed).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static final String SPACE = "com.example.game.space";
