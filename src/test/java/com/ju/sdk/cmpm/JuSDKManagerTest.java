@@ -193,6 +193,24 @@ public class JuSDKManagerTest {
     }
 
     @Test
+    public void noAdIsRequestedWithinANetSpaceTimeOfThirtyDays() throws Exception {
+        mServer.putPositionParam(SPLASH_PID + ":netSpaceTime", "2592000");
+        final SplashListener listener = new SplashListener();
+
+        JuSDKManager.getInstance().getSplashAdContract(0)
+                .loadSplashAd(mActivity, SPLASH_PID, APP_ID, container(), listener);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listener.failure != null || listener.shown;
+            }
+        });
+
+        assertFalse(listener.shown);
+        assertTrue(mServer.getAdRequests().isEmpty());
+    }
+
+    @Test
     public void feedHandsTheListenerAViewOfTheServersAd() throws Exception {
         final FeedListener listener = new FeedListener();
 
