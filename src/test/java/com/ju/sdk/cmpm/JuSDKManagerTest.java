@@ -211,6 +211,28 @@ public class JuSDKManagerTest {
     }
 
     @Test
+    public void aSecondSplashWithinASpaceTimeOfThirtyDaysIsNotRequested() throws Exception {
+        mServer.putPositionParam(SPLASH_PID + ":spaceTime", "2592000");
+        final SplashListener first = new SplashListener();
+        JuSDKManager.getInstance().getSplashAdContract(0)
+                .loadSplashAd(mActivity, SPLASH_PID, APP_ID, container(), first);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.shown;
+            }
+        });
+
+        SplashListener second = new SplashListener();
+        JuSDKManager.getInstance().getSplashAdContract(0)
+                .loadSplashAd(mActivity, SPLASH_PID, APP_ID, container(), second);
+
+        assertNotNull(second.failure);
+        assertFalse(second.shown);
+        assertEquals(1, mServer.getAdRequests().size());
+    }
+
+    @Test
     public void feedHandsTheListenerAViewOfTheServersAd() throws Exception {
         final FeedListener listener = new FeedListener();
 
