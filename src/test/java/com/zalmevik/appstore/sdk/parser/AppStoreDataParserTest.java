@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.zalmevik.appstore.sdk.bean.mobile.AppStoreDataReply;
+import com.zalmevik.appstore.sdk.bean.mobile.MobileAppInfoReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCategoryListReply;
 import com.zalmevik.appstore.sdk.bean.mobile.MobileCommonResultReply;
+import com.zalmevik.appstore.sdk.parser.mobile.MobileAppDetailParser;
 import com.zalmevik.appstore.sdk.parser.mobile.MobileCategoryParser;
 import com.zalmevik.appstore.sdk.parser.mobile.MobileCommonResultParser;
 
@@ -93,4 +95,18 @@ public class AppStoreDataParserTest {
 		assertEquals(body, reply.getOriginalData());
 		assertTrue(reply.getMobileFirstCategoryInfos().isEmpty());
 	}
+
+	@Test
+	public void detailWhoseDescriptionMentionsErrorCodeIsASuccess() {
+		String body = json("{'resultcode':0,'objectid':42,'objectname':'Log Reader',"
+				+ "'objectdesc':'Shows each errorcode with its meaning'}");
+
+		MobileAppInfoReply reply = (MobileAppInfoReply) run(new MobileAppDetailParser(), body);
+
+		assertEquals("0", reply.getStatus());
+		assertNull(reply.getErrorData());
+		assertEquals("Log Reader", reply.getMobileAppInfo().getName());
+		assertEquals(42, reply.getMobileAppInfo().getId());
+	}
+
 }
