@@ -109,4 +109,14 @@ public class AppStoreDataParserTest {
 		assertEquals(42, reply.getMobileAppInfo().getId());
 	}
 
+	@Test
+	public void commonResultFromAnHtmlErrorPageIsAFailure() {
+		String body = "<html><body>502 Bad Gateway</body></html>";
+
+		MobileCommonResultReply reply = (MobileCommonResultReply) run(new MobileCommonResultParser(), body);
+
+		assertEquals("1", reply.getStatus());
+		assertNotNull(reply.getErrorData());
+		assertEquals(body, reply.getOriginalData());
+	}
 }
