@@ -154,7 +154,26 @@ public class JuSDKManagerTest {
 
     @Test
     public void aSecondSplashWithinThePositionsSpaceTimeIsNotRequested() throws Exception {
-        mServer.putPositionParam(SPLASH_PID + ":spaceTime", "3600");
+        assertSecondSplashIsNotRequestedWithinSpaceTime("3600");
+    }
+
+    @Test
+    public void noAdIsRequestedWithinTheNetSpaceTimeAfterTheFirstConnection() throws Exception {
+        assertNoAdIsRequestedWithinNetSpaceTime("3600");
+    }
+
+    @Test
+    public void noAdIsRequestedWithinANetSpaceTimeOfThirtyDays() throws Exception {
+        assertNoAdIsRequestedWithinNetSpaceTime("2592000");
+    }
+
+    @Test
+    public void aSecondSplashWithinASpaceTimeOfThirtyDaysIsNotRequested() throws Exception {
+        assertSecondSplashIsNotRequestedWithinSpaceTime("2592000");
+    }
+
+    private void assertSecondSplashIsNotRequestedWithinSpaceTime(String seconds) throws Exception {
+        mServer.putPositionParam(SPLASH_PID + ":spaceTime", seconds);
         final SplashListener first = new SplashListener();
         JuSDKManager.getInstance().getSplashAdContract(0)
                 .loadSplashAd(mActivity, SPLASH_PID, APP_ID, container(), first);
@@ -174,27 +193,8 @@ public class JuSDKManagerTest {
         assertEquals(1, mServer.getAdRequests().size());
     }
 
-    @Test
-    public void noAdIsRequestedWithinTheNetSpaceTimeAfterTheFirstConnection() throws Exception {
-        mServer.putPositionParam(SPLASH_PID + ":netSpaceTime", "3600");
-        final SplashListener listener = new SplashListener();
-
-        JuSDKManager.getInstance().getSplashAdContract(0)
-                .loadSplashAd(mActivity, SPLASH_PID, APP_ID, container(), listener);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return listener.failure != null;
-            }
-        });
-
-        assertFalse(listener.shown);
-        assertTrue(mServer.getAdRequests().isEmpty());
-    }
-
-    @Test
-    public void noAdIsRequestedWithinANetSpaceTimeOfThirtyDays() throws Exception {
-        mServer.putPositionParam(SPLASH_PID + ":netSpaceTime", "2592000");
+    private void assertNoAdIsRequestedWithinNetSpaceTime(String seconds) throws Exception {
+        mServer.putPositionParam(SPLASH_PID + ":netSpaceTime", seconds);
         final SplashListener listener = new SplashListener();
 
         JuSDKManager.getInstance().getSplashAdContract(0)
@@ -208,28 +208,6 @@ public class JuSDKManagerTest {
 
         assertFalse(listener.shown);
         assertTrue(mServer.getAdRequests().isEmpty());
-    }
-
-    @Test
-    public void aSecondSplashWithinASpaceTimeOfThirtyDaysIsNotRequested() throws Exception {
-        mServer.putPositionParam(SPLASH_PID + ":spaceTime", "2592000");
-        final SplashListener first = new SplashListener();
-        JuSDKManager.getInstance().getSplashAdContract(0)
-                .loadSplashAd(mActivity, SPLASH_PID, APP_ID, container(), first);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return first.shown;
-            }
-        });
-
-        SplashListener second = new SplashListener();
-        JuSDKManager.getInstance().getSplashAdContract(0)
-                .loadSplashAd(mActivity, SPLASH_PID, APP_ID, container(), second);
-
-        assertNotNull(second.failure);
-        assertFalse(second.shown);
-        assertEquals(1, mServer.getAdRequests().size());
     }
 
     @Test
