@@ -297,6 +297,7 @@ public class AppWebViewActivity extends Base2ndLevelActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initIntentData();
     }
 

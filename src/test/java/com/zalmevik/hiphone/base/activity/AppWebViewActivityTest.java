@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.concurrent.Callable;
@@ -129,6 +130,26 @@ public class AppWebViewActivityTest {
 		bridge.hideH5TitleLayout();
 		assertEquals(View.GONE, page.findViewById(R.id.top_bar_layout).getVisibility());
 		assertEquals("1,0", bridge.isAppsInstalled(page.getPackageName() + ",com.example.notes"));
+	}
+
+	@Test
+	public void aNewLinkWhileThePageIsOpenLoadsTheNewPage() throws Exception {
+		MobileAppInfo sign = new MobileAppInfo();
+		sign.setInfoType(11);
+		sign.setName("签到");
+		sign.setUrl(server.getHttpBaseUrl() + "/h5/sign.html");
+		MobileAppInfo lottery = new MobileAppInfo();
+		lottery.setInfoType(11);
+		lottery.setName("幸运抽奖");
+		lottery.setUrl(server.getHttpBaseUrl() + "/h5/lottery.html");
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		UtilTools.newJumpInfoType(sign, "0", list, "1", false, null);
+		ActivityController<AppWebViewActivity> page = Robolectric.buildActivity(AppWebViewActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		UtilTools.newJumpInfoType(lottery, "0", list, "1", false, null);
+		page.newIntent(shadowOf(list).getNextStartedActivity());
+		assertEquals(lottery.getUrl(), shadowOf((WebView) page.get().findViewById(R.id.wv)).getLastLoadedUrl());
+		assertEquals("幸运抽奖", ((CollapsingToolbarLayout) page.get().findViewById(R.id.coll_toolbar_layout)).getTitle().toString());
 	}
 
 	@Test
