@@ -279,6 +279,7 @@ public abstract class StartupBaseActivity extends BaseActivity {
         HiAppStore.mApp.setIsEnter(true);
         HiLog.d("on new intent");
         super.onNewIntent(intent);
+        setIntent(intent);
         processBundleAndInit(intent);
 
     }

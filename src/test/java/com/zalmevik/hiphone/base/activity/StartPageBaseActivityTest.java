@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
@@ -330,6 +331,36 @@ public class StartPageBaseActivityTest {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(OfflineActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void aNewIntentRedirectsWithItsOwnExtras() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SettingUtils.setNeedShowNetNotice(app, false);
+		// As the Application sets it on a start where the notice was accepted before.
+		HiAppBaseStore.isSafe = true;
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<StartPageActivity> controller = Robolectric.buildActivity(StartPageActivity.class, launcher).setup();
+		final StartPageActivity start = controller.get();
+
+		controller.newIntent(new Intent(app, StartPageActivity.class).putExtra("from", "details")
+				.putExtra("packageName", "com.example.notes"));
+
+		final List<Intent> details = new ArrayList<Intent>();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Intent next : started(start)) {
+					if (next.getComponent() != null
+							&& AppDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+						details.add(next);
+					}
+				}
+				return !details.isEmpty();
+			}
+		});
+		assertEquals("com.example.notes", details.get(0).getStringExtra("packageName"));
 	}
 
 	// ---------------------------------------------------------------- helpers
