@@ -243,12 +243,12 @@ public class MyCommentsActivity extends Base2ndLevelActivity implements View.OnC
                 mDataList.addAll(items);
                 mMyCommentsListAdapter.notifyDataSetChanged();
             }
-            // The empty or failed prompt stays visible unless at least one item has been loaded,
-            // including when the reply carries error data.
-            if (mDataList.size() > 0) {
-                mPromptPb.setVisibility(View.GONE);
-                mPromptRl.setVisibility(View.GONE);
-            }
+        }
+        // The empty or failed prompt stays visible unless at least one item has been loaded,
+        // including when the reply carries error data.
+        if (mDataList.size() > 0) {
+            mPromptPb.setVisibility(View.GONE);
+            mPromptRl.setVisibility(View.GONE);
         }
 
     }

@@ -109,8 +109,38 @@ public class MyCommentsActivityTest {
 	/** More than one page of comments: scrolling to the end of the list loads the rest. */
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		commentOnSixteenApps("ivan");
+
+		MyCommentsActivity mine = openMyComments();
+		final ListView list = (ListView) mine.findViewById(R.id.my_comments_comment_list);
+		assertEquals(15, list.getAdapter().getCount());
+		list.setSelection(14);
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 16;
+			}
+		}, 10000);
+		assertEquals(16, list.getAdapter().getCount());
+	}
+
+	/** The next page failing (the network gone) leaves the loaded comments shown, with no failure prompt over them. */
+	@Test
+	public void aFailedNextPageKeepsTheLoadedCommentsShown() throws Exception {
+		commentOnSixteenApps("judy");
+		MyCommentsActivity mine = openMyComments();
+		ListView list = (ListView) mine.findViewById(R.id.my_comments_comment_list);
+		HiAppStore.mApp.setNetworkFlag(false);
+		list.setSelection(14);
+		runFor(500);
+		assertEquals(15, list.getAdapter().getCount());
+		assertEquals(View.GONE, mine.findViewById(R.id.fragment_manage_recovery_no_app_prompt).getVisibility());
+	}
+
+	/** The user signs in and comments on the apps 1001 to 1016. */
+	private static void commentOnSixteenApps(String user) throws Exception {
 		LoginUtils.getInstance().startLogin();
-		logInThroughDialog(null, "ivan");
+		logInThroughDialog(null, user);
 		long[] ids = {1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011, 1012, 1013, 1014, 1015, 1016};
 		final int[] answered = {0};
 		for (long id : ids) {
@@ -128,18 +158,6 @@ public class MyCommentsActivityTest {
 				return answered[0] == 16;
 			}
 		}, 20000);
-
-		MyCommentsActivity mine = openMyComments();
-		final ListView list = (ListView) mine.findViewById(R.id.my_comments_comment_list);
-		assertEquals(15, list.getAdapter().getCount());
-		list.setSelection(14);
-		runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() == 16;
-			}
-		}, 10000);
-		assertEquals(16, list.getAdapter().getCount());
 	}
 
 	/** A reply sent to the store by someone else, straight to the stand-in server. */
