@@ -151,10 +151,6 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                             HiLog.d("mPmListener onResult");
                         }
                     };
-                    // Returning here skips the listener setup and state loading below. The
-                    // switches then keep their layout defaults and persist nothing until the
-                    // activity is created again.
-                    return;
                 }
             }
         }else {

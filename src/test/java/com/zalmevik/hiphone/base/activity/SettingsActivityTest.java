@@ -2,6 +2,7 @@ package com.zalmevik.hiphone.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,16 @@ public class SettingsActivityTest {
 		}
 		notice.getDialog().findViewById(R.id.tv_dlg_cancel).performClick();
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void launchFromSystemSettingsBeforePermissionsStillStoresTheSettings() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+		intent.putExtra("launchFromSettings", true);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		assertNotNull(shadowOf(settings).getLastRequestedPermission());
+		((View) settings.findViewById(R.id.cb_no_pic).getParent()).performClick();
+		assertTrue(SettingUtils.isNoPictureMode(settings, false));
 	}
 
 	@Test
