@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -78,6 +79,12 @@ public class FreezeDialog extends DialogFragment {
         contentView.findViewById(R.id.tv_dlg_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A ticked "never show" box lets runApk unfreeze without asking next time.
+                try {
+                    Settings.Global.putInt(getContext().getContentResolver(), KEY_FROZEN_SHOW, neverShowCb.isChecked() ? 1 : 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // The listener runs before dismiss. When it is null, the button only closes the
                 // dialog.
                 if (onConfirmClickListener != null) {

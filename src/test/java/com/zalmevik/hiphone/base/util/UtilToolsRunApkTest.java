@@ -115,6 +115,30 @@ public class UtilToolsRunApkTest {
 	}
 
 	@Test
+	public void confirmingWithNeverShowTickedUnfreezesWithoutAskingNextTime() throws Exception {
+		install("com.example.notes", 12);
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "last_package_name",
+				"{\"0\":\"com.example.notes\"}");
+		FragmentActivity list = AppTestSupport.openLabelList("工具");
+		View open = AppTestSupport.appRowOf(list, "com.example.notes").findViewById(R.id.app_list_button);
+		open.performClick();
+		AppTestSupport.runFor(300);
+		AppTestSupport.shownDialogFragment(list).getDialog().findViewById(R.id.tv_dlg_confirm).performClick();
+		AppTestSupport.runFor(2500);
+
+		open.performClick();
+		AppTestSupport.runFor(300);
+		assertNull("asked again", AppTestSupport.shownDialogFragment(list));
+		int unfreezes = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("hmct.intent.action.START_ICEBOX_ENABLE_PACKAGE".equals(sent.getAction())) {
+				unfreezes++;
+			}
+		}
+		assertEquals(2, unfreezes);
+	}
+
+	@Test
 	public void cancellingTheFreezeDialogOpensNothing() throws Exception {
 		install("com.example.notes", 12);
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "last_package_name",
