@@ -115,9 +115,11 @@ public class ReportUtils {
         return xml;
     }
 
+    /**
+     * A failed request (null from ADManager) gives -1, so report() tries again.
+     */
     private int reportAdDisplay(ReportUrlInfo ruInfo) {
-        uploadAdLog(ruInfo.getUrl());
-        return 0;
+        return uploadAdLog(ruInfo.getUrl()) == null ? -1 : 0;
     }
 
     /**
