@@ -36,11 +36,13 @@ public class DataCacheFactory{
 			if(type.equals(CacheType.DATABASE_CACHE))
 				dataCache = DBDataCache.getInstance(application);
 		
-		// FileDataCache.getInstance hands back one shared instance, so each call here re-runs both
+		// FileDataCache.getInstance hands back one shared instance, so each call here re-runs the
 		// init steps on that same object.
 		if(dataCache != null){
 			dataCache.initCacheSize(cacheSize);
-			dataCache.initMemoryCache(memoryCacheSize);
+			// -1 leaves the memory cache off.
+			if(memoryCacheSize != -1)
+				dataCache.initMemoryCache(memoryCacheSize);
 		}
 		
 		return dataCache;
