@@ -94,6 +94,8 @@ public class AppStoreThirdPartnerEntry extends Activity {
                         }else {
                         	if(signOnPopup){
                         		realJumpIntent.setAction(HiAppStore.parterNeedsClass.get("signon"));
+                        		// The app key and secret below stay inside the store.
+                        		realJumpIntent.setPackage(context.getPackageName());
                                 Bundle autoBundle = new Bundle();
                                 autoBundle.putString("BackAction", backAction);
                                 autoBundle.putString("AppKey", CDEConst.getAppKey());
