@@ -70,11 +70,12 @@ public class ImageDownloader {
 			return null;
 		}
 		String name = urlString;
-		// lastIndexOf gives -1 when there is no '/', so index is never negative. Example:
-		// ".../a.png" at 100x80 gives the key "a.png_100_80".
+		// lastIndexOf gives -1 when there is no '/', so index is never negative. The URL's hash
+		// keeps two URLs ending in the same file name apart. Example: ".../a.png" at 100x80 gives
+		// the key "<hash>_a.png_100_80".
 		int index =urlString.lastIndexOf('/')+1;
 		if(index >=0){
-			name = urlString.substring(index)+"_"+dstWidth+"_"+dstHeight;
+			name = Integer.toHexString(urlString.hashCode())+"_"+urlString.substring(index)+"_"+dstWidth+"_"+dstHeight;
 		}
 		Bitmap result = null;
 		result = memCache.get(name);
@@ -100,9 +101,9 @@ public class ImageDownloader {
 	}
 
 	private Bitmap loadLocalAndSync(String urlString, int dstWidth,int dstHeight, boolean syncFlash) {
-		// The disk key is the file name alone, so every size of one image shares a single disk
-		// entry. Different URLs ending in the same name also collide.
-		String name =  urlString.substring(urlString.lastIndexOf('/')+1);
+		// The disk key is the URL's hash and file name, so every size of one image shares a single
+		// disk entry.
+		String name =  Integer.toHexString(urlString.hashCode())+"_"+urlString.substring(urlString.lastIndexOf('/')+1);
 		Bitmap result = null;
 		if(syncFlash){
 			result = getImageFromDiskCache(name,dstWidth,dstHeight);
@@ -179,7 +180,7 @@ public class ImageDownloader {
 	}
 
 	private Bitmap downloadAndSync(String urlString,int dstWidth,int dstHeight,boolean syncFlash) {
-		String name = urlString.substring(urlString.lastIndexOf('/')+1);
+		String name = Integer.toHexString(urlString.hashCode())+"_"+urlString.substring(urlString.lastIndexOf('/')+1);
 		Bitmap result = null;
 		if(syncFlash){
 			result = getImageFromDiskCache(name,dstWidth,dstHeight);
