@@ -114,8 +114,15 @@ public class AppDetailCommentDialog extends DialogFragment implements View.OnCli
     };
 
     /**
+     * Used by the framework when it recreates the dialog after a rotation or a process restore.
+     * Such a copy has no app info and no callback, so onCreate closes it at once.
+     */
+    public AppDetailCommentDialog() {
+    }
+
+    /**
      * The arguments are kept only in fields, not in a Bundle, so they exist only on the instance
-     * built here.
+     * built here, not on a copy the framework recreates.
      */
     public AppDetailCommentDialog(Context context, MobileAppInfo mobileAppInfo,
                                   CommentDialogCallBackListener commentDialogCallBackListener) {
@@ -306,6 +313,10 @@ public class AppDetailCommentDialog extends DialogFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         //  set the dialog as a dialog without title
         setStyle(STYLE_NO_TITLE, R.style.app_detail_comment_dialog);
+        // A recreated copy has nothing to comment on; the user taps comment again for a new one.
+        if (mMobileAppInfo == null) {
+            dismiss();
+        }
     }
 
     /**

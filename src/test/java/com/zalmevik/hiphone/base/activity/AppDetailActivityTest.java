@@ -471,6 +471,29 @@ public class AppDetailActivityTest {
 		assertEquals(0, againComments.getAdapter().getCount() - againComments.getHeaderViewsCount());
 	}
 
+	/** The screen turns while the comment dialog is open: the page comes back without it, and comment opens a new one. */
+	@Test
+	public void turningTheScreenWithCommentDialogOpenKeepsThePage() throws Exception {
+		openDetail(1002, "com.example.weather");
+		ActivityController<AppDetailActivity> controller = lastDetail;
+		controller.get().findViewById(R.id.app_detail_bottom_rl_icon_1).performClick();
+		runFor(300);
+		commentDialog(controller.get());
+
+		final AppDetailActivity turned = controller.recreate().get();
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return turned.findViewById(R.id.app_detail_loading_progressbar).getVisibility() != View.VISIBLE;
+			}
+		}, 30000);
+		assertTrue(turned.getSupportFragmentManager().getFragments().isEmpty());
+		turned.findViewById(R.id.app_detail_bottom_rl_icon_1).performClick();
+		runFor(300);
+
+		assertTrue(commentDialog(turned).getDialog().isShowing());
+	}
+
 	@Test
 	public void backKeyLeavesDetailPage() throws Exception {
 		AppDetailActivity detail = openDetail(1001, "com.example.notes");
