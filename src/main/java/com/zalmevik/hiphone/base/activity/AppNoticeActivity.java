@@ -177,6 +177,7 @@ public class AppNoticeActivity extends Base2ndLevelActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initIntentData();
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
@@ -80,6 +81,18 @@ public class AboutActivityTest {
 		CollapsingToolbarLayout title = page.findViewById(R.id.coll_toolbar_layout);
 		assertEquals(settings.getString(R.string.user_dis), title.getTitle().toString());
 		assertEquals(notice.getStringExtra("appurl"), shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theNoticePageOpenedAgainLoadsTheNewPage() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.showUser(null);
+		ActivityController<AppNoticeActivity> page = Robolectric.buildActivity(AppNoticeActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup();
+		settings.showSafe(null);
+		Intent privacy = shadowOf(settings).getNextStartedActivity();
+		page.newIntent(privacy);
+		assertEquals(privacy.getStringExtra("appurl"), shadowOf((WebView) page.get().findViewById(R.id.wv)).getLastLoadedUrl());
 	}
 
 	private static String versionName() {
