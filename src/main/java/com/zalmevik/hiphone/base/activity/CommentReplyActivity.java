@@ -368,14 +368,13 @@ public class CommentReplyActivity extends BaseActivity implements View.OnClickLi
 
         mCommentReplyListAdapter.notifyDataSetChanged();
       }
-
-      // The bottom bar is shown only after a successful load. On error the failed prompt stays
-      // visible.
-      if (mDataList.size() > 0) {
-        mPromptPb.setVisibility(View.GONE);
-        mPromptTv.setVisibility(View.GONE);
-        mBottomLayout.setVisibility(View.VISIBLE);
-      }
+    }
+    // The bottom bar is shown once anything has loaded. Until then the failed prompt stays
+    // visible.
+    if (mDataList.size() > 0) {
+      mPromptPb.setVisibility(View.GONE);
+      mPromptTv.setVisibility(View.GONE);
+      mBottomLayout.setVisibility(View.VISIBLE);
     }
   }
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zalmevik.cde.store.HiAppStore;
 import com.zalmevik.hiphone.base.R;
 
 import org.junit.AfterClass;
@@ -123,19 +124,7 @@ public class CommentReplyActivityTest {
 		AppDetailActivity detail = openDetail(1002, "com.example.weather");
 		commentRow(openCommentTab(detail), 0).findViewById(R.id.app_comment_list_item_msg_icon).performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
-		CommentReplyActivity reply = openReplies(intent);
-		EditText input = (EditText) reply.findViewById(R.id.comment_reply_bottom_comment_et);
-		List<String> posted = new ArrayList<String>();
-		for (int i = 1; i <= 20; i++) {
-			posted.add("回复" + i);
-			input.setText("回复" + i);
-			reply.findViewById(R.id.comment_reply_bottom_commit_btn).performClick();
-			if (i == 1) {
-				logInThroughDialog(reply, "gina");
-				reply.findViewById(R.id.comment_reply_bottom_commit_btn).performClick();
-			}
-		}
-		runFor(2000);
+		List<String> posted = postTwentyReplies(openReplies(intent), "gina");
 
 		final ListView replies = (ListView) openReplies(intent).findViewById(R.id.comment_reply_comment_list);
 		runUntil(new Callable<Boolean>() {
@@ -152,6 +141,43 @@ public class CommentReplyActivityTest {
 		Collections.sort(posted);
 		Collections.sort(shown);
 		assertEquals(posted, shown);
+	}
+
+	/** The next page failing (the network gone) leaves the loaded replies shown, with no failure prompt over them. */
+	@Test
+	public void aFailedNextPageKeepsTheLoadedRepliesShown() throws Exception {
+		AppDetailActivity detail = openDetail(1001, "com.example.notes");
+		ListView comments = openCommentTab(detail);
+		comments.getAdapter().getView(comments.getHeaderViewsCount() + 1, null, comments)
+				.findViewById(R.id.app_comment_list_item_msg_icon).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		postTwentyReplies(openReplies(intent), "hank");
+
+		CommentReplyActivity reply = openReplies(intent);
+		ListView replies = (ListView) reply.findViewById(R.id.comment_reply_comment_list);
+		int firstPage = replies.getAdapter().getCount();
+		HiAppStore.mApp.setNetworkFlag(false);
+		replies.setSelection(firstPage - 1);
+		runFor(500);
+		assertEquals(firstPage, replies.getAdapter().getCount());
+		assertEquals(View.GONE, reply.findViewById(R.id.comment_reply_load_failed).getVisibility());
+	}
+
+	/** The user signs in on the reply page and posts twenty replies; returns their texts. */
+	private static List<String> postTwentyReplies(CommentReplyActivity reply, String user) throws Exception {
+		EditText input = (EditText) reply.findViewById(R.id.comment_reply_bottom_comment_et);
+		List<String> posted = new ArrayList<String>();
+		for (int i = 1; i <= 20; i++) {
+			posted.add("回复" + i);
+			input.setText("回复" + i);
+			reply.findViewById(R.id.comment_reply_bottom_commit_btn).performClick();
+			if (i == 1) {
+				logInThroughDialog(reply, user);
+				reply.findViewById(R.id.comment_reply_bottom_commit_btn).performClick();
+			}
+		}
+		runFor(2000);
+		return posted;
 	}
 
 	private static CommentReplyActivity openReplies(Intent intent) throws Exception {
